@@ -1,0 +1,19 @@
+package com.nornenor.endpoint;
+
+import aidc.uhf.pda.args_comm.BleResultFormatter;
+
+import android.app.Application;
+
+import com.nornenor.endpoint.common.DmsScheduler;
+import com.tencent.mmkv.MMKV;
+
+public final class EndpointApp extends Application {
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Each step is caught on its own, so a failed MMKV init still lets the DMS schedule run,
+        // and neither stops app start-up.
+        try { MMKV.initialize(this); } catch (Exception e) { BleResultFormatter.logError("MMKV init failed: ", e.getMessage(), "EndpointApp"); }
+        try { DmsScheduler.INSTANCE.schedule(this); } catch (Exception e) { BleResultFormatter.logError("DMS schedule failed: ", e.getMessage(), "EndpointApp"); }
+    }
+}

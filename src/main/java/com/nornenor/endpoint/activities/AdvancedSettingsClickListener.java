@@ -1,0 +1,35 @@
+package com.nornenor.endpoint.activities;
+
+import android.view.View;
+
+/**
+ * Modes 0 to 2 map to manage users, back up now and restore. Any other value, negatives included,
+ * goes to back.
+ */
+public final class AdvancedSettingsClickListener implements View.OnClickListener {
+    public final AdvancedSettingsActivity activity;
+    public final int mode;
+
+    public AdvancedSettingsClickListener(AdvancedSettingsActivity advancedSettingsActivity, int i) {
+        this.mode = i;
+        this.activity = advancedSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                AdvancedSettingsActivity.onManageUsersClicked(this.activity, view);
+                return;
+            case 1:
+                AdvancedSettingsActivity.onBackupNowClicked(this.activity, view);
+                return;
+            case 2:
+                AdvancedSettingsActivity.onRestoreBackupClicked(this.activity, view);
+                return;
+            default:
+                AdvancedSettingsActivity.onBackClicked(this.activity, view);
+                return;
+        }
+    }
+}

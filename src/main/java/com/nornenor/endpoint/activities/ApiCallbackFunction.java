@@ -1,0 +1,36 @@
+package com.nornenor.endpoint.activities;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nornenor.endpoint.common.OnlineLicenseManager;
+
+/**
+ * The argument type depends on mode. Mode 0 expects an OnlineLicenseManager.ApiResult with data as
+ * a String; other modes expect a String message with data as a TextView. activity must be the
+ * class the mode casts to.
+ */
+public final class ApiCallbackFunction implements a3.l_2 {
+    public final AppCompatActivity activity;
+    public final Object data;
+    public final int mode;
+
+    public ApiCallbackFunction(AppCompatActivity appCompatActivity, Object obj, int i) {
+        this.mode = i;
+        this.activity = appCompatActivity;
+        this.data = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0:
+                return LicenseActivity.handleRequestResult((LicenseActivity) this.activity, (String) this.data, (OnlineLicenseManager.ApiResult) obj);
+            case 1:
+                return SyncSettingsActivity.postStatusMessage((SyncSettingsActivity) this.activity, (TextView) this.data, (String) obj);
+            default:
+                return WriteTagActivity.postStatusMessage((WriteTagActivity) this.activity, (TextView) this.data, (String) obj);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.nornenor.endpoint.activities;
+
+import android.view.View;
+import android.widget.EditText;
+
+// Click listeners for DataEntryActivity that also take an EditText; the selector picks the handler.
+public final class DataEntryEditTextClickListener implements View.OnClickListener {
+    public final int selector;
+
+    public final EditText editText;
+
+    public final DataEntryActivity activity;
+
+    /**
+     * Both handlers receive the field first, then the activity, then the clicked view.
+     */
+    public DataEntryEditTextClickListener(EditText text, DataEntryActivity activity, int selector) {
+        this.selector = selector;
+        this.editText = text;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.selector) {
+            case 0:
+                DataEntryActivity.onSimBarcodeClicked(this.editText, this.activity, view);
+                break;
+            // Any selector other than 0 runs the RFID simulation rather than failing.
+            default:
+                DataEntryActivity.onSimRfidClicked(this.editText, this.activity, view);
+                break;
+        }
+    }
+}

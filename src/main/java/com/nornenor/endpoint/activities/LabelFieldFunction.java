@@ -1,0 +1,33 @@
+package com.nornenor.endpoint.activities;
+
+import com.nornenor.endpoint.common.LabelField;
+
+/**
+ * Applies an integer value to one label field: mode 0 sets X percent, 1 sets Y percent, and
+ * anything else sets font size.
+ */
+public final class LabelFieldFunction implements a3.l_2 {
+    public final LabelField field;
+    public final int mode;
+
+    public LabelFieldFunction(LabelField labelField, int i) {
+        this.mode = i;
+        this.field = labelField;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int mode = this.mode;
+        // The argument must be an Integer; null fails on unboxing and any other type fails on the
+        // cast.
+        int intValue = ((Integer) obj).intValue();
+        switch (mode) {
+            case 0:
+                return LabelLayoutEditorActivity.applyXPct(field, intValue);
+            case 1:
+                return LabelLayoutEditorActivity.applyYPct(field, intValue);
+            default:
+                return LabelLayoutEditorActivity.applyFontSize(field, intValue);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.nornenor.endpoint.activities;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The fields mean different things for each id, and each case casts them to different types. A
+ * mismatch only throws when the dialog button is pressed.
+ */
+public final class LicenseDialogListener implements DialogInterface.OnClickListener {
+    public final int id;
+    public final AppCompatActivity activity;
+    public final Object first;
+    public final Object second;
+    public final EditText text;
+
+    /**
+     * The parameter order differs from the field order: text, first, activity, second, then id.
+     */
+    public LicenseDialogListener(EditText editText, Object object, AppCompatActivity appCompatActivity, Object object2, int n) {
+        this.id = n;
+        this.text = editText;
+        this.first = object;
+        this.activity = appCompatActivity;
+        this.second = object2;
+    }
+
+    public LicenseDialogListener(LicenseActivity licenseActivity, String string, TextView textView, EditText editText) {
+        // Always id 1. first holds the string and second the TextView for the add-tag dialog.
+        this.id = 1;
+        this.activity = licenseActivity;
+        this.first = string;
+        this.second = textView;
+        this.text = editText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int n) {
+        switch (this.id) {
+            default: {
+                // Any id other than 0 or 1 expects a UserRightsActivity and an a3.a_2 in both
+                // first and second.
+                UserRightsActivity.onNewUserDialogClick(this.text, (a3.a_2)this.first, (UserRightsActivity)this.activity, (a3.a_2)this.second, dialogInterface, n);
+                return;
+            }
+            case 1: {
+                LicenseActivity.onAddTagDialogClick((LicenseActivity)this.activity, (String)this.first, (TextView)this.second, this.text, dialogInterface, n);
+                return;
+            }
+            case 0: 
+        }
+        LicenseActivity.onLicenseDialogClick(this.text, (EditText)this.first, (LicenseActivity)this.activity, (LicenseActivity)this.second, dialogInterface, n);
+    }
+}

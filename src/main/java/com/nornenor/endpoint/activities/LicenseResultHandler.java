@@ -1,0 +1,48 @@
+package com.nornenor.endpoint.activities;
+
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.nornenor.endpoint.common.DmsManager;
+import com.nornenor.endpoint.common.OnlineLicenseManager;
+
+/**
+ * Callback for two license requests. The id is fixed by the constructor used, so only 0 and 1 ever
+ * occur.
+ */
+public final class LicenseResultHandler implements a3.l_2 {
+    public final int id;
+    public final LicenseActivity activity;
+    public final Object extra;
+    public final TextView view;
+
+    public LicenseResultHandler(Button button, LicenseActivity licenseActivity, SharedPreferences sharedPreferences) {
+        // This form handles an API result. invoke casts its argument to
+        // OnlineLicenseManager.ApiResult and extra to SharedPreferences.
+        this.id = 0;
+        this.view = button;
+        this.activity = licenseActivity;
+        this.extra = sharedPreferences;
+    }
+
+    public LicenseResultHandler(LicenseActivity licenseActivity, TextView textView, LicenseActivity licenseActivity2) {
+        // The same activity may be passed twice. invoke casts its argument to
+        // DmsManager.TrialResult here.
+        this.id = 1;
+        this.activity = licenseActivity;
+        this.view = textView;
+        this.extra = licenseActivity2;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        switch (this.id) {
+            default: {
+                return LicenseActivity.onTrialResult(this.activity, this.view, (LicenseActivity)this.extra, (DmsManager.TrialResult)object);
+            }
+            case 0: 
+        }
+        return LicenseActivity.onApiResult((Button)this.view, this.activity, (SharedPreferences)this.extra, (OnlineLicenseManager.ApiResult)object);
+    }
+}

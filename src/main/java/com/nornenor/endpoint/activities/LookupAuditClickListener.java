@@ -1,0 +1,32 @@
+package com.nornenor.endpoint.activities;
+
+import android.view.View;
+
+// Click listeners for LookupAuditActivity; the selector picks the handler.
+public final class LookupAuditClickListener implements View.OnClickListener {
+    public final int selector;
+
+    public final LookupAuditActivity activity;
+
+    public LookupAuditClickListener(LookupAuditActivity activity, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.selector) {
+            case 0:
+                LookupAuditActivity.onClearClicked(this.activity, view);
+                break;
+            case 1:
+                LookupAuditActivity.onExportClicked(this.activity, view);
+                break;
+            // Any selector other than 0 or 1 runs the back handler, so an unknown value does not
+            // fail.
+            default:
+                LookupAuditActivity.onBackClicked(this.activity, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.nornenor.endpoint.activities;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Unlike the other listeners here, the constructor takes the id first. Which slot holds the
+ * activity depends on the id, so each case casts first, second and third differently.
+ */
+public final class MultiSourceClickListener implements View.OnClickListener {
+    public final int id;
+    public final KeyEvent.Callback first;
+    public final KeyEvent.Callback second;
+    public final Object third;
+
+    public MultiSourceClickListener(int n, KeyEvent.Callback callback, KeyEvent.Callback callback2, Object object) {
+        this.id = n;
+        this.first = callback;
+        this.second = callback2;
+        this.third = object;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Any id above 2 or below 0 defaults to the write-tag handler. Id 2 needs third to be an
+        // ArrayList; it is a raw cast, so element types are not checked.
+        switch (this.id) {
+            default: {
+                WriteTagActivity.onWriteClick((EditText) this.first, (TextView) this.second, (WriteTagActivity) this.third, view);
+                return;
+            }
+            case 2: {
+                TagFinderSelectActivity.onRadioButtonClick((TagFinderSelectActivity) this.first, (RadioButton) this.second, (ArrayList) this.third, view);
+                return;
+            }
+            case 1: {
+                RfidSettingsActivity.onTimeWindowSaveClick((EditText) this.first, (RfidSettingsActivity) this.second, (EditText) this.third, view);
+                return;
+            }
+            // Falls through to the license key click below.
+            case 0: 
+        }
+        LicenseActivity.onLicenseKeyClick((EditText) this.first, (TextView) this.second, (LicenseActivity) this.third, view);
+    }
+}

@@ -1,0 +1,41 @@
+package com.nornenor.endpoint.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nornenor.endpoint.advanced.R;
+import com.nornenor.endpoint.common.UserRights;
+
+/**
+ * Sub-menu for the print tools: printing a label and the printer settings.
+ */
+public final class PrintToolsActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_print_tools);
+
+        wire(R.id.btnPrint, UserRights.Feature.PRINT_PRINT,
+                () -> { startActivity(new Intent(this, PrintEncodeActivity.class)); return m2.l_2.a; });
+        wire(R.id.btnPrinterSettings, UserRights.Feature.PRINT_SETTINGS,
+                () -> { startActivity(new Intent(this, PrinterSettingsActivity.class)); return m2.l_2.a; });
+
+        // Back is never rights-checked, so the screen can always be left.
+        Button btnBack = findViewById(R.id.btnBack);
+        btnBack.setOnClickListener(v -> finish());
+    }
+
+    /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */
+    private void wire(int viewId, UserRights.Feature feature, a3.a_2 action) {
+        Button b = findViewById(viewId);
+        // A hidden button never gets a listener, so a feature without rights has no way in from
+        // this menu.
+        if (!UserRights.INSTANCE.isVisible(this, feature)) { b.setVisibility(View.GONE); return; }
+        b.setOnClickListener(v -> action.invoke());
+    }
+}

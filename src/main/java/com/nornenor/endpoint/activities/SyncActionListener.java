@@ -1,0 +1,28 @@
+package com.nornenor.endpoint.activities;
+
+import android.view.View;
+
+/**
+ * Mode 0 opens sync settings; every other mode runs the back handler.
+ */
+public final class SyncActionListener implements View.OnClickListener {
+    public final SyncActivity activity;
+    public final int mode;
+
+    public SyncActionListener(SyncActivity syncActivity, int i) {
+        this.mode = i;
+        this.activity = syncActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                SyncActivity.openSyncSettings(this.activity, view);
+                return;
+            default:
+                SyncActivity.onBackClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.nornenor.endpoint.activities;
+
+import android.view.View;
+
+public final class SyncSettingsClickListener2 implements View.OnClickListener {
+    public final int id;
+    public final SyncSettingsActivity activity;
+
+    public SyncSettingsClickListener2(SyncSettingsActivity syncSettingsActivity, int n) {
+        this.id = n;
+        this.activity = syncSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only id 0 saves. Every other value cancels, so a wrong id discards the settings without
+        // any error.
+        switch (this.id) {
+            default: {
+                SyncSettingsActivity.onCancelClick(this.activity, view);
+                return;
+            }
+            case 0: 
+        }
+        SyncSettingsActivity.onSaveClick(this.activity, view);
+    }
+}

@@ -1,0 +1,29 @@
+package com.nornenor.endpoint.activities;
+
+import android.widget.TextView;
+
+/** Passes text and its TextView to a SyncActivity handler, chosen by the selector. */
+public final class SyncTextCallback implements a3.l_2 {
+    public final int selector;
+    public final SyncActivity activity;
+    public final TextView view;
+
+    public SyncTextCallback(int selector, TextView view, SyncActivity activity) {
+        this.selector = selector;
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        // The cast throws ClassCastException for a non-String value, while null passes through to
+        // the handler.
+        String text = (String) value;
+
+        // Only selector 0 posts a sync message. Every other value posts a lookup message.
+        switch (selector) {
+            case 0: return SyncActivity.postSyncMessage(activity, view, text);
+            default: return SyncActivity.postLookupMessage(activity, view, text);
+        }
+    }
+}

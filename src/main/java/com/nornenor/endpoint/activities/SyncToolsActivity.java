@@ -1,0 +1,41 @@
+package com.nornenor.endpoint.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nornenor.endpoint.advanced.R;
+import com.nornenor.endpoint.common.UserRights;
+
+public final class SyncToolsActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sync_tools);
+
+        wire(R.id.btnSyncFiles, UserRights.Feature.SYNC_FILES,
+                () -> { startActivity(new Intent(this, SyncActivity.class)); return m2.l_2.a; });
+        // Files and lookup both open SyncActivity with no extras. They differ only in which right
+        // decides if the button shows.
+        wire(R.id.btnGetLookup, UserRights.Feature.SYNC_LOOKUP,
+                () -> { startActivity(new Intent(this, SyncActivity.class)); return m2.l_2.a; });
+        wire(R.id.btnSyncSettings, UserRights.Feature.SYNC_SETTINGS,
+                () -> { startActivity(new Intent(this, SyncSettingsActivity.class)); return m2.l_2.a; });
+
+        Button btnBack = findViewById(R.id.btnBack);
+        btnBack.setOnClickListener(v -> finish());
+    }
+
+    /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */
+    private void wire(int viewId, UserRights.Feature feature, a3.a_2 action) {
+        Button b = findViewById(viewId);
+        // A hidden button never gets a listener, so a feature without rights cannot be opened from
+        // this menu.
+        if (!UserRights.INSTANCE.isVisible(this, feature)) { b.setVisibility(View.GONE); return; }
+        b.setOnClickListener(v -> action.invoke());
+    }
+}

@@ -1,0 +1,256 @@
+package com.nornenor.endpoint.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nornenor.endpoint.advanced.R;
+import com.nornenor.endpoint.common.GlobalState;
+import com.nornenor.endpoint.common.UserRights;
+
+/**
+ * Menu of UHF RFID tools. Each button shows only if the user holds its feature right. The
+ * requireUhfFor... methods gate their action behind requireUhf, while the open... methods start
+ * screens without any check of their own.
+ */
+public final class UhfToolsActivity extends AppCompatActivity {
+
+	/**
+	 * Public static forwarders to the private handlers below, so listener and action classes
+	 * elsewhere in the package can reach them. Each returns the same constant m2.l_2.a.
+	 */
+	public static m2.l_2 accessRequireUhfForLookupAudit(UhfToolsActivity activity) {
+		return requireUhfForLookupAudit(activity);
+	}
+
+	public static m2.l_2 accessOpenLookupAudit(UhfToolsActivity activity) {
+		return openLookupAudit(activity);
+	}
+
+	public static m2.l_2 accessRequireUhfForDetectTag(UhfToolsActivity activity) {
+		return requireUhfForDetectTag(activity);
+	}
+
+	public static m2.l_2 accessRequireUhfForWriteLock(UhfToolsActivity activity) {
+		return requireUhfForWriteLock(activity);
+	}
+
+	public static void accessRunAction(a3.a_2 action, View view) {
+		runAction(action, view);
+	}
+
+	public static m2.l_2 accessRequireUhfForWriteTag(UhfToolsActivity activity) {
+		return requireUhfForWriteTag(activity);
+	}
+
+	public static m2.l_2 accessOpenTagInspector(UhfToolsActivity activity) {
+		return openTagInspector(activity);
+	}
+
+	public static m2.l_2 accessRequireUhfForAssociate(UhfToolsActivity activity) {
+		return requireUhfForAssociate(activity);
+	}
+
+	public static m2.l_2 accessOpenTagFinderSelect(UhfToolsActivity activity) {
+		return openTagFinderSelect(activity);
+	}
+
+	public static void accessOnBackClicked(UhfToolsActivity activity, View view) {
+		onBackClicked(activity, view);
+	}
+
+	public static m2.l_2 accessRequireUhfForUserArea(UhfToolsActivity activity) {
+		return requireUhfForUserArea(activity);
+	}
+
+	public static m2.l_2 accessOpenWriteUserArea(UhfToolsActivity activity) {
+		return openWriteUserArea(activity);
+	}
+
+	public static m2.l_2 accessOpenWriteTagWrite(UhfToolsActivity activity) {
+		return openWriteTagWrite(activity);
+	}
+
+	public static m2.l_2 accessOpenDetectTag(UhfToolsActivity activity) {
+		return openDetectTag(activity);
+	}
+
+	public static m2.l_2 accessRequireUhfForInspect(UhfToolsActivity activity) {
+		return requireUhfForInspect(activity);
+	}
+
+	public static m2.l_2 accessOpenRfidSettings(UhfToolsActivity activity) {
+		return openRfidSettings(activity);
+	}
+
+	public static m2.l_2 accessRequireUhfForFindTag(UhfToolsActivity activity) {
+		return requireUhfForFindTag(activity);
+	}
+
+	public static m2.l_2 accessOpenWriteLock(UhfToolsActivity activity) {
+		return openWriteLock(activity);
+	}
+
+	public static m2.l_2 accessOpenAssociate(UhfToolsActivity activity) {
+		return openAssociate(activity);
+	}
+
+	/**
+	 * Wraps a new UhfToolsAction in the hardware check. The check runs again on every call, so
+	 * nothing is remembered between clicks.
+	 */
+	private static final m2.l_2 requireUhfForDetectTag(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 5));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openDetectTag(UhfToolsActivity activity) {
+		activity.startActivity(new Intent(activity, DetectTagActivity.class));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 requireUhfForWriteLock(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 0));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openWriteLock(UhfToolsActivity activity) {
+		// WriteTagActivity serves four tools, and the "mode" extra ("lock", "associate", "write",
+		// "userarea") is all that tells them apart. WriteTagMenuActivity sends the same strings.
+		Intent intent = new Intent(activity, WriteTagActivity.class);
+		intent.putExtra("mode", "lock");
+		activity.startActivity(intent);
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 requireUhfForAssociate(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 2));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openAssociate(UhfToolsActivity activity) {
+		Intent intent = new Intent(activity, WriteTagActivity.class);
+		intent.putExtra("mode", "associate");
+		activity.startActivity(intent);
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 requireUhfForFindTag(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 7));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openTagFinderSelect(UhfToolsActivity activity) {
+		activity.startActivity(new Intent(activity, TagFinderSelectActivity.class));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 requireUhfForInspect(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 8));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openTagInspector(UhfToolsActivity activity) {
+		activity.startActivity(new Intent(activity, TagInspectorActivity.class));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 requireUhfForLookupAudit(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 6));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openLookupAudit(UhfToolsActivity activity) {
+		activity.startActivity(new Intent(activity, LookupAuditActivity.class));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 requireUhfForWriteTag(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 3));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openWriteTagWrite(UhfToolsActivity activity) {
+		Intent intent = new Intent(activity, WriteTagActivity.class);
+		intent.putExtra("mode", "write");
+		activity.startActivity(intent);
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 requireUhfForUserArea(UhfToolsActivity activity) {
+		requireUhf(activity, new UhfToolsAction(activity, 4));
+		return m2.l_2.a;
+	}
+
+	private static final m2.l_2 openWriteUserArea(UhfToolsActivity activity) {
+		Intent intent = new Intent(activity, WriteTagActivity.class);
+		intent.putExtra("mode", "userarea");
+		activity.startActivity(intent);
+		return m2.l_2.a;
+	}
+
+	/**
+	 * Every other tool here has a requireUhfFor... companion, but settings has none in this class.
+	 */
+	private static final m2.l_2 openRfidSettings(UhfToolsActivity activity) {
+		activity.startActivity(new Intent(activity, RfidSettingsActivity.class));
+		return m2.l_2.a;
+	}
+
+	private static final void onBackClicked(UhfToolsActivity activity, View view) {
+		activity.finish();
+	}
+
+	// Runs the action only on devices with a UHF reader, otherwise shows a notice.
+	private static final void requireUhf(UhfToolsActivity activity, a3.a_2 action) {
+		if (!GlobalState.INSTANCE.isRfidDevice()) {
+			// The OK button has a null listener, so pressing it only dismisses the dialog. The
+			// action is dropped, not run later.
+			new AlertDialog.Builder(activity, R.style.Theme_EndPoint_Dialog).setTitle("UHF Tools")
+					.setMessage("This device does not have a UHF RFID reader. This function requires UHF hardware.")
+					.setPositiveButton("OK", null).show();
+			return;
+		}
+		action.invoke();
+	}
+
+	// Hides the button unless the user may use the feature.
+	private final void wire(int buttonId, UserRights.Feature feature, a3.a_2 action) {
+		// The layout must contain buttonId as a Button; a missing id gives null and the next call
+		// throws.
+		Button button = (Button) this.findViewById(buttonId);
+		// GONE removes the button from the layout entirely and leaves it with no click listener.
+		if (!UserRights.INSTANCE.isVisible(this, feature)) {
+			button.setVisibility(View.GONE);
+			return;
+		}
+		// Every button gets an ActionClickListener with the same fixed code 5; only the action
+		// differs.
+		button.setOnClickListener(new ActionClickListener(5, action));
+	}
+
+	private static final void runAction(a3.a_2 action, View view) {
+		action.invoke();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must come before wire(), which looks up buttons in this layout.
+		this.setContentView(R.layout.activity_uhf_tools);
+		this.wire(R.id.btnWriteTag, UserRights.Feature.UHF_WRITE_TAG, new UhfToolsAction(this, 9));
+		this.wire(R.id.btnWriteUserArea, UserRights.Feature.UHF_WRITE_USER, new UhfToolsAction(this, 10));
+		this.wire(R.id.btnLockUnlock, UserRights.Feature.UHF_LOCK_UNLOCK, new UhfToolsAction(this, 11));
+		this.wire(R.id.btnDetect, UserRights.Feature.UHF_DETECT, new UhfToolsAction(this, 12));
+		this.wire(R.id.btnAssociate, UserRights.Feature.UHF_ASSOCIATE, new UhfToolsAction(this, 13));
+		this.wire(R.id.btnFindTag, UserRights.Feature.UHF_FIND_TAG, new UhfToolsAction(this, 14));
+		this.wire(R.id.btnInspectTag, UserRights.Feature.UHF_INSPECT_TAG, new UhfToolsAction(this, 15));
+		this.wire(R.id.btnLookupAudit, UserRights.Feature.UHF_LOOKUP_AUDIT, new UhfToolsAction(this, 16));
+		this.wire(R.id.btnRfidSettings, UserRights.Feature.UHF_SETTINGS, new UhfToolsAction(this, 1));
+		((Button) this.findViewById(R.id.btnBack)).setOnClickListener(new ActivityClickListener(this, 10));
+	}
+}

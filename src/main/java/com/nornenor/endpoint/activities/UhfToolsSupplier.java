@@ -1,0 +1,63 @@
+package com.nornenor.endpoint.activities;
+
+import functions.Supplier;
+
+// Supplier that runs a UhfToolsActivity action; the selector picks the action.
+public final class UhfToolsSupplier implements Supplier {
+    public final int selector;
+
+    public final UhfToolsActivity activity;
+
+    /**
+     * Callers pass a bare int, so reordering these cases changes which action every existing
+     * caller gets.
+     */
+    public UhfToolsSupplier(UhfToolsActivity activity, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Selectors 0 to 8 call the open handlers and 9 to 15 call the requireUhfFor handlers. The
+        // result of the chosen call is returned unchanged.
+        switch (this.selector) {
+            case 0:
+                return UhfToolsActivity.openWriteLock(this.activity);
+            case 1:
+                return UhfToolsActivity.openRfidSettings(this.activity);
+            case 2:
+                return UhfToolsActivity.openAssociate(this.activity);
+            case 3:
+                return UhfToolsActivity.openWriteTagWrite(this.activity);
+            case 4:
+                return UhfToolsActivity.openWriteUserArea(this.activity);
+            case 5:
+                return UhfToolsActivity.openDetectTag(this.activity);
+            case 6:
+                return UhfToolsActivity.openLookupAudit(this.activity);
+            case 7:
+                return UhfToolsActivity.openTagFinderSelect(this.activity);
+            case 8:
+                return UhfToolsActivity.openTagInspector(this.activity);
+            case 9:
+                return UhfToolsActivity.requireUhfForWriteTag(this.activity);
+            case 10:
+                return UhfToolsActivity.requireUhfForUserArea(this.activity);
+            case 11:
+                return UhfToolsActivity.requireUhfForWriteLock(this.activity);
+            case 12:
+                return UhfToolsActivity.requireUhfForDetectTag(this.activity);
+            case 13:
+                return UhfToolsActivity.requireUhfForAssociate(this.activity);
+            case 14:
+                return UhfToolsActivity.requireUhfForFindTag(this.activity);
+            case 15:
+                return UhfToolsActivity.requireUhfForInspect(this.activity);
+            // Any selector from 16 upward, or a negative one, runs this handler rather than
+            // failing.
+            default:
+                return UhfToolsActivity.requireUhfForLookupAudit(this.activity);
+        }
+    }
+}

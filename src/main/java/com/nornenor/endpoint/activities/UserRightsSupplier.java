@@ -1,0 +1,26 @@
+package com.nornenor.endpoint.activities;
+
+import functions.Supplier;
+
+// Supplier that runs a UserRightsActivity action; the selector picks the action.
+public final class UserRightsSupplier implements Supplier {
+    public final int selector;
+
+    public final UserRightsActivity activity;
+
+    public UserRightsSupplier(UserRightsActivity activity, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.selector) {
+            case 0:
+                return UserRightsActivity.renderFormAction(this.activity);
+            // Any selector other than 0 finishes the activity; only 0 renders the form.
+            default:
+                return UserRightsActivity.finishActivityAction(this.activity);
+        }
+    }
+}

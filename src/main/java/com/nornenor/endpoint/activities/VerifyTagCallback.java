@@ -1,0 +1,22 @@
+package com.nornenor.endpoint.activities;
+
+/** Passes a string to a VerifyTagActivity handler, chosen by the selector. */
+public final class VerifyTagCallback implements a3.l_2 {
+    public final int selector;
+    public final VerifyTagActivity activity;
+
+    public VerifyTagCallback(VerifyTagActivity activity, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        // Selector 0 handles a received tag EPC, and any other value formats a saved tag. Both
+        // cast the value to String.
+        switch (selector) {
+            case 0: return VerifyTagActivity.onTagEpcReceived(activity, (String) value);
+            default: return VerifyTagActivity.formatSavedTag(activity, (String) value);
+        }
+    }
+}

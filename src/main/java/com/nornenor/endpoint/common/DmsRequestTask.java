@@ -1,0 +1,35 @@
+package com.nornenor.endpoint.common;
+
+import a3.l_2;
+
+import android.content.Context;
+
+/** Runs a DmsManager request handler, chosen by the selector. */
+public final class DmsRequestTask implements Runnable {
+    public final int selector;
+    public final Context context;
+    public final String name;
+    public final String secondValue;
+    public final DmsAuth.SignedHeaders headers;
+    public final l_2 callback;
+
+    public DmsRequestTask(Context context, String name, String secondValue, DmsAuth.SignedHeaders headers, l_2 callback, int selector) {
+        this.selector = selector;
+        this.context = context;
+        this.name = name;
+        this.secondValue = secondValue;
+        this.headers = headers;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Selector 0 validates the licence, 1 registers the device, and any other value sends a
+        // heartbeat. All three receive the same name, second value, signed headers and callback.
+        switch (selector) {
+            case 0: DmsManager.validateLicenceRemote(context, name, secondValue, headers, callback); break;
+            case 1: DmsManager.registerDevice(context, name, secondValue, headers, callback); break;
+            default: DmsManager.sendHeartbeat(context, name, secondValue, headers, callback); break;
+        }
+    }
+}

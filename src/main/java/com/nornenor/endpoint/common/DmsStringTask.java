@@ -1,0 +1,26 @@
+package com.nornenor.endpoint.common;
+
+import a3.l_2;
+
+/** Passes a callback and text to a DmsManager handler, chosen by the selector. */
+public final class DmsStringTask implements Runnable {
+    public final int selector;
+    public final String text;
+    public final l_2 callback;
+
+    public DmsStringTask(int selector, l_2 callback, String text) {
+        this.selector = selector;
+        this.text = text;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Selector 0 activates a trial, and any other value checks health. Both take the callback
+        // first, then the text.
+        switch (selector) {
+            case 0: DmsManager.activateTrialRemote(callback, text); break;
+            default: DmsManager.checkHealthRemote(callback, text); break;
+        }
+    }
+}

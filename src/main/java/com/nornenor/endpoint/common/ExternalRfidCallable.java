@@ -1,0 +1,26 @@
+package com.nornenor.endpoint.common;
+
+import a3.l_2;
+
+/** Passes a callback and text to an ExternalRfidManager handler, chosen by the selector. */
+public final class ExternalRfidCallable implements a3.a_2 {
+    public final int selector;
+    public final l_2 callback;
+    public final String text;
+
+    public ExternalRfidCallable(int selector, l_2 callback, String text) {
+        this.selector = selector;
+        this.callback = callback;
+        this.text = text;
+    }
+
+    @Override
+    public Object invoke() {
+        // Selector 0 reports an invalid address using the text, and any other value invokes the
+        // callback with it. The handler's result is returned as-is.
+        switch (selector) {
+            case 0: return ExternalRfidManager.reportInvalidAddress(callback, text);
+            default: return ExternalRfidManager.invokeCallback(callback, text);
+        }
+    }
+}

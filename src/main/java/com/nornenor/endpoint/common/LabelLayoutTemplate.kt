@@ -1,0 +1,132 @@
+package com.nornenor.endpoint.common
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Serialised with toJson and read back with fromJson. Every property round-trips, and field order
+ * is kept through the JSON array.
+ */
+data class LabelLayoutTemplate(
+    val id: String,
+    var displayName: String,
+    var widthMm: Int,
+    var heightMm: Int,
+    val fields: List<LabelField>,
+    var includeBarcode: Boolean = true,
+    var includeRfidIcon: Boolean = true,
+) {
+    fun toJson(): JSONObject {
+        val obj = JSONObject()
+        obj.put("id", id)
+        obj.put("displayName", displayName)
+        obj.put("widthMm", widthMm)
+        obj.put("heightMm", heightMm)
+        obj.put("includeBarcode", includeBarcode)
+        obj.put("includeRfidIcon", includeRfidIcon)
+        val arr = JSONArray()
+        for (f in fields) {
+            arr.put(f.toJson())
+        }
+        obj.put("fields", arr)
+        return obj
+    }
+
+    companion object {
+        /**
+         * Throws if "fields", "id" or "displayName" is missing. Size and flags fall back to
+         * defaults instead, so a sparse object still loads.
+         */
+        fun fromJson(o: JSONObject): LabelLayoutTemplate {
+            val farr = o.getJSONArray("fields")
+            val fields = ArrayList<LabelField>(farr.length())
+            for (i in 0 until farr.length()) {
+                fields.add(LabelField.fromJson(farr.getJSONObject(i)))
+            }
+            // The fallbacks match the 100 × 50 mm default template and the constructor's true
+            // flags. An object saved without those keys therefore loads as the default size with
+            // barcode and RFID icon shown.
+            return LabelLayoutTemplate(
+                id = o.getString("id"),
+                displayName = o.getString("displayName"),
+                widthMm = o.optInt("widthMm", 100),
+                heightMm = o.optInt("heightMm", 50),
+                fields = fields,
+                includeBarcode = o.optBoolean("includeBarcode", true),
+                includeRfidIcon = o.optBoolean("includeRfidIcon", true),
+            )
+        }
+
+        /**
+         * Each call builds new instances, so editing the var properties of one result never
+         * changes another call's templates.
+         */
+        fun defaults(): List<LabelLayoutTemplate> = listOf(rfidDefault(), rfid70x50(), rfidCompact())
+
+        fun rfidDefault(): LabelLayoutTemplate {
+            return LabelLayoutTemplate(
+                id = "rfid_default_4x2",
+                displayName = "RFID — 100 × 50 mm (default)",
+                widthMm = 100,
+                heightMm = 50,
+                fields = listOf(
+                    LabelField("itemCode", "PART", topMm = 8, leftMm = 4, fontMm = 50),
+                    LabelField("description", "DESCRIPTION", topMm = 30, leftMm = 4, fontMm = 28),
+                    LabelField("bin", "BIN", bold = false, topMm = 55, leftMm = 4, fontMm = 28),
+                    LabelField("serial", "SERIAL", topMm = 70, leftMm = 4, fontMm = 30),
+                    LabelField("epc", "EPC", topMm = 88, leftMm = 4, fontMm = 18),
+                ),
+            )
+        }
+
+        fun rfid70x50(): LabelLayoutTemplate {
+            return LabelLayoutTemplate(
+                id = "rfid_70x50",
+                displayName = "RFID — 70 × 50 mm",
+                widthMm = 70,
+                heightMm = 50,
+                fields = listOf(
+                    LabelField("itemCode", "PART", topMm = 8, leftMm = 5, fontMm = 44),
+                    LabelField("description", "DESCRIPTION", topMm = 32, leftMm = 5, fontMm = 24),
+                    LabelField("bin", "BIN", bold = false, topMm = 55, leftMm = 5, fontMm = 24),
+                    LabelField("serial", "SERIAL", topMm = 70, leftMm = 5, fontMm = 26),
+                    LabelField("epc", "EPC", topMm = 88, leftMm = 5, fontMm = 16),
+                ),
+            )
+        }
+
+        fun rfidCompact(): LabelLayoutTemplate {
+            return LabelLayoutTemplate(
+                id = "rfid_compact_3x1",
+                displayName = "RFID — 75 × 25 mm (compact)",
+                widthMm = 75,
+                heightMm = 25,
+                fields = listOf(
+                    LabelField("itemCode", "", topMm = 10, leftMm = 4, fontMm = 40),
+                    LabelField("description", "", topMm = 50, leftMm = 4, fontMm = 22),
+                    LabelField("serial", "S:", topMm = 80, leftMm = 4, fontMm = 22),
+                ),
+            )
+        }
+
+        fun custom(widthMm: Int, heightMm: Int, name: String? = null): LabelLayoutTemplate {
+            // The millisecond stamp keeps the ids of two custom templates with the same size
+            // distinct, for example "custom_60x40_" followed by two different timestamps.
+            val stamp = System.currentTimeMillis()
+            // Only a null name gets the generated label; an empty string is used as given.
+            val label = name ?: "Custom — ${widthMm} × ${heightMm} mm"
+            return LabelLayoutTemplate(
+                id = "custom_${widthMm}x${heightMm}_$stamp",
+                displayName = label,
+                widthMm = widthMm,
+                heightMm = heightMm,
+                fields = listOf(
+                    LabelField("itemCode", "PART", topMm = 10, leftMm = 5, fontMm = 36),
+                    LabelField("description", "DESCRIPTION", topMm = 35, leftMm = 5, fontMm = 22),
+                    LabelField("serial", "SERIAL", topMm = 65, leftMm = 5, fontMm = 24),
+                    LabelField("epc", "EPC", topMm = 88, leftMm = 5, fontMm = 16),
+                ),
+            )
+        }
+    }
+}

@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function1;
+
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,7 +13,7 @@ import com.nornenor.endpoint.common.OnlineLicenseManager;
  * a String; other modes expect a String message with data as a TextView. activity must be the
  * class the mode casts to.
  */
-public final class ApiCallbackFunction implements a3.l_2 {
+public final class ApiCallbackFunction implements Function1 {
     public final AppCompatActivity activity;
     public final Object data;
     public final int mode;

@@ -1,10 +1,12 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Sends user-entered strings to data entry handlers by id. Every path casts the argument to
  * String, so non-string input throws ClassCastException.
  */
-public final class DataEntryStringMapper implements a3.l_2 {
+public final class DataEntryStringMapper implements Function1 {
     public final int id;
     public final DataEntryActivity activity;
 

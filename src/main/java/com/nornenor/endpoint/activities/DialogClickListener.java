@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function2;
+
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -62,11 +64,11 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             case 7:
                 // From here the roles flip for modes 7, 8, 9 and 11. target holds the EditText,
-                // List or User, and data holds the activity or the a3.p_2 value.
+                // List or User, and data holds the activity or the Function2 value.
                 LicenseActivity.onLicenseKeyEntered((EditText) this.target, (LicenseActivity) this.data, dialogInterface, i);
                 return;
             case 8:
-                RfidSettingsActivity.onBluetoothDeviceSelected((List) this.target, (a3.p_2) this.data, dialogInterface, i);
+                RfidSettingsActivity.onBluetoothDeviceSelected((List) this.target, (Function2) this.data, dialogInterface, i);
                 return;
             case 9:
                 SettingsMenuActivity.checkAdminPassword((EditText) this.target, (SettingsMenuActivity) this.data, dialogInterface, i);

@@ -1,12 +1,14 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function1;
+
 import com.nornenor.endpoint.common.LabelField;
 
 /**
  * Applies an integer value to one label field: mode 0 sets X percent, 1 sets Y percent, and
  * anything else sets font size.
  */
-public final class LabelFieldFunction implements a3.l_2 {
+public final class LabelFieldFunction implements Function1 {
     public final LabelField field;
     public final int mode;
 

@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,9 +43,9 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int n) {
         switch (this.id) {
             default: {
-                // Any id other than 0 or 1 expects a UserRightsActivity and an a3.a_2 in both
+                // Any id other than 0 or 1 expects a UserRightsActivity and an Function0 in both
                 // first and second.
-                UserRightsActivity.onNewUserDialogClick(this.text, (a3.a_2)this.first, (UserRightsActivity)this.activity, (a3.a_2)this.second, dialogInterface, n);
+                UserRightsActivity.onNewUserDialogClick(this.text, (Function0)this.first, (UserRightsActivity)this.activity, (Function0)this.second, dialogInterface, n);
                 return;
             }
             case 1: {

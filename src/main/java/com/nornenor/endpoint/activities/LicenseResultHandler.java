@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function1;
+
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.TextView;
@@ -11,7 +13,7 @@ import com.nornenor.endpoint.common.OnlineLicenseManager;
  * Callback for two license requests. The id is fixed by the constructor used, so only 0 and 1 ever
  * occur.
  */
-public final class LicenseResultHandler implements a3.l_2 {
+public final class LicenseResultHandler implements Function1 {
     public final int id;
     public final LicenseActivity activity;
     public final Object extra;

@@ -1,6 +1,6 @@
 package com.nornenor.endpoint.activities;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 // Supplier that runs a MainActivity action for the given holder; the selector picks the action.
 public final class MainActivityMenuSupplier implements Supplier {

@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.DialogInterface;
 
 /**
@@ -17,7 +19,7 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        // Unlisted ids go to the user rights dialog. Id 3 expects an a3.a_2 in first rather than
+        // Unlisted ids go to the user rights dialog. Id 3 expects an Function0 in first rather than
         // an activity.
         switch (this.id) {
             default: {
@@ -25,7 +27,7 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
                 return;
             }
             case 3: {
-                UserRightsActivity.onConfirmDialogClick((a3.a_2) this.first, dialogInterface, n);
+                UserRightsActivity.onConfirmDialogClick((Function0) this.first, dialogInterface, n);
                 return;
             }
             case 2: {

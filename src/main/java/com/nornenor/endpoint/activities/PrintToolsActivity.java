@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,9 +23,9 @@ public final class PrintToolsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_print_tools);
 
         wire(R.id.btnPrint, UserRights.Feature.PRINT_PRINT,
-                () -> { startActivity(new Intent(this, PrintEncodeActivity.class)); return m2.l_2.a; });
+                () -> { startActivity(new Intent(this, PrintEncodeActivity.class)); return kotlin.Unit.INSTANCE; });
         wire(R.id.btnPrinterSettings, UserRights.Feature.PRINT_SETTINGS,
-                () -> { startActivity(new Intent(this, PrinterSettingsActivity.class)); return m2.l_2.a; });
+                () -> { startActivity(new Intent(this, PrinterSettingsActivity.class)); return kotlin.Unit.INSTANCE; });
 
         // Back is never rights-checked, so the screen can always be left.
         Button btnBack = findViewById(R.id.btnBack);
@@ -31,7 +33,7 @@ public final class PrintToolsActivity extends AppCompatActivity {
     }
 
     /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */
-    private void wire(int viewId, UserRights.Feature feature, a3.a_2 action) {
+    private void wire(int viewId, UserRights.Feature feature, Function0 action) {
         Button b = findViewById(viewId);
         // A hidden button never gets a listener, so a feature without rights has no way in from
         // this menu.

@@ -1,6 +1,8 @@
 package com.nornenor.endpoint.activities;
 
-public final class PrintToolsSupplier implements a3.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class PrintToolsSupplier implements Function0 {
     public final int id;
     public final PrintToolsActivity activity;
 

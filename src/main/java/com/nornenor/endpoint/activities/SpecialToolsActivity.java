@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -31,11 +33,11 @@ public final class SpecialToolsActivity extends AppCompatActivity {
                     i.putExtra("rfid_device", GlobalState.INSTANCE.isRfidDevice());
                     i.putExtra("two_d_device", GlobalState.INSTANCE.is2DDevice());
                     i.putExtra("batch_mode", true);
-                    startActivity(i); return m2.l_2.a; });
+                    startActivity(i); return kotlin.Unit.INSTANCE; });
         wire(R.id.btnVariance, UserRights.Feature.SPECIAL_VARIANCE,
-                () -> { startActivity(new Intent(this, VarianceReportActivity.class)); return m2.l_2.a; });
+                () -> { startActivity(new Intent(this, VarianceReportActivity.class)); return kotlin.Unit.INSTANCE; });
         wire(R.id.btnAuditLog, UserRights.Feature.SPECIAL_AUDIT,
-                () -> { startActivity(new Intent(this, AuditLogActivity.class)); return m2.l_2.a; });
+                () -> { startActivity(new Intent(this, AuditLogActivity.class)); return kotlin.Unit.INSTANCE; });
 
         Button btnQa = findViewById(R.id.btnQaCheck);
         TextView qaHelp = findViewById(R.id.tvQaHelp);
@@ -54,7 +56,7 @@ public final class SpecialToolsActivity extends AppCompatActivity {
     }
 
     /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */
-    private void wire(int viewId, UserRights.Feature feature, a3.a_2 action) {
+    private void wire(int viewId, UserRights.Feature feature, Function0 action) {
         Button b = findViewById(viewId);
         if (!UserRights.INSTANCE.isVisible(this, feature)) { b.setVisibility(View.GONE); return; }
         // A hidden button never gets a listener, so a feature without rights cannot be opened from

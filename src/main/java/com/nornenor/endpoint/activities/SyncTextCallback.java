@@ -1,9 +1,11 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function1;
+
 import android.widget.TextView;
 
 /** Passes text and its TextView to a SyncActivity handler, chosen by the selector. */
-public final class SyncTextCallback implements a3.l_2 {
+public final class SyncTextCallback implements Function1 {
     public final int selector;
     public final SyncActivity activity;
     public final TextView view;

@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,20 +20,20 @@ public final class SyncToolsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sync_tools);
 
         wire(R.id.btnSyncFiles, UserRights.Feature.SYNC_FILES,
-                () -> { startActivity(new Intent(this, SyncActivity.class)); return m2.l_2.a; });
+                () -> { startActivity(new Intent(this, SyncActivity.class)); return kotlin.Unit.INSTANCE; });
         // Files and lookup both open SyncActivity with no extras. They differ only in which right
         // decides if the button shows.
         wire(R.id.btnGetLookup, UserRights.Feature.SYNC_LOOKUP,
-                () -> { startActivity(new Intent(this, SyncActivity.class)); return m2.l_2.a; });
+                () -> { startActivity(new Intent(this, SyncActivity.class)); return kotlin.Unit.INSTANCE; });
         wire(R.id.btnSyncSettings, UserRights.Feature.SYNC_SETTINGS,
-                () -> { startActivity(new Intent(this, SyncSettingsActivity.class)); return m2.l_2.a; });
+                () -> { startActivity(new Intent(this, SyncSettingsActivity.class)); return kotlin.Unit.INSTANCE; });
 
         Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> finish());
     }
 
     /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */
-    private void wire(int viewId, UserRights.Feature feature, a3.a_2 action) {
+    private void wire(int viewId, UserRights.Feature feature, Function0 action) {
         Button b = findViewById(viewId);
         // A hidden button never gets a listener, so a feature without rights cannot be opened from
         // this menu.

@@ -1,6 +1,8 @@
 package com.nornenor.endpoint.activities;
 
-public final class SyncToolsSupplier implements a3.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class SyncToolsSupplier implements Function0 {
     public final int id;
     public final SyncToolsActivity activity;
 

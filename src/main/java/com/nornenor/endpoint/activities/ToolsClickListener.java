@@ -2,7 +2,7 @@ package com.nornenor.endpoint.activities;
 
 import android.view.View;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 // Click listeners for the tool-hub screens (MainActivity / InventoryTools / PrintTools /
 // SpecialTools / SyncTools / UhfTools). Each passes its Supplier and the clicked view to

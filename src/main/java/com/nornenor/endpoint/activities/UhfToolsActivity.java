@@ -1,5 +1,7 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function0;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,41 +23,41 @@ public final class UhfToolsActivity extends AppCompatActivity {
 
 	/**
 	 * Public static forwarders to the private handlers below, so listener and action classes
-	 * elsewhere in the package can reach them. Each returns the same constant m2.l_2.a.
+	 * elsewhere in the package can reach them. Each returns the same constant kotlin.Unit.INSTANCE.
 	 */
-	public static m2.l_2 accessRequireUhfForLookupAudit(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForLookupAudit(UhfToolsActivity activity) {
 		return requireUhfForLookupAudit(activity);
 	}
 
-	public static m2.l_2 accessOpenLookupAudit(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenLookupAudit(UhfToolsActivity activity) {
 		return openLookupAudit(activity);
 	}
 
-	public static m2.l_2 accessRequireUhfForDetectTag(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForDetectTag(UhfToolsActivity activity) {
 		return requireUhfForDetectTag(activity);
 	}
 
-	public static m2.l_2 accessRequireUhfForWriteLock(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForWriteLock(UhfToolsActivity activity) {
 		return requireUhfForWriteLock(activity);
 	}
 
-	public static void accessRunAction(a3.a_2 action, View view) {
+	public static void accessRunAction(Function0 action, View view) {
 		runAction(action, view);
 	}
 
-	public static m2.l_2 accessRequireUhfForWriteTag(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForWriteTag(UhfToolsActivity activity) {
 		return requireUhfForWriteTag(activity);
 	}
 
-	public static m2.l_2 accessOpenTagInspector(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenTagInspector(UhfToolsActivity activity) {
 		return openTagInspector(activity);
 	}
 
-	public static m2.l_2 accessRequireUhfForAssociate(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForAssociate(UhfToolsActivity activity) {
 		return requireUhfForAssociate(activity);
 	}
 
-	public static m2.l_2 accessOpenTagFinderSelect(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenTagFinderSelect(UhfToolsActivity activity) {
 		return openTagFinderSelect(activity);
 	}
 
@@ -63,39 +65,39 @@ public final class UhfToolsActivity extends AppCompatActivity {
 		onBackClicked(activity, view);
 	}
 
-	public static m2.l_2 accessRequireUhfForUserArea(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForUserArea(UhfToolsActivity activity) {
 		return requireUhfForUserArea(activity);
 	}
 
-	public static m2.l_2 accessOpenWriteUserArea(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenWriteUserArea(UhfToolsActivity activity) {
 		return openWriteUserArea(activity);
 	}
 
-	public static m2.l_2 accessOpenWriteTagWrite(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenWriteTagWrite(UhfToolsActivity activity) {
 		return openWriteTagWrite(activity);
 	}
 
-	public static m2.l_2 accessOpenDetectTag(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenDetectTag(UhfToolsActivity activity) {
 		return openDetectTag(activity);
 	}
 
-	public static m2.l_2 accessRequireUhfForInspect(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForInspect(UhfToolsActivity activity) {
 		return requireUhfForInspect(activity);
 	}
 
-	public static m2.l_2 accessOpenRfidSettings(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenRfidSettings(UhfToolsActivity activity) {
 		return openRfidSettings(activity);
 	}
 
-	public static m2.l_2 accessRequireUhfForFindTag(UhfToolsActivity activity) {
+	public static kotlin.Unit accessRequireUhfForFindTag(UhfToolsActivity activity) {
 		return requireUhfForFindTag(activity);
 	}
 
-	public static m2.l_2 accessOpenWriteLock(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenWriteLock(UhfToolsActivity activity) {
 		return openWriteLock(activity);
 	}
 
-	public static m2.l_2 accessOpenAssociate(UhfToolsActivity activity) {
+	public static kotlin.Unit accessOpenAssociate(UhfToolsActivity activity) {
 		return openAssociate(activity);
 	}
 
@@ -103,102 +105,102 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	 * Wraps a new UhfToolsAction in the hardware check. The check runs again on every call, so
 	 * nothing is remembered between clicks.
 	 */
-	private static final m2.l_2 requireUhfForDetectTag(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForDetectTag(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 5));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openDetectTag(UhfToolsActivity activity) {
+	private static final kotlin.Unit openDetectTag(UhfToolsActivity activity) {
 		activity.startActivity(new Intent(activity, DetectTagActivity.class));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 requireUhfForWriteLock(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForWriteLock(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 0));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openWriteLock(UhfToolsActivity activity) {
+	private static final kotlin.Unit openWriteLock(UhfToolsActivity activity) {
 		// WriteTagActivity serves four tools, and the "mode" extra ("lock", "associate", "write",
 		// "userarea") is all that tells them apart. WriteTagMenuActivity sends the same strings.
 		Intent intent = new Intent(activity, WriteTagActivity.class);
 		intent.putExtra("mode", "lock");
 		activity.startActivity(intent);
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 requireUhfForAssociate(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForAssociate(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 2));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openAssociate(UhfToolsActivity activity) {
+	private static final kotlin.Unit openAssociate(UhfToolsActivity activity) {
 		Intent intent = new Intent(activity, WriteTagActivity.class);
 		intent.putExtra("mode", "associate");
 		activity.startActivity(intent);
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 requireUhfForFindTag(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForFindTag(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 7));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openTagFinderSelect(UhfToolsActivity activity) {
+	private static final kotlin.Unit openTagFinderSelect(UhfToolsActivity activity) {
 		activity.startActivity(new Intent(activity, TagFinderSelectActivity.class));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 requireUhfForInspect(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForInspect(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 8));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openTagInspector(UhfToolsActivity activity) {
+	private static final kotlin.Unit openTagInspector(UhfToolsActivity activity) {
 		activity.startActivity(new Intent(activity, TagInspectorActivity.class));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 requireUhfForLookupAudit(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForLookupAudit(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 6));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openLookupAudit(UhfToolsActivity activity) {
+	private static final kotlin.Unit openLookupAudit(UhfToolsActivity activity) {
 		activity.startActivity(new Intent(activity, LookupAuditActivity.class));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 requireUhfForWriteTag(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForWriteTag(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 3));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openWriteTagWrite(UhfToolsActivity activity) {
+	private static final kotlin.Unit openWriteTagWrite(UhfToolsActivity activity) {
 		Intent intent = new Intent(activity, WriteTagActivity.class);
 		intent.putExtra("mode", "write");
 		activity.startActivity(intent);
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 requireUhfForUserArea(UhfToolsActivity activity) {
+	private static final kotlin.Unit requireUhfForUserArea(UhfToolsActivity activity) {
 		requireUhf(activity, new UhfToolsAction(activity, 4));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
-	private static final m2.l_2 openWriteUserArea(UhfToolsActivity activity) {
+	private static final kotlin.Unit openWriteUserArea(UhfToolsActivity activity) {
 		Intent intent = new Intent(activity, WriteTagActivity.class);
 		intent.putExtra("mode", "userarea");
 		activity.startActivity(intent);
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	/**
 	 * Every other tool here has a requireUhfFor... companion, but settings has none in this class.
 	 */
-	private static final m2.l_2 openRfidSettings(UhfToolsActivity activity) {
+	private static final kotlin.Unit openRfidSettings(UhfToolsActivity activity) {
 		activity.startActivity(new Intent(activity, RfidSettingsActivity.class));
-		return m2.l_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	private static final void onBackClicked(UhfToolsActivity activity, View view) {
@@ -206,7 +208,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	// Runs the action only on devices with a UHF reader, otherwise shows a notice.
-	private static final void requireUhf(UhfToolsActivity activity, a3.a_2 action) {
+	private static final void requireUhf(UhfToolsActivity activity, Function0 action) {
 		if (!GlobalState.INSTANCE.isRfidDevice()) {
 			// The OK button has a null listener, so pressing it only dismisses the dialog. The
 			// action is dropped, not run later.
@@ -219,7 +221,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	// Hides the button unless the user may use the feature.
-	private final void wire(int buttonId, UserRights.Feature feature, a3.a_2 action) {
+	private final void wire(int buttonId, UserRights.Feature feature, Function0 action) {
 		// The layout must contain buttonId as a Button; a missing id gives null and the next call
 		// throws.
 		Button button = (Button) this.findViewById(buttonId);
@@ -233,7 +235,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 		button.setOnClickListener(new ActionClickListener(5, action));
 	}
 
-	private static final void runAction(a3.a_2 action, View view) {
+	private static final void runAction(Function0 action, View view) {
 		action.invoke();
 	}
 

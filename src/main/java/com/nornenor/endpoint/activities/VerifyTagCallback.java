@@ -1,7 +1,9 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.jvm.functions.Function1;
+
 /** Passes a string to a VerifyTagActivity handler, chosen by the selector. */
-public final class VerifyTagCallback implements a3.l_2 {
+public final class VerifyTagCallback implements Function1 {
     public final int selector;
     public final VerifyTagActivity activity;
 

@@ -1,11 +1,13 @@
 package com.nornenor.endpoint.common;
 
+import kotlin.jvm.functions.Function0;
+
 /** Passes a callback to a DmsManager or ExternalRfidManager handler, chosen by the selector. */
 public final class DmsCallTask implements Runnable {
     public final int selector;
-    public final a3.a_2 callback;
+    public final Function0 callback;
 
-    public DmsCallTask(int selector, a3.a_2 callback) {
+    public DmsCallTask(int selector, Function0 callback) {
         this.selector = selector;
         this.callback = callback;
     }

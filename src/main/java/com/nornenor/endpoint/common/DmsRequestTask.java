@@ -1,6 +1,6 @@
 package com.nornenor.endpoint.common;
 
-import a3.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
 package com.nornenor.endpoint.common;
 
-import a3.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** Passes a callback and text to a DmsManager handler, chosen by the selector. */
 public final class DmsStringTask implements Runnable {

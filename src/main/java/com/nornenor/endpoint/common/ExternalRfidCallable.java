@@ -1,9 +1,11 @@
 package com.nornenor.endpoint.common;
 
-import a3.l_2;
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.functions.Function1;
 
 /** Passes a callback and text to an ExternalRfidManager handler, chosen by the selector. */
-public final class ExternalRfidCallable implements a3.a_2 {
+public final class ExternalRfidCallable implements Function0 {
     public final int selector;
     public final l_2 callback;
     public final String text;

@@ -1,6 +1,6 @@
 package com.nornenor.endpoint.common;
 
-import g3.o_2;
+import kotlin.enums.EnumEntriesKt;
 
 /** GRAI encoding variants. */
 public enum GraiVariant {
@@ -10,9 +10,9 @@ public enum GraiVariant {
     GRAI_96,
     GRAI_170;
 
-    private static final t2.a_2 $ENTRIES = o_2.g(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static t2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -140,7 +140,7 @@ object Sgtin96Decoder {
         // Longer strings are returned unchanged, never truncated.
         if (length >= width) return this
         return buildString {
-            repeat(width - length) { append('0') }
+            repeat(width - this@padLeftZeros.length) { append('0') }
             append(this@padLeftZeros)
         }
     }

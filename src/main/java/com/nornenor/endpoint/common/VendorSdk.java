@@ -1,6 +1,6 @@
 package com.nornenor.endpoint.common;
 
-import g3.o_2;
+import kotlin.enums.EnumEntriesKt;
 
 /** Supported vendor SDKs. */
 public enum VendorSdk {
@@ -11,9 +11,9 @@ public enum VendorSdk {
     IDATA_V2,
     NEWLAND;
 
-    private static final t2.a_2 $ENTRIES = o_2.g(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static t2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -41,9 +41,9 @@ class SettingsMenuActivity : AppCompatActivity() {
         // License button (top position)
         val status   = LicenseManager.checkStatus(this)
         val btnTop   = findViewById<Button>(R.id.btnLicenseTop)
-        // Only ACTIVE gets the green styling and the expiry text. Every other status, including
-        // expired or limited, shows the trial-days label on the layout's default colours.
-        val btnLabel = if (status == LicenseManager.Status.ACTIVE) {
+        // A paid licence (ACTIVE, or EXPIRING_SOON near its end) gets the green styling and the
+        // expiry text. Every other status shows the trial-days label on the layout's default colours.
+        val btnLabel = if (status == LicenseManager.Status.ACTIVE || status == LicenseManager.Status.EXPIRING_SOON) {
             val exp = LicenseManager.expiryDescription(this)
             btnTop?.setBackgroundColor(Color.parseColor("#ECFDF5"))
             btnTop?.setTextColor(Color.parseColor("#166534"))

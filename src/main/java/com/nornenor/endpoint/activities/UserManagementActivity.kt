@@ -103,7 +103,7 @@ class UserManagementActivity : AppCompatActivity() {
                 }
                 // Blank PIN on an existing user keeps the stored hash; otherwise hash the new PIN.
                 val pinHash = if (pin.isBlank()) existing?.pinHash.orEmpty() else UserManager.hashPin(pin)
-                UserManager.save(this, User(username, pinHash, role, fullName, true))
+                UserManager.save(this, User(username, pinHash, role, fullName, existing?.active ?: true))
                 Toast.makeText(this, "User saved", Toast.LENGTH_SHORT).show()
                 refreshList()
             }

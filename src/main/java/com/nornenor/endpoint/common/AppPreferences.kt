@@ -84,6 +84,8 @@ object AppPreferences {
             ftpUser          = p.getString("ftpUser",        "") ?: "",
             ftpPassword      = securePrefs(ctx).getString("ftpPassword",  "") ?: "",
             ftpPath          = p.getString("ftpPath",        "/endpoint") ?: "/endpoint",
+            ftpUseFtps       = p.getBoolean("ftpUseFtps",      false),
+            ftpFtpsImplicit  = p.getBoolean("ftpFtpsImplicit", false),
             btDeviceName     = p.getString("btDeviceName",   "") ?: "",
             smbUser          = p.getString("smbUser",        "") ?: "",
             smbPassword      = securePrefs(ctx).getString("smbPassword",  "") ?: "",
@@ -171,6 +173,8 @@ object AppPreferences {
             putString("ftpPort",                 s.ftpPort)
             putString("ftpUser",                 s.ftpUser)
             putString("ftpPath",                 s.ftpPath)
+            putBoolean("ftpUseFtps",             s.ftpUseFtps)
+            putBoolean("ftpFtpsImplicit",        s.ftpFtpsImplicit)
             putString("btDeviceName",            s.btDeviceName)
             putString("smbUser",                 s.smbUser)
             putString("btDeviceAddress",          s.btDeviceAddress)

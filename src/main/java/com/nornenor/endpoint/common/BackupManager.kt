@@ -183,6 +183,8 @@ object BackupManager {
                 put("ftpPort", settings.ftpPort)
                 put("ftpUser", settings.ftpUser)
                 put("ftpPath", settings.ftpPath)
+                put("ftpUseFtps", settings.ftpUseFtps)
+                put("ftpFtpsImplicit", settings.ftpFtpsImplicit)
 
                 // BT/SMB keys
                 put("btDeviceName", settings.btDeviceName)
@@ -198,6 +200,14 @@ object BackupManager {
                 put("printerCopies", settings.printerCopies)
                 put("autoPrintOnSave", settings.autoPrintOnSave)
 
+                // RFID tag format
+                put("tagFormat", settings.tagFormat)
+                put("inlayModel", settings.inlayModel)
+                put("rfidIdentifierMode", settings.rfidIdentifierMode)
+                put("specialDAllowedPrefixes", settings.specialDAllowedPrefixes)
+                put("specialDValidateCheckDigit", settings.specialDValidateCheckDigit)
+                put("removeAfterSync", settings.removeAfterSync)
+
                 // Multi-user
                 put("multiUserMode", settings.multiUserMode)
                 put("realtimeLookup", settings.realtimeLookup)
@@ -208,6 +218,7 @@ object BackupManager {
 
                 // Splash screen
                 put("showSplashScreen", settings.showSplashScreen)
+                put("licenceApiUrl", settings.licenceApiUrl)
 
                 // DMS
                 put("dmsEnabled", settings.dmsEnabled)
@@ -219,6 +230,7 @@ object BackupManager {
                 put("rfidBluetoothAddress", settings.rfidBluetoothAddress)
                 put("rfidBluetoothName", settings.rfidBluetoothName)
                 put("rfidScanMode", settings.rfidScanMode)
+                put("rfidDeviceProfileId", settings.rfidDeviceProfileId)
 
                 // Multilanguage
                 put("langMode", settings.langMode)
@@ -352,6 +364,8 @@ object BackupManager {
                 ftpUser = s.optString("ftpUser", ""),
                 ftpPassword = "",
                 ftpPath = s.optString("ftpPath", "/endpoint"),
+                ftpUseFtps = s.optBoolean("ftpUseFtps", false),
+                ftpFtpsImplicit = s.optBoolean("ftpFtpsImplicit", false),
                 btDeviceName = s.optString("btDeviceName", ""),
                 smbUser = s.optString("smbUser", ""),
                 // SMB password not in backup
@@ -366,6 +380,14 @@ object BackupManager {
                 printerPort = s.optString("printerPort", "9100"),
                 printerCopies = s.optInt("printerCopies", 1),
                 autoPrintOnSave = s.optBoolean("autoPrintOnSave", false),
+
+                // RFID tag format
+                tagFormat = s.optString("tagFormat", "WMS_USER_MEMORY"),
+                inlayModel = s.optString("inlayModel", "AUTO"),
+                rfidIdentifierMode = s.optString("rfidIdentifierMode", "AUTO"),
+                specialDAllowedPrefixes = s.optString("specialDAllowedPrefixes", "99"),
+                specialDValidateCheckDigit = s.optBoolean("specialDValidateCheckDigit", false),
+                removeAfterSync = s.optBoolean("removeAfterSync", false),
 
                 // Multi-user
                 multiUserMode = s.optBoolean("multiUserMode", false),
@@ -389,6 +411,7 @@ object BackupManager {
                 rfidBluetoothAddress = s.optString("rfidBluetoothAddress", ""),
                 rfidBluetoothName = s.optString("rfidBluetoothName", ""),
                 rfidScanMode = s.optString("rfidScanMode", "AUTO"),
+                rfidDeviceProfileId = s.optString("rfidDeviceProfileId", "AUTO"),
 
                 // Multilanguage
                 langMode = s.optInt("langMode", 1),

@@ -58,10 +58,12 @@ object UserRights {
 
     private fun prefs(ctx: Context) = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    /** A feature shows when it is always on, or when both it and its category are visible. */
+    /**
+     * A feature shows when it is always on or not hidden itself; its category's tile is
+     * [isCategoryVisible]. Kept apart so the editor's ticks read back what was saved.
+     */
     fun isVisible(ctx: Context, feature: Feature): Boolean =
-        feature.alwaysOn || (isCategoryVisible(ctx, feature.category) &&
-            prefs(ctx).getBoolean(FEATURE_PREFIX + feature.name, true))
+        feature.alwaysOn || prefs(ctx).getBoolean(FEATURE_PREFIX + feature.name, true)
 
     fun isCategoryVisible(ctx: Context, category: Category): Boolean =
         !category.canHide || prefs(ctx).getBoolean(CATEGORY_PREFIX + category.name, true)

@@ -347,9 +347,7 @@ class DataEntryActivity : AppCompatActivity() {
     // -----------------------------------------------------------------------
 
     private fun handleBarcodeScan(barcode: String) {
-        // In every LABEL_* mode the scan goes to item-code handling whatever field has focus. The
-        // serial and bin branches below are reached only in the RFID modes.
-        if (etItemCode.isFocused || currentReadMode.startsWith("LABEL")) {
+        if (etItemCode.isFocused) {
             handleManualItemCode(barcode)
         } else if (etSerial.isFocused) {
             etSerial.setText(barcode)
@@ -1122,7 +1120,7 @@ class DataEntryActivity : AppCompatActivity() {
         val showCamera = scannerSource == "CAMERA" ||
             (scannerSource == "AUTO" && !GlobalState.is2DDevice)
         // Setting this records camera-scanner use in global state for the rest of the app.
-        GlobalState.cameraDevice = showCamera
+        GlobalState.isCameraDevice = showCamera
         btnCameraScan?.visibility = if (showCamera) View.VISIBLE else View.GONE
 
         btnCameraScan?.setOnClickListener {

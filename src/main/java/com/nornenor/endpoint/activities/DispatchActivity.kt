@@ -73,7 +73,7 @@ class DispatchActivity : AppCompatActivity() {
         etQty      = findViewById(R.id.etQty)
         rvRecords  = findViewById(R.id.rvRecords)
 
-        adapter = ScanRecordAdapter(scanRecords) { record -> showDetail(record) }
+        adapter = ScanRecordAdapter(scanRecords) { record, _ -> showDetail(record) }
         rvRecords.layoutManager = LinearLayoutManager(this)
         rvRecords.adapter = adapter
 
@@ -110,12 +110,13 @@ class DispatchActivity : AppCompatActivity() {
 
         if (existing != null) {
             existing.count += qty
-            // On a repeat scan the error flag is recomputed from over-dispatch alone. For example,
-            // with 5 expected, scanning 3 and then 3 gives 6/5 and sets the flag.
-            existing.hasError = expected != null && existing.count > expected.quantity
+            // On a repeat scan an off-slip record keeps its flag; a slip record is flagged on
+            // over-dispatch. For example, with 5 expected, scanning 3 and then 3 gives 6/5.
+            existing.hasError = if (expected == null) existing.hasError else existing.count > expected.quantity
             adapter.addOrUpdate(existing)
             if (existing.hasError) {
-                tvStatus.text = "OVER-DISPATCH: ${existing.itemCode} (${existing.count}/${expected?.quantity})"
+                tvStatus.text = if (expected == null) "NOT IN SLIP: ${existing.itemCode}"
+                    else "OVER-DISPATCH: ${existing.itemCode} (${existing.count}/${expected.quantity})"
                 SoundManager.playNg()
             } else {
                 tvStatus.text = "Updated: ${existing.itemCode} count=${existing.count}"
@@ -135,7 +136,7 @@ class DispatchActivity : AppCompatActivity() {
                 description = desc,
                 quantity    = expQty,
                 count       = qty,
-                bay         = "01-01-01-01-02",
+                binTo       = "01-01-01-01-02",
                 rfidTag     = validEpc
             )
             // "Not in slip" applies only when a slip file was given. With no slip, every new code

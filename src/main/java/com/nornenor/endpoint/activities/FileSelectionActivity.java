@@ -41,9 +41,9 @@ public final class FileSelectionActivity extends AppCompatActivity {
 
         ListView lv = findViewById(R.id.lvFiles);
         List<File> files = FileHelper.INSTANCE.listRefFiles(this, activity);
-        java.util.ArrayList<String> items = new java.util.ArrayList<>(n2.l_2.D(files));
+        java.util.ArrayList<String> items = new java.util.ArrayList<>(files.size());
         for (File f : files) items.add(f.getName());
-        final java.util.ArrayList<String> displayNames = n2.j_2.Z(items);
+        final java.util.ArrayList<String> displayNames = new java.util.ArrayList<>(items);
         // This extra row sits ahead of the file names, so every file row is one position below its
         // index in files.
         displayNames.add(0, "▶ Start scanning — no slip file");

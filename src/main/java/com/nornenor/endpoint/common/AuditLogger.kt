@@ -206,9 +206,10 @@ object AuditLogger {
 
     private fun parseCsvLine(line: String, fmt: SimpleDateFormat): AuditEntry? {
         return try {
-            // Splits on the "," between quoted fields and strips the outer quotes. Fewer than 9
-            // fields or an unparsable timestamp yields null. A non-numeric quantity becomes 0.
-            val parts = line.split("\",\"").map { it.trim('"') }
+            // Quoted and unquoted fields alike (quantity and sync status are written unquoted).
+            // Fewer than 9 fields or an unparsable timestamp yields null. A non-numeric quantity
+            // becomes 0.
+            val parts = CsvHelper.parseCsvLine(line)
             if (parts.size < 9) return null
             AuditEntry(
                 timestamp  = fmt.parse(parts[0])?.time ?: return null,

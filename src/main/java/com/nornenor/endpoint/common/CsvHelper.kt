@@ -56,11 +56,11 @@ object CsvHelper {
                         val rfidTag = p.getOrElse(5) { "" }.trim()
                         val product = ProductInfo(
                             itemCode  = p.getOrElse(0) { "" },
-                            description = p.getOrElse(1) { "" },
+                            name      = p.getOrElse(1) { "" },
                             barcode   = p.getOrElse(2) { "" },
-                            unit      = p.getOrElse(3) { "" },
-                            binID     = p.getOrElse(4) { "" }.removePrefix("\\B\\"),
-                            skuGroup  = ""
+                            stock     = p.getOrElse(3) { "" },
+                            bin       = p.getOrElse(4) { "" }.removePrefix("\\B\\"),
+                            category  = ""
                         )
 
                         // Duplicate keys are resolved by file order: later rows overwrite earlier
@@ -206,15 +206,17 @@ object CsvHelper {
                 val p = parseCsvLine(line)
                 // Skip malformed rows (must have at least 8 fields)
                 if (p.size >= 8) {
+                    // A slip-mode file (11 fields) holds Expected, Variance and On Slip before Serial.
+                    val s = if (p.size >= 11) 3 else 0
                     list.add(ScanRecord(
                         itemCode   = p[0],
-                        desc       = p[1],
-                        qty        = p[2].toIntOrNull() ?: 1,
-                        slipQty    = p[3].toIntOrNull() ?: 0,
-                        serial     = p[4],
-                        currentBin = p[5],
-                        trackedBin = p[6],
-                        rfidTag    = p[7]
+                        description = p[1],
+                        quantity   = p[2].toIntOrNull() ?: 1,
+                        count      = p[3].toIntOrNull() ?: 0,
+                        serial     = p[4 + s],
+                        binCurrent = p[5 + s],
+                        binTo      = p[6 + s],
+                        rfidTag    = p[7 + s]
                     ))
                 }
                 line = reader.readLine()

@@ -87,7 +87,7 @@ object RealtimeLookupManager {
             val itemCode = s("itemCode", "ItemCode")
             val product = ProductInfo(
                 itemCode = itemCode,
-                description = s("description", "Description"),
+                name = s("description", "Description"),
                 barcode = s("barcode", "Barcode"),
                 stock = s("stock", "Stock", "0"),
                 bin = s("bin", "Bin"),

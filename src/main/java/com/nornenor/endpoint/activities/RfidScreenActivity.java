@@ -44,7 +44,7 @@ public abstract class RfidScreenActivity extends androidx.appcompat.app.AppCompa
     }
 
     public final boolean isManualScanMode() {
-        return h3.n_2.A(GlobalState.INSTANCE.getConfig().getRfidScanMode(), "MANUAL");
+        return kotlin.jvm.internal.Intrinsics.areEqual(GlobalState.INSTANCE.getConfig().getRfidScanMode(), "MANUAL");
     }
 
     @Override

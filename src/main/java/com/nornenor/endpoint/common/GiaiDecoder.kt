@@ -59,7 +59,7 @@ object GiaiDecoder {
         // Padding keeps leading zeros, e.g. value 614141 with 7 digits gives "0614141".
         return Giai(
             companyPrefix = cp.toString().padStart(entry.cpDigits, '0'),
-            individualAssetReference = serial.toString(),
+            assetReference = serial.toString(),
             filter = filter,
             partition = partition,
             variant = GiaiVariant.GIAI_96
@@ -87,7 +87,7 @@ object GiaiDecoder {
 
         return Giai(
             companyPrefix = cp.toString().padStart(entry.cpDigits, '0'),
-            individualAssetReference = serial,
+            assetReference = serial,
             filter = filter,
             partition = partition,
             variant = GiaiVariant.GIAI_202

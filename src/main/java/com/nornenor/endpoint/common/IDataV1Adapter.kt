@@ -23,11 +23,11 @@ class IDataV1Adapter : UhfSdkAdapter {
     private var uhf: Any? = null
     
     // Caches
-    override var sdkVersion: String = "1.4.02"
-        private set
-    override val vendorName: String = "iData V1 (UHFJar_V1.4.02)"
-    override var moduleInfo: String = ""
-        private set
+    private var sdkVersion: String = "1.4.02"
+    override fun getSdkVersion() = sdkVersion
+    override fun getVendorName(): String = "iData V1 (UHFJar_V1.4.02)"
+    private var moduleInfo: String = ""
+    override fun getModuleInfo() = moduleInfo
     
     private var isSLRModule = false
     private var slrSubType = ""
@@ -90,6 +90,8 @@ class IDataV1Adapter : UhfSdkAdapter {
             return false
         }
     }
+
+    override fun isReady() = uhf != null
 
     override fun powerOn(): Boolean {
         val instance = uhf ?: return false
@@ -319,30 +321,15 @@ class IDataV1Adapter : UhfSdkAdapter {
         
         var result: String? = null
         try {
-            // Try 5-param signature first, fall back to 4-param
-            val readData5 = try {
-                instance.javaClass.getMethod(
-                    "readData",
-                    String::class.java, String::class.java,
-                    Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
-                )
-            } catch (e: NoSuchMethodException) {
-                instance.javaClass.getMethod(
-                    "readData",
-                    String::class.java,
-                    Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
-                )
-            }
-
-            // Parameter count tells which of the two SDK signatures was found; the read always
-            // starts at word address 0.
-            result = if (readData5.parameterTypes.size == 5) {
-                // epc, accessPwd, bank, address 0, length
-                readData5.invoke(instance, epc, accessPwd, bank, 0, length) as? String
-            } else {
-                // accessPwd, bank, address 0, length
-                readData5.invoke(instance, accessPwd, bank, 0, length) as? String
-            }
+            // readTag(accessPwd, selectBank, selectOffsetBits, selectLengthBits, selectData,
+            // readBank, startAddr, wordCount): the tag is selected by its EPC (bank 1, after the
+            // 32 bits of CRC and PC), and the read always starts at word address 0.
+            val readTag = instance.javaClass.getMethod(
+                "readTag",
+                String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
+                String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
+            )
+            result = readTag.invoke(instance, accessPwd, 1, 32, epc.length * 4, epc, bank, 0, length) as? String
             // A blank reply is treated the same as a failed read.
             if (result != null && result.isBlank()) result = null
         } catch (_: Throwable) { }
@@ -378,26 +365,15 @@ class IDataV1Adapter : UhfSdkAdapter {
         val bankUser = 3
         val srcStart = 0
         return try {
-            val write6 = try {
-                instance.javaClass.getMethod(
-                    "writeData",
-                    String::class.java, String::class.java,
-                    Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java
-                )
-            } catch (e: NoSuchMethodException) {
-                instance.javaClass.getMethod(
-                    "writeData",
-                    String::class.java,
-                    Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java
-                )
-            }
-            if (write6.parameterTypes.size == 6) {
-                // epc, accessPwd, bank, start address, length, data hex
-                write6.invoke(instance, epc, accessPwd, bankUser, srcStart, length, hex) as? Boolean ?: false
-            } else {
-                // accessPwd, bank, start address, length, data hex
-                write6.invoke(instance, accessPwd, bankUser, srcStart, length, hex) as? Boolean ?: false
-            }
+            // writeTag(accessPwd, selectBank, selectOffsetBits, selectLengthBits, selectData,
+            // writeBank, startAddr, wordCount, dataHex), the tag selected by its EPC as in readBankHex.
+            val writeTag = instance.javaClass.getMethod(
+                "writeTag",
+                String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
+                String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
+                String::class.java
+            )
+            writeTag.invoke(instance, accessPwd, 1, 32, epc.length * 4, epc, bankUser, srcStart, length, hex) as? Boolean ?: false
         } catch (_: Throwable) {
             false
         }

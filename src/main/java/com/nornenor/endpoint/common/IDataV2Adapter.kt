@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentLinkedQueue
  */
 class IDataV2Adapter : UhfSdkAdapter {
 
-    override val vendorName: String = "iData V2 (UHFInterface)"
-    override val sdkVersion: String = "1.0"
+    override fun getVendorName(): String = "iData V2 (UHFInterface)"
+    override fun getSdkVersion(): String = "1.0"
 
     private var uhf: Any? = null            // com.lorrevan.uhfservicesdk.UHFInterface
     private var uhfClass: Class<*>? = null
@@ -30,8 +30,8 @@ class IDataV2Adapter : UhfSdkAdapter {
 
     private val pending = ConcurrentLinkedQueue<TagRead>()
     private var profile: DeviceProfile = DeviceProfile.NONE
-    override var moduleInfo: String = ""
-        private set
+    private var moduleInfo: String = ""
+    override fun getModuleInfo() = moduleInfo
 
     private companion object { const val TAG = "IDataV2Adapter" }
 
@@ -147,7 +147,7 @@ class IDataV2Adapter : UhfSdkAdapter {
             // Int.MIN_VALUE marks an unparsable RSSI and stays in the TagRead when both elements
             // fail.
             if (rssi == Int.MIN_VALUE) rssi = tryParseRssi(r.getOrNull(2) as? String)
-            TagRead(epc = epc, rssi = rssi)
+            TagRead(epc = epc, rssiDbm = rssi)
         }.getOrNull()
     }
 

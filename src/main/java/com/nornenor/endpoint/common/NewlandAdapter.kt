@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.elmeno.uhf.lib.TagInfo
 import com.elmeno.uhf.lib.UHFManager
+import com.elmeno.uhf.lib.UHFModuleInfo
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -115,6 +116,13 @@ class NewlandAdapter : UhfSdkAdapter {
         val m = uhfManager ?: return false
         val c = uhfManagerClass ?: return false
         runCatching { c.getMethod("startService").invoke(m) }
+        // Connect to the module the device's UHF config names (serial path and module type).
+        runCatching {
+            val module = c.getMethod("loadUHFModule").invoke(m) as? UHFModuleInfo
+            c.getMethod("asyncConnect", String::class.java, Int::class.java, String::class.java,
+                    UHFManager.IUHFConnectStateListener::class.java)
+                .invoke(m, module?.serial_path ?: "", UHFManager.PLUGIN_TYPE_SERIEL, module?.moduleType ?: "", null)
+        }
         return try {
             val poweron = c.getMethod("powerOn").invoke(m)
             SystemClock.sleep(profile.powerOnDelayMs)
@@ -157,10 +165,12 @@ class NewlandAdapter : UhfSdkAdapter {
         val m = uhfManager ?: return false
         val c = uhfManagerClass ?: return false
         val clamped = dbm.coerceIn(1, 30)
+        // Antenna power is a JSON list of {antid, readPower, writePower}, in hundredths of a dBm.
+        val antPower = "[{\"antid\":1,\"readPower\":${clamped * 100},\"writePower\":${clamped * 100}}]"
         return try {
             val r = c.getMethod("setParam",
                     String::class.java, String::class.java, String::class.java)
-                .invoke(m, "RF", "Power", clamped.toString())
+                .invoke(m, "RF_ANTPOWER", "PARAM_RF_ANTPOWER", antPower)
             r?.toString() == STATE_OK
         } catch (t: Throwable) {
             Log.e(TAG, "setPower exception: ${t.message}")
@@ -233,7 +243,7 @@ class NewlandAdapter : UhfSdkAdapter {
     private fun registerAidlListener(mgr: Any) {
         if (aidlListener != null) return
         try {
-            val listener = object : UHFManager.UHFTagInventoryListener {
+            val listener = object : UHFManager.UHFTagInventoryListener() {
                 override fun onReadingResult(infos: Array<out TagInfo>?) {
                     if (infos.isNullOrEmpty()) return
                     for (tagInfo in infos) pushTagInfo(tagInfo)
@@ -314,7 +324,7 @@ class NewlandAdapter : UhfSdkAdapter {
             if (recentPushes.size > 512)
                 recentPushes.entries.removeIf { (_, ts) -> nowMs - ts > 2000L }
 
-            pending.add(TagRead(epc = epcHex, rssi = rssiVal))
+            pending.add(TagRead(epc = epcHex, rssiDbm = rssiVal))
         }.onFailure { Log.w(TAG, "pushTagInfo threw: ${it.message}") }
     }
 

@@ -29,8 +29,8 @@ public final class YmodemProtocol {
             onFailure("Received NAK");
         } else if (code == 24) {
             UpgradeState.log("Received 'CAN'");
-            ((RfidSerialReader) this.writer.reader).upgrading = false;
-            RfidSerialReader.upgradeCallback.callback(false, "\u5347\u7ea7\u5931\u8d25");
+            ((RfidSerialReader) this.writer.reader).active = false;
+            RfidSerialReader.listener.callback(false, "\u5347\u7ea7\u5931\u8d25");
             reset();
         }
     }
@@ -45,8 +45,8 @@ public final class YmodemProtocol {
         UpgradeState.log(StringHelper.concat("Fail:", reason, " for ").append(this.retryCount).append(" times").toString());
         if (this.retryCount >= 6) {
             reset();
-            ((RfidSerialReader) packetSender.reader).upgrading = false;
-            RfidSerialReader.upgradeCallback.callback(false, "\u5347\u7ea7\u5931\u8d25");
+            ((RfidSerialReader) packetSender.reader).active = false;
+            RfidSerialReader.listener.callback(false, "\u5347\u7ea7\u5931\u8d25");
             return;
         }
         byte[] packet = this.lastPacket;
@@ -112,9 +112,9 @@ public final class YmodemProtocol {
                                 UpgradeState.log("Received 'ACK'");
                                 reset();
                                 Log.e("TAG", "handleEnd: sendEnd");
-                                reader.upgrading = false;
+                                reader.active = false;
                                 Log.e("ContentValues", "onSuccess: success");
-                                RfidSerialReader.upgradeCallback.callback(true, "\u5347\u7ea7\u6210\u529f");
+                                RfidSerialReader.listener.callback(true, "\u5347\u7ea7\u6210\u529f");
                                 this.retryCount = 0;
                                 return;
                             }
@@ -124,16 +124,16 @@ public final class YmodemProtocol {
                             if (new String(data).equals("MD5_OK")) {
                                 UpgradeState.log("Received 'MD5_OK'");
                                 reset();
-                                reader.upgrading = false;
+                                reader.active = false;
                                 Log.e("ContentValues", "onSuccess: success");
-                                RfidSerialReader.upgradeCallback.callback(true, "\u5347\u7ea7\u6210\u529f");
+                                RfidSerialReader.listener.callback(true, "\u5347\u7ea7\u6210\u529f");
                                 return;
                             }
                             if (new String(data).equals("MD5_ERR")) {
                                 UpgradeState.log("Received 'MD5_ERR'");
                                 reset();
-                                reader.upgrading = false;
-                                RfidSerialReader.upgradeCallback.callback(false, "\u5347\u7ea7\u5931\u8d25");
+                                reader.active = false;
+                                RfidSerialReader.listener.callback(false, "\u5347\u7ea7\u5931\u8d25");
                                 return;
                             }
                             handleByte(data[0]);

@@ -5,11 +5,11 @@ import android.os.SystemClock;
 import android.serialport.SerialPort;
 import android.util.Log;
 
-import util.RMYmodemProtocol;
+import util.YmodemProtocol;
 import util.YmodemSendThread;
 import util.UpgradeState;
 
-import upgrade.UpgradePacketSender;
+import transport.UpgradePacketSender;
 
 import serial.SerialHelper;
 
@@ -328,21 +328,21 @@ public class RMLib extends UHFManager implements UHFFunction{
         boolean powerOn = super.powerOn();
         String serialPortName = mKeyInfo.getSerialPortName();
         RfidSerialReader reader = this.serialHelper.reader;
-        if (!reader.opened) {
-            reader.portName = serialPortName;
+        if (!reader.flag) {
+            reader.label = serialPortName;
         }
-        if (!reader.opened) {
-            reader.baudRate = 115200;
+        if (!reader.flag) {
+            reader.counter = 115200;
         }
-        SerialPort port = new SerialPort(new File(reader.portName), reader.baudRate);
+        SerialPort port = new SerialPort(new File(reader.label), reader.counter);
         reader.serialPort = port;
         reader.outputStream = port.b;
         reader.inputStream = port.a;
         // The streams are assigned before the decoder thread starts, so it reads from the port
         // just opened.
-        reader.readThread = new FrameDecoder(reader);
-        reader.readThread.start();
-        reader.opened = true;
+        reader.decoder = new FrameDecoder(reader);
+        reader.decoder.start();
+        reader.flag = true;
         return powerOn;
     }
 
@@ -372,7 +372,7 @@ public class RMLib extends UHFManager implements UHFFunction{
                 e.printStackTrace();
             }
         }
-        Thread readThread = reader.readThread;
+        Thread readThread = reader.decoder;
         if (readThread != null) {
             readThread.interrupt();
         }
@@ -381,7 +381,7 @@ public class RMLib extends UHFManager implements UHFFunction{
             port.close();
             reader.serialPort = null;
         }
-        reader.opened = false;
+        reader.flag = false;
         return true;
     }
 
@@ -1126,13 +1126,13 @@ public boolean unlockMen(String pwd, int filter_type, int ptr, int len, String d
         this.serialHelper.reader.active = true;
         RfidSerialReader.listener = this.callbackListener;
         // 创建 YMODEM 协议实例
-        UpgradePacketSender writer = new UpgradePacketSender(this.serialHelper.reader, 6);
-        RMYmodemProtocol rMYmodemProtocol = new RMYmodemProtocol();
+        UpgradePacketSender writer = new UpgradePacketSender(this.serialHelper.reader);
+        YmodemProtocol rMYmodemProtocol = new YmodemProtocol();
         rMYmodemProtocol.retryCount = 0;
         rMYmodemProtocol.lastPacket = null;
         rMYmodemProtocol.fileName = ServiceFilePath;
         rMYmodemProtocol.writer = writer ;
-        this.serialHelper.reader.rmYmodemProtocol = rMYmodemProtocol;
+        this.serialHelper.reader.handler = rMYmodemProtocol;
 
         // 创建发送线程
         YmodemSendThread sendThread = new YmodemSendThread();
@@ -1147,10 +1147,10 @@ public boolean unlockMen(String pwd, int filter_type, int ptr, int len, String d
         rMYmodemProtocol.sendThread = sendThread;
         // The static step counter is reset before the first packet is sent. lastPacket holds the
         // packet just written.
-        RMYmodemProtocol.STEP02 = 0;
+        YmodemProtocol.stage = 0;
         byte[] first = UpgradeState.INITIAL_PACKET;
         rMYmodemProtocol.lastPacket = first;
-        writer.send(first);
+        writer.write(first);
 
         // 等待升级结果
         while (Type < 0) {

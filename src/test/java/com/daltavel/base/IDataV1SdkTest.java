@@ -81,6 +81,15 @@ public class IDataV1SdkTest {
 
     @Test
     public void rmFramesCarryTheirXorAndRepliesReachTheCallbacks() throws Exception {
+        ShadowSystemProperties.override("ro.idata.product.hardware", "M118");
+        UHFManager rm = UHFManager.getUHFImplSigleInstance(UHFModuleType.RM_MODULE);
+        File port = tmp.newFile("ttyS1");
+        rm.getDeviceInfo().setSerialPortName(port.getPath());
+        assertTrue(rm.powerOn());
+        rm.powerSet(30);
+        assertTrue(rm.powerOff());
+        assertEquals("BD0004021E00A5", hex(Files.readAllBytes(port.toPath())));
+
         SerialHelper helper = new SerialHelper();
         File sent = tmp.newFile();
         helper.reader.outputStream = new FileOutputStream(sent);

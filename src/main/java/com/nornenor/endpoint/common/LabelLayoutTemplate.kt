@@ -70,11 +70,11 @@ data class LabelLayoutTemplate(
                 widthMm = 100,
                 heightMm = 50,
                 fields = listOf(
-                    LabelField("itemCode", "PART", topMm = 8, leftMm = 4, fontMm = 50),
-                    LabelField("description", "DESCRIPTION", topMm = 30, leftMm = 4, fontMm = 28),
-                    LabelField("bin", "BIN", bold = false, topMm = 55, leftMm = 4, fontMm = 28),
-                    LabelField("serial", "SERIAL", topMm = 70, leftMm = 4, fontMm = 30),
-                    LabelField("epc", "EPC", topMm = 88, leftMm = 4, fontMm = 18),
+                    LabelField("itemCode", "PART", xPct = 4, yPct = 8, fontSize = 50),
+                    LabelField("description", "DESCRIPTION", xPct = 4, yPct = 30, fontSize = 28),
+                    LabelField("bin", "BIN", xPct = 4, yPct = 55, fontSize = 28),
+                    LabelField("serial", "SERIAL", xPct = 4, yPct = 70, fontSize = 30),
+                    LabelField("epc", "EPC", xPct = 4, yPct = 88, fontSize = 18),
                 ),
             )
         }
@@ -86,11 +86,11 @@ data class LabelLayoutTemplate(
                 widthMm = 70,
                 heightMm = 50,
                 fields = listOf(
-                    LabelField("itemCode", "PART", topMm = 8, leftMm = 5, fontMm = 44),
-                    LabelField("description", "DESCRIPTION", topMm = 32, leftMm = 5, fontMm = 24),
-                    LabelField("bin", "BIN", bold = false, topMm = 55, leftMm = 5, fontMm = 24),
-                    LabelField("serial", "SERIAL", topMm = 70, leftMm = 5, fontMm = 26),
-                    LabelField("epc", "EPC", topMm = 88, leftMm = 5, fontMm = 16),
+                    LabelField("itemCode", "PART", xPct = 5, yPct = 8, fontSize = 44),
+                    LabelField("description", "DESCRIPTION", xPct = 5, yPct = 32, fontSize = 24),
+                    LabelField("bin", "BIN", xPct = 5, yPct = 55, fontSize = 24),
+                    LabelField("serial", "SERIAL", xPct = 5, yPct = 70, fontSize = 26),
+                    LabelField("epc", "EPC", xPct = 5, yPct = 88, fontSize = 16),
                 ),
             )
         }
@@ -102,9 +102,9 @@ data class LabelLayoutTemplate(
                 widthMm = 75,
                 heightMm = 25,
                 fields = listOf(
-                    LabelField("itemCode", "", topMm = 10, leftMm = 4, fontMm = 40),
-                    LabelField("description", "", topMm = 50, leftMm = 4, fontMm = 22),
-                    LabelField("serial", "S:", topMm = 80, leftMm = 4, fontMm = 22),
+                    LabelField("itemCode", "", xPct = 4, yPct = 10, fontSize = 40),
+                    LabelField("description", "", xPct = 4, yPct = 50, fontSize = 22),
+                    LabelField("serial", "S:", xPct = 4, yPct = 80, fontSize = 22),
                 ),
             )
         }
@@ -121,10 +121,10 @@ data class LabelLayoutTemplate(
                 widthMm = widthMm,
                 heightMm = heightMm,
                 fields = listOf(
-                    LabelField("itemCode", "PART", topMm = 10, leftMm = 5, fontMm = 36),
-                    LabelField("description", "DESCRIPTION", topMm = 35, leftMm = 5, fontMm = 22),
-                    LabelField("serial", "SERIAL", topMm = 65, leftMm = 5, fontMm = 24),
-                    LabelField("epc", "EPC", topMm = 88, leftMm = 5, fontMm = 16),
+                    LabelField("itemCode", "PART", xPct = 5, yPct = 10, fontSize = 36),
+                    LabelField("description", "DESCRIPTION", xPct = 5, yPct = 35, fontSize = 22),
+                    LabelField("serial", "SERIAL", xPct = 5, yPct = 65, fontSize = 24),
+                    LabelField("epc", "EPC", xPct = 5, yPct = 88, fontSize = 16),
                 ),
             )
         }

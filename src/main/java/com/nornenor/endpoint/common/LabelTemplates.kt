@@ -17,7 +17,7 @@ object LabelTemplates {
     fun renderForCurrentPrinter(content: LabelContent): String {
         // The printer type is read on every call, so a configuration change affects the next
         // label.
-        val type = GlobalState.getConfig().printerType
+        val type = GlobalState.config.printerType
         val lang = PrinterManager.languageFor(type)
         return lang.render(content)
     }
@@ -28,7 +28,7 @@ object LabelTemplates {
      * RFID encoder and the scan record carries a tag.
      */
     fun fromContentForCurrentPrinter(record: ScanRecord, activity: String, terminal: String): String {
-        val config = GlobalState.getConfig()
+        val config = GlobalState.config
         // RFID mode needs both an encoder printer and a non-blank tag. A blank tag on an encoder
         // printer still prints without RFID mode.
         val isPd71RfidMode = PrinterManager.isRfidEncoder(config.printerType)

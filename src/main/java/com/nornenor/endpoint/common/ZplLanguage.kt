@@ -28,11 +28,11 @@ object ZplLanguage : LabelLanguage {
 
     // ── Receiving label ──────────────────────────────────────────────────────
     private fun receiving(d: LabelContent.Receiving, g: LabelGeometry): String {
-        val item   = safe(d.itemCode,    30)
-        val desc   = safe(d.description, 40)
-        val bin    = safe(d.bin,         20)
+        val item   = d.itemCode.safe(30)
+        val desc   = d.description.safe(40)
+        val bin    = d.bin.safe(20)
         val qty    = d.quantity
-        val serial = safe(d.serial,      20)
+        val serial = d.serial.safe(20)
         // Tested after safe(), so the serial field is still emitted when there is no serial, just
         // empty.
         val serialText = if (!serial.isBlank()) "SERIAL: " + serial else ""
@@ -95,12 +95,12 @@ object ZplLanguage : LabelLanguage {
 
     // ── Product lookup label ──────────────────────────────────────────────────
     private fun product(d: LabelContent.Product, g: LabelGeometry): String {
-        val item = safe(d.itemCode,    30)
-        val desc = safe(d.description, 40)
-        val bin  = safe(d.bin,         20)
+        val item = d.itemCode.safe(30)
+        val desc = d.description.safe(40)
+        val bin  = d.bin.safe(20)
         // The "QTY: " prefix is added only for a non-blank quantity. Otherwise the field at x=400
         // prints empty.
-        val qty  = if (!d.quantity.isBlank()) "QTY: " + safe(d.quantity, 10) else ""
+        val qty  = if (!d.quantity.isBlank()) "QTY: " + d.quantity.safe(10) else ""
         // Only the raw EPC is checked here. rfidWrite() checks again after stripping, so an EPC of
         // only spaces or dashes still yields no block.
         val rfid = if (d.encodeRfid && !d.epc.isBlank()) rfidWrite(d.epc) else ""
@@ -160,9 +160,9 @@ object ZplLanguage : LabelLanguage {
 
     // ── Dispatch (outbound) label ─────────────────────────────────────────────
     private fun dispatch(d: LabelContent.Dispatch, g: LabelGeometry): String {
-        val item = safe(d.itemCode,    30)
-        val desc = safe(d.description, 40)
-        val ref  = safe(d.dispatchRef, 30)
+        val item = d.itemCode.safe(30)
+        val desc = d.description.safe(40)
+        val ref  = d.dispatchRef.safe(30)
         val qty  = d.quantity
         val term = d.terminal
         val times= tsNow()
@@ -216,9 +216,9 @@ object ZplLanguage : LabelLanguage {
 
     // ── Stocktake label — compact per-item count record ──────────────────────
     private fun stocktake(d: LabelContent.Stocktake, g: LabelGeometry): String {
-        val item = safe(d.itemCode,    30)
-        val desc = safe(d.description, 40)
-        val bin  = safe(d.bin,         20)
+        val item = d.itemCode.safe(30)
+        val desc = d.description.safe(40)
+        val bin  = d.bin.safe(20)
         val qty  = d.countedQty
         val term = d.terminal
         val times= tsNow()
@@ -271,10 +271,10 @@ object ZplLanguage : LabelLanguage {
 
     // ── Transfer / move label ─────────────────────────────────────────────────
     private fun transfer(d: LabelContent.Transfer, g: LabelGeometry): String {
-        val item = safe(d.itemCode,    30)
-        val desc = safe(d.description, 40)
-        val from = safe(d.binFrom,     20)
-        val to   = safe(d.binTo,       20)
+        val item = d.itemCode.safe(30)
+        val desc = d.description.safe(40)
+        val from = d.binFrom.safe(20)
+        val to   = d.binTo.safe(20)
         val qty  = d.quantity
         val term = d.terminal
         val times= tsNow()
@@ -329,11 +329,11 @@ object ZplLanguage : LabelLanguage {
 
     // ── RFID label ────────────────────────────────────────────────────────────
     private fun rfid(d: LabelContent.Rfid, g: LabelGeometry): String {
-        val item = safe(d.itemCode,    30)
-        val desc = safe(d.description, 40)
+        val item = d.itemCode.safe(30)
+        val desc = d.description.safe(40)
         // The EPC is printed and QR-encoded after passing through safe(). The RFID write uses the
         // raw d.epc, cleaned only by rfidWrite().
-        val epc  = safe(d.epc,         30)
+        val epc  = d.epc.safe(30)
         // As in product(), the block is added only when encoding is on and the raw EPC is
         // non-blank.
         val rfid = if (d.encodeRfid && !d.epc.isBlank()) rfidWrite(d.epc) else ""

@@ -476,7 +476,7 @@ class PrintEncodeActivity : AppCompatActivity() {
 
         // -- 5. Audit log + UI feedback -------------------------------------
         AuditLogger.log(this, "PRINT_ENCODE", "PrintEncode", part,
-            details = "format=${format.key} epc=$epc serial=$serial " +
+            detail = "format=${format.key} epc=$epc serial=$serial " +
             "result=${if (result.success) "OK" else "ERR"} " +
             "msg=${result.message.take(60)}")
         // The printer message is shown in full here, unlike the shortened copy in the audit log.

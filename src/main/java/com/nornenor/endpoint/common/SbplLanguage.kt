@@ -5,7 +5,7 @@ package com.nornenor.endpoint.common
  */
 object SbplLanguage : LabelLanguage {
 
-    override val name = ""
+    override val name = "SBPL"
 
     private const val ESC: Char = '\u001B'
     private const val STX: Char = '\u0002'
@@ -19,12 +19,12 @@ object SbplLanguage : LabelLanguage {
     /** Pad right to [width] with '0'. */
     private fun fixedWidth(value: String, width: Int): String = value.padEnd(width, '0')
 
-    /** Position command for the given coordinates. */
-    private fun pos(x: Int, y: Int): String = "" + x + "" + y
+    /** Position command: the first coordinate is vertical (ESC V), the second horizontal (ESC H). */
+    private fun pos(x: Int, y: Int): String = "${ESC}V$x${ESC}H$y"
 
     /**
-     * Text command: both size parameters are clamped to 1..36 and written as two digits,
-     * followed by the text with '|' replaced by '/'.
+     * Text command: character expansion (ESC L) with both size parameters clamped to 1..36 and
+     * written as two digits, then the XM font (ESC XM) with the text, '|' replaced by '/'.
      */
     private fun text(
         data: String,
@@ -32,36 +32,37 @@ object SbplLanguage : LabelLanguage {
         size: Int = 2
     ): String {
         val safe = data.safe().replace("|", "/")
-        return "" + zeroPad(fontId.coerceIn(1, 36).toString(), 2) + zeroPad(size.coerceIn(1, 36).toString(), 2) + "" + safe
+        return "${ESC}L" + zeroPad(fontId.coerceIn(1, 36).toString(), 2) + zeroPad(size.coerceIn(1, 36).toString(), 2) + "${ESC}XM" + safe
     }
 
-    /** Code128 barcode with the given module width and height. */
+    /** Code128 barcode (ESC BG): narrow bar width in two digits, height in three, then the data. */
     private fun barcode128(
         data: String,
         moduleWidth: Int = 2,
         heightDots: Int = 60
     ): String {
         val safe = data.replace("|", "/").replace("^", " ")
-        return "" + moduleWidth + "," + heightDots + "," + safe
+        return "${ESC}BG" + zeroPad(moduleWidth.toString(), 2) + zeroPad(heightDots.toString(), 3) + safe
     }
 
-    /** QR code. */
+    /** QR code (ESC BQ, auto setting): 15 % error correction, normal mode, 4-dot cells. */
     private fun qrCode(data: String): String =
-        "" + data.replace("|", "/").replace("^", " ")
+        "${ESC}BQ2004," + data.replace("|", "/").replace("^", " ")
 
-    /** RFID write: hex EPC padded to a multiple of 4 digits, prefixed with its word count. */
+    /** RFID write (ESC IP0, standard format): hex EPC padded to a multiple of 4 digits (whole words). */
     private fun rfidWrite(epc: String): String {
         val safe = epc.replace(" ", "").replace("-", "").uppercase()
         if (safe.isBlank()) return ""
         val padded = fixedWidth(safe, (safe.length + 3) / 4 * 4)
-        return "" + padded.length / 4 + "," + padded
+        return "${ESC}IP0e:h,epc:$padded;"
     }
 
-    /** Label start: sets the label size from [geometry]. */
+    /** Data start and label start, then the media size (ESC A1: height, width, four digits each). */
     private fun start(geometry: LabelGeometry): String =
-        ("" + geometry.heightDots + "," + geometry.widthDots + "").replace("".repeat(2), "")
+        "$STX${ESC}A${ESC}A1" + zeroPad(geometry.heightDots.toString(), 4) + zeroPad(geometry.widthDots.toString(), 4)
 
-    private fun end(): String = ""
+    /** One copy (ESC Q1), label end (ESC Z), data end. */
+    private fun end(): String = "${ESC}Q1${ESC}Z$ETX"
 
     // region Per-label renderers
 
@@ -180,7 +181,7 @@ object SbplLanguage : LabelLanguage {
             append(pos(195, 20))
             append(text("FROM: ${content.binFrom.safe(20)}", fontId = 2, size = 2))
             append(pos(228, 20))
-            append(text("" + content.binTo.safe(20), fontId = 2, size = 2))
+            append(text("TO:   " + content.binTo.safe(20), fontId = 2, size = 2))
             append(pos(195, 400))
             append(text("QTY: ${content.quantity}", fontId = 3, size = 3))
             append(pos(275, 20))
@@ -202,7 +203,7 @@ object SbplLanguage : LabelLanguage {
             append(pos(125, 20))
             append(barcode128(content.itemCode.safe(30), heightDots = 55))
             append(pos(195, 20))
-            append(text("" + content.epc.safe(30), fontId = 2, size = 2))
+            append(text("EPC: " + content.epc.safe(30), fontId = 2, size = 2))
             append(pos(40, 550))
             append(qrCode("" + content.epc.safe(30)))
             append(pos(235, 20))

@@ -1,0 +1,419 @@
+package com.elmeno.android.uhf;
+
+import com.elmeno.android.uhf.UHFReader.READER_STATE;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the Newland PDA framework's UHF manager, the device's own reader service (no
+ * registry serves it). It answers as a reader whose field holds the tags of a text file named by
+ * the system property {@value #TAGS_FILE_PROPERTY}: one tag a line, {@code EPC,TID,USER,RSSI}
+ * (hex, hex, hex, dBm; TID, USER and RSSI may be left out, RSSI then being -60; blank lines and
+ * lines starting with '#' are skipped). The file is read at every operation, so editing it moves
+ * tags in and out of the field. Tag operations act on the nearest tag (highest RSSI, the first
+ * such line on a tie), as a reader without a select filter singulates it; writes are saved back to
+ * the file. Banks: 0 reserved (kill and access passwords, zero, read-only here), 1 EPC (CRC, PC,
+ * EPC), 2 TID, 3 user. Passwords are not checked.
+ */
+public class UHFManager {
+    public static final String TAGS_FILE_PROPERTY = "elmeno.uhf.tags";
+    private static final long INVENTORY_ROUND_MS = 200;
+    private static final UHFManager INSTANCE = new UHFManager();
+
+    private final Map<String, Object> mParams = new HashMap<>();
+    private final Map<String, Boolean> mTriggers = new HashMap<>();
+    private final List<AbsUHFTagInventoryListener> mTagListeners = new ArrayList<>();
+    private AbsUHFStateListener mStateListener;
+    private String mModelName = "";
+    private boolean mConnected;
+    private boolean mPowerOn;
+    private volatile Thread mInventoryThread;
+    private int mOutputMode;
+    private boolean mPromptLED = true;
+    private boolean mPromptSound = true;
+    private boolean mPromptVibrate = true;
+
+    public static UHFManager getInstance() {
+        return INSTANCE;
+    }
+
+    public abstract static class AbsUHFStateListener {
+        public abstract void onConnectStateChange(int state);
+    }
+
+    public abstract static class AbsUHFTagInventoryListener {
+        public abstract void onReadingResult(TagInfo[] tagInfos);
+    }
+
+    public synchronized READER_STATE asyncConnect(String devPath, int pluginType, String modelName,
+                                                  AbsUHFStateListener listener) {
+        mStateListener = listener;
+        mModelName = modelName == null ? "" : modelName;
+        mConnected = true;
+        if (listener != null) {
+            listener.onConnectStateChange(1);
+        }
+        return READER_STATE.OK_ERR;
+    }
+
+    public synchronized READER_STATE disconnect() {
+        stopTagInventory();
+        mConnected = false;
+        mPowerOn = false;
+        if (mStateListener != null) {
+            mStateListener.onConnectStateChange(2);
+        }
+        return READER_STATE.OK_ERR;
+    }
+
+    public synchronized READER_STATE powerOn() {
+        mPowerOn = true;
+        mConnected = true;
+        return READER_STATE.OK_ERR;
+    }
+
+    public synchronized READER_STATE powerOff() {
+        stopTagInventory();
+        mPowerOn = false;
+        return READER_STATE.OK_ERR;
+    }
+
+    public synchronized boolean isPowerOn() {
+        return mPowerOn;
+    }
+
+    public synchronized boolean isConnect() {
+        return mConnected;
+    }
+
+    public synchronized READER_STATE startTagInventory() {
+        if (!mPowerOn) {
+            return READER_STATE.CMD_FAILED_ERR;
+        }
+        if (mInventoryThread == null) {
+            Thread thread = new Thread(this::inventoryRounds, "uhf-stand-in-inventory");
+            thread.setDaemon(true);
+            mInventoryThread = thread;
+            thread.start();
+        }
+        return READER_STATE.OK_ERR;
+    }
+
+    public synchronized READER_STATE stopTagInventory() {
+        Thread thread = mInventoryThread;
+        mInventoryThread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        return READER_STATE.OK_ERR;
+    }
+
+    public boolean isInInventory() {
+        return mInventoryThread != null;
+    }
+
+    public synchronized void registerTagInventoryListener(AbsUHFTagInventoryListener listener) {
+        if (listener != null && !mTagListeners.contains(listener)) {
+            mTagListeners.add(listener);
+        }
+    }
+
+    public synchronized void unRegisterTagInventoryListener(AbsUHFTagInventoryListener listener) {
+        mTagListeners.remove(listener);
+    }
+
+    private void inventoryRounds() {
+        long start = System.currentTimeMillis();
+        while (mInventoryThread == Thread.currentThread()) {
+            List<Tag> field = readField();
+            if (!field.isEmpty()) {
+                TagInfo[] infos = new TagInfo[field.size()];
+                int timeStamp = (int) (System.currentTimeMillis() - start);
+                for (int i = 0; i < infos.length; i++) {
+                    Tag tag = field.get(i);
+                    byte[] bank = tag.epcBank();
+                    infos[i] = new TagInfo((byte) 1, 0, timeStamp, (short) 0, new byte[0], new byte[2],
+                            (short) tag.epc.length, Arrays.copyOfRange(bank, 2, 4), Arrays.copyOfRange(bank, 0, 2),
+                            tag.epc, 0, TagInfo.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2, 1, tag.rssi);
+                }
+                List<AbsUHFTagInventoryListener> listeners;
+                synchronized (this) {
+                    listeners = new ArrayList<>(mTagListeners);
+                }
+                for (AbsUHFTagInventoryListener listener : listeners) {
+                    listener.onReadingResult(infos);
+                }
+            }
+            try {
+                Thread.sleep(INVENTORY_ROUND_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads {@code blockCount} words from word {@code address} of a bank of the nearest tag. */
+    public synchronized byte[] GetTagData(int bank, int address, int blockCount, String password) {
+        Tag tag = mPowerOn ? nearest(readField()) : null;
+        byte[] data = tag == null ? null : tag.bank(bank);
+        if (data == null || address < 0 || blockCount < 0 || (address + blockCount) * 2 > data.length) {
+            return null;
+        }
+        return Arrays.copyOfRange(data, address * 2, (address + blockCount) * 2);
+    }
+
+    /** Writes whole words from word {@code address}; the data must fit in the bank. */
+    public synchronized READER_STATE writeTagData(int bank, int address, byte[] data, String password) {
+        List<Tag> field = mPowerOn ? readField() : new ArrayList<>();
+        Tag tag = nearest(field);
+        if (tag == null) {
+            return READER_STATE.CMD_NO_TAG_ERR;
+        }
+        byte[] memory = tag.bank(bank);
+        if (bank == 0 || memory == null || data == null || data.length % 2 != 0 || address < 0
+                || address * 2 + data.length > memory.length) {
+            return READER_STATE.CMD_FAILED_ERR;
+        }
+        System.arraycopy(data, 0, memory, address * 2, data.length);
+        if (bank == 1) {
+            int words = (memory[2] & 0xFF) >> 3;
+            tag.epc = Arrays.copyOfRange(memory, 4, Math.min(memory.length, 4 + words * 2));
+        } else if (bank == 2) {
+            tag.tid = memory;
+        } else {
+            tag.user = memory;
+        }
+        return saveField(field);
+    }
+
+    /** Gives the nearest tag a new EPC (its PC length follows). */
+    public synchronized READER_STATE writeTagEpcEx(byte[] epc, String password) {
+        List<Tag> field = mPowerOn ? readField() : new ArrayList<>();
+        Tag tag = nearest(field);
+        if (tag == null) {
+            return READER_STATE.CMD_NO_TAG_ERR;
+        }
+        if (epc == null || epc.length == 0 || epc.length % 2 != 0 || epc.length > 62) {
+            return READER_STATE.INVALID_PARA;
+        }
+        tag.epc = epc.clone();
+        return saveField(field);
+    }
+
+    public synchronized READER_STATE LockTag(int lockObject, int lockType, String password) {
+        return mPowerOn && nearest(readField()) != null ? READER_STATE.OK_ERR : READER_STATE.CMD_NO_TAG_ERR;
+    }
+
+    /** Kills the nearest tag: it leaves the field (its line leaves the file). */
+    public synchronized READER_STATE destroyTag(String password) {
+        List<Tag> field = mPowerOn ? readField() : new ArrayList<>();
+        Tag tag = nearest(field);
+        if (tag == null) {
+            return READER_STATE.CMD_NO_TAG_ERR;
+        }
+        field.remove(tag);
+        return saveField(field);
+    }
+
+    public synchronized READER_STATE setParam(String paramKey, String paramName, String value) {
+        if (paramKey == null || value == null) {
+            return READER_STATE.INVALID_PARA;
+        }
+        mParams.put(paramKey, value);
+        return READER_STATE.OK_ERR;
+    }
+
+    public synchronized String getParam(String paramKey, String paramName, String defaultValue) {
+        Object value = mParams.get(paramKey);
+        return value != null ? value.toString() : defaultValue;
+    }
+
+    public synchronized Map<String, Object> getAllParams() {
+        return new HashMap<>(mParams);
+    }
+
+    public synchronized boolean restoreDefaultSettings() {
+        mParams.clear();
+        return true;
+    }
+
+    public synchronized int getOutputMode() {
+        return mOutputMode;
+    }
+
+    public synchronized boolean setOutputMode(int outputMode) {
+        mOutputMode = outputMode;
+        return true;
+    }
+
+    /** The module model named at connect, else the system property elmeno.uhf.model. */
+    public synchronized String getUHFDeviceModel() {
+        return mModelName.isEmpty() ? System.getProperty("elmeno.uhf.model", "") : mModelName;
+    }
+
+    public UHFModuleInfo getUHFModuleInfo() {
+        UHFModuleInfo info = new UHFModuleInfo();
+        info.moduleType = getUHFDeviceModel();
+        return info;
+    }
+
+    public UHFModuleInfo loadUHFModule() {
+        return getUHFModuleInfo();
+    }
+
+    public synchronized boolean isTriggerOn(String trigger) {
+        return Boolean.TRUE.equals(mTriggers.get(trigger));
+    }
+
+    public synchronized boolean setTrigger(String trigger, boolean enable) {
+        mTriggers.put(trigger, enable);
+        return true;
+    }
+
+    public synchronized boolean isPromptLEDEnable() {
+        return mPromptLED;
+    }
+
+    public synchronized boolean setPromptLEDEnable(boolean enable) {
+        mPromptLED = enable;
+        return true;
+    }
+
+    public synchronized boolean isPromptSoundEnable() {
+        return mPromptSound;
+    }
+
+    public synchronized boolean setPromptSoundEnable(boolean enable) {
+        mPromptSound = enable;
+        return true;
+    }
+
+    public synchronized boolean isPromptVibrateEnable() {
+        return mPromptVibrate;
+    }
+
+    public synchronized boolean setPromptVibrateEnable(boolean enable) {
+        mPromptVibrate = enable;
+        return true;
+    }
+
+    // ---- the tag field ----
+
+    private static final class Tag {
+        byte[] epc;
+        byte[] tid;
+        byte[] user;
+        int rssi;
+
+        byte[] bank(int bank) {
+            switch (bank) {
+                case 0: return new byte[8];
+                case 1: return epcBank();
+                case 2: return tid.clone();
+                case 3: return user.clone();
+                default: return null;
+            }
+        }
+
+        /** CRC-16 word, PC word (EPC length in words in its top five bits), then the EPC. */
+        byte[] epcBank() {
+            byte[] bank = new byte[4 + epc.length];
+            int pc = (epc.length / 2) << 11;
+            bank[2] = (byte) (pc >> 8);
+            bank[3] = (byte) pc;
+            System.arraycopy(epc, 0, bank, 4, epc.length);
+            int crc = 0xFFFF;
+            for (int i = 2; i < bank.length; i++) {
+                crc ^= (bank[i] & 0xFF) << 8;
+                for (int bit = 0; bit < 8; bit++) {
+                    crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+                }
+            }
+            crc = ~crc & 0xFFFF;
+            bank[0] = (byte) (crc >> 8);
+            bank[1] = (byte) crc;
+            return bank;
+        }
+    }
+
+    private static File tagsFile() {
+        String path = System.getProperty(TAGS_FILE_PROPERTY);
+        return path == null || path.isEmpty() ? null : new File(path);
+    }
+
+    private static List<Tag> readField() {
+        List<Tag> field = new ArrayList<>();
+        File file = tagsFile();
+        if (file == null || !file.canRead()) {
+            return field;
+        }
+        try {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] columns = line.split(",", -1);
+                Tag tag = new Tag();
+                tag.epc = hex(columns[0]);
+                tag.tid = columns.length > 1 ? hex(columns[1]) : new byte[0];
+                tag.user = columns.length > 2 ? hex(columns[2]) : new byte[0];
+                tag.rssi = columns.length > 3 && !columns[3].trim().isEmpty()
+                        ? Integer.parseInt(columns[3].trim()) : -60;
+                field.add(tag);
+            }
+        } catch (IOException | RuntimeException e) {
+            field.clear();
+        }
+        return field;
+    }
+
+    private static READER_STATE saveField(List<Tag> field) {
+        StringBuilder text = new StringBuilder();
+        for (Tag tag : field) {
+            text.append(hex(tag.epc)).append(',').append(hex(tag.tid)).append(',')
+                    .append(hex(tag.user)).append(',').append(tag.rssi).append('\n');
+        }
+        try {
+            Files.write(tagsFile().toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+            return READER_STATE.OK_ERR;
+        } catch (IOException e) {
+            return READER_STATE.CMD_FAILED_ERR;
+        }
+    }
+
+    private static Tag nearest(List<Tag> field) {
+        Tag best = null;
+        for (Tag tag : field) {
+            if (best == null || tag.rssi > best.rssi) {
+                best = tag;
+            }
+        }
+        return best;
+    }
+
+    private static byte[] hex(String text) {
+        String s = text.trim();
+        byte[] bytes = new byte[s.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            s.append(String.format("%02X", b));
+        }
+        return s.toString();
+    }
+}

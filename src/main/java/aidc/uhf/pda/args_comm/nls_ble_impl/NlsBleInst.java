@@ -787,7 +787,7 @@ public class NlsBleInst {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             bCbEnableOcurred = false;
             if (enableBlueTooth == null) {
-                enableBlueTooth = componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchAdapter(0));
+                enableBlueTooth = componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), NlsBleInst::onBluetoothEnableResult);
             }
             enableBlueTooth.launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
         }

@@ -14,7 +14,7 @@ import aidc.uhf.pda.args_comm.NLUrmTagAddtionalDataT;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * 参数转json工具类
@@ -40,7 +40,7 @@ public class NLParamUtils {
     public static final String KEY_NL_URM_GPIO = "NLUrmGpio";//输入输出
     public static final String KEY_NL_URM_CARRIER_WAVE = "NLUrmCarrierWave";//载波
 
-    private JsonSerializer gson = new JsonSerializer();
+    private Gson gson = new Gson();
 
     /**
      * 获取所有参数数据Map集合

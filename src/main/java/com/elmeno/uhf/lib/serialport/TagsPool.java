@@ -6,8 +6,9 @@ import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.UHFBaseAdapter;
 import com.elmeno.uhf.lib.adapters.newland.Mapper;
+import com.elmeno.uhf.lib.adapters.newland.urf520.RingBuffer;
 import com.elmeno.uhf.lib.serialport.bean.Tag;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -9,7 +9,7 @@ import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.adapters.newland.urf520.TagOperation;
 import com.elmeno.uhf.lib.adapters.newland.urf520.URF520CMDs;
 import com.elmeno.uhf.lib.serialport.bean.Tag;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;

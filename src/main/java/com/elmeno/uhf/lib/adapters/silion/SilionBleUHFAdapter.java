@@ -1863,7 +1863,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 					Reader.Inv_Potl potl = mSilionReader.new Inv_Potl();
 					potl.potl = Reader.SL_TagProtocol.valueOf(vals[i]);
 					potl.weight = 30;
-					potls[0] = potl;
+					potls[i] = potl;
 				}
 				potlsST.potls = potls;
 				potlsST.potlcnt = cnt;

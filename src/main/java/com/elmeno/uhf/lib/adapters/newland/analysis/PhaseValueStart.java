@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.adapters.newland.analysis;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 class PhaseValueStart extends URF520ValueOfTLVAnalyticRules {
     @Override

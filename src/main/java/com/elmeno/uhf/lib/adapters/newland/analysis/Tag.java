@@ -57,8 +57,8 @@ public class Tag {
         // This is an exact class match, so a Tag and a TagParcelable never compare equal.
         if (obj == null || getClass() != obj.getClass()) return false;
         Tag tagData = (Tag) obj;
-        return Objects.equals(EPC, com.elmeno.uhf.lib.adapters.newland.analysis.EPC) &&
-                Objects.equals(TID, com.elmeno.uhf.lib.adapters.newland.analysis.TID);
+        return Objects.equals(EPC, tagData.EPC) &&
+                Objects.equals(TID, tagData.TID);
     }
 
     public String getAntNum() {

@@ -44,9 +44,9 @@ public class TagParcelable extends Tag implements Parcelable {
     public TagParcelable(Tag invData) {
         super();
         swr = invData.swr;
-        EPC = com.elmeno.uhf.lib.adapters.newland.analysis.EPC;
-        TID = com.elmeno.uhf.lib.adapters.newland.analysis.TID;
-        RSSI = com.elmeno.uhf.lib.adapters.newland.analysis.RSSI;
+        EPC = invData.EPC;
+        TID = invData.TID;
+        RSSI = invData.RSSI;
         antNum = invData.antNum;
         freq = invData.freq;
         timeStamp = invData.timeStamp;

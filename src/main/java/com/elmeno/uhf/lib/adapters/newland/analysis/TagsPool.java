@@ -4,7 +4,7 @@ import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.newland.urf520.Mapper;
 import com.elmeno.uhf.lib.adapters.newland.urf520.RingBuffer;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;

@@ -784,7 +784,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             int region = nlUrmFreqsT.regionId;
             // mapInvert turns the device region back into the id given to setParam, which uses
             // Mapper.Region.map.
-            region = Mapper.Region.mapInvert(region);
+            region = Mapper.Region.mapInvert((byte) region);
             return "" + region;
         } else if ("COMMON_CMD".equals(paramKey)) {
             // The command is sent upper-cased. The reply is decoded from the whole 1024-byte

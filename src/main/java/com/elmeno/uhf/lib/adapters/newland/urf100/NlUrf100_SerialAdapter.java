@@ -685,7 +685,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                 mApisModule.nlUFCGetFreqList(nlUrmFreqsT);
             }
             int regionId = nlUrmFreqsT.regionId;
-            return Mapper.Region.mapInvert(regionId) + "";
+            return Mapper.Region.mapInvert((byte) regionId) + "";
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte src[] = new byte[1024];
             int commandNo = 1000;

@@ -762,6 +762,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                         mTagFilterDetails.data = NLApisModule.hexStrToBytes(jObj.getString("fdata"));
                     }
                     {//全局挂载filter
+                        int newlen = jObj.optInt("flen", -1);
                         mFilterT.enable = true;
                         mFilterT.memoryBank = (byte)Mapper.BankFilter.map(jObj.getInt("bank"));
                         mFilterT.addrBits = (byte)jObj.getInt("startaddr");

@@ -2,7 +2,7 @@ package com.elmeno.uhf.lib.adapters.newland.urf520;
 
 import android.util.Log;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import util.StringHelper;
 
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.adapters.newland.analysis.Tag;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.adapters.newland.urf520;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Base for tag commands whose data is the encoded filter followed by an operation-specific detail.

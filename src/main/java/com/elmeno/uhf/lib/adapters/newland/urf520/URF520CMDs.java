@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.adapters.newland.urf520;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;

@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.adapters.newland.urm300;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import com.elmeno.uhf.lib.SerialNative;
 import com.elmeno.uhf.lib.adapters.newland.urf520.BaseCommunication;
 import com.elmeno.uhf.lib.adapters.newland.urf520.RingBuffer;
 import com.elmeno.uhf.lib.adapters.newland.urf520.URF520CMDs;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

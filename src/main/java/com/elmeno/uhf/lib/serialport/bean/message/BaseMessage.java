@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.serialport.bean.message;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * TLV [标签|长度|数值]

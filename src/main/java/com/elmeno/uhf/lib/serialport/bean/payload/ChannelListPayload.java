@@ -2,7 +2,7 @@ package com.elmeno.uhf.lib.serialport.bean.payload;
 
 import com.elmeno.uhf.lib.serialport.bean.Caps;
 import com.elmeno.uhf.lib.serialport.bean.ChannelListItem;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 import java.util.ArrayList;
 import java.util.List;

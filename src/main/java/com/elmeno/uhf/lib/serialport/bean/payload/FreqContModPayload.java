@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Value layout: frequency 4 bytes, enable 1, maxSendingTime 2, mode 1, eight in all.

@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Value layout: maxSendingTime 2 bytes, minSendingTime 2, mode 1, rfu 1, six in all. Only the

@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Value layout: ListeningTime 2 bytes, idleTime 2, rssiLogThreshold 1, skipLBTcheck 1, six in all.

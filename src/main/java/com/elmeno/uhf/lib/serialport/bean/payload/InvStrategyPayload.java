@@ -1,6 +1,6 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * 盘存策略

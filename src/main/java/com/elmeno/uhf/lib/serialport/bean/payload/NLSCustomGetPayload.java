@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
 import com.elmeno.uhf.lib.serialport.bean.NLSCfgCustom;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Custom status response: a 36-byte configuration block followed by temperature, error list, PA

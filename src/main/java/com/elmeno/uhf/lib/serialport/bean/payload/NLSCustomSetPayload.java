@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
 import com.elmeno.uhf.lib.serialport.bean.NLSCfgCustom;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Carries only the custom configuration block, the same 36-byte width that NLSCustomGetPayload

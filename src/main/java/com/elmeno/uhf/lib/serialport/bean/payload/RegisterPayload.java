@@ -2,7 +2,7 @@ package com.elmeno.uhf.lib.serialport.bean.payload;
 
 import util.StringHelper;
 
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * One address byte followed by one value byte, each kept as a hex string.
@@ -38,7 +38,7 @@ public class RegisterPayload extends AbsPayload {
             this.address = HexUtil.byte2HexString(this.payLoadContent[this.tl]);
             this.value = HexUtil.byte2HexString(this.payLoadContent[this.tl + 1]);
             String originHex = HexUtil.bytes2HexString(this.payLoadContent);
-            StringHelper.builderOf("address:", this.address, ",value:", this.value, ",originByte:").append(originHex);
+            StringHelper.concat("address:", this.address, ",value:", this.value, ",originByte:").append(originHex);
         }
     }
 

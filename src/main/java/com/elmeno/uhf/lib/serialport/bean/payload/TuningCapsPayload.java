@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
 import com.elmeno.uhf.lib.serialport.bean.Caps;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * A channel list index followed by two 3-byte Caps groups.

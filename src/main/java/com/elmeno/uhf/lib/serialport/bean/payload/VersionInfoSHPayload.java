@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
 import com.elmeno.uhf.lib.serialport.bean.VersionInfo;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 public class VersionInfoSHPayload extends AbsPayload {
     private static final String TAG = "VersionInfoSHPayload";

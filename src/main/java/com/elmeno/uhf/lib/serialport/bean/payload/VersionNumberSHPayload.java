@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload;
 
 import com.elmeno.uhf.lib.serialport.bean.VersionNumber;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 public class VersionNumberSHPayload extends AbsPayload {
     private String TAG = "VersionNumberSHPayload";

@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.message.settings;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.InvGen2CfgPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * GEN2 INVENTORY OPTION  0X10

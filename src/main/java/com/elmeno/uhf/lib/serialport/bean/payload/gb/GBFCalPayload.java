@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload.gb;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Four values, each held as a string and filled either from received payload content or through

@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload.gen2;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Holds four one-byte values kept as hex strings. toBean can read them from payLoadContent, and

@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload.gen2;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Reads a fixed 205-byte layout starting at offset tl. sndData always takes its full 64 bytes and

@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload.gen2;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Three one-byte values at tl, tl + 1 and tl + 2, kept as hex strings.

@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload.gen2;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Holds a single two-byte value, t4Min, as a hex string.

@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload.iso6b;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Holds the select command parameters as hex strings: one byte each for mode, group, address and

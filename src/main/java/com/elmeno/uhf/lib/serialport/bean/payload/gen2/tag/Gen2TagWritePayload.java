@@ -1,7 +1,7 @@
 package com.elmeno.uhf.lib.serialport.bean.payload.gen2.tag;
 
 import com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload;
-import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+import com.elmeno.uhf.lib.HexUtil;
 
 /**
  * Tag Write 类

@@ -1,4 +1,4 @@
-package com.elmeno.uhf.lib.serialport.utils;
+package com.elmeno.uhf.lib;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +101,51 @@ public class HexUtil {
     }
 
     /**
+     * Two uppercase hex digits a byte, e.g. {0A,FF} gives "0AFF"; null gives null.
+     */
+    public static String bytesToHexString(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    public static byte[] toByteArray(String hex) {
+        return hex2bytes(hex);
+    }
+
+    public static int hexStr2int(String hex) {
+        return Integer.parseInt(hex, 16);
+    }
+
+    /**
+     * Reads hex as a two's complement number of the width that mask covers, e.g. ("FF", 0xFF)
+     * gives -1 and ("7F", 0xFF) gives 127.
+     */
+    public static int parseSignedHex(String hex, int mask) {
+        int value = Integer.parseInt(hex, 16) & mask;
+        return value > (mask >> 1) ? value - mask - 1 : value;
+    }
+
+    /** The hex of the string's bytes, e.g. "1A" gives "3141". */
+    public static String stringToHex(String str) {
+        return bytesToHexString(str.getBytes());
+    }
+
+    /** Eight binary digits a byte, e.g. {05} gives "00000101". */
+    public static String bytes2BinaryStr(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 8);
+        for (byte b : bytes) {
+            sb.append(String.format("%8s", Integer.toBinaryString(b & 0xFF)).replace(' ', '0'));
+        }
+        return sb.toString();
+    }
+
+    /**
      * Big-endian: {01,02} gives 258. With more than 4 bytes the leading ones are shifted out, and
      * null gives 0.
      */
@@ -156,14 +201,8 @@ public class HexUtil {
      * hex转byte
      * @return
      */
-    public final static byte hex2byte(String hex) {
-        // A null string gives -128. Only the first byte of a longer hex string is used.
-        final byte[] byteArray = hex2bytes(hex);
-        if (byteArray != null) {
-            return byteArray[0];
-        } else {
-            return -128;
-        }
+    public final static byte[] hex2byte(String hex) {
+        return hex2bytes(hex);
     }
 
     public final static byte[] hex2bytes(String string) {

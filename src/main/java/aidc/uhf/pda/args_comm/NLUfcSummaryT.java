@@ -1,0 +1,6 @@
+package aidc.uhf.pda.args_comm;
+
+public class NLUfcSummaryT {
+    public int invSpanMs;
+    public short temperature;
+}

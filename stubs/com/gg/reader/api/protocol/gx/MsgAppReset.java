@@ -1,0 +1,8 @@
+package com.gg.reader.api.protocol.gx;
+
+/**
+ * Stand-in for the Nation RFID reader SDK (com.gg.reader, no registry serves it), used only by
+ * NationRFIDSerialAdapter: resets the reader.
+ */
+public class MsgAppReset extends Message {
+}

@@ -1,0 +1,41 @@
+package com.gg.reader.api.protocol.gx;
+
+/**
+ * Stand-in for the Nation RFID reader SDK (com.gg.reader, no registry serves it), used only by
+ * NationRFIDSerialAdapter: writes words of a tag memory area.
+ */
+public class MsgBaseWriteEpc extends Message {
+    private long antennaEnable;
+
+    public void setAntennaEnable(long antennaEnable) {
+        this.antennaEnable = antennaEnable;
+    }
+
+    private ParamEpcFilter filter;
+
+    public void setFilter(ParamEpcFilter filter) {
+        this.filter = filter;
+    }
+
+    private String hexPassword;
+
+    public void setHexPassword(String hexPassword) {
+        this.hexPassword = hexPassword;
+    }
+
+    private int area;
+    private int start;
+    private String hexWriteData;
+
+    public void setArea(int area) {
+        this.area = area;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public void setHexWriteData(String hexWriteData) {
+        this.hexWriteData = hexWriteData;
+    }
+}

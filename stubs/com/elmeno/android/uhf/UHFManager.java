@@ -24,7 +24,7 @@ import java.util.Map;
  * EPC), 2 TID, 3 user. Passwords are not checked.
  */
 public class UHFManager {
-    public static final String TAGS_FILE_PROPERTY = "elmeno.uhf.tags";
+    public static final String TAGS_FILE_PROPERTY = "uhf.tags.file";
     private static final long INVENTORY_ROUND_MS = 200;
     private static final UHFManager INSTANCE = new UHFManager();
 

@@ -17,7 +17,15 @@ import com.elmeno.uhf.lib.serialport.bean.message.settings.NLSCustomGetSettingMe
 import android.content.Context;
 import android.view.KeyEvent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +35,43 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules the Newland SDK layers compute without a reader: hex, frames, tag data, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NewlandSdkTest {
+
+  @Test
+  public void managerInventoriesReadsAndWritesThroughTheDeviceReader() throws Exception {
+    File field = File.createTempFile("uhf-tags", ".txt");
+    Files.write(field.toPath(), ("# EPC,TID,USER,RSSI\n"
+        + "E2801160600002054C3A1B2C,E2801160200074CF085A0C11,00000000,-40\n"
+        + "300833B2DDD9014000000001,,,-70\n").getBytes(StandardCharsets.UTF_8));
+    System.setProperty(com.elmeno.android.uhf.UHFManager.TAGS_FILE_PROPERTY, field.getPath());
+    UHFManager manager = UHFManager.getInstance(RuntimeEnvironment.getApplication());
+    assertEquals(UHFReader.READER_STATE.OK_ERR, manager.powerOn());
+
+    Set<String> seen = ConcurrentHashMap.newKeySet();
+    CountDownLatch both = new CountDownLatch(1);
+    manager.registerTagInventoryListener(new UHFManager.UHFTagInventoryListener() {
+      @Override
+      public void onReadingResult(TagInfo[] tags) {
+        for (TagInfo tag : tags) {
+          seen.add(HexUtil.bytesToHexString(Arrays.copyOf(tag.EpcId, tag.Epclen)) + "/" + tag.RSSI);
+        }
+        if (seen.size() == 2) {
+          both.countDown();
+        }
+      }
+    });
+    assertEquals(UHFReader.READER_STATE.OK_ERR, manager.startTagInventory());
+    assertTrue(both.await(5, TimeUnit.SECONDS));
+    assertEquals(UHFReader.READER_STATE.OK_ERR, manager.stopTagInventory());
+    assertTrue(seen.contains("E2801160600002054C3A1B2C/-40"));
+
+    // tag operations act on the nearest tag
+    assertEquals("E2801160200074CF085A0C11", HexUtil.bytesToHexString(manager.GetTagData(2, 0, 6, "00000000")));
+    assertEquals(UHFReader.READER_STATE.OK_ERR, manager.writeTagEpcEx(HexUtil.hex2byte("AABB"), "00000000"));
+    assertEquals("0800AABB", HexUtil.bytesToHexString(manager.GetTagData(1, 1, 2, "00000000")));
+    assertTrue(new String(Files.readAllBytes(field.toPath()), StandardCharsets.UTF_8).startsWith("AABB,"));
+    assertEquals(UHFReader.READER_STATE.OK_ERR, manager.setParam("RF_ANTPOWER", "PARAM_RF_ANTPOWER", "[]"));
+    assertEquals("[]", manager.getParam("RF_ANTPOWER", "PARAM_RF_ANTPOWER", null));
+  }
 
   @Test
   public void hexConversions() {

@@ -4,10 +4,12 @@ import aidc.uhf.pda.args_comm.BleResultFormatter;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+
 import com.nornenor.endpoint.common.DmsScheduler;
 import com.tencent.mmkv.MMKV;
 
-public final class EndpointApp extends Application {
+public final class EndpointApp extends Application implements Configuration.Provider {
     @Override
     public final void onCreate() {
         super.onCreate();
@@ -15,5 +17,11 @@ public final class EndpointApp extends Application {
         // and neither stops app start-up.
         try { MMKV.initialize(this); } catch (Exception e) { BleResultFormatter.logError("MMKV init failed: ", e.getMessage(), "EndpointApp"); }
         try { DmsScheduler.INSTANCE.schedule(this); } catch (Exception e) { BleResultFormatter.logError("DMS schedule failed: ", e.getMessage(), "EndpointApp"); }
+    }
+
+    // WorkManager initialises itself on demand from this configuration (DmsScheduler's heartbeat).
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -1,0 +1,98 @@
+package com.nornenor.endpoint.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nornenor.endpoint.advanced.R;
+import com.nornenor.endpoint.common.AuditLogger;
+import com.nornenor.endpoint.common.FileHelper;
+import com.nornenor.endpoint.common.GlobalState;
+import com.nornenor.endpoint.common.LicenseGate;
+import com.nornenor.endpoint.common.LicenseManager;
+import com.nornenor.endpoint.common.SoundManager;
+import com.nornenor.endpoint.common.UserManager;
+
+/**
+ * Home screen, reached from the splash or the licence screen: a banner for the licence status,
+ * tiles to the tool hubs, settings and exit. It also does the app's start-up work.
+ */
+public final class MainActivity extends AppCompatActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_main);
+
+		// Start-up work that no other screen does.
+		FileHelper.INSTANCE.createFolders(this);
+		AuditLogger.INSTANCE.init(this);
+		UserManager.INSTANCE.init(this);
+		SoundManager.INSTANCE.init(this);
+
+		((TextView) this.findViewById(R.id.tvMainTitle)).setText(GlobalState.APP_TITLE + " v" + GlobalState.VERSION);
+
+		// Each banner opens the licence screen; which one shows is decided in onResume.
+		this.findViewById(R.id.tvBannerLimited).setOnClickListener(new MainActivityClickListener(this, 0));
+		this.findViewById(R.id.tvBannerTrial).setOnClickListener(new MainActivityClickListener(this, 1));
+		this.findViewById(R.id.tvBannerExpiringSoon).setOnClickListener(new MainActivityClickListener(this, 2));
+		this.findViewById(R.id.tvBannerBlocked).setOnClickListener(new MainActivityClickListener(this, 3));
+		this.findViewById(R.id.tvBannerTrialExpired).setOnClickListener(new MainActivityClickListener(this, 4));
+
+		// An expired trial gets the expired dialog, which leads to the licence screen.
+		LicenseGate.INSTANCE.canStartActivity(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		this.showLicenceBanner();
+	}
+
+	/**
+	 * One banner per licence status, none when ACTIVE. Read again on every resume, so a key
+	 * activated from a banner hides it on return.
+	 */
+	private void showLicenceBanner() {
+		LicenseManager.Status status = LicenseManager.INSTANCE.checkStatus(this);
+		this.showBanner(R.id.tvBannerLimited, status == LicenseManager.Status.LIMITED);
+		this.showBanner(R.id.tvBannerTrial, status == LicenseManager.Status.TRIAL
+				|| status == LicenseManager.Status.TRIAL_EXPIRING);
+		this.showBanner(R.id.tvBannerExpiringSoon, status == LicenseManager.Status.EXPIRING_SOON);
+		this.showBanner(R.id.tvBannerBlocked, status == LicenseManager.Status.BLOCKED);
+		this.showBanner(R.id.tvBannerTrialExpired, status == LicenseManager.Status.TRIAL_EXPIRED);
+	}
+
+	private void showBanner(int viewId, boolean shown) {
+		this.findViewById(viewId).setVisibility(shown ? View.VISIBLE : View.GONE);
+	}
+
+	private void openLicense() {
+		this.startActivity(new Intent(this, LicenseActivity.class));
+	}
+
+	// ── Licence banners (MainActivityClickListener) ───────────────────────────
+
+	public static void openLicenseFromBanner30(MainActivity activity, View view) {
+		activity.openLicense();
+	}
+
+	public static void openLicenseFromBanner32(MainActivity activity, View view) {
+		activity.openLicense();
+	}
+
+	public static void openLicenseFromBanner34(MainActivity activity, View view) {
+		activity.openLicense();
+	}
+
+	public static void openLicenseFromBanner36(MainActivity activity, View view) {
+		activity.openLicense();
+	}
+
+	public static void openLicenseFromBanner38(MainActivity activity, View view) {
+		activity.openLicense();
+	}
+}

@@ -102,4 +102,12 @@ class InventoryToolsActivity : AppCompatActivity() {
         intent.putExtra("slip_file", "")
         startActivity(intent)
     }
+
+    companion object {
+        /** Tile click through ToolsClickListener (selector 0): runs the tile's action. */
+        @JvmStatic
+        fun runWireAction(action: () -> Any?, view: View) {
+            action.invoke()
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.nornenor.endpoint.activities;
 import kotlin.jvm.functions.Function0;
 
 // Supplier that runs a MainActivity action; the selector picks the action.
-public final class MainActivityHolder implements Supplier {
+public final class MainActivityHolder implements Function0 {
     /**
      * The other MainActivity suppliers take an instance of this class as their owner and hand it
      * to MainActivity.

@@ -3,7 +3,7 @@ package com.nornenor.endpoint.activities;
 import kotlin.jvm.functions.Function0;
 
 // Supplier that runs a MainActivity action for the given holder; the selector picks the action.
-public final class MainActivityMenuSupplier implements Supplier {
+public final class MainActivityMenuSupplier implements Function0 {
     public final int selector;
 
     public final MainActivityHolder owner;

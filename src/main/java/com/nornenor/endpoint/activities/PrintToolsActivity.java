@@ -32,6 +32,11 @@ public final class PrintToolsActivity extends AppCompatActivity {
         btnBack.setOnClickListener(v -> finish());
     }
 
+    /** Tile click through ToolsClickListener (selector 2): runs the tile's action. */
+    public static void invokeOnClick(Function0 action, View view) {
+        action.invoke();
+    }
+
     /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */
     private void wire(int viewId, UserRights.Feature feature, Function0 action) {
         Button b = findViewById(viewId);

@@ -55,6 +55,11 @@ public final class SpecialToolsActivity extends AppCompatActivity {
         btnBack.setOnClickListener(v -> finish());
     }
 
+    /** Tile click through ToolsClickListener (selector 3): runs the tile's action. */
+    public static void invokeOnClick(Function0 action, View view) {
+        action.invoke();
+    }
+
     /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */
     private void wire(int viewId, UserRights.Feature feature, Function0 action) {
         Button b = findViewById(viewId);

@@ -10,13 +10,13 @@ import kotlin.jvm.functions.Function0;
 public final class ToolsClickListener implements View.OnClickListener {
     public final int selector;
 
-    public final Supplier supplier;
+    public final Function0 supplier;
 
     /**
      * The selector comes first and the supplier second, unlike the other listeners here, which
      * take their target first.
      */
-    public ToolsClickListener(int selector, Supplier supplier) {
+    public ToolsClickListener(int selector, Function0 supplier) {
         this.selector = selector;
         this.supplier = supplier;
     }
@@ -43,7 +43,7 @@ public final class ToolsClickListener implements View.OnClickListener {
                 break;
             // Any selector from 5 upward, or a negative one, goes to UhfToolsActivity.
             default:
-                UhfToolsActivity.invokeOnClick(this.supplier, view);
+                UhfToolsActivity.accessRunAction(this.supplier, view);
                 break;
         }
     }

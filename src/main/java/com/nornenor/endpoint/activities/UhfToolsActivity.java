@@ -102,11 +102,11 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Wraps a new UhfToolsAction in the hardware check. The check runs again on every call, so
+	 * Wraps a new UhfToolsSupplier in the hardware check. The check runs again on every call, so
 	 * nothing is remembered between clicks.
 	 */
 	private static final kotlin.Unit requireUhfForDetectTag(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 5));
+		requireUhf(activity, new UhfToolsSupplier(activity, 5));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -116,7 +116,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	private static final kotlin.Unit requireUhfForWriteLock(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 0));
+		requireUhf(activity, new UhfToolsSupplier(activity, 0));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -130,7 +130,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	private static final kotlin.Unit requireUhfForAssociate(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 2));
+		requireUhf(activity, new UhfToolsSupplier(activity, 2));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -142,7 +142,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	private static final kotlin.Unit requireUhfForFindTag(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 7));
+		requireUhf(activity, new UhfToolsSupplier(activity, 7));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -152,7 +152,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	private static final kotlin.Unit requireUhfForInspect(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 8));
+		requireUhf(activity, new UhfToolsSupplier(activity, 8));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -162,7 +162,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	private static final kotlin.Unit requireUhfForLookupAudit(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 6));
+		requireUhf(activity, new UhfToolsSupplier(activity, 6));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -172,7 +172,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	private static final kotlin.Unit requireUhfForWriteTag(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 3));
+		requireUhf(activity, new UhfToolsSupplier(activity, 3));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -184,7 +184,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	}
 
 	private static final kotlin.Unit requireUhfForUserArea(UhfToolsActivity activity) {
-		requireUhf(activity, new UhfToolsAction(activity, 4));
+		requireUhf(activity, new UhfToolsSupplier(activity, 4));
 		return kotlin.Unit.INSTANCE;
 	}
 
@@ -230,9 +230,9 @@ public final class UhfToolsActivity extends AppCompatActivity {
 			button.setVisibility(View.GONE);
 			return;
 		}
-		// Every button gets an ActionClickListener with the same fixed code 5; only the action
+		// Every button gets a ToolsClickListener with the same fixed code 5; only the action
 		// differs.
-		button.setOnClickListener(new ActionClickListener(5, action));
+		button.setOnClickListener(new ToolsClickListener(5, action));
 	}
 
 	private static final void runAction(Function0 action, View view) {
@@ -244,15 +244,15 @@ public final class UhfToolsActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// Must come before wire(), which looks up buttons in this layout.
 		this.setContentView(R.layout.activity_uhf_tools);
-		this.wire(R.id.btnWriteTag, UserRights.Feature.UHF_WRITE_TAG, new UhfToolsAction(this, 9));
-		this.wire(R.id.btnWriteUserArea, UserRights.Feature.UHF_WRITE_USER, new UhfToolsAction(this, 10));
-		this.wire(R.id.btnLockUnlock, UserRights.Feature.UHF_LOCK_UNLOCK, new UhfToolsAction(this, 11));
-		this.wire(R.id.btnDetect, UserRights.Feature.UHF_DETECT, new UhfToolsAction(this, 12));
-		this.wire(R.id.btnAssociate, UserRights.Feature.UHF_ASSOCIATE, new UhfToolsAction(this, 13));
-		this.wire(R.id.btnFindTag, UserRights.Feature.UHF_FIND_TAG, new UhfToolsAction(this, 14));
-		this.wire(R.id.btnInspectTag, UserRights.Feature.UHF_INSPECT_TAG, new UhfToolsAction(this, 15));
-		this.wire(R.id.btnLookupAudit, UserRights.Feature.UHF_LOOKUP_AUDIT, new UhfToolsAction(this, 16));
-		this.wire(R.id.btnRfidSettings, UserRights.Feature.UHF_SETTINGS, new UhfToolsAction(this, 1));
-		((Button) this.findViewById(R.id.btnBack)).setOnClickListener(new ActivityClickListener(this, 10));
+		this.wire(R.id.btnWriteTag, UserRights.Feature.UHF_WRITE_TAG, new UhfToolsSupplier(this, 9));
+		this.wire(R.id.btnWriteUserArea, UserRights.Feature.UHF_WRITE_USER, new UhfToolsSupplier(this, 10));
+		this.wire(R.id.btnLockUnlock, UserRights.Feature.UHF_LOCK_UNLOCK, new UhfToolsSupplier(this, 11));
+		this.wire(R.id.btnDetect, UserRights.Feature.UHF_DETECT, new UhfToolsSupplier(this, 12));
+		this.wire(R.id.btnAssociate, UserRights.Feature.UHF_ASSOCIATE, new UhfToolsSupplier(this, 13));
+		this.wire(R.id.btnFindTag, UserRights.Feature.UHF_FIND_TAG, new UhfToolsSupplier(this, 14));
+		this.wire(R.id.btnInspectTag, UserRights.Feature.UHF_INSPECT_TAG, new UhfToolsSupplier(this, 15));
+		this.wire(R.id.btnLookupAudit, UserRights.Feature.UHF_LOOKUP_AUDIT, new UhfToolsSupplier(this, 16));
+		this.wire(R.id.btnRfidSettings, UserRights.Feature.UHF_SETTINGS, new UhfToolsSupplier(this, 1));
+		((Button) this.findViewById(R.id.btnBack)).setOnClickListener(v -> onBackClicked(this, v));
 	}
 }

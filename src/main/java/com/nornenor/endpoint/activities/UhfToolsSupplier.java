@@ -3,7 +3,7 @@ package com.nornenor.endpoint.activities;
 import kotlin.jvm.functions.Function0;
 
 // Supplier that runs a UhfToolsActivity action; the selector picks the action.
-public final class UhfToolsSupplier implements Supplier {
+public final class UhfToolsSupplier implements Function0 {
     public final int selector;
 
     public final UhfToolsActivity activity;
@@ -23,41 +23,41 @@ public final class UhfToolsSupplier implements Supplier {
         // result of the chosen call is returned unchanged.
         switch (this.selector) {
             case 0:
-                return UhfToolsActivity.openWriteLock(this.activity);
+                return UhfToolsActivity.accessOpenWriteLock(this.activity);
             case 1:
-                return UhfToolsActivity.openRfidSettings(this.activity);
+                return UhfToolsActivity.accessOpenRfidSettings(this.activity);
             case 2:
-                return UhfToolsActivity.openAssociate(this.activity);
+                return UhfToolsActivity.accessOpenAssociate(this.activity);
             case 3:
-                return UhfToolsActivity.openWriteTagWrite(this.activity);
+                return UhfToolsActivity.accessOpenWriteTagWrite(this.activity);
             case 4:
-                return UhfToolsActivity.openWriteUserArea(this.activity);
+                return UhfToolsActivity.accessOpenWriteUserArea(this.activity);
             case 5:
-                return UhfToolsActivity.openDetectTag(this.activity);
+                return UhfToolsActivity.accessOpenDetectTag(this.activity);
             case 6:
-                return UhfToolsActivity.openLookupAudit(this.activity);
+                return UhfToolsActivity.accessOpenLookupAudit(this.activity);
             case 7:
-                return UhfToolsActivity.openTagFinderSelect(this.activity);
+                return UhfToolsActivity.accessOpenTagFinderSelect(this.activity);
             case 8:
-                return UhfToolsActivity.openTagInspector(this.activity);
+                return UhfToolsActivity.accessOpenTagInspector(this.activity);
             case 9:
-                return UhfToolsActivity.requireUhfForWriteTag(this.activity);
+                return UhfToolsActivity.accessRequireUhfForWriteTag(this.activity);
             case 10:
-                return UhfToolsActivity.requireUhfForUserArea(this.activity);
+                return UhfToolsActivity.accessRequireUhfForUserArea(this.activity);
             case 11:
-                return UhfToolsActivity.requireUhfForWriteLock(this.activity);
+                return UhfToolsActivity.accessRequireUhfForWriteLock(this.activity);
             case 12:
-                return UhfToolsActivity.requireUhfForDetectTag(this.activity);
+                return UhfToolsActivity.accessRequireUhfForDetectTag(this.activity);
             case 13:
-                return UhfToolsActivity.requireUhfForAssociate(this.activity);
+                return UhfToolsActivity.accessRequireUhfForAssociate(this.activity);
             case 14:
-                return UhfToolsActivity.requireUhfForFindTag(this.activity);
+                return UhfToolsActivity.accessRequireUhfForFindTag(this.activity);
             case 15:
-                return UhfToolsActivity.requireUhfForInspect(this.activity);
+                return UhfToolsActivity.accessRequireUhfForInspect(this.activity);
             // Any selector from 16 upward, or a negative one, runs this handler rather than
             // failing.
             default:
-                return UhfToolsActivity.requireUhfForLookupAudit(this.activity);
+                return UhfToolsActivity.accessRequireUhfForLookupAudit(this.activity);
         }
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.AuditLogger;
+import com.nornenor.endpoint.common.CsvHelper;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.LicenseGate;
@@ -32,6 +33,7 @@ public final class MainActivity extends AppCompatActivity {
 		AuditLogger.INSTANCE.init(this);
 		UserManager.INSTANCE.init(this);
 		SoundManager.INSTANCE.init(this);
+		CsvHelper.INSTANCE.loadLookup(this);
 
 		((TextView) this.findViewById(R.id.tvMainTitle)).setText(GlobalState.APP_TITLE + " v" + GlobalState.VERSION);
 

@@ -1,14 +1,20 @@
 package com.nornenor.endpoint.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import com.nornenor.endpoint.advanced.R;
+import com.nornenor.endpoint.common.FileHelper;
+import com.nornenor.endpoint.common.GlobalState;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The home screen on a fresh (LIMITED) install. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +33,15 @@ public class MainActivityTest {
     limited.performClick();
     assertEquals(LicenseActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void startUpLoadsTheLookupFile() throws Exception {
+    File lookup = FileHelper.INSTANCE.lookupFilePath(RuntimeEnvironment.getApplication());
+    lookup.getParentFile().mkdirs();
+    Files.write(lookup.toPath(), "Item,Name,Barcode,Stock,Bin\nAB12,Widget,9300000000012,5,A1\n".getBytes());
+    GlobalState.INSTANCE.clearLookup();
+    open();
+    assertTrue(GlobalState.INSTANCE.getLookupByItem().containsKey("AB12"));
   }
 }

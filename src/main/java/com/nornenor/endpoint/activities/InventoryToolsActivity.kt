@@ -91,7 +91,9 @@ class InventoryToolsActivity : AppCompatActivity() {
      * apart. The names are sent exactly as written, including case such as "TransferOUT".
      */
     private fun launchActivity(activityName: String, forceBatchMode: Boolean = false) {
-        val intent = Intent(this, DataEntryActivity::class.java)
+        // In slip mode the slip-file chooser comes first; it passes these extras on.
+        val intent = Intent(this, if (GlobalState.config.slipMode) FileSelectionActivity::class.java
+            else DataEntryActivity::class.java)
         intent.putExtra("activity", activityName)
         // Device flags and config are read when a tile is tapped, not when the screen is created.
         intent.putExtra("rfid_device", GlobalState.isRfidDevice)

@@ -45,9 +45,8 @@ public final class SpecialToolsActivity extends AppCompatActivity {
         // text view.
         if (!UserRights.INSTANCE.isVisible(this, UserRights.Feature.SPECIAL_QA)) { btnQa.setVisibility(View.GONE); }
         else btnQa.setOnClickListener(v -> {
-            // Nothing is started here. The click only shows a notice and makes the help text
-            // visible.
-            Toast.makeText(this, "QA Check (quality check on received stock) coming in the next release.", Toast.LENGTH_LONG).show();
+            // Opens the QA check screen and makes the help text visible.
+            startActivity(new Intent(this, VerifyTagActivity.class));
             qaHelp.setVisibility(View.VISIBLE);
         });
 

@@ -81,7 +81,7 @@ public abstract class StandInServer implements Closeable {
                 Response response = answer(request);
                 byte[] body = response.json.getBytes(StandardCharsets.UTF_8);
                 OutputStream out = socket.getOutputStream();
-                out.write(("HTTP/1.1 " + response.status + " Stand-in\r\n"
+                out.write(("HTTP/1.1 " + response.status + " " + reason(response.status) + "\r\n"
                         + "Content-Type: application/json\r\n"
                         + "Content-Length: " + body.length + "\r\n"
                         + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -90,6 +90,16 @@ public abstract class StandInServer implements Closeable {
             } catch (IOException | RuntimeException e) {
                 // a broken connection ends that request only; a closed server socket ends the loop
             }
+        }
+    }
+
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 201: return "Created";
+            case 401: return "Unauthorized";
+            case 403: return "Forbidden";
+            default: return "Not Found";
         }
     }
 

@@ -55,7 +55,7 @@ public class DmsTest {
   }
 
   /** Idles the main looper (where DmsManager posts its results) until done. */
-  static void waitFor(BooleanSupplier done) throws InterruptedException {
+  public static void waitFor(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(50);

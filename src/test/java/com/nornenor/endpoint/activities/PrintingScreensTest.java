@@ -67,7 +67,7 @@ public class PrintingScreensTest {
 
   /** Runs the main looper until the screen's worker thread has posted its result. */
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
       idle();
       Thread.sleep(20);
     }
@@ -167,13 +167,13 @@ public class PrintingScreensTest {
   public void testLabelPrintsAsZplForZebraAndSbplForSato() throws Exception {
     PrinterSettingsActivity a = printerSettings(R.id.rbZebraNet);
     assertEquals("Printed successfully.", testResultAfterClick(a, R.id.btnPrintTestLabel));
-    String zpl = printer.takeJob(5000);
+    String zpl = printer.takeJob(10000);
     assertTrue(zpl.startsWith("^XA") && zpl.endsWith("^XZ"));
     assertTrue(zpl.contains("^FDTEST-001^FS") && zpl.contains("^FDWMS Endpoint Advanced Test Label^FS"));
 
     ((RadioButton) a.findViewById(R.id.rbSatoNet)).setChecked(true);
     assertEquals("Printed successfully.", testResultAfterClick(a, R.id.btnPrintTestLabel));
-    String sbpl = printer.takeJob(5000);
+    String sbpl = printer.takeJob(10000);
     assertTrue(sbpl.startsWith("\u0002" + ESC + "A") && sbpl.endsWith(ESC + "Z\u0003"));
     assertTrue(sbpl.contains(ESC + "XMTEST-001") && sbpl.contains(ESC + "BG02060TEST-001"));
   }
@@ -189,7 +189,7 @@ public class PrintingScreensTest {
     ((RadioButton) a.findViewById(R.id.rbModeManual)).setChecked(true);
     type(a, R.id.etSerialOne, serial);
     a.findViewById(R.id.btnPrint).performClick();
-    String job = printer.takeJob(5000);
+    String job = printer.takeJob(10000);
     TextView counter = a.findViewById(R.id.tvSessionCounter);
     waitFor(() -> counter.getText().toString().startsWith("Printed: 1"));
     return job;

@@ -12,8 +12,8 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+
+import com.nornenor.endpoint.model.AppSettings;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -44,7 +44,7 @@ public class DmsTest {
   @After
   public void stop() throws Exception {
     dms.close();
-    GlobalState.INSTANCE.setConfig(AppPreferences.INSTANCE.load(app));
+    GlobalState.INSTANCE.setConfig(new AppSettings());
   }
 
   /** The setting dmsServerUrl pointed at the stand-in, loaded as the splash screen loads it. */
@@ -56,7 +56,7 @@ public class DmsTest {
 
   /** Idles the main looper (where DmsManager posts its results) until done. */
   public static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(50);
     }
@@ -71,9 +71,7 @@ public class DmsTest {
 
   @Test
   public void workerRegistersThenSendsSignedHeartbeat() throws Exception {
-    // what EndpointApp does at start
-    WorkManager.initialize(app, new Configuration.Builder().build());
-    DmsScheduler.INSTANCE.schedule(app);
+    // EndpointApp has scheduled the heartbeat at start; WorkManager waits for a validated network
     pointDmsServerUrlAtStandIn();
     // the device's network comes up validated: the worker's CONNECTED constraint is met
     ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

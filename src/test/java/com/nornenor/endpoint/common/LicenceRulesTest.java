@@ -33,8 +33,15 @@ public class LicenceRulesTest {
     return p;
   }
 
-  /** The install record a previous installation left behind. */
-  private void leaveRecord(long installTs, boolean activated) throws Exception {
+  /**
+   * A reinstall: the app's preferences are gone, the install record in the external files stays.
+   * The status check of the heartbeat the app fires at start is waited for first.
+   */
+  private void reinstallLeavingRecord(long installTs, boolean activated) throws Exception {
+    for (int i = 0; i < 100 && !app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts"); i++) {
+      Thread.sleep(100);
+    }
+    app.deleteSharedPreferences("ep_license_sec_plain");
     Properties p = new Properties();
     p.setProperty("install_ts", Long.toString(installTs));
     if (activated) {
@@ -56,7 +63,7 @@ public class LicenceRulesTest {
 
   @Test
   public void trialWindowRunsFromTheRecordedInstallDate() throws Exception {
-    leaveRecord(System.currentTimeMillis() - 10 * DAY - 1000, false);
+    reinstallLeavingRecord(System.currentTimeMillis() - 10 * DAY - 1000, false);
     assertEquals(LicenseManager.Status.LIMITED, LicenseManager.INSTANCE.checkStatus(app));
     assertEquals(20, LicenseManager.INSTANCE.trialDaysRemaining(app));
   }
@@ -64,7 +71,7 @@ public class LicenceRulesTest {
   @Test
   public void reinstallAfterActivationIsTrialExpiredUntilReset() throws Exception {
     long installed = System.currentTimeMillis() - 40 * DAY;
-    leaveRecord(installed, true);
+    reinstallLeavingRecord(installed, true);
     assertEquals(LicenseManager.Status.TRIAL_EXPIRED, LicenseManager.INSTANCE.checkStatus(app));
     assertEquals(0, LicenseManager.INSTANCE.trialDaysRemaining(app));
 

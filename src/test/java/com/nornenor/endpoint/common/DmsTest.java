@@ -12,8 +12,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -71,9 +69,7 @@ public class DmsTest {
 
   @Test
   public void workerRegistersThenSendsSignedHeartbeat() throws Exception {
-    // what EndpointApp does at start
-    WorkManager.initialize(app, new Configuration.Builder().build());
-    DmsScheduler.INSTANCE.schedule(app);
+    // EndpointApp has scheduled the heartbeat at start, with its own WorkManager configuration
     pointDmsServerUrlAtStandIn();
     // the device's network comes up validated: the worker's CONNECTED constraint is met
     ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

@@ -12,7 +12,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-
 import com.nornenor.endpoint.model.AppSettings;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -71,7 +70,8 @@ public class DmsTest {
 
   @Test
   public void workerRegistersThenSendsSignedHeartbeat() throws Exception {
-    // EndpointApp has scheduled the heartbeat at start; WorkManager waits for a validated network
+    // EndpointApp has scheduled the heartbeat at start, with its own WorkManager configuration;
+    // WorkManager waits for a validated network
     pointDmsServerUrlAtStandIn();
     // the device's network comes up validated: the worker's CONNECTED constraint is met
     ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

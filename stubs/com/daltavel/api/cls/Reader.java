@@ -31,8 +31,19 @@ public class Reader {
     private static final String TAG = "Reader";
     private static final int DEFAULT_RSSI = -60;
 
+    /** Values are the reader's error codes. */
     public enum READER_ERR {
-        MT_OK_ERR, MT_CMD_FAILED_ERR
+        MT_OK_ERR(0), MT_CMD_FAILED_ERR(3), MT_UNKNOWN_READER_TYPE(0x11), MT_OTHER_ERR(0x14);
+
+        private final int value;
+
+        READER_ERR(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
     }
 
     public enum Mtr_Param {
@@ -45,14 +56,46 @@ public class Reader {
         MTR_PARAM_TAGDATA_UNIQUEBYANT, MTR_PARAM_TAGDATA_UNIQUEBYEMDDATA,
         MTR_PARAM_TAGDATA_RECORDHIGHESTRSSI, MTR_PARAM_RF_HOPTIME, MTR_PARAM_RF_LBT_ENABLE,
         MTR_PARAM_POTL_ISO180006B_BLF, MTR_PARAM_POTL_GEN2_TARI, MTR_PARAM_TAG_SEARCH_MODE,
-        MTR_PARAM_READER_VERSION, MTR_PARAM_RF_TEMPERATURE, MTR_PARAM_CUSTOM
+        MTR_PARAM_READER_VERSION, MTR_PARAM_RF_TEMPERATURE, MTR_PARAM_CUSTOM, MTR_PARAM_TAG_INVPOTL
     }
 
+    /** Values are the reader's region codes. */
     public enum Region_Conf {
-        RG_PRC, RG_PRC2, RG_EU3, RG_NA;
+        RG_NONE(0), RG_NA(1), RG_EU(2), RG_KR(3), RG_PRC(6), RG_EU2(7), RG_EU3(8), RG_PRC2(10), RG_OPEN(255);
+
+        private final int value;
+
+        Region_Conf(int value) {
+            this.value = value;
+        }
 
         public int value() {
-            return ordinal();
+            return value;
+        }
+    }
+
+    /** Values are the reader's protocol codes. */
+    public enum SL_TagProtocol {
+        SL_TAG_PROTOCOL_NONE(0), SL_TAG_PROTOCOL_ISO180006B(3), SL_TAG_PROTOCOL_GEN2(5),
+        SL_TAG_PROTOCOL_ISO180006B_UCODE(6), SL_TAG_PROTOCOL_IPX64(7), SL_TAG_PROTOCOL_IPX256(8);
+
+        private final int value;
+
+        SL_TagProtocol(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
+
+        public static SL_TagProtocol valueOf(int value) {
+            for (SL_TagProtocol protocol : values()) {
+                if (protocol.value == value) {
+                    return protocol;
+                }
+            }
+            return SL_TAG_PROTOCOL_NONE;
         }
     }
 
@@ -101,6 +144,37 @@ public class Reader {
         public byte[] EmbededData = new byte[0];
         public short EmbededDatalen;
         public int RSSI;
+        public byte AntennaID;
+        public int Frequency;
+        public int TimeStamp;
+        public byte[] Res = new byte[2];
+        public short Epclen;
+        public byte[] PC = new byte[2];
+        public byte[] CRC = new byte[2];
+        public int Phase;
+        public SL_TagProtocol protocol = SL_TagProtocol.SL_TAG_PROTOCOL_GEN2;
+        public int ReadCnt;
+    }
+
+    public class ConnAnts_ST {
+        public int antcnt;
+        public int[] connectedants = new int[16];
+    }
+
+    public class Reader_Ip {
+        public byte[] ip = new byte[4];
+        public byte[] mask = new byte[4];
+        public byte[] gateway = new byte[4];
+    }
+
+    public class Inv_Potl {
+        public SL_TagProtocol potl;
+        public int weight;
+    }
+
+    public class Inv_Potls_ST {
+        public int potlcnt;
+        public Inv_Potl[] potls;
     }
 
     public class TagFilter_ST {

@@ -110,9 +110,7 @@ class SyncSettingsActivity : AppCompatActivity() {
                 rbBluetooth.isChecked -> "BLUETOOTH"
                 else                  -> "NETWORK_SHARE"
             }
-            // Fields not listed here keep the values cfg had when this screen opened, not any
-            // newer GlobalState.config.
-            return cfg.copy(
+            return GlobalState.config.copy(
                 syncMethod  = selectedMethod,
                 syncPath    = etSyncPath.text.toString().trim(),
                 smbUser     = etSmbUser?.text?.toString()?.trim() ?: "",

@@ -31,16 +31,22 @@ import java.util.UUID
  * Sends the saved data files to the configured target and fetches the lookup file from it, over
  * one of the four [SyncMethod]s: network share (SMB), REST API, FTP/FTPS or Bluetooth (SPP).
  *
- * Data files are the CSV files under endpoint/Data, except the Lookup and RefFiles folders. Each
- * goes to the target under its path below endpoint/Data (e.g. "Stocktake/T001@....csv"). The
- * lookup file is [FileHelper.LOOKUP_FILENAME] in the target's folder and lands at
- * [FileHelper.lookupFilePath], where [CsvHelper.loadLookup] reads it.
+ * Data files are the CSV files in the activity folders of endpoint/Data, but not in their RefFiles
+ * (the reference files they read). Each goes to the target under its path below endpoint/Data
+ * (e.g. "Stocktake/T001@....csv"). The
+ * lookup file is [FileHelper.LOOKUP_FILENAME] in the target's folder; it lands at
+ * [FileHelper.lookupFilePath] and is loaded into the lookup tables at once.
  *
  * Every call blocks (run it off the UI thread) and reports each step to its progress callback.
  */
 object SyncManager {
 
     private val SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+    private val ACTIVITY_FOLDERS = listOf(
+        FileHelper.FOLDER_ST, FileHelper.FOLDER_RE, FileHelper.FOLDER_TI, FileHelper.FOLDER_TO,
+        FileHelper.FOLDER_PI, FileHelper.FOLDER_DI, FileHelper.FOLDER_QA, FileHelper.FOLDER_RT,
+        FileHelper.FOLDER_PU
+    )
 
     data class SyncResult(
         val success: Boolean,
@@ -53,11 +59,13 @@ object SyncManager {
         val cfg = GlobalState.config
         missingSetting(cfg)?.let { return SyncResult(false, 0, 0, it) }
         val dataDir = FileHelper.dataDir(ctx)
-        val files = dataDir.walkTopDown()
-            .onEnter { it.name != "Lookup" && it.name != "RefFiles" }
-            .filter { it.isFile && it.extension.equals("csv", ignoreCase = true) }
-            .sortedBy { it.path }
-            .toList()
+        val files = ACTIVITY_FOLDERS.flatMap { folder ->
+            File(FileHelper.rootDir(ctx), folder).walkTopDown()
+                .onEnter { it.name != "RefFiles" }
+                .filter { it.isFile && it.extension.equals("csv", ignoreCase = true) }
+                .sortedBy { it.path }
+                .toList()
+        }
         if (files.isEmpty()) return SyncResult(true, 0, 0, "No files to sync")
 
         onProgress("Connecting to ${targetName(cfg)}...")
@@ -96,7 +104,8 @@ object SyncManager {
             dest.parentFile?.mkdirs()
             open(ctx, cfg).use { it.download(FileHelper.LOOKUP_FILENAME, part) }
             if (!part.renameTo(dest)) throw IOException("cannot replace ${dest.name}")
-            SyncResult(true, 0, 0, "Lookup file received (${dest.length()} bytes)")
+            CsvHelper.loadLookup(ctx)
+            SyncResult(true, 0, 0, "Lookup loaded: ${CsvHelper.lookupSize()} items")
         } catch (e: Exception) {
             part.delete()
             SyncResult(false, 0, 0, "Lookup fetch failed: ${e.message}")

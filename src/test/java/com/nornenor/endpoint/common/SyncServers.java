@@ -153,13 +153,13 @@ public final class SyncServers {
 
     public static void main(String[] args) throws Exception {
         File root = new File(args.length > 0 ? args[0] : "/tmp/endpoint-sync");
-        RestApiServer rest = new RestApiServer(8080, new File(root, "rest"), API_KEY);
+        RestApiServer rest = new RestApiServer(new File(root, "rest"), 8080, API_KEY);
         File ftpHome = new File(root, "ftp");
         new File(ftpHome, "endpoint").mkdirs();
         FtpServer ftp = startFtp(ftpHome, 2121);
         Process smb = startSmb(new File(root, "smb"), 4450);
         Runtime.getRuntime().addShutdownHook(new Thread(smb::destroy));
-        System.out.println("REST " + rest.baseUrl() + " key " + API_KEY + ", folder " + rest.folder
+        System.out.println("REST " + rest.baseUrl() + " key " + API_KEY + ", folder " + root + "/rest"
                 + "\nFTP 127.0.0.1:" + ftpPort(ftp) + " " + USER + "/" + PASSWORD + ", folder " + ftpHome
                 + "\nSMB 127.0.0.1:4450/sync " + USER + "/" + PASSWORD + ", folder " + root + "/smb/share"
                 + "\nCtrl-C stops them.");

@@ -14,14 +14,21 @@ import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.LicenseGate;
 import com.nornenor.endpoint.common.LicenseManager;
+import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.common.SoundManager;
 import com.nornenor.endpoint.common.UserManager;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Home screen, reached from the splash or the licence screen: a banner for the licence status,
  * tiles to the tool hubs, settings and exit. It also does the app's start-up work.
  */
 public final class MainActivity extends AppCompatActivity {
+
+	/** One thread for the reader power-up, so the calls of create and resume never overlap. */
+	private static final Executor RFID_POWER = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,6 +41,9 @@ public final class MainActivity extends AppCompatActivity {
 		UserManager.INSTANCE.init(this);
 		SoundManager.INSTANCE.init(this);
 		CsvHelper.INSTANCE.loadLookup(this);
+		RfidManager.INSTANCE.init(this.getApplicationContext());
+		GlobalState.INSTANCE.setRfidDevice(RfidManager.INSTANCE.getSdkAvailable());
+		RFID_POWER.execute(MainActivity::powerUpRfidOnCreate);
 
 		((TextView) this.findViewById(R.id.tvMainTitle)).setText(GlobalState.APP_TITLE + " v" + GlobalState.VERSION);
 
@@ -52,6 +62,8 @@ public final class MainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		this.showLicenceBanner();
+		// Another screen may have powered the reader off.
+		RFID_POWER.execute(MainActivity::powerUpRfidOnResume);
 	}
 
 	/**
@@ -96,5 +108,15 @@ public final class MainActivity extends AppCompatActivity {
 
 	public static void openLicenseFromBanner38(MainActivity activity, View view) {
 		activity.openLicense();
+	}
+
+	// ── Reader power-up (the runnables StartupTask names) ─────────────────────
+
+	public static void powerUpRfidOnCreate() {
+		RfidManager.INSTANCE.powerOn();
+	}
+
+	public static void powerUpRfidOnResume() {
+		RfidManager.INSTANCE.powerOn();
 	}
 }

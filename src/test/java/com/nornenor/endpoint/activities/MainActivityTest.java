@@ -8,6 +8,8 @@ import android.view.View;
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
+import com.nornenor.endpoint.common.RfidManager;
+import com.nornenor.endpoint.model.AppSettings;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /** The home screen on a fresh (LIMITED) install. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,22 @@ public class MainActivityTest {
     GlobalState.INSTANCE.clearLookup();
     open();
     assertTrue(GlobalState.INSTANCE.getLookupByItem().containsKey("AB12"));
+  }
+
+  @Test
+  public void startUpPowersTheReaderOfThisDeviceOn() throws Exception {
+    ShadowBuild.setModel("NLS-MT93");
+    GlobalState.INSTANCE.setConfig(new AppSettings());
+    java.lang.reflect.Field adapter = RfidManager.class.getDeclaredField("adapter");
+    adapter.setAccessible(true);
+    adapter.set(RfidManager.INSTANCE, null);
+    try {
+      open();
+      assertTrue(GlobalState.INSTANCE.isRfidDevice());
+      for (int i = 0; i < 50 && !RfidManager.INSTANCE.isPoweredOn(); i++) Thread.sleep(100);
+      assertTrue(RfidManager.INSTANCE.isPoweredOn());
+    } finally {
+      RfidManager.INSTANCE.powerOff();
+    }
   }
 }

@@ -15,4 +15,3 @@ internal fun String.safe(maxLength: Int = 40): String =
         .replace("\"", "'")
         .replace("^", " ")
         .replace("\u0000", "")
-@JvmName("safeValue") internal fun safe(value: String, maxLength: Int = 40): String = value.safe(maxLength)

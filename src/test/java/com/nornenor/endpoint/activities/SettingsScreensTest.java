@@ -180,6 +180,12 @@ public class SettingsScreensTest {
     throw new AssertionError("no box " + text);
   }
 
+  /** Whether the Sync Tools hub shows its Sync Settings button. */
+  private static boolean hubShowsSyncSettings() {
+    SyncToolsActivity hub = Robolectric.buildActivity(SyncToolsActivity.class).setup().get();
+    return hub.findViewById(R.id.btnSyncSettings).getVisibility() == View.VISIBLE;
+  }
+
   @Test
   public void userRightsNeedTheAdminPasswordAndHideWhatIsUnticked() {
     UserRightsActivity refused = openRights("1234");
@@ -189,16 +195,15 @@ public class SettingsScreensTest {
     UserRightsActivity a = openRights("9999");
     assertFalse(a.isFinishing());
     assertFalse(box(a, "System").isEnabled());
-    box(a, "Pick").setChecked(false);
-    box(a, "Sync Tools").setChecked(false);
+    box(a, "Sync Settings").setChecked(false);
+    box(a, "Print Tools").setChecked(false);
     a.findViewById(R.id.btnSave).performClick();
     assertTrue(a.isFinishing());
-    assertFalse(UserRights.INSTANCE.isVisible(ctx, UserRights.Feature.INV_PICK));
-    assertTrue(UserRights.INSTANCE.isVisible(ctx, UserRights.Feature.INV_RECEIVING));
-    assertFalse(UserRights.INSTANCE.isCategoryVisible(ctx, UserRights.Category.SYNC));
+    assertFalse(hubShowsSyncSettings());
+    assertFalse(UserRights.INSTANCE.isCategoryVisible(ctx, UserRights.Category.PRINT));
 
     UserRightsActivity again = openRights("9999");
-    assertFalse(box(again, "Pick").isChecked());
+    assertFalse(box(again, "Sync Settings").isChecked());
     assertTrue(box(again, "Sync Files").isChecked());
   }
 
@@ -215,13 +220,13 @@ public class SettingsScreensTest {
 
   @Test
   public void userRightsResetShowsEverythingAndDefaultShortcuts() {
-    UserRights.INSTANCE.setVisible(ctx, UserRights.Feature.INV_PICK, false);
+    UserRights.INSTANCE.setVisible(ctx, UserRights.Feature.SYNC_SETTINGS, false);
     TileFavourites.INSTANCE.set(ctx, UserRights.Category.INVENTORY, UserRights.Feature.INV_PICK);
     UserRightsActivity a = openRights("9999");
     a.findViewById(R.id.btnReset).performClick();
     tapDialog(AlertDialog.BUTTON_POSITIVE);
-    assertTrue(UserRights.INSTANCE.isVisible(ctx, UserRights.Feature.INV_PICK));
+    assertTrue(hubShowsSyncSettings());
     assertEquals(UserRights.Feature.INV_STOCK_TAKE, TileFavourites.INSTANCE.get(ctx, UserRights.Category.INVENTORY));
-    assertTrue(box(a, "Pick").isChecked());
+    assertTrue(box(a, "Sync Settings").isChecked());
   }
 }

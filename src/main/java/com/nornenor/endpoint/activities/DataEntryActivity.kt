@@ -651,12 +651,14 @@ class DataEntryActivity : AppCompatActivity() {
         // A blank bin field keeps the previous bin rather than recording an empty one.
         currentBinIn = if (bin.isBlank()) currentBinIn else bin
         val product = CsvHelper.lookupByItem(currentItemCode)
+        // A repeat scan of an item and serial adds to its row (the adapter replaces that row).
+        val previous = scanRecords.find { !it.fromSlip && it.itemCode == currentItemCode && it.serial == currentSerial }
         addRecord(
             ScanRecord(
                 itemCode    = currentItemCode,
                 description = product?.name ?: "",
-                quantity    = currentQty,
-                count       = currentQty,
+                quantity    = currentQty + (previous?.quantity ?: 0),
+                count       = currentQty + (previous?.count ?: 0),
                 serial      = currentSerial,
                 binCurrent  = currentBinIn,
                 binTo       = currentBinOut,

@@ -1,14 +1,22 @@
 package com.nornenor.endpoint.dataentry;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import com.nornenor.endpoint.common.CsvHelper;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
+import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.model.AppSettings;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import standin.IDataUhfReader;
+import standin.TagField;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the data entry tests: a fresh config and a lookup file as a sync would leave it. */
@@ -32,10 +40,35 @@ final class DataEntryFixtures {
     Files.writeString(f.toPath(), text);
   }
 
+  /**
+   * The built-in reader as the start leaves it (RfidManager.init and powerOn), here the iData
+   * stand-in with these tags in its field.
+   */
+  static void startReader(Context ctx, String... epcs) throws Exception {
+    File tags = new File(ctx.getCacheDir(), "tags.txt");
+    StringBuilder field = new StringBuilder();
+    for (String epc : epcs) field.append(epc).append(",,,-40\n");
+    write(tags, field.toString());
+    System.setProperty(TagField.PROPERTY, tags.getPath());
+    Shadow.<ShadowContextImpl>extract(((Application) ctx).getBaseContext()).setSystemService("idata_uhf", new IDataUhfReader());
+    GlobalState.INSTANCE.getConfig().setRfidDeviceProfileId("idata_t1_uhf");
+    // RfidManager keeps one adapter per process; each test starts as a fresh app would.
+    Field adapter = RfidManager.class.getDeclaredField("adapter");
+    adapter.setAccessible(true);
+    adapter.set(RfidManager.INSTANCE, null);
+    RfidManager.INSTANCE.init(ctx);
+    RfidManager.INSTANCE.powerOn();
+  }
+
+  static void stopReader(Context ctx) {
+    RfidManager.INSTANCE.stopListening(ctx);
+    RfidManager.INSTANCE.powerOff();
+  }
+
   /** Runs the main looper until the condition holds (work done on the app's own threads). */
   static void waitFor(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
       Thread.sleep(10);
     }
     shadowOf(Looper.getMainLooper()).idle();

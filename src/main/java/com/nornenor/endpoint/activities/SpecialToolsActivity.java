@@ -45,14 +45,18 @@ public final class SpecialToolsActivity extends AppCompatActivity {
         // text view.
         if (!UserRights.INSTANCE.isVisible(this, UserRights.Feature.SPECIAL_QA)) { btnQa.setVisibility(View.GONE); }
         else btnQa.setOnClickListener(v -> {
-            // Nothing is started here. The click only shows a notice and makes the help text
-            // visible.
-            Toast.makeText(this, "QA Check (quality check on received stock) coming in the next release.", Toast.LENGTH_LONG).show();
+            // Opens the QA check screen and makes the help text visible.
+            startActivity(new Intent(this, VerifyTagActivity.class));
             qaHelp.setVisibility(View.VISIBLE);
         });
 
         Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> finish());
+    }
+
+    /** Tile click through ToolsClickListener (selector 3): runs the tile's action. */
+    public static void invokeOnClick(Function0 action, View view) {
+        action.invoke();
     }
 
     /** Show the button when the user's rights allow it; otherwise hide it (no dead buttons). */

@@ -5,11 +5,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,10 @@ import java.util.List;
  *   GET /products/{code} -> 200 JSON {itemCode, description, barcode, stock, bin, category} for
  *   the row whose item code (any case) or barcode is {code}; 404 if none; 401 when the server has
  *   an API key and the X-API-Key header differs.
+ * For sync it keeps what is sent in the same folder (every route answers 401 as above):
+ *   GET /                -> 200 (SyncManager's connection test)
+ *   PUT /files/{path}    -> stores the body as FOLDER/{path}, 201
+ *   GET /files/{path}    -> FOLDER/{path}, 404 if missing (the lookup: /files/Lookupfile.csv)
  * Start for a try: java -cp target/classes com.nornenor.endpoint.stubs.RestApiServer FOLDER [PORT] [API_KEY]
  */
 public final class RestApiServer {
@@ -34,6 +40,10 @@ public final class RestApiServer {
         this.apiKey = apiKey == null ? "" : apiKey;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/products/", this::handleProduct);
+        server.createContext("/files/", this::handleFiles);
+        server.createContext("/", ex -> {
+            if (authorized(ex)) reply(ex, ex.getRequestURI().getPath().equals("/") ? 200 : 404, "{}");
+        });
         server.start();
     }
 
@@ -45,11 +55,37 @@ public final class RestApiServer {
         server.stop(0);
     }
 
-    private void handleProduct(HttpExchange ex) throws IOException {
-        if (!apiKey.isEmpty() && !apiKey.equals(ex.getRequestHeaders().getFirst("X-API-Key"))) {
-            reply(ex, 401, "{\"error\":\"unauthorized\"}");
-            return;
+    /** Answers 401 and returns false when the server has an API key and the request's differs. */
+    private boolean authorized(HttpExchange ex) throws IOException {
+        if (apiKey.isEmpty() || apiKey.equals(ex.getRequestHeaders().getFirst("X-API-Key"))) return true;
+        reply(ex, 401, "{\"error\":\"unauthorized\"}");
+        return false;
+    }
+
+    private void handleFiles(HttpExchange ex) throws IOException {
+        if (!authorized(ex)) return;
+        String path = ex.getRequestURI().getPath().substring("/files/".length());
+        File file = new File(folder, path);
+        if (path.isEmpty() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+            reply(ex, 400, "{\"error\":\"bad path\"}");
+        } else if (ex.getRequestMethod().equals("PUT")) {
+            file.getParentFile().mkdirs();
+            try (InputStream body = ex.getRequestBody()) {
+                Files.copy(body, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            reply(ex, 201, "{}");
+        } else if (!file.isFile()) {
+            reply(ex, 404, "{\"error\":\"not found\"}");
+        } else {
+            ex.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
+            try (OutputStream out = ex.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
         }
+    }
+
+    private void handleProduct(HttpExchange ex) throws IOException {
+        if (!authorized(ex)) return;
         String path = ex.getRequestURI().getRawPath();
         String code = URLDecoder.decode(path.substring("/products/".length()), StandardCharsets.UTF_8).trim();
         File lookup = new File(folder, LOOKUP_FILENAME);

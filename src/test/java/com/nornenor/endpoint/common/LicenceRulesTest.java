@@ -41,15 +41,20 @@ public class LicenceRulesTest {
     for (int i = 0; i < 100 && !app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts"); i++) {
       Thread.sleep(100);
     }
-    app.deleteSharedPreferences("ep_license_sec_plain");
-    Properties p = new Properties();
-    p.setProperty("install_ts", Long.toString(installTs));
-    if (activated) {
-      p.setProperty("key_hash", "5e884898da28047151d0e56f8dc6292773603d0d6aabbdd62a11ef721d1542d8");
-      p.setProperty("activated_at", Long.toString(installTs + DAY));
+    // the start-up heartbeat may check the status again meanwhile: redo until the preferences stay empty
+    for (int round = 0; round < 50; round++) {
+      app.deleteSharedPreferences("ep_license_sec_plain");
+      Properties p = new Properties();
+      p.setProperty("install_ts", Long.toString(installTs));
+      if (activated) {
+        p.setProperty("key_hash", "5e884898da28047151d0e56f8dc6292773603d0d6aabbdd62a11ef721d1542d8");
+        p.setProperty("activated_at", Long.toString(installTs + DAY));
+      }
+      record().getParentFile().mkdirs();
+      try (FileOutputStream out = new FileOutputStream(record())) { p.store(out, "ep"); }
+      Thread.sleep(200);
+      if (!app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts")) break;
     }
-    record().getParentFile().mkdirs();
-    try (FileOutputStream out = new FileOutputStream(record())) { p.store(out, "ep"); }
   }
 
   @Test

@@ -1,10 +1,12 @@
 package com.nornenor.endpoint.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.nornenor.endpoint.advanced.R;
@@ -17,6 +19,7 @@ import com.nornenor.endpoint.common.LicenseManager;
 import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.common.SoundManager;
 import com.nornenor.endpoint.common.UserManager;
+import com.nornenor.endpoint.common.UserRights;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -54,6 +57,12 @@ public final class MainActivity extends AppCompatActivity {
 		this.findViewById(R.id.tvBannerBlocked).setOnClickListener(new MainActivityClickListener(this, 3));
 		this.findViewById(R.id.tvBannerTrialExpired).setOnClickListener(new MainActivityClickListener(this, 4));
 
+		// Tiles whose hubs build so far; the others follow with their hubs.
+		this.findViewById(R.id.btnSyncTools).setOnClickListener(v -> openSyncTools(this));
+		this.findViewById(R.id.btnPrintTools).setOnClickListener(v -> openPrintTools(this));
+		this.findViewById(R.id.btnSettings).setOnClickListener(v -> openSettings(this));
+		this.findViewById(R.id.btnExit).setOnClickListener(v -> confirmExitFromTile(this));
+
 		// An expired trial gets the expired dialog, which leads to the licence screen.
 		LicenseGate.INSTANCE.canStartActivity(this);
 	}
@@ -62,6 +71,9 @@ public final class MainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		this.showLicenceBanner();
+		// The user's rights may have changed in the settings meanwhile.
+		this.showTile(R.id.btnSyncTools, UserRights.Category.SYNC);
+		this.showTile(R.id.btnPrintTools, UserRights.Category.PRINT);
 		// Another screen may have powered the reader off.
 		RFID_POWER.execute(MainActivity::powerUpRfidOnResume);
 	}
@@ -82,6 +94,12 @@ public final class MainActivity extends AppCompatActivity {
 
 	private void showBanner(int viewId, boolean shown) {
 		this.findViewById(viewId).setVisibility(shown ? View.VISIBLE : View.GONE);
+	}
+
+	/** A hub tile shows when the user's rights allow its category. */
+	private void showTile(int tileId, UserRights.Category category) {
+		boolean shown = UserRights.INSTANCE.isCategoryVisible(this, category);
+		this.findViewById(tileId).setVisibility(shown ? View.VISIBLE : View.GONE);
 	}
 
 	private void openLicense() {
@@ -108,6 +126,45 @@ public final class MainActivity extends AppCompatActivity {
 
 	public static void openLicenseFromBanner38(MainActivity activity, View view) {
 		activity.openLicense();
+	}
+
+	// ── Tile actions (MainActivityHolder) ─────────────────────────────────────
+
+	public static kotlin.Unit openSyncTools(MainActivity activity) {
+		activity.startActivity(new Intent(activity, SyncToolsActivity.class));
+		return kotlin.Unit.INSTANCE;
+	}
+
+	public static kotlin.Unit openPrintTools(MainActivity activity) {
+		activity.startActivity(new Intent(activity, PrintToolsActivity.class));
+		return kotlin.Unit.INSTANCE;
+	}
+
+	/** The settings sit behind the password screen; a dialog asks first. */
+	public static kotlin.Unit openSettings(MainActivity activity) {
+		new AlertDialog.Builder(activity, R.style.Theme_EndPoint_Dialog).setTitle("Settings")
+				.setMessage("The settings are protected by a password. Open them?")
+				.setPositiveButton("Open", new MainDialogListener(activity, 1))
+				.setNegativeButton("Cancel", null).show();
+		return kotlin.Unit.INSTANCE;
+	}
+
+	public static kotlin.Unit confirmExitFromTile(MainActivity activity) {
+		new AlertDialog.Builder(activity, R.style.Theme_EndPoint_Dialog).setTitle("Exit")
+				.setMessage("Close " + GlobalState.APP_TITLE + "?")
+				.setPositiveButton("Exit", new MainDialogListener(activity, 0))
+				.setNegativeButton("Cancel", null).show();
+		return kotlin.Unit.INSTANCE;
+	}
+
+	// ── Dialog buttons (MainDialogListener) ───────────────────────────────────
+
+	public static void onExitConfirmed(MainActivity activity, DialogInterface dialog, int which) {
+		activity.finishAffinity();
+	}
+
+	public static void onOpenSettingsConfirmed(MainActivity activity, DialogInterface dialog, int which) {
+		activity.startActivity(new Intent(activity, PasswordActivity.class));
 	}
 
 	// ── Reader power-up (the runnables StartupTask names) ─────────────────────

@@ -88,7 +88,7 @@ public class LicenseActivityTest {
     for (int i = 0; i < 100 && !app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts"); i++) {
       Thread.sleep(100);
     }
-    app.deleteSharedPreferences("ep_license_sec_plain");
+    app.getSharedPreferences("ep_license_sec_plain", 0).edit().clear().commit();
     Properties record = new Properties();
     record.setProperty("install_ts", "1");
     record.setProperty("key_hash", "0");

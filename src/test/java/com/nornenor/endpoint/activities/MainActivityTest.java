@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import android.os.Looper;
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.RfidManager;
+import com.nornenor.endpoint.common.UserRights;
 import com.nornenor.endpoint.model.AppSettings;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen on a fresh (LIMITED) install. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,37 @@ public class MainActivityTest {
     } finally {
       RfidManager.INSTANCE.powerOff();
     }
+  }
+
+  private static void confirm() {
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void tilesOpenTheirHubsAndSettingsGoThroughThePassword() {
+    MainActivity main = open();
+    assertEquals(SyncToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnSyncTools));
+    assertEquals(PrintToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnPrintTools));
+    main.findViewById(R.id.btnSettings).performClick();
+    confirm();
+    assertEquals(PasswordActivity.class.getName(),
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void exitAsksThenCloses() {
+    MainActivity main = open();
+    main.findViewById(R.id.btnExit).performClick();
+    confirm();
+    assertTrue(main.isFinishing());
+  }
+
+  @Test
+  public void aCategoryHiddenByTheRightsHasNoTile() {
+    UserRights.INSTANCE.setCategoryVisible(RuntimeEnvironment.getApplication(), UserRights.Category.PRINT, false);
+    MainActivity main = open();
+    assertEquals(View.GONE, main.findViewById(R.id.btnPrintTools).getVisibility());
+    assertEquals(View.VISIBLE, main.findViewById(R.id.btnSyncTools).getVisibility());
   }
 }

@@ -46,14 +46,21 @@ class ReaderPathTest {
         System.setProperty(TagField.PROPERTY, tagsFile.path)
         System.setProperty(com.elmeno.android.uhf.UHFManager.TAGS_FILE_PROPERTY, tagsFile.path)
         GlobalState.config = AppSettings()
-        // RfidManager commits to one adapter per process; each test starts as a fresh app would.
-        RfidManager::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(RfidManager, null)
+        forgetAdapter()
     }
 
     @After
     fun tearDown() {
         RfidManager.stopListening(app)
         RfidManager.powerOff()
+        forgetAdapter()
+        System.clearProperty(TagField.PROPERTY)
+        System.clearProperty(com.elmeno.android.uhf.UHFManager.TAGS_FILE_PROPERTY)
+    }
+
+    /** RfidManager commits to one adapter per process; each test starts as a fresh app would. */
+    private fun forgetAdapter() {
+        RfidManager::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(RfidManager, null)
     }
 
     /** Listens until every tag of the field was seen (or 5 s passed); EPC to RSSI. */

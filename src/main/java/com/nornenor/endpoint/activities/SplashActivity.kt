@@ -169,13 +169,13 @@ class SplashActivity : AppCompatActivity() {
         handler.postDelayed(progressRunnable, PROGRESS_INTERVAL_MS)
     }
 
-    private fun openWebsite() {
+    fun openWebsite() {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://product-site.example")))
         } catch (_: Exception) { }
     }
 
-    private fun openLicenseFromButton() {
+    fun openLicenseFromButton() {
         // Drops the pending progress tick so routeAfterSplash cannot also fire after the user has
         // jumped to the licence screen.
         handler.removeCallbacksAndMessages(null)
@@ -185,7 +185,7 @@ class SplashActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun openLicenseFromLink() {
+    fun openLicenseFromLink() {
         handler.removeCallbacksAndMessages(null)
         val intent = Intent(this, LicenseActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

@@ -19,13 +19,13 @@ public final class SplashClickListener implements View.OnClickListener {
             // Selectors 0 and 1 both open the licence, from different controls. The default, for
             // any other value, opens the website.
             case 0:
-                SplashActivity.openLicenseFromButton(this.activity, view);
+                this.activity.openLicenseFromButton();
                 break;
             case 1:
-                SplashActivity.openLicenseFromLink(this.activity, view);
+                this.activity.openLicenseFromLink();
                 break;
             default:
-                SplashActivity.openWebsite(this.activity, view);
+                this.activity.openWebsite();
                 break;
         }
     }

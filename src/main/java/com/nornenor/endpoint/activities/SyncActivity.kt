@@ -43,7 +43,7 @@ class SyncActivity : AppCompatActivity() {
             else SoundManager.playNg()
         }
 
-        private fun startFileSync(activity: SyncActivity, tv: TextView) {
+        fun startFileSync(activity: SyncActivity, tv: TextView) {
             // Runs on the worker thread and blocks until syncFiles returns. Each progress message
             // is posted to the UI thread because the TextView may only be touched there.
             val result = SyncManager.syncFiles(activity) { msg ->
@@ -53,7 +53,7 @@ class SyncActivity : AppCompatActivity() {
             activity.runOnUiThread { showSyncResult(tv, result) }
         }
 
-        private fun startLookupFetch(activity: SyncActivity, tv: TextView) {
+        fun startLookupFetch(activity: SyncActivity, tv: TextView) {
             val result = SyncManager.fetchLookup(activity) { msg ->
                 activity.runOnUiThread { tv.append(msg + "\n") }
             }

@@ -24,11 +24,11 @@ public final class SyncRunnable implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                SyncActivity.startLookupFetch(this.activity, this.view);
+                SyncActivity.Companion.startLookupFetch(this.activity, this.view);
                 break;
             // Any selector other than 0 starts the file sync.
             default:
-                SyncActivity.startFileSync(this.activity, this.view);
+                SyncActivity.Companion.startFileSync(this.activity, this.view);
                 break;
         }
     }

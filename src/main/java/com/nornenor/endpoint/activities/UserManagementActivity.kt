@@ -49,7 +49,7 @@ class UserManagementActivity : AppCompatActivity() {
      * holding username, full name, PIN and role. A PIN is required for a new user;
      * a blank PIN on an existing user keeps the current hash.
      */
-    private fun showUserDialog(existing: User?) {
+    fun showUserDialog(existing: User?) {
         val isNew = (existing == null)
         val roles = arrayOf("ADMIN", "MANAGER", "OPERATOR", "READONLY")
 

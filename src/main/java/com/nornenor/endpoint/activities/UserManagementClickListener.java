@@ -17,11 +17,11 @@ public final class UserManagementClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                UserManagementActivity.onAddUserClick(this.activity, view);
+                this.activity.showUserDialog(null);
                 break;
             // Any selector other than 0 runs the back handler, so only 0 and 1 are meaningful.
             default:
-                UserManagementActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 break;
         }
     }

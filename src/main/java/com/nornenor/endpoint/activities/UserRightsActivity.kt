@@ -93,7 +93,7 @@ class UserRightsActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun renderForm() {
+    fun renderForm() {
         // --- Tile shortcuts: one pick-list per operator-hideable category ---
         val shortcutsContainer = findViewById<LinearLayout>(R.id.shortcutsContainer)
         shortcutsContainer.removeAllViews()
@@ -184,7 +184,7 @@ class UserRightsActivity : AppCompatActivity() {
     }
 
     /** Persists every checkbox to [UserRights], plus the selected tile shortcuts. */
-    private fun saveRights() {
+    fun saveRights() {
         for ((cat, box) in categoryBoxes) UserRights.setCategoryVisible(this, cat, box.isChecked)
         for ((f, box) in featureBoxes) UserRights.setVisible(this, f, box.isChecked)
         // Tile shortcuts: each spinner index maps back to its backing function list.
@@ -200,7 +200,7 @@ class UserRightsActivity : AppCompatActivity() {
     }
 
     /** Confirms, then restores the default rights and tile shortcuts. */
-    private fun confirmReset() {
+    fun confirmReset() {
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
             .setTitle("Reset to Defaults")
             .setMessage("This will make every tile and function visible to operators again, " +

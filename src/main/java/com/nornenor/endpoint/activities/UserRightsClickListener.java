@@ -20,14 +20,14 @@ public final class UserRightsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                UserRightsActivity.onSaveClick(this.activity, view);
+                this.activity.saveRights();
                 break;
             case 1:
-                UserRightsActivity.onResetClick(this.activity, view);
+                this.activity.confirmReset();
                 break;
             // Selector 2 and any unlisted value run the back handler rather than failing.
             default:
-                UserRightsActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 break;
         }
     }

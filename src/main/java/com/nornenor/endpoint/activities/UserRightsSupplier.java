@@ -1,9 +1,10 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 // Supplier that runs a UserRightsActivity action; the selector picks the action.
-public final class UserRightsSupplier implements Supplier {
+public final class UserRightsSupplier implements Function0 {
     public final int selector;
 
     public final UserRightsActivity activity;
@@ -17,10 +18,10 @@ public final class UserRightsSupplier implements Supplier {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return UserRightsActivity.renderFormAction(this.activity);
+                this.activity.renderForm(); return Unit.INSTANCE;
             // Any selector other than 0 finishes the activity; only 0 renders the form.
             default:
-                return UserRightsActivity.finishActivityAction(this.activity);
+                this.activity.finish(); return Unit.INSTANCE;
         }
     }
 }

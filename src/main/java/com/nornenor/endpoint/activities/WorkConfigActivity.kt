@@ -48,7 +48,7 @@ class WorkConfigActivity : AppCompatActivity() {
         swBatchMode.isChecked = c.batchMode
     }
 
-    private fun saveAndClose() {
+    fun saveAndClose() {
         // copy keeps every setting not edited here unchanged.
         val updated: AppSettings = GlobalState.config.copy(
             terminalNumber = etTerminalNo.text.toString().let { if (it.isBlank()) "T001" else it },

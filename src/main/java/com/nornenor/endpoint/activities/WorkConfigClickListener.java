@@ -18,10 +18,10 @@ public final class WorkConfigClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                WorkConfigActivity.onSaveClick(this.activity, view);
+                this.activity.saveAndClose();
                 return;
             default:
-                WorkConfigActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
         }
     }

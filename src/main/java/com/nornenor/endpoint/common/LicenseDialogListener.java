@@ -18,11 +18,11 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
         // Selectors 0 to 3 open the licence screen from the cap, expired, RFID and sync dialogs.
         // Any other value is treated as the key dialog.
         switch (selector) {
-            case 0: LicenseGate.openLicenceFromCapDialog(context, dialog, which); break;
-            case 1: LicenseGate.openLicenceFromExpiredDialog(context, dialog, which); break;
-            case 2: LicenseGate.openLicenceFromRfidDialog(context, dialog, which); break;
-            case 3: LicenseGate.openLicenceFromSyncDialog(context, dialog, which); break;
-            default: LicenseGate.openLicenceFromKeyDialog(context, dialog, which); break;
+            case 0: LicenseGate.INSTANCE.openLicenceScreen(context); break;
+            case 1: LicenseGate.INSTANCE.openLicenceScreen(context); break;
+            case 2: LicenseGate.INSTANCE.openLicenceScreen(context); break;
+            case 3: LicenseGate.INSTANCE.openLicenceScreen(context); break;
+            default: LicenseGate.INSTANCE.openLicenceScreen(context); break;
         }
     }
 }

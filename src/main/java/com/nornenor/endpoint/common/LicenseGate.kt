@@ -196,7 +196,7 @@ object LicenseGate {
             .show()
     }
 
-    private fun openLicenceScreen(ctx: Context) {
+    fun openLicenceScreen(ctx: Context) {
         try {
             ctx.startActivity(Intent(ctx, LicenseActivity::class.java).apply {
                 // NEW_TASK lets this start from a non-Activity context, and SINGLE_TOP avoids
@@ -210,7 +210,7 @@ object LicenseGate {
         }
     }
 
-    private fun copyDid(ctx: Context, did: String) {
+    fun copyDid(ctx: Context, did: String) {
         val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Replaces whatever the clipboard held before.
         cm.setPrimaryClip(ClipData.newPlainText("Device ID", did))

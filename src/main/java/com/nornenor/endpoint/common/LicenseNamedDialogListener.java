@@ -20,9 +20,9 @@ public final class LicenseNamedDialogListener implements DialogInterface.OnClick
         // Selector 0 copies from the cap dialog, 1 from the RFID dialog, and any other value from
         // the key dialog. These numbers differ from LicenseDialogListener's.
         switch (selector) {
-            case 0: LicenseGate.copyDeviceIdFromCapDialog(context, text, dialog, which); break;
-            case 1: LicenseGate.copyDeviceIdFromRfidDialog(context, text, dialog, which); break;
-            default: LicenseGate.copyDeviceIdFromKeyDialog(context, text, dialog, which); break;
+            case 0: LicenseGate.INSTANCE.copyDid(context, text); break;
+            case 1: LicenseGate.INSTANCE.copyDid(context, text); break;
+            default: LicenseGate.INSTANCE.copyDid(context, text); break;
         }
     }
 }

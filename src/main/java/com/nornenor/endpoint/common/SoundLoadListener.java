@@ -6,7 +6,7 @@ import android.media.SoundPool;
 public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
     @Override
     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-        // The status is forwarded unchecked, and SoundPool reports 0 for a successful load.
-        SoundManager.onSoundLoaded(pool, sampleId, status);
+        // The status goes unchecked, as in SoundManager's own listener: any finished load marks it loaded.
+        SoundManager.INSTANCE.setLoaded(true);
     }
 }

@@ -16,7 +16,7 @@ object SoundManager {
     private var soundPool: SoundPool? = null
     private var soundOkId = 0
     private var soundNgId = 0
-    private var loaded = false
+    var loaded = false
     private var useFallback = false
 
     fun init(ctx: Context) {

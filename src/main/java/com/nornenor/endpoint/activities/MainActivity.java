@@ -57,7 +57,9 @@ public final class MainActivity extends AppCompatActivity {
 		this.findViewById(R.id.tvBannerBlocked).setOnClickListener(new MainActivityClickListener(this, 3));
 		this.findViewById(R.id.tvBannerTrialExpired).setOnClickListener(new MainActivityClickListener(this, 4));
 
-		// Tiles whose hubs build so far; the others follow with their hubs.
+		// Tiles whose hubs build so far; UHF Tools follows with its hub.
+		this.findViewById(R.id.btnInventoryTools).setOnClickListener(v -> openInventoryTools(this));
+		this.findViewById(R.id.btnSpecialTools).setOnClickListener(v -> openSpecialTools(this));
 		this.findViewById(R.id.btnSyncTools).setOnClickListener(v -> openSyncTools(this));
 		this.findViewById(R.id.btnPrintTools).setOnClickListener(v -> openPrintTools(this));
 		this.findViewById(R.id.btnSettings).setOnClickListener(v -> openSettings(this));
@@ -72,6 +74,8 @@ public final class MainActivity extends AppCompatActivity {
 		super.onResume();
 		this.showLicenceBanner();
 		// The user's rights may have changed in the settings meanwhile.
+		this.showTile(R.id.btnInventoryTools, UserRights.Category.INVENTORY);
+		this.showTile(R.id.btnSpecialTools, UserRights.Category.SPECIAL);
 		this.showTile(R.id.btnSyncTools, UserRights.Category.SYNC);
 		this.showTile(R.id.btnPrintTools, UserRights.Category.PRINT);
 		// Another screen may have powered the reader off.
@@ -129,6 +133,16 @@ public final class MainActivity extends AppCompatActivity {
 	}
 
 	// ── Tile actions (MainActivityHolder) ─────────────────────────────────────
+
+	public static kotlin.Unit openInventoryTools(MainActivity activity) {
+		activity.startActivity(new Intent(activity, InventoryToolsActivity.class));
+		return kotlin.Unit.INSTANCE;
+	}
+
+	public static kotlin.Unit openSpecialTools(MainActivity activity) {
+		activity.startActivity(new Intent(activity, SpecialToolsActivity.class));
+		return kotlin.Unit.INSTANCE;
+	}
 
 	public static kotlin.Unit openSyncTools(MainActivity activity) {
 		activity.startActivity(new Intent(activity, SyncToolsActivity.class));

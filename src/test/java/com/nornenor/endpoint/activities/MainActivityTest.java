@@ -77,6 +77,8 @@ public class MainActivityTest {
   @Test
   public void tilesOpenTheirHubsAndSettingsGoThroughThePassword() {
     MainActivity main = open();
+    assertEquals(InventoryToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnInventoryTools));
+    assertEquals(SpecialToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnSpecialTools));
     assertEquals(SyncToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnSyncTools));
     assertEquals(PrintToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnPrintTools));
     main.findViewById(R.id.btnSettings).performClick();

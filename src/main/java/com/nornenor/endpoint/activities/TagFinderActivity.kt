@@ -20,8 +20,8 @@ import com.nornenor.endpoint.common.RfidManager
 import com.nornenor.endpoint.common.SignalProcessor
 import com.nornenor.endpoint.common.SoundManager
 import com.nornenor.endpoint.common.TargetMatcher
-import com.nornenor.endpoint.common.beepIntervalMs
-import com.nornenor.endpoint.common.proximityLabel
+import com.nornenor.endpoint.common.SignalProcessorKt.beepIntervalMs
+import com.nornenor.endpoint.common.SignalProcessorKt.proximityLabel
 import com.nornenor.endpoint.ui.RadarView
 
 class TagFinderActivity : RfidScreenActivity() {
@@ -42,6 +42,8 @@ class TagFinderActivity : RfidScreenActivity() {
     private lateinit var matcher: TargetMatcher
 
     private var searchTarget: String = ""
+    private var searchType = TargetMatcher.SearchType.PART
+    private var tagFormat = TargetMatcher.TagFormat.WMS_USER_MEMORY
     private var matchedEpc: String? = null
 
     private var tonePlayer: ToneGenerator? = null
@@ -54,7 +56,7 @@ class TagFinderActivity : RfidScreenActivity() {
      * A calibrated peak is used only when it is positive. Otherwise 12 hits/sec is assumed.
      */
     private val processor = SignalProcessor(
-        expectedHitsPerSec = GlobalState.calibratedPeakHitsPerSec.takeIf { it > 0 } ?: 12
+        initialMaxHitsPerSec = GlobalState.calibratedPeakHitsPerSec.takeIf { it > 0 } ?: 12
     )
 
     private val ui = Handler(Looper.getMainLooper())
@@ -64,13 +66,13 @@ class TagFinderActivity : RfidScreenActivity() {
             // Guards a callback that was already queued before stopUiTick cleared the flag.
             if (!ticking) return
 
-            val target = matcher.getMatchedEpc()
+            val target = matcher.matchedEpc
 
             if (target == null) {
                 radar.setSignalPercent(0)
 
-                val unique = matcher.getUniqueTagCount()
-                val reads = matcher.getReadTagCount()
+                val unique = matcher.uniqueTagCount
+                val reads = matcher.readTagCount
                 tvSignal.text = "Searching..."
                 tvStatus.text = if (unique == 0) "WAITING FOR TAGS" else "$unique tag(s) scanned · $reads read"
                 tvHits.text = "${processor.currentHitsPerSec()} / sec"
@@ -128,7 +130,7 @@ class TagFinderActivity : RfidScreenActivity() {
         }
 
         // ── Read search config from intent ──
-        val searchType = when (intent.getStringExtra("search_type")) {
+        searchType = when (intent.getStringExtra("search_type")) {
             "SERIAL" -> TargetMatcher.SearchType.SERIAL
             "EPC"    -> TargetMatcher.SearchType.EPC
             "GTIN"   -> TargetMatcher.SearchType.GTIN
@@ -136,7 +138,7 @@ class TagFinderActivity : RfidScreenActivity() {
         }
         // An unknown or missing format falls back to WMS_USER_MEMORY. An unknown search type
         // likewise falls back to PART.
-        val tagFormat = when (intent.getStringExtra("tag_format")) {
+        tagFormat = when (intent.getStringExtra("tag_format")) {
             "GS1_AUTO"       -> TargetMatcher.TagFormat.GS1_AUTO
             "GS1_SGTIN_96"   -> TargetMatcher.TagFormat.GS1_SGTIN_96
             "GS1_SGTIN_198"  -> TargetMatcher.TagFormat.GS1_SGTIN_198
@@ -148,12 +150,6 @@ class TagFinderActivity : RfidScreenActivity() {
             "RAW_EPC"        -> TargetMatcher.TagFormat.RAW_EPC
             else             -> TargetMatcher.TagFormat.WMS_USER_MEMORY
         }
-
-        // ── Instantiate matcher with strategy from intent ──────────────
-        matcher = TargetMatcher(searchTarget, searchType, tagFormat)
-
-        // Creating the tone generator can throw. A null player silently disables beeps.
-        tonePlayer = try { ToneGenerator(AudioManager.STREAM_ALARM, 80) } catch (_: Throwable) { null }
 
         radar = findViewById(R.id.radarView)
         tvSignal = findViewById(R.id.tvSignalPercent)
@@ -173,10 +169,10 @@ class TagFinderActivity : RfidScreenActivity() {
         findViewById<Button>(R.id.btnStop).setOnClickListener {
             AuditLogger.log(
                 this,
-                type = "TAG_FINDER",
-                identifier = "TagFinder",
-                itemId = searchTarget,
-                details = "search_stopped tags_seen=${matcher.getUniqueTagCount()} read=${matcher.getReadTagCount()}"
+                eventType = "TAG_FINDER",
+                activity = "TagFinder",
+                itemCode = searchTarget,
+                detail = "search_stopped tags_seen=${matcher.uniqueTagCount} read=${matcher.readTagCount}"
             )
             finish()
         }
@@ -193,8 +189,8 @@ class TagFinderActivity : RfidScreenActivity() {
             if (currentPowerLevel > 1) {
                 currentPowerLevel--
                 applySessionPower(notifyUser = true)
-                AuditLogger.log(this, type = "TAG_FINDER", identifier = "TagFinder", itemId = searchTarget,
-                    details = "power_down level=$currentPowerLevel")
+                AuditLogger.log(this, eventType = "TAG_FINDER", activity = "TagFinder", itemCode = searchTarget,
+                    detail = "power_down level=$currentPowerLevel")
             } else {
                 Toast.makeText(this, "Minimum power (level 1)", Toast.LENGTH_SHORT).show()
             }
@@ -203,8 +199,8 @@ class TagFinderActivity : RfidScreenActivity() {
             if (currentPowerLevel < 10) {
                 currentPowerLevel++
                 applySessionPower(notifyUser = true)
-                AuditLogger.log(this, type = "TAG_FINDER", identifier = "TagFinder", itemId = searchTarget,
-                    details = "power_up level=$currentPowerLevel")
+                AuditLogger.log(this, eventType = "TAG_FINDER", activity = "TagFinder", itemCode = searchTarget,
+                    detail = "power_up level=$currentPowerLevel")
             } else {
                 Toast.makeText(this, "Maximum power (level 10)", Toast.LENGTH_SHORT).show()
             }
@@ -216,16 +212,24 @@ class TagFinderActivity : RfidScreenActivity() {
     override fun onResume() {
         super.onResume()
 
+        // ── Instantiate matcher with strategy from intent ──────────────
+        // Made on every resume: onPause shuts the matcher down and releases the tone player.
+        matcher = TargetMatcher(searchTarget, searchType, tagFormat)
+        matchedEpc = null
+
+        // Creating the tone generator can throw. A null player silently disables beeps.
+        tonePlayer = try { ToneGenerator(AudioManager.STREAM_ALARM, 80) } catch (_: Throwable) { null }
+
         // Returning here also skips the UI tick, so the screen stays static without UHF hardware.
-        if (!GlobalState.isRfidDevice()) {
+        if (!GlobalState.isRfidDevice) {
             Toast.makeText(this,
                 "This device does not have a UHF RFID reader. Tag Finder requires UHF hardware.",
                 Toast.LENGTH_LONG).show()
             return
         }
 
-        AuditLogger.log(this, type = "TAG_FINDER", identifier = "TagFinder", itemId = searchTarget,
-            details = "search_started")
+        AuditLogger.log(this, eventType = "TAG_FINDER", activity = "TagFinder", itemCode = searchTarget,
+            detail = "search_started")
 
         // In manual scan mode, inventory is not started automatically on resume.
         if (!isManualScanMode()) {
@@ -253,7 +257,7 @@ class TagFinderActivity : RfidScreenActivity() {
             RfidManager.startListening(this) { epc, rssi ->
                 matcher.observe(epc)
 
-                val target = matcher.getMatchedEpc()
+                val target = matcher.matchedEpc
                 if (target != null) {
                     // The processor is reset only on the first match, so smoothing starts fresh
                     // for that EPC. matchedEpc is never cleared, so a later match does not reset
@@ -331,7 +335,7 @@ class TagFinderActivity : RfidScreenActivity() {
 
         // Falls back to the typed target when no tag has matched yet. In that case attrs may be
         // empty.
-        val epc = matcher.getMatchedEpc() ?: searchTarget
+        val epc = matcher.matchedEpc ?: searchTarget
 
         val match = matcher.snapshot().firstOrNull { it.epc == epc }
         val info = match?.attrs
@@ -341,10 +345,10 @@ class TagFinderActivity : RfidScreenActivity() {
 
         AuditLogger.log(
             this,
-            type = "TAG_FINDER",
-            identifier = "TagFinder",
-            itemId = info?.partNumber ?: searchTarget,
-            details = "found_confirmed target='$searchTarget' epc=$epc $attrs signal=${processor.currentReadRatePercent()}%"
+            eventType = "TAG_FINDER",
+            activity = "TagFinder",
+            itemCode = info?.partNumber ?: searchTarget,
+            detail = "found_confirmed target='$searchTarget' epc=$epc $attrs signal=${processor.currentReadRatePercent()}%"
         )
 
         Toast.makeText(this, "Found ✓ logged for $searchTarget", Toast.LENGTH_LONG).show()

@@ -290,7 +290,7 @@ class TagFinderSelectActivity : AppCompatActivity() {
             // above, this is the only place a run ends.
             calibrating = false
             AuditLogger.log(this, "CALIBRATION", "TagFinderSelect",
-                details = "peak_hits_per_sec=$peak buckets=${window.size}")
+                detail = "peak_hits_per_sec=$peak buckets=${window.size}")
         }, 2500)
     }
 
@@ -354,7 +354,7 @@ class TagFinderSelectActivity : AppCompatActivity() {
         // Only input that passed every check is remembered.
         rememberRecent(target)
         AuditLogger.log(this, "TAG_FINDER", "TagFinder", target,
-            details = "target_selected type=$searchType format=$chosenFormat")
+            detail = "target_selected type=$searchType format=$chosenFormat")
 
         Intent(this, TagFinderActivity::class.java).apply {
             // This extra carries the target for every search type, not only EPC.

@@ -292,7 +292,7 @@ class TagInspectorActivity : RfidScreenActivity() {
                     "TAG_INSPECT",
                     "TagInspector",
                     parsed?.partNumber ?: "",
-                    details = "epc=$epc tid=${tidHex?.take(16) ?: "n/a"} " +
+                    detail = "epc=$epc tid=${tidHex?.take(16) ?: "n/a"} " +
                     "user=${userHex?.take(40) ?: "n/a"} rssi=${rssi}dBm"
                 )
             } catch (_: Throwable) {}

@@ -286,11 +286,11 @@ class WriteTagActivity : AppCompatActivity() {
                             "Tag is partially encoded — retry by reading the NEW EPC and writing User Area only.")
                         SoundManager.playNg()
                         AuditLogger.log(
-                            context = this,
-                            action  = "RFID_WRITE_PARTIAL",
-                            module  = "WriteTag/${currentFormat.name}",
-                            barcode = partNumber,
-                            details = "EPC ok, UserArea fail. oldEpc=$oldEpc newEpc=$newEpc")
+                            ctx       = this,
+                            eventType = "RFID_WRITE_PARTIAL",
+                            activity  = "WriteTag/${currentFormat.name}",
+                            itemCode  = partNumber,
+                            detail    = "EPC ok, UserArea fail. oldEpc=$oldEpc newEpc=$newEpc")
                     }
                     else -> {
                         // Full success.
@@ -301,11 +301,11 @@ class WriteTagActivity : AppCompatActivity() {
                         setStatusOk(ua)
                         SoundManager.playOk()
                         AuditLogger.log(
-                            context = this,
-                            action  = "RFID_WRITE",
-                            module  = "WriteTag/${currentFormat.name}",
-                            barcode = partNumber,
-                            details = "oldEpc=$oldEpc newEpc=$newEpc userArea=${if (doUserArea) uaOk.toString() else "skipped"}")
+                            ctx       = this,
+                            eventType = "RFID_WRITE",
+                            activity  = "WriteTag/${currentFormat.name}",
+                            itemCode  = partNumber,
+                            detail    = "oldEpc=$oldEpc newEpc=$newEpc userArea=${if (doUserArea) uaOk.toString() else "skipped"}")
                         // Success convenience: update current EPC display, increment serial,
                         // and clear preview so the next write needs a fresh Preview.
                         lastScannedEpc = newEpc
@@ -383,7 +383,7 @@ class WriteTagActivity : AppCompatActivity() {
         })
 
         // Track the last tag read from the live tag stream
-        if (GlobalState.isRfidDevice()) {
+        if (GlobalState.isRfidDevice) {
             try {
                 // Each tag read becomes the write target and is shown as the current EPC. If
                 // listening fails, the screen still opens, but Write refuses until a tag has been
@@ -444,7 +444,7 @@ class WriteTagActivity : AppCompatActivity() {
         etEpcData.setSelection(5)
         etEpcData.inputType = android.text.InputType.TYPE_CLASS_TEXT or
                               android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        if (GlobalState.isRfidDevice()) {
+        if (GlobalState.isRfidDevice) {
             try {
                 RfidManager.startListening(this) { epc ->
                     runOnUiThread {
@@ -480,7 +480,7 @@ class WriteTagActivity : AppCompatActivity() {
                         tvStatus.text = "✓ Written — ${parsed.encode()}"
                         SoundManager.playOk()
                         AuditLogger.log(this, "RFID_WRITE", "WriteUserArea",
-                            parsed.partNumber, details = "epc=$lastScannedEpc payload='${parsed.encode()}'")
+                            parsed.partNumber, detail = "epc=$lastScannedEpc payload='${parsed.encode()}'")
                     } else {
                         tvStatus.text = "✗ Write failed (move tag closer, try again)"
                         SoundManager.playNg()

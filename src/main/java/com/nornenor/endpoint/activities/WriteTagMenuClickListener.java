@@ -3,8 +3,8 @@ package com.nornenor.endpoint.activities;
 import android.view.View;
 
 /**
- * Handles the write-tag menu buttons by id: 0 EPC, 1 user memory, 2 barcode, 3 serial, 4 lock, 5
- * kill, 6 copy, 7 erase.
+ * Handles the write-tag menu buttons by id, in the order WriteTagMenuActivity wires them: 0 write
+ * EPC, 1 user area, 2 lock/unlock, 3 detect, 4 associate, 5 find, 6 inspect, 7 lookup audit.
  */
 public final class WriteTagMenuClickListener implements View.OnClickListener {
     public final int id;
@@ -21,40 +21,40 @@ public final class WriteTagMenuClickListener implements View.OnClickListener {
         // just a new id.
         switch (this.id) {
             default: {
-                WriteTagMenuActivity.onBackClick(this.activity, view);
+                WriteTagMenuActivity.accessOnBackClicked(this.activity, view);
                 return;
             }
             case 7: {
-                WriteTagMenuActivity.onEraseTagClick(this.activity, view);
+                WriteTagMenuActivity.accessOpenLookupAudit(this.activity, view);
                 return;
             }
             case 6: {
-                WriteTagMenuActivity.onCopyTagClick(this.activity, view);
+                WriteTagMenuActivity.accessOpenTagInspector(this.activity, view);
                 return;
             }
             case 5: {
-                WriteTagMenuActivity.onKillTagClick(this.activity, view);
+                WriteTagMenuActivity.accessOpenTagFinderSelect(this.activity, view);
                 return;
             }
             case 4: {
-                WriteTagMenuActivity.onLockTagClick(this.activity, view);
+                WriteTagMenuActivity.accessOpenAssociate(this.activity, view);
                 return;
             }
             case 3: {
-                WriteTagMenuActivity.onWriteSerialClick(this.activity, view);
+                WriteTagMenuActivity.accessOpenDetectTag(this.activity, view);
                 return;
             }
             case 2: {
-                WriteTagMenuActivity.onWriteBarcodeClick(this.activity, view);
+                WriteTagMenuActivity.accessOpenWriteLock(this.activity, view);
                 return;
             }
             case 1: {
-                WriteTagMenuActivity.onWriteUserMemoryClick(this.activity, view);
+                WriteTagMenuActivity.accessOpenWriteUserArea(this.activity, view);
                 return;
             }
             // Falls through to the EPC write below.
             case 0: 
         }
-        WriteTagMenuActivity.onWriteEpcClick(this.activity, view);
+        WriteTagMenuActivity.accessOpenWriteTagWrite(this.activity, view);
     }
 }

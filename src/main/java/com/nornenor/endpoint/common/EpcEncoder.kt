@@ -220,10 +220,10 @@ object EpcEncoder {
                 companyBits + itemBits + serialBits
         check(epcBits.length == 198) { "Expected 198 bits, got ${epcBits.length}" }
 
-        // Pad to 200 bits (multiple of 4) and convert to hex
-        val paddedBits = epcBits + "00"   // pad 198 → 200 (2 extra bits)
+        // Pad to the 208-bit frame (13 words) the decoder and writers take, and convert to hex
+        val paddedBits = epcBits + "0000000000"   // pad 198 → 208 (10 extra bits)
         val hex = StringBuilder()
-        for (i in 0 until 50) {   // 200 bits / 4 = 50 hex digits
+        for (i in 0 until 52) {   // 208 bits / 4 = 52 hex digits
             val nibble = paddedBits.substring(i * 4, i * 4 + 4)
             hex.append(nibble.toInt(2).toString(16))
         }

@@ -32,8 +32,10 @@ object GS1Common {
 
     // GIAI uses the same partition layout as SGTIN.
     val GIAI_PARTITION_TABLE: Map<Int, PartitionEntry> = SGTIN_PARTITION_TABLE
-    // GRAI uses the same partition layout as SGTIN.
+    // GRAI uses the SGTIN bit layout; its asset type has one digit less than the SGTIN item
+    // reference (there is no indicator digit), so cpDigits + irDigits = 12.
     val GRAI_PARTITION_TABLE: Map<Int, PartitionEntry> = SGTIN_PARTITION_TABLE
+        .mapValues { (_, e) -> e.copy(irDigits = e.irDigits - 1) }
 
     /**
      * In every row cpBits + irBits = 58 and cpDigits + irDigits = 17.

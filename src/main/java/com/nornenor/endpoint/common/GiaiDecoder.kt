@@ -80,9 +80,12 @@ object GiaiDecoder {
             .and(BigInteger.ONE.shiftLeft(entry.cpBits).subtract(BigInteger.ONE))
 
         val serialBits = 188 - entry.cpBits
-        // Integer division: leftover bits short of a whole 7-bit character are not decoded.
+        // Integer division: leftover bits short of a whole 7-bit character are not decoded. The
+        // characters start at the top of the field, so those leftover bits are the zero padding
+        // at its bottom and are shifted out.
         val serialChars = serialBits / 7
         val serialBn = bn.and(BigInteger.ONE.shiftLeft(serialBits).subtract(BigInteger.ONE))
+            .shiftRight(serialBits % 7)
         val serial = GS1Common.decodeAscii7(serialBn, serialChars)
 
         return Giai(

@@ -246,7 +246,7 @@ class TargetMatcher(
         val attrs = TagAttributes(
             partNumber   = decoded.partNumberLike,
             serialNumber = decoded.serialLike,
-            raw          = mapOf("FORMAT" to decoded.format),
+            extras       = mapOf("FORMAT" to decoded.format),
         )
         cache[epc] = TagInfo(epc, if (isMatch) Status.MATCH else Status.NO_MATCH, attrs, null)
         if (isMatch) {

@@ -53,6 +53,7 @@ final class DataEntryFixtures {
     Shadow.<ShadowContextImpl>extract(((Application) ctx).getBaseContext()).setSystemService("idata_uhf", new IDataUhfReader());
     GlobalState.INSTANCE.getConfig().setRfidDeviceProfileId("idata_t1_uhf");
     // RfidManager keeps one adapter per process; each test starts as a fresh app would.
+    RfidManager.INSTANCE.powerOff();
     Field adapter = RfidManager.class.getDeclaredField("adapter");
     adapter.setAccessible(true);
     adapter.set(RfidManager.INSTANCE, null);
@@ -65,9 +66,13 @@ final class DataEntryFixtures {
     RfidManager.INSTANCE.powerOff();
   }
 
-  /** Runs the main looper until the condition holds (work done on the app's own threads). */
+  /**
+   * Runs the main looper until the condition holds (work done on the app's own threads), for up to
+   * 20 s of real time on a loaded machine.
+   */
   static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+    long end = System.currentTimeMillis() + 20_000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
       Thread.sleep(10);
     }

@@ -24,7 +24,9 @@ import com.nornenor.endpoint.common.EpcEncoder;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.LicenseGate;
+import com.nornenor.endpoint.model.AppSettings;
 import com.nornenor.endpoint.model.ScanRecord;
+import com.nornenor.endpoint.stubs.PrinterServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -213,6 +215,25 @@ public class DataEntryScreenTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Items: 0", text(a, R.id.tvItemCount));
+  }
+
+  @Test
+  @Config(shadows = LicensedDevice.class, instrumentedPackages = LicensedDevice.CLASS)
+  public void rowsPrintAsLabelsOnTheNetworkPrinter() throws Exception {
+    try (PrinterServer printer = new PrinterServer(0)) {
+      AppSettings cfg = GlobalState.INSTANCE.getConfig();
+      cfg.setPrinterType("ZEBRA_NET");
+      cfg.setPrinterIpAddress("127.0.0.1");
+      cfg.setPrinterPort(String.valueOf(printer.port()));
+      DataEntryActivity a = open("StockTake");
+      type(a, "7135-752");
+      type(a, "8800-100");
+      a.findViewById(R.id.btnPrint).performClick();
+      DataEntryFixtures.waitFor(() -> "Printed 2 label(s)".equals(ShadowToast.getTextOfLatestToast()));
+      assertEquals(2, printer.jobs().size());
+      assertTrue(printer.jobs().get(0).startsWith("^XA"));
+      assertTrue(printer.jobs().get(1).contains("Widget Blue"));
+    }
   }
 
   @Test

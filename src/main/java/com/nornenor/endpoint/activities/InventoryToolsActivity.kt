@@ -54,35 +54,35 @@ class InventoryToolsActivity : AppCompatActivity() {
         }
     }
 
-    private fun launchStockTake() {
+    fun launchStockTake() {
         launchActivity("StockTake")
     }
 
-    private fun launchTransferOut() {
+    fun launchTransferOut() {
         launchActivity("TransferOUT")
     }
 
-    private fun launchPutaway() {
+    fun launchPutaway() {
         launchActivity("Putaway", forceBatchMode = true)
     }
 
-    private fun launchDispatch() {
+    fun launchDispatch() {
         launchActivity("Dispatch")
     }
 
-    private fun launchReceiving() {
+    fun launchReceiving() {
         launchActivity("Receiving")
     }
 
-    private fun launchPick() {
+    fun launchPick() {
         launchActivity("Pick")
     }
 
-    private fun launchTransferIn() {
+    fun launchTransferIn() {
         launchActivity("TransferIN")
     }
 
-    private fun launchReturns() {
+    fun launchReturns() {
         launchActivity("Returns")
     }
 

@@ -1,9 +1,10 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 // Supplier that runs an InventoryToolsActivity action; the selector picks the action.
-public final class InventoryToolsSupplier implements Supplier {
+public final class InventoryToolsSupplier implements Function0 {
     public final int selector;
 
     public final InventoryToolsActivity activity;
@@ -23,21 +24,21 @@ public final class InventoryToolsSupplier implements Supplier {
         // transfer-in.
         switch (this.selector) {
             case 0:
-                return InventoryToolsActivity.launchStockTake(this.activity);
+                this.activity.launchStockTake(); return Unit.INSTANCE;
             case 1:
-                return InventoryToolsActivity.launchReceiving(this.activity);
+                this.activity.launchReceiving(); return Unit.INSTANCE;
             case 2:
-                return InventoryToolsActivity.launchPutaway(this.activity);
+                this.activity.launchPutaway(); return Unit.INSTANCE;
             case 3:
-                return InventoryToolsActivity.launchPick(this.activity);
+                this.activity.launchPick(); return Unit.INSTANCE;
             case 4:
-                return InventoryToolsActivity.launchReturns(this.activity);
+                this.activity.launchReturns(); return Unit.INSTANCE;
             case 5:
-                return InventoryToolsActivity.launchDispatch(this.activity);
+                this.activity.launchDispatch(); return Unit.INSTANCE;
             case 6:
-                return InventoryToolsActivity.launchTransferOut(this.activity);
+                this.activity.launchTransferOut(); return Unit.INSTANCE;
             default:
-                return InventoryToolsActivity.launchTransferIn(this.activity);
+                this.activity.launchTransferIn(); return Unit.INSTANCE;
         }
     }
 }

@@ -61,19 +61,19 @@ class SettingsMenuActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
     }
 
-    private fun openWorkConfig() {
+    fun openWorkConfig() {
         startActivity(Intent(this, WorkConfigActivity::class.java))
     }
 
-    private fun openAdvancedSettings() {
+    fun openAdvancedSettings() {
         startActivity(Intent(this, AdvancedSettingsActivity::class.java))
     }
 
-    private fun openTerminalSettings() {
+    fun openTerminalSettings() {
         startActivity(Intent(this, TerminalSettingsActivity::class.java))
     }
 
-    private fun openUserRights() {
+    fun openUserRights() {
         startActivity(Intent(this, UserRightsActivity::class.java))
     }
 
@@ -86,7 +86,7 @@ class SettingsMenuActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    private fun showResetLicenceDialog() {
+    fun showResetLicenceDialog() {
         val etPassword = EditText(this).apply {
             hint = "Enter admin password"
             setHintTextColor(Color.parseColor("#64748B"))

@@ -21,23 +21,23 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                SettingsMenuActivity.openWorkConfig(this.activity, view);
+                this.activity.openWorkConfig();
                 break;
             case 1:
-                SettingsMenuActivity.openAdvancedSettings(this.activity, view);
+                this.activity.openAdvancedSettings();
                 break;
             case 2:
-                SettingsMenuActivity.openTerminalSettings(this.activity, view);
+                this.activity.openTerminalSettings();
                 break;
             case 3:
-                SettingsMenuActivity.openUserRights(this.activity, view);
+                this.activity.openUserRights();
                 break;
             case 4:
-                SettingsMenuActivity.showResetLicenceDialog(this.activity, view);
+                this.activity.showResetLicenceDialog();
                 break;
             // Selector 5 and any unlisted value close the menu.
             default:
-                SettingsMenuActivity.closeMenu(this.activity, view);
+                this.activity.finish();
                 break;
         }
     }

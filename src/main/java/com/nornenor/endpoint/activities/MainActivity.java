@@ -1,11 +1,15 @@
 package com.nornenor.endpoint.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.functions.Function0;
 
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.AuditLogger;
@@ -14,14 +18,22 @@ import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.LicenseGate;
 import com.nornenor.endpoint.common.LicenseManager;
+import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.common.SoundManager;
 import com.nornenor.endpoint.common.UserManager;
+import com.nornenor.endpoint.common.UserRights;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Home screen, reached from the splash or the licence screen: a banner for the licence status,
  * tiles to the tool hubs, settings and exit. It also does the app's start-up work.
  */
 public final class MainActivity extends AppCompatActivity {
+
+	/** One thread for the reader power-up, so the calls of create and resume never overlap. */
+	private static final Executor RFID_POWER = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,6 +46,9 @@ public final class MainActivity extends AppCompatActivity {
 		UserManager.INSTANCE.init(this);
 		SoundManager.INSTANCE.init(this);
 		CsvHelper.INSTANCE.loadLookup(this);
+		RfidManager.INSTANCE.init(this.getApplicationContext());
+		GlobalState.INSTANCE.setRfidDevice(RfidManager.INSTANCE.getSdkAvailable());
+		RFID_POWER.execute(MainActivity::powerUpRfidOnCreate);
 
 		((TextView) this.findViewById(R.id.tvMainTitle)).setText(GlobalState.APP_TITLE + " v" + GlobalState.VERSION);
 
@@ -44,6 +59,12 @@ public final class MainActivity extends AppCompatActivity {
 		this.findViewById(R.id.tvBannerBlocked).setOnClickListener(new MainActivityClickListener(this, 3));
 		this.findViewById(R.id.tvBannerTrialExpired).setOnClickListener(new MainActivityClickListener(this, 4));
 
+		// Tiles whose hubs build so far; the others follow with their hubs.
+		this.findViewById(R.id.btnSyncTools).setOnClickListener(v -> openSyncTools(this));
+		this.findViewById(R.id.btnPrintTools).setOnClickListener(v -> openPrintTools(this));
+		this.findViewById(R.id.btnSettings).setOnClickListener(v -> openSettings(this));
+		this.findViewById(R.id.btnExit).setOnClickListener(v -> confirmExitFromTile(this));
+
 		// An expired trial gets the expired dialog, which leads to the licence screen.
 		LicenseGate.INSTANCE.canStartActivity(this);
 	}
@@ -52,6 +73,11 @@ public final class MainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		this.showLicenceBanner();
+		// The user's rights may have changed in the settings meanwhile.
+		this.showTile(R.id.btnSyncTools, UserRights.Category.SYNC);
+		this.showTile(R.id.btnPrintTools, UserRights.Category.PRINT);
+		// Another screen may have powered the reader off.
+		RFID_POWER.execute(MainActivity::powerUpRfidOnResume);
 	}
 
 	/**
@@ -70,6 +96,12 @@ public final class MainActivity extends AppCompatActivity {
 
 	private void showBanner(int viewId, boolean shown) {
 		this.findViewById(viewId).setVisibility(shown ? View.VISIBLE : View.GONE);
+	}
+
+	/** A hub tile shows when the user's rights allow its category. */
+	private void showTile(int tileId, UserRights.Category category) {
+		boolean shown = UserRights.INSTANCE.isCategoryVisible(this, category);
+		this.findViewById(tileId).setVisibility(shown ? View.VISIBLE : View.GONE);
 	}
 
 	private void openLicense() {
@@ -96,5 +128,59 @@ public final class MainActivity extends AppCompatActivity {
 
 	public static void openLicenseFromBanner38(MainActivity activity, View view) {
 		activity.openLicense();
+	}
+
+	// ── Tile actions (MainActivityHolder) ─────────────────────────────────────
+
+	public static kotlin.Unit openSyncTools(MainActivity activity) {
+		activity.startActivity(new Intent(activity, SyncToolsActivity.class));
+		return kotlin.Unit.INSTANCE;
+	}
+
+	public static kotlin.Unit openPrintTools(MainActivity activity) {
+		activity.startActivity(new Intent(activity, PrintToolsActivity.class));
+		return kotlin.Unit.INSTANCE;
+	}
+
+	/** The settings sit behind the password screen; a dialog asks first. */
+	public static kotlin.Unit openSettings(MainActivity activity) {
+		new AlertDialog.Builder(activity, R.style.Theme_EndPoint_Dialog).setTitle("Settings")
+				.setMessage("The settings are protected by a password. Open them?")
+				.setPositiveButton("Open", new MainDialogListener(activity, 1))
+				.setNegativeButton("Cancel", null).show();
+		return kotlin.Unit.INSTANCE;
+	}
+
+	public static kotlin.Unit confirmExitFromTile(MainActivity activity) {
+		new AlertDialog.Builder(activity, R.style.Theme_EndPoint_Dialog).setTitle("Exit")
+				.setMessage("Close " + GlobalState.APP_TITLE + "?")
+				.setPositiveButton("Exit", new MainDialogListener(activity, 0))
+				.setNegativeButton("Cancel", null).show();
+		return kotlin.Unit.INSTANCE;
+	}
+
+	// ── Dialog buttons (MainDialogListener) ───────────────────────────────────
+
+	public static void onExitConfirmed(MainActivity activity, DialogInterface dialog, int which) {
+		activity.finishAffinity();
+	}
+
+	public static void onOpenSettingsConfirmed(MainActivity activity, DialogInterface dialog, int which) {
+		activity.startActivity(new Intent(activity, PasswordActivity.class));
+	}
+
+	// ── Reader power-up (the runnables StartupTask names) ─────────────────────
+
+	public static void powerUpRfidOnCreate() {
+		RfidManager.INSTANCE.powerOn();
+	}
+
+	public static void powerUpRfidOnResume() {
+		RfidManager.INSTANCE.powerOn();
+	}
+
+	/** Tile click through ToolsClickListener (selector 1): runs the tile's action. */
+	public static void invokeOnClick(Function0 action, View view) {
+		action.invoke();
 	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowToneGenerator
@@ -75,6 +76,7 @@ class TagToolsScreensTest {
     fun tearDown() {
         RfidManager.powerOff()
         GlobalState.isRfidDevice = false
+        System.clearProperty(TagField.PROPERTY)
     }
 
     private fun field(vararg lines: String) = tagsFile.writeText(lines.joinToString("") { "$it\n" })
@@ -156,6 +158,22 @@ class TagToolsScreensTest {
         val a = open<WriteTagActivity> { putExtra("mode", "lock") }.get()
         assertEquals("Lock / Unlock Tag", text(a, R.id.tvTitle))
         assertEquals(View.GONE, a.findViewById<View>(R.id.btnWrite).visibility)
+    }
+
+    @Test
+    fun uhfToolsOpensEachToolOnlyWithAReader() {
+        val a = open<UhfToolsActivity>().get()
+        a.findViewById<View>(R.id.btnWriteTag).performClick()
+        assertEquals("write", shadowOf(a).nextStartedActivity.getStringExtra("mode"))
+        a.findViewById<View>(R.id.btnDetect).performClick()
+        assertEquals(DetectTagActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+
+        GlobalState.isRfidDevice = false
+        a.findViewById<View>(R.id.btnFindTag).performClick()
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.startsWith("This device does not have a UHF RFID reader"))
+        a.findViewById<View>(R.id.btnRfidSettings).performClick()
+        assertEquals(RfidSettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test

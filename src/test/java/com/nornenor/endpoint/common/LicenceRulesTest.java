@@ -33,16 +33,28 @@ public class LicenceRulesTest {
     return p;
   }
 
-  /** The install record a previous installation left behind. */
-  private void leaveRecord(long installTs, boolean activated) throws Exception {
-    Properties p = new Properties();
-    p.setProperty("install_ts", Long.toString(installTs));
-    if (activated) {
-      p.setProperty("key_hash", "5e884898da28047151d0e56f8dc6292773603d0d6aabbdd62a11ef721d1542d8");
-      p.setProperty("activated_at", Long.toString(installTs + DAY));
+  /**
+   * A reinstall: the app's preferences are gone, the install record in the external files stays.
+   * The status check of the heartbeat the app fires at start is waited for first.
+   */
+  private void reinstallLeavingRecord(long installTs, boolean activated) throws Exception {
+    for (int i = 0; i < 100 && !app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts"); i++) {
+      Thread.sleep(100);
     }
-    record().getParentFile().mkdirs();
-    try (FileOutputStream out = new FileOutputStream(record())) { p.store(out, "ep"); }
+    // the start-up heartbeat may check the status again meanwhile: redo until the preferences stay empty
+    for (int round = 0; round < 50; round++) {
+      app.deleteSharedPreferences("ep_license_sec_plain");
+      Properties p = new Properties();
+      p.setProperty("install_ts", Long.toString(installTs));
+      if (activated) {
+        p.setProperty("key_hash", "5e884898da28047151d0e56f8dc6292773603d0d6aabbdd62a11ef721d1542d8");
+        p.setProperty("activated_at", Long.toString(installTs + DAY));
+      }
+      record().getParentFile().mkdirs();
+      try (FileOutputStream out = new FileOutputStream(record())) { p.store(out, "ep"); }
+      Thread.sleep(200);
+      if (!app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts")) break;
+    }
   }
 
   @Test
@@ -56,7 +68,7 @@ public class LicenceRulesTest {
 
   @Test
   public void trialWindowRunsFromTheRecordedInstallDate() throws Exception {
-    leaveRecord(System.currentTimeMillis() - 10 * DAY - 1000, false);
+    reinstallLeavingRecord(System.currentTimeMillis() - 10 * DAY - 1000, false);
     assertEquals(LicenseManager.Status.LIMITED, LicenseManager.INSTANCE.checkStatus(app));
     assertEquals(20, LicenseManager.INSTANCE.trialDaysRemaining(app));
   }
@@ -64,7 +76,7 @@ public class LicenceRulesTest {
   @Test
   public void reinstallAfterActivationIsTrialExpiredUntilReset() throws Exception {
     long installed = System.currentTimeMillis() - 40 * DAY;
-    leaveRecord(installed, true);
+    reinstallLeavingRecord(installed, true);
     assertEquals(LicenseManager.Status.TRIAL_EXPIRED, LicenseManager.INSTANCE.checkStatus(app));
     assertEquals(0, LicenseManager.INSTANCE.trialDaysRemaining(app));
 

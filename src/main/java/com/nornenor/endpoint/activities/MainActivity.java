@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import kotlin.jvm.functions.Function0;
+
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.AuditLogger;
 import com.nornenor.endpoint.common.CsvHelper;
@@ -189,5 +191,10 @@ public final class MainActivity extends AppCompatActivity {
 
 	public static void powerUpRfidOnResume() {
 		RfidManager.INSTANCE.powerOn();
+	}
+
+	/** Tile click through ToolsClickListener (selector 1): runs the tile's action. */
+	public static void invokeOnClick(Function0 action, View view) {
+		action.invoke();
 	}
 }

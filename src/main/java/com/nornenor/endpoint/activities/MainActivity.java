@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,12 +15,14 @@ import kotlin.jvm.functions.Function0;
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.AuditLogger;
 import com.nornenor.endpoint.common.CsvHelper;
+import com.nornenor.endpoint.common.FeatureLauncher;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.LicenseGate;
 import com.nornenor.endpoint.common.LicenseManager;
 import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.common.SoundManager;
+import com.nornenor.endpoint.common.TileFavourites;
 import com.nornenor.endpoint.common.UserManager;
 import com.nornenor.endpoint.common.UserRights;
 
@@ -28,7 +31,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Home screen, reached from the splash or the licence screen: a banner for the licence status,
- * tiles to the tool hubs, settings and exit. It also does the app's start-up work.
+ * a tile per tool hub with a shortcut to the hub's favourite function, settings and exit. It also
+ * does the app's start-up work.
  */
 public final class MainActivity extends AppCompatActivity {
 
@@ -59,13 +63,25 @@ public final class MainActivity extends AppCompatActivity {
 		this.findViewById(R.id.tvBannerBlocked).setOnClickListener(new MainActivityClickListener(this, 3));
 		this.findViewById(R.id.tvBannerTrialExpired).setOnClickListener(new MainActivityClickListener(this, 4));
 
-		// Tiles whose hubs build so far; UHF Tools follows with its hub.
-		this.findViewById(R.id.btnInventoryTools).setOnClickListener(v -> openInventoryTools(this));
-		this.findViewById(R.id.btnSpecialTools).setOnClickListener(v -> openSpecialTools(this));
-		this.findViewById(R.id.btnSyncTools).setOnClickListener(v -> openSyncTools(this));
-		this.findViewById(R.id.btnPrintTools).setOnClickListener(v -> openPrintTools(this));
-		this.findViewById(R.id.btnSettings).setOnClickListener(v -> openSettings(this));
-		this.findViewById(R.id.btnExit).setOnClickListener(v -> confirmExitFromTile(this));
+		// A hub tile runs its supplier's primary action (the hub), its shortcut the secondary one
+		// (the hub's favourite function).
+		MainActivityHolder inventory = new MainActivityHolder(this, 6);
+		this.wire(R.id.btnInventoryTools, new MainActivityHeaderSupplier(inventory, 0));
+		this.wire(R.id.btnInventoryShortcut, new MainActivityHeaderSupplier(inventory, 1));
+		MainActivityHolder sync = new MainActivityHolder(this, 3);
+		this.wire(R.id.btnSyncTools, new MainActivityFooterSupplier(sync, 0));
+		this.wire(R.id.btnSyncShortcut, new MainActivityFooterSupplier(sync, 1));
+		MainActivityHolder uhf = new MainActivityHolder(this, 4);
+		this.wire(R.id.btnUhfTools, new MainActivityMenuSupplier(uhf, 0));
+		this.wire(R.id.btnUhfShortcut, new MainActivityMenuSupplier(uhf, 1));
+		MainActivityHolder print = new MainActivityHolder(this, 5);
+		this.wire(R.id.btnPrintTools, new MainActivityPanelSupplier(print, 0));
+		this.wire(R.id.btnPrintShortcut, new MainActivityPanelSupplier(print, 1));
+		MainActivityHolder special = new MainActivityHolder(this, 1);
+		this.wire(R.id.btnSpecialTools, new MainActivityStateSupplier(special, 0));
+		this.wire(R.id.btnSpecialShortcut, new MainActivityStateSupplier(special, 1));
+		this.wire(R.id.btnSettings, new MainActivityHolder(this, 0));
+		this.wire(R.id.btnExit, new MainActivityHolder(this, 2));
 
 		// An expired trial gets the expired dialog, which leads to the licence screen.
 		LicenseGate.INSTANCE.canStartActivity(this);
@@ -75,11 +91,12 @@ public final class MainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		this.showLicenceBanner();
-		// The user's rights may have changed in the settings meanwhile.
-		this.showTile(R.id.btnInventoryTools, UserRights.Category.INVENTORY);
-		this.showTile(R.id.btnSpecialTools, UserRights.Category.SPECIAL);
-		this.showTile(R.id.btnSyncTools, UserRights.Category.SYNC);
-		this.showTile(R.id.btnPrintTools, UserRights.Category.PRINT);
+		// Rights and shortcuts may have changed in the settings meanwhile.
+		this.showTile(R.id.btnInventoryTools, R.id.btnInventoryShortcut, UserRights.Category.INVENTORY);
+		this.showTile(R.id.btnSyncTools, R.id.btnSyncShortcut, UserRights.Category.SYNC);
+		this.showTile(R.id.btnUhfTools, R.id.btnUhfShortcut, UserRights.Category.UHF);
+		this.showTile(R.id.btnPrintTools, R.id.btnPrintShortcut, UserRights.Category.PRINT);
+		this.showTile(R.id.btnSpecialTools, R.id.btnSpecialShortcut, UserRights.Category.SPECIAL);
 		// Another screen may have powered the reader off.
 		RFID_POWER.execute(MainActivity::powerUpRfidOnResume);
 	}
@@ -102,10 +119,21 @@ public final class MainActivity extends AppCompatActivity {
 		this.findViewById(viewId).setVisibility(shown ? View.VISIBLE : View.GONE);
 	}
 
-	/** A hub tile shows when the user's rights allow its category. */
-	private void showTile(int tileId, UserRights.Category category) {
+	private void wire(int viewId, Function0 action) {
+		this.findViewById(viewId).setOnClickListener(new ToolsClickListener(1, action));
+	}
+
+	/**
+	 * A hub tile shows when the user's rights allow its category; its shortcut names the category's
+	 * favourite function and shows when the rights allow that function too.
+	 */
+	private void showTile(int tileId, int shortcutId, UserRights.Category category) {
 		boolean shown = UserRights.INSTANCE.isCategoryVisible(this, category);
 		this.findViewById(tileId).setVisibility(shown ? View.VISIBLE : View.GONE);
+		UserRights.Feature favourite = TileFavourites.INSTANCE.get(this, category);
+		Button shortcut = this.findViewById(shortcutId);
+		shortcut.setText("\u2605 " + favourite.getDisplayName());
+		shortcut.setVisibility(shown && UserRights.INSTANCE.isVisible(this, favourite) ? View.VISIBLE : View.GONE);
 	}
 
 	private void openLicense() {
@@ -146,6 +174,11 @@ public final class MainActivity extends AppCompatActivity {
 		return kotlin.Unit.INSTANCE;
 	}
 
+	public static kotlin.Unit openUhfTools(MainActivity activity) {
+		activity.startActivity(new Intent(activity, UhfToolsActivity.class));
+		return kotlin.Unit.INSTANCE;
+	}
+
 	public static kotlin.Unit openSyncTools(MainActivity activity) {
 		activity.startActivity(new Intent(activity, SyncToolsActivity.class));
 		return kotlin.Unit.INSTANCE;
@@ -170,6 +203,53 @@ public final class MainActivity extends AppCompatActivity {
 				.setMessage("Close " + GlobalState.APP_TITLE + "?")
 				.setPositiveButton("Exit", new MainDialogListener(activity, 0))
 				.setNegativeButton("Cancel", null).show();
+		return kotlin.Unit.INSTANCE;
+	}
+
+	// ── Hub tiles (MainActivity*Supplier): primary opens the hub, secondary its favourite ─────
+
+	public static Object runPrimaryHeaderAction(MainActivityHolder holder) {
+		return holder.invoke();
+	}
+
+	public static Object runSecondaryHeaderAction(MainActivityHolder holder) {
+		return launchFavourite(holder.activity, UserRights.Category.INVENTORY);
+	}
+
+	public static Object runPrimaryFooterAction(MainActivityHolder holder) {
+		return holder.invoke();
+	}
+
+	public static Object runSecondaryFooterAction(MainActivityHolder holder) {
+		return launchFavourite(holder.activity, UserRights.Category.SYNC);
+	}
+
+	public static Object runPrimaryMenuAction(MainActivityHolder holder) {
+		return holder.invoke();
+	}
+
+	public static Object runSecondaryMenuAction(MainActivityHolder holder) {
+		return launchFavourite(holder.activity, UserRights.Category.UHF);
+	}
+
+	public static Object runPrimaryPanelAction(MainActivityHolder holder) {
+		return holder.invoke();
+	}
+
+	public static Object runSecondaryPanelAction(MainActivityHolder holder) {
+		return launchFavourite(holder.activity, UserRights.Category.PRINT);
+	}
+
+	public static Object runPrimaryStateAction(MainActivityHolder holder) {
+		return holder.invoke();
+	}
+
+	public static Object runSecondaryStateAction(MainActivityHolder holder) {
+		return launchFavourite(holder.activity, UserRights.Category.SPECIAL);
+	}
+
+	private static kotlin.Unit launchFavourite(MainActivity activity, UserRights.Category category) {
+		FeatureLauncher.INSTANCE.launch(activity, TileFavourites.INSTANCE.get(activity, category));
 		return kotlin.Unit.INSTANCE;
 	}
 

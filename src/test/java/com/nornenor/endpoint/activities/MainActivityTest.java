@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.RfidManager;
+import com.nornenor.endpoint.common.TileFavourites;
 import com.nornenor.endpoint.common.UserRights;
 import com.nornenor.endpoint.model.AppSettings;
 import java.io.File;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +84,7 @@ public class MainActivityTest {
     assertEquals(InventoryToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnInventoryTools));
     assertEquals(SpecialToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnSpecialTools));
     assertEquals(SyncToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnSyncTools));
+    assertEquals(UhfToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnUhfTools));
     assertEquals(PrintToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnPrintTools));
     main.findViewById(R.id.btnSettings).performClick();
     confirm();
@@ -100,6 +105,26 @@ public class MainActivityTest {
     UserRights.INSTANCE.setCategoryVisible(RuntimeEnvironment.getApplication(), UserRights.Category.PRINT, false);
     MainActivity main = open();
     assertEquals(View.GONE, main.findViewById(R.id.btnPrintTools).getVisibility());
+    assertEquals(View.GONE, main.findViewById(R.id.btnPrintShortcut).getVisibility());
     assertEquals(View.VISIBLE, main.findViewById(R.id.btnSyncTools).getVisibility());
+  }
+
+  @Test
+  public void aShortcutOpensTheFavouriteFunctionOfItsHub() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = controller.get();
+    Button shortcut = main.findViewById(R.id.btnInventoryShortcut);
+    assertEquals("\u2605 Stock Take", shortcut.getText().toString());
+    shortcut.performClick();
+    Intent started = shadowOf(main).getNextStartedActivity();
+    assertEquals(DataEntryActivity.class.getName(), started.getComponent().getClassName());
+    assertEquals("StockTake", started.getStringExtra("activity"));
+
+    // A favourite picked in the user rights screen shows on return.
+    TileFavourites.INSTANCE.set(main, UserRights.Category.INVENTORY, UserRights.Feature.INV_PICK);
+    controller.pause().resume();
+    assertEquals("\u2605 Pick", shortcut.getText().toString());
+    shortcut.performClick();
+    assertEquals("Pick", shadowOf(main).getNextStartedActivity().getStringExtra("activity"));
   }
 }

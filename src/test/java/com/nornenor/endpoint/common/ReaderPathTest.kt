@@ -52,14 +52,15 @@ class ReaderPathTest {
     @After
     fun tearDown() {
         RfidManager.stopListening(app)
-        RfidManager.powerOff()
         forgetAdapter()
+        GlobalState.config = AppSettings()
         System.clearProperty(TagField.PROPERTY)
         System.clearProperty(com.elmeno.android.uhf.UHFManager.TAGS_FILE_PROPERTY)
     }
 
     /** RfidManager commits to one adapter per process; each test starts as a fresh app would. */
     private fun forgetAdapter() {
+        RfidManager.powerOff()
         RfidManager::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(RfidManager, null)
     }
 

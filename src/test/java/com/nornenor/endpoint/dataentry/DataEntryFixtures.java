@@ -53,6 +53,7 @@ final class DataEntryFixtures {
     Shadow.<ShadowContextImpl>extract(((Application) ctx).getBaseContext()).setSystemService("idata_uhf", new IDataUhfReader());
     GlobalState.INSTANCE.getConfig().setRfidDeviceProfileId("idata_t1_uhf");
     // RfidManager keeps one adapter per process; each test starts as a fresh app would.
+    RfidManager.INSTANCE.powerOff();
     Field adapter = RfidManager.class.getDeclaredField("adapter");
     adapter.setAccessible(true);
     adapter.set(RfidManager.INSTANCE, null);

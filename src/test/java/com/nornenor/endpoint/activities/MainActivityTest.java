@@ -17,7 +17,9 @@ import com.nornenor.endpoint.common.TileFavourites;
 import com.nornenor.endpoint.common.UserRights;
 import com.nornenor.endpoint.model.AppSettings;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 /** The home screen on a fresh (LIMITED) install. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+  /** RfidManager commits to one adapter per process; each test starts as a fresh app would. */
+  @Before
+  public void forgetReader() throws Exception {
+    RfidManager.INSTANCE.powerOff();
+    Field adapter = RfidManager.class.getDeclaredField("adapter");
+    adapter.setAccessible(true);
+    adapter.set(RfidManager.INSTANCE, null);
+  }
+
   private MainActivity open() {
     return Robolectric.buildActivity(MainActivity.class).setup().get();
   }
@@ -60,16 +71,13 @@ public class MainActivityTest {
   public void startUpPowersTheReaderOfThisDeviceOn() throws Exception {
     ShadowBuild.setModel("NLS-MT93");
     GlobalState.INSTANCE.setConfig(new AppSettings());
-    java.lang.reflect.Field adapter = RfidManager.class.getDeclaredField("adapter");
-    adapter.setAccessible(true);
-    adapter.set(RfidManager.INSTANCE, null);
     try {
       open();
       assertTrue(GlobalState.INSTANCE.isRfidDevice());
       for (int i = 0; i < 50 && !RfidManager.INSTANCE.isPoweredOn(); i++) Thread.sleep(100);
       assertTrue(RfidManager.INSTANCE.isPoweredOn());
     } finally {
-      RfidManager.INSTANCE.powerOff();
+      forgetReader();
     }
   }
 

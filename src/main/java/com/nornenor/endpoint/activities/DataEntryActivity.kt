@@ -109,6 +109,9 @@ class DataEntryActivity : AppCompatActivity() {
     /** True if we're currently working against slip rows. */
     private var slipActive = false
 
+    /** Blind stocktake (Work Config): a stock-take session counts without seeing expected quantities. */
+    private val blindCount get() = currentActivity == "StockTake" && GlobalState.config.blindStocktake
+
     /** Per-item tally for per-tag modes (RFID_BY_ITEM / RFID_BY_ITEM_BIN):
      *  item code → set of EPCs already counted. */
     private val countedEpcsByItem = mutableMapOf<String, MutableSet<String>>()
@@ -316,6 +319,7 @@ class DataEntryActivity : AppCompatActivity() {
 
     private fun setupRecyclerView() {
         adapter = ScanRecordAdapter(scanRecords) { record, _ -> showRecordDetail(record) }
+        adapter.blind = blindCount
         rvRecords.layoutManager = LinearLayoutManager(this)
         rvRecords.adapter = adapter
     }
@@ -689,7 +693,7 @@ class DataEntryActivity : AppCompatActivity() {
                 appendToFile(slipRow)
                 saveRequired = true
                 updateCounts()
-                showStatus("✓ ${slipRow.itemCode}: ${slipRow.count}/${slipRow.expectedQty}", isNg = false)
+                showStatus("✓ ${slipRow.itemCode}: ${slipRow.count}" + if (blindCount) "" else "/${slipRow.expectedQty}", isNg = false)
                 SoundManager.playOk()
                 SoundManager.vibrate(this)
                 etItemCode.requestFocus()
@@ -843,7 +847,7 @@ class DataEntryActivity : AppCompatActivity() {
         val totalExpected = slipRows.sumOf { it.expectedQty }
         showSlipAlert(
             "Slip loaded",
-            "File: ${file.name}\nItems: ${slipRows.size}\nTotal expected units: $totalExpected" +
+            "File: ${file.name}\nItems: ${slipRows.size}" + (if (blindCount) "" else "\nTotal expected units: $totalExpected") +
                 "\n\nScan items as normal — matching items will tick off against the slip. Items scanned that aren't on the slip will still be recorded and flagged with a warning.",
             false
         )
@@ -933,6 +937,8 @@ class DataEntryActivity : AppCompatActivity() {
             // The summary appears only after the write succeeds. A failed save leaves saveRequired
             // true.
             if (slipActive) showSlipCompletionSummary()
+            // Printer Settings' "print on save" prints the saved rows as the Print button does.
+            if (GlobalState.config.autoPrintOnSave) printSelected()
         } catch (e: Exception) {
             Toast.makeText(this, "Save failed: ${e.message}", Toast.LENGTH_LONG).show()
             SoundManager.playNg()

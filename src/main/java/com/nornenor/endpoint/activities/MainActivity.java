@@ -260,7 +260,10 @@ public final class MainActivity extends AppCompatActivity {
 	}
 
 	public static void onOpenSettingsConfirmed(MainActivity activity, DialogInterface dialog, int which) {
-		activity.startActivity(new Intent(activity, PasswordActivity.class));
+		// PasswordActivity sets passwordOK once the password is accepted; until the app restarts the
+		// menu then opens without asking again.
+		boolean passwordOK = GlobalState.INSTANCE.getConfig().getPasswordOK();
+		activity.startActivity(new Intent(activity, passwordOK ? SettingsMenuActivity.class : PasswordActivity.class));
 	}
 
 	// ── Reader power-up (the runnables StartupTask names) ─────────────────────

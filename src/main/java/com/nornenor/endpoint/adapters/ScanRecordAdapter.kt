@@ -17,6 +17,9 @@ class ScanRecordAdapter(
     private val onRowClick: ((ScanRecord, Int) -> Unit)? = null
 ) : RecyclerView.Adapter<ScanRecordAdapter.ViewHolder>() {
 
+    /** Blind stocktake: slip rows show what was counted, not what was expected. */
+    var blind = false
+
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvItem:    TextView = view.findViewById(R.id.tvItem)
         val tvQty:     TextView = view.findViewById(R.id.tvQty)
@@ -36,7 +39,7 @@ class ScanRecordAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val r = records[position]
         holder.tvItem.text = r.itemCode
-        holder.tvQty.text  = r.quantity.toString()
+        holder.tvQty.text  = if (blind && r.fromSlip) "" else r.quantity.toString()
         // A zero or negative count shows blank instead of "0".
         holder.tvCnt.text  = if (r.count > 0) r.count.toString() else ""
         holder.tvSerial.text = r.serial
@@ -50,6 +53,11 @@ class ScanRecordAdapter(
                 holder.tvCheck.text = "ERR"
                 holder.tvCheck.setTextColor(Color.parseColor("#991B1B"))
                 holder.itemView.setBackgroundColor(Color.parseColor("#FEE2E2"))
+            }
+            blind && r.fromSlip -> {
+                holder.tvCheck.text = ""
+                holder.tvCheck.setTextColor(0)
+                holder.itemView.setBackgroundColor(Color.parseColor(if (position % 2 == 0) "#FFFFFF" else "#F8FAFC"))
             }
             // A slip record with expectedQty 0 skips this branch and falls through to the checks
             // below.

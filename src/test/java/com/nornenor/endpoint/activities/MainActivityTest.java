@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
@@ -97,6 +98,14 @@ public class MainActivityTest {
     main.findViewById(R.id.btnSettings).performClick();
     confirm();
     assertEquals(PasswordActivity.class.getName(),
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    // Once the password is accepted (passwordOK), the menu opens without asking again.
+    PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+    ((EditText) password.findViewById(R.id.etPassword)).setText(GlobalState.INSTANCE.getConfig().getPassword());
+    password.findViewById(R.id.btnOK).performClick();
+    main.findViewById(R.id.btnSettings).performClick();
+    confirm();
+    assertEquals(SettingsMenuActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
 

@@ -167,13 +167,18 @@ public class DataEntryScreenTest {
     assertEquals("Total: 3", text(b, R.id.tvScanCount));
   }
 
-  @Test
-  @Config(shadows = LicensedDevice.class, instrumentedPackages = LicensedDevice.CLASS)
-  public void slipFileIsTickedOffWithTheOffSlipWarning() throws Exception {
+  /** A slip of two items, 2 and 1 expected, in the stock-take slip folder; its path. */
+  private String writeSlip() throws Exception {
     File slip = new File(FileHelper.INSTANCE.slipFolder(ctx, "StockTake"), "slip1.csv");
     DataEntryFixtures.write(slip, "\"Item Code\",\"Description\",\"Qty\",\"Count\",\"Serial\",\"Bin Current\",\"Bin To/From\",\"RFID Tag\"\n"
         + "\"7135-752\",\"Widget Blue\",2,0,\"\",\"\",\"\",\"\"\n\"8800-100\",\"Gadget, Red\",1,0,\"\",\"\",\"\",\"\"\n");
-    DataEntryActivity a = open("StockTake", "batch_mode", false, "slip_file", slip.getAbsolutePath());
+    return slip.getAbsolutePath();
+  }
+
+  @Test
+  @Config(shadows = LicensedDevice.class, instrumentedPackages = LicensedDevice.CLASS)
+  public void slipFileIsTickedOffWithTheOffSlipWarning() throws Exception {
+    DataEntryActivity a = open("StockTake", "batch_mode", false, "slip_file", writeSlip());
     assertTrue(message(ShadowDialog.getLatestDialog()).contains("Total expected units: 3"));
     type(a, "7135-752");
     assertEquals("✓ 7135-752: 1/2", text(a, R.id.tvStatus));
@@ -183,6 +188,24 @@ public class DataEntryScreenTest {
     a.findViewById(R.id.btnSave).performClick();
     String summary = message(ShadowDialog.getLatestDialog());
     assertTrue(summary, summary.startsWith("Slip items matched: 1 of 2\nShort:  1\nExcess: 0\nOff-slip scans: 1"));
+  }
+
+  @Test
+  @Config(shadows = LicensedDevice.class, instrumentedPackages = LicensedDevice.CLASS)
+  public void blindStocktakeHidesTheExpectedQuantitiesOfAStockTakeOnly() throws Exception {
+    String slip = writeSlip();
+    GlobalState.INSTANCE.getConfig().setBlindStocktake(true);
+    DataEntryActivity a = open("StockTake", "batch_mode", false, "slip_file", slip);
+    assertFalse(message(ShadowDialog.getLatestDialog()).contains("Total expected units"));
+    type(a, "7135-752");
+    assertEquals("✓ 7135-752: 1", text(a, R.id.tvStatus));
+    RecyclerView rv = a.findViewById(R.id.rvRecords);
+    rv.measure(0, 0);
+    rv.layout(0, 0, 1000, 1000);
+    assertEquals("", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvQty)).getText().toString());
+
+    open("Receiving", "batch_mode", false, "slip_file", slip);
+    assertTrue(message(ShadowDialog.getLatestDialog()).contains("Total expected units: 3"));
   }
 
   @Test
@@ -219,7 +242,7 @@ public class DataEntryScreenTest {
 
   @Test
   @Config(shadows = LicensedDevice.class, instrumentedPackages = LicensedDevice.CLASS)
-  public void rowsPrintAsLabelsOnTheNetworkPrinter() throws Exception {
+  public void rowsPrintAsLabelsOnTheNetworkPrinterByButtonAndOnSave() throws Exception {
     try (PrinterServer printer = new PrinterServer(0)) {
       AppSettings cfg = GlobalState.INSTANCE.getConfig();
       cfg.setPrinterType("ZEBRA_NET");
@@ -233,6 +256,11 @@ public class DataEntryScreenTest {
       assertEquals(2, printer.jobs().size());
       assertTrue(printer.jobs().get(0).startsWith("^XA"));
       assertTrue(printer.jobs().get(1).contains("Widget Blue"));
+      // With "print on save" on, saving prints the rows too.
+      cfg.setAutoPrintOnSave(true);
+      a.findViewById(R.id.btnSave).performClick();
+      DataEntryFixtures.waitFor(() -> printer.jobs().size() == 4);
+      assertEquals(4, printer.jobs().size());
     }
   }
 

@@ -4,25 +4,7 @@ package com.gg.reader.api.protocol.gx;
  * Stand-in for the Nation RFID reader SDK (com.gg.reader, no registry serves it), used only by
  * NationRFIDSerialAdapter: starts an inventory, reading extra memory of each tag when asked.
  */
-public class MsgBaseInventoryEpc extends Message {
-    private long antennaEnable;
-
-    public void setAntennaEnable(long antennaEnable) {
-        this.antennaEnable = antennaEnable;
-    }
-
-    private ParamEpcFilter filter;
-
-    public void setFilter(ParamEpcFilter filter) {
-        this.filter = filter;
-    }
-
-    private String hexPassword;
-
-    public void setHexPassword(String hexPassword) {
-        this.hexPassword = hexPassword;
-    }
-
+public class MsgBaseInventoryEpc extends EpcMessage {
     private int inventoryMode;
     private int timeout;
     private ParamEpcReadEpc readEpc;

@@ -98,14 +98,19 @@ class TagToolsScreensTest {
     private inline fun <reified T : Activity> open(extras: Intent.() -> Unit = {}): ActivityController<T> =
         Robolectric.buildActivity(T::class.java, Intent(app, T::class.java).apply(extras)).setup()
 
-    @Test
-    fun writeTagEncodesSgtin96WritesItAndItReadsBack() {
-        field("$tagA,E2801170200000000000,,-45")
+    /** Write Tag with tag A (given as a tags-file line) in the field, read, and SGTIN-96 chosen. */
+    private fun writeSgtin96(tagLine: String): WriteTagActivity {
+        field(tagLine)
         val a = open<WriteTagActivity> { putExtra("mode", "write") }.get()
         until { text(a, R.id.tvCurrentEpc) == tagA }
-
         a.findViewById<Spinner>(R.id.spFormat).setSelection(WriteTagActivity.WriteFormat.SGTIN_96.ordinal)
         shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    @Test
+    fun writeTagEncodesSgtin96WritesItAndItReadsBack() {
+        val a = writeSgtin96("$tagA,E2801170200000000000,,-45")
         a.findViewById<EditText>(R.id.etPart).setText("9909500070302")
         a.findViewById<EditText>(R.id.etSerial).setText("2070213349")
         a.findViewById<CheckBox>(R.id.cbAlsoWriteUserArea).isChecked = true
@@ -124,11 +129,7 @@ class TagToolsScreensTest {
 
     @Test
     fun writeTagRefusesAnInvalidGtinOrSerialAndWritesNothing() {
-        field("$tagA,,,-45")
-        val a = open<WriteTagActivity> { putExtra("mode", "write") }.get()
-        until { text(a, R.id.tvCurrentEpc) == tagA }
-        a.findViewById<Spinner>(R.id.spFormat).setSelection(WriteTagActivity.WriteFormat.SGTIN_96.ordinal)
-        shadowOf(Looper.getMainLooper()).idle()
+        val a = writeSgtin96("$tagA,,,-45")
 
         a.findViewById<EditText>(R.id.etPart).setText("99095000703X2")
         a.findViewById<EditText>(R.id.etSerial).setText("1")

@@ -774,7 +774,7 @@ class DataEntryActivity : AppCompatActivity() {
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
             .setTitle("Item Detail")
             .setMessage(
-                "Code: ${record.itemCode}\nDesc: ${record.description}\nQty:  ${record.quantity}" +
+                "Code: ${record.itemCode}\nDesc: ${record.description}\nQty:  ${if (blindCount && record.fromSlip) "" else record.quantity}" +
                 "\nCnt:  ${record.count}\nSerial: ${record.serial}\nBin:  ${record.binCurrent}" +
                 "\nTo:   ${record.binTo}\nRFID: ${record.rfidTag}"
             )

@@ -203,6 +203,8 @@ public class DataEntryScreenTest {
     rv.measure(0, 0);
     rv.layout(0, 0, 1000, 1000);
     assertEquals("", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvQty)).getText().toString());
+    rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+    assertTrue(message(ShadowDialog.getLatestDialog()).contains("Qty:  \n"));
 
     open("Receiving", "batch_mode", false, "slip_file", slip);
     assertTrue(message(ShadowDialog.getLatestDialog()).contains("Total expected units: 3"));

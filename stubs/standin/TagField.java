@@ -11,7 +11,9 @@ import java.util.Locale;
 
 /**
  * Stand-in helper, not part of any vendor SDK: the tags in the field of the simulated iData
- * "idata_uhf" reader (IDataUhfReader) and Bluetooth SPP reader (SppReader). The user names a text file with the system property
+ * "idata_uhf" reader (IDataUhfReader), Bluetooth SPP reader (SppReader) and Newland device manager
+ * (com.elmeno.android.uhf.UHFManager), and the EPC bank and hex of the iData V1 module
+ * (com.daltavel.api.cls.Reader). The user names a text file with the system property
  * {@code uhf.tags.file}; each line is one tag, {@code EPC,TID,USER,RSSI} (hex, hex, hex, dBm), where
  * TID, user memory and RSSI may be left empty and lines starting with '#' are skipped. The file is
  * read again for each inventory round, and a write changes the tag's line in it.
@@ -30,7 +32,14 @@ public final class TagField {
     }
 
     /** The tags now in the field; none when no file is named or it can't be read. */
-    public static synchronized List<Tag> load() {
+    public static List<Tag> load() {
+        List<Tag> tags = loadLines();
+        tags.removeIf(tag -> tag.epc.isEmpty());
+        return tags;
+    }
+
+    /** As {@link #load}, with the lines that give no EPC. */
+    public static synchronized List<Tag> loadLines() {
         List<Tag> tags = new ArrayList<>();
         String path = System.getProperty(PROPERTY);
         if (path == null || path.isEmpty()) return tags;
@@ -44,7 +53,7 @@ public final class TagField {
                 tag.tid = parts[1].trim().toUpperCase(Locale.ROOT);
                 tag.user = parts[2].trim().toUpperCase(Locale.ROOT);
                 tag.rssi = parts[3].trim().isEmpty() ? -60 : Integer.parseInt(parts[3].trim());
-                if (!tag.epc.isEmpty()) tags.add(tag);
+                tags.add(tag);
             }
         } catch (IOException | RuntimeException e) {
             tags.clear();
@@ -52,12 +61,15 @@ public final class TagField {
         return tags;
     }
 
-    public static synchronized void save(List<Tag> tags) {
+    /** False when the file can't be written. */
+    public static synchronized boolean save(List<Tag> tags) {
         StringBuilder sb = new StringBuilder();
         for (Tag t : tags) sb.append(t.epc).append(',').append(t.tid).append(',').append(t.user).append(',').append(t.rssi).append('\n');
         try {
             Files.write(new File(System.getProperty(PROPERTY)).toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (IOException | RuntimeException ignored) {
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
         }
     }
 
@@ -77,14 +89,32 @@ public final class TagField {
     public static String bank(Tag t, int bank) {
         switch (bank) {
             case 0: return "0000000000000000";
-            case 1: {
-                String pcEpc = String.format("%04X", (t.epc.length() / 4) << 11) + t.epc;
-                return String.format("%04X", crc16(pcEpc)) + pcEpc;
-            }
+            case 1: return epcBank(t.epc);
             case 2: return t.tid;
             case 3: return t.user;
             default: return null;
         }
+    }
+
+    /** StoredCRC (CRC-16 of PC and EPC), PC (EPC length in words in its top five bits), then the EPC. */
+    public static String epcBank(String epc) {
+        String pcEpc = String.format("%04X", (epc.length() / 4) << 11) + epc;
+        return String.format("%04X", crc16(pcEpc)) + pcEpc;
+    }
+
+    /** Bytes of hex digits in pairs; a last odd digit is left out. */
+    public static byte[] bytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
+    }
+
+    public static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02X", b));
+        return sb.toString();
     }
 
     /** Words of a bank as hex; memory past the stored data reads as zeros. */

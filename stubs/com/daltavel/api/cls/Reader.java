@@ -11,7 +11,8 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
+
+import standin.TagField;
 
 /**
  * Stand-in for the SLR reader class of the iData V1 vendor jar (no registry serves it): the members
@@ -236,7 +237,7 @@ public class Reader {
                 case 0:
                     return passwords;
                 case 1:
-                    return epcBank(epc);
+                    return TagField.bytes(TagField.epcBank(TagField.hex(epc)));
                 case 2:
                     return tid;
                 case 3:
@@ -510,11 +511,7 @@ public class Reader {
     }
 
     public static String bytes_Hexstr(byte[] data) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format(Locale.ROOT, "%02X", b & 0xFF));
-        }
-        return hex.toString();
+        return TagField.hex(data);
     }
 
     /** Takes any readable firmware file; the simulated module has nothing to flash. */
@@ -641,29 +638,7 @@ public class Reader {
         if (hex.length() % 2 != 0 || !hex.matches("[0-9A-Fa-f]*")) {
             throw new IllegalArgumentException("not hex bytes: " + hex);
         }
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
-    }
-
-    /** EPC bank: StoredCRC (CRC-16 of PC and EPC, as Gen2 computes it), PC (EPC length), EPC. */
-    private static byte[] epcBank(byte[] epc) {
-        byte[] bank = new byte[4 + epc.length];
-        bank[2] = (byte) ((epc.length / 2) << 3);
-        System.arraycopy(epc, 0, bank, 4, epc.length);
-        int crc = 0xFFFF;
-        for (int i = 2; i < bank.length; i++) {
-            crc ^= (bank[i] & 0xFF) << 8;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        crc = ~crc & 0xFFFF;
-        bank[0] = (byte) (crc >> 8);
-        bank[1] = (byte) crc;
-        return bank;
+        return TagField.bytes(hex);
     }
 
     private static int bitAt(byte[] data, int bit) {

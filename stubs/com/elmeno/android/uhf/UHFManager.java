@@ -2,15 +2,13 @@ package com.elmeno.android.uhf;
 
 import com.elmeno.android.uhf.UHFReader.READER_STATE;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.TagField;
 
 /**
  * Stand-in for the Newland PDA framework's UHF manager, the device's own reader service (no
@@ -21,10 +19,10 @@ import java.util.Map;
  * tags in and out of the field. Tag operations act on the nearest tag (highest RSSI, the first
  * such line on a tie), as a reader without a select filter singulates it; writes are saved back to
  * the file. Banks: 0 reserved (kill and access passwords, zero, read-only here), 1 EPC (CRC, PC,
- * EPC), 2 TID, 3 user. Passwords are not checked.
+ * EPC), 2 TID, 3 user. Passwords are not checked. The file is read and written by {@link TagField}.
  */
 public class UHFManager {
-    public static final String TAGS_FILE_PROPERTY = "uhf.tags.file";
+    public static final String TAGS_FILE_PROPERTY = TagField.PROPERTY;
     private static final long INVENTORY_ROUND_MS = 200;
     private static final UHFManager INSTANCE = new UHFManager();
 
@@ -133,16 +131,17 @@ public class UHFManager {
     private void inventoryRounds() {
         long start = System.currentTimeMillis();
         while (mInventoryThread == Thread.currentThread()) {
-            List<Tag> field = readField();
+            List<TagField.Tag> field = readField();
             if (!field.isEmpty()) {
                 TagInfo[] infos = new TagInfo[field.size()];
                 int timeStamp = (int) (System.currentTimeMillis() - start);
                 for (int i = 0; i < infos.length; i++) {
-                    Tag tag = field.get(i);
-                    byte[] bank = tag.epcBank();
+                    TagField.Tag tag = field.get(i);
+                    byte[] epc = TagField.bytes(tag.epc);
+                    byte[] bank = bank(tag, 1);
                     infos[i] = new TagInfo((byte) 1, 0, timeStamp, (short) 0, new byte[0], new byte[2],
-                            (short) tag.epc.length, Arrays.copyOfRange(bank, 2, 4), Arrays.copyOfRange(bank, 0, 2),
-                            tag.epc, 0, TagInfo.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2, 1, tag.rssi);
+                            (short) epc.length, Arrays.copyOfRange(bank, 2, 4), Arrays.copyOfRange(bank, 0, 2),
+                            epc, 0, TagInfo.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2, 1, tag.rssi);
                 }
                 List<AbsUHFTagInventoryListener> listeners;
                 synchronized (this) {
@@ -162,8 +161,8 @@ public class UHFManager {
 
     /** Reads {@code blockCount} words from word {@code address} of a bank of the nearest tag. */
     public synchronized byte[] GetTagData(int bank, int address, int blockCount, String password) {
-        Tag tag = mPowerOn ? nearest(readField()) : null;
-        byte[] data = tag == null ? null : tag.bank(bank);
+        TagField.Tag tag = mPowerOn ? TagField.strongest(readField()) : null;
+        byte[] data = tag == null ? null : bank(tag, bank);
         if (data == null || address < 0 || blockCount < 0 || (address + blockCount) * 2 > data.length) {
             return null;
         }
@@ -172,12 +171,12 @@ public class UHFManager {
 
     /** Writes whole words from word {@code address}; the data must fit in the bank. */
     public synchronized READER_STATE writeTagData(int bank, int address, byte[] data, String password) {
-        List<Tag> field = mPowerOn ? readField() : new ArrayList<>();
-        Tag tag = nearest(field);
+        List<TagField.Tag> field = mPowerOn ? readField() : new ArrayList<>();
+        TagField.Tag tag = TagField.strongest(field);
         if (tag == null) {
             return READER_STATE.CMD_NO_TAG_ERR;
         }
-        byte[] memory = tag.bank(bank);
+        byte[] memory = bank(tag, bank);
         if (bank == 0 || memory == null || data == null || data.length % 2 != 0 || address < 0
                 || address * 2 + data.length > memory.length) {
             return READER_STATE.CMD_FAILED_ERR;
@@ -185,37 +184,37 @@ public class UHFManager {
         System.arraycopy(data, 0, memory, address * 2, data.length);
         if (bank == 1) {
             int words = (memory[2] & 0xFF) >> 3;
-            tag.epc = Arrays.copyOfRange(memory, 4, Math.min(memory.length, 4 + words * 2));
+            tag.epc = TagField.hex(Arrays.copyOfRange(memory, 4, Math.min(memory.length, 4 + words * 2)));
         } else if (bank == 2) {
-            tag.tid = memory;
+            tag.tid = TagField.hex(memory);
         } else {
-            tag.user = memory;
+            tag.user = TagField.hex(memory);
         }
         return saveField(field);
     }
 
     /** Gives the nearest tag a new EPC (its PC length follows). */
     public synchronized READER_STATE writeTagEpcEx(byte[] epc, String password) {
-        List<Tag> field = mPowerOn ? readField() : new ArrayList<>();
-        Tag tag = nearest(field);
+        List<TagField.Tag> field = mPowerOn ? readField() : new ArrayList<>();
+        TagField.Tag tag = TagField.strongest(field);
         if (tag == null) {
             return READER_STATE.CMD_NO_TAG_ERR;
         }
         if (epc == null || epc.length == 0 || epc.length % 2 != 0 || epc.length > 62) {
             return READER_STATE.INVALID_PARA;
         }
-        tag.epc = epc.clone();
+        tag.epc = TagField.hex(epc);
         return saveField(field);
     }
 
     public synchronized READER_STATE LockTag(int lockObject, int lockType, String password) {
-        return mPowerOn && nearest(readField()) != null ? READER_STATE.OK_ERR : READER_STATE.CMD_NO_TAG_ERR;
+        return mPowerOn && TagField.strongest(readField()) != null ? READER_STATE.OK_ERR : READER_STATE.CMD_NO_TAG_ERR;
     }
 
     /** Kills the nearest tag: it leaves the field (its line leaves the file). */
     public synchronized READER_STATE destroyTag(String password) {
-        List<Tag> field = mPowerOn ? readField() : new ArrayList<>();
-        Tag tag = nearest(field);
+        List<TagField.Tag> field = mPowerOn ? readField() : new ArrayList<>();
+        TagField.Tag tag = TagField.strongest(field);
         if (tag == null) {
             return READER_STATE.CMD_NO_TAG_ERR;
         }
@@ -307,113 +306,27 @@ public class UHFManager {
 
     // ---- the tag field ----
 
-    private static final class Tag {
-        byte[] epc;
-        byte[] tid;
-        byte[] user;
-        int rssi;
-
-        byte[] bank(int bank) {
-            switch (bank) {
-                case 0: return new byte[8];
-                case 1: return epcBank();
-                case 2: return tid.clone();
-                case 3: return user.clone();
-                default: return null;
-            }
-        }
-
-        /** CRC-16 word, PC word (EPC length in words in its top five bits), then the EPC. */
-        byte[] epcBank() {
-            byte[] bank = new byte[4 + epc.length];
-            int pc = (epc.length / 2) << 11;
-            bank[2] = (byte) (pc >> 8);
-            bank[3] = (byte) pc;
-            System.arraycopy(epc, 0, bank, 4, epc.length);
-            int crc = 0xFFFF;
-            for (int i = 2; i < bank.length; i++) {
-                crc ^= (bank[i] & 0xFF) << 8;
-                for (int bit = 0; bit < 8; bit++) {
-                    crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-                }
-            }
-            crc = ~crc & 0xFFFF;
-            bank[0] = (byte) (crc >> 8);
-            bank[1] = (byte) crc;
-            return bank;
-        }
-    }
-
-    private static File tagsFile() {
-        String path = System.getProperty(TAGS_FILE_PROPERTY);
-        return path == null || path.isEmpty() ? null : new File(path);
-    }
-
-    private static List<Tag> readField() {
-        List<Tag> field = new ArrayList<>();
-        File file = tagsFile();
-        if (file == null || !file.canRead()) {
-            return field;
-        }
+    /** The tags of the file, those without an EPC too; none when a line's hex can't be read. */
+    private static List<TagField.Tag> readField() {
+        List<TagField.Tag> field = TagField.loadLines();
         try {
-            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] columns = line.split(",", -1);
-                Tag tag = new Tag();
-                tag.epc = hex(columns[0]);
-                tag.tid = columns.length > 1 ? hex(columns[1]) : new byte[0];
-                tag.user = columns.length > 2 ? hex(columns[2]) : new byte[0];
-                tag.rssi = columns.length > 3 && !columns[3].trim().isEmpty()
-                        ? Integer.parseInt(columns[3].trim()) : -60;
-                field.add(tag);
+            for (TagField.Tag tag : field) {
+                TagField.bytes(tag.epc);
+                TagField.bytes(tag.tid);
+                TagField.bytes(tag.user);
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             field.clear();
         }
         return field;
     }
 
-    private static READER_STATE saveField(List<Tag> field) {
-        StringBuilder text = new StringBuilder();
-        for (Tag tag : field) {
-            text.append(hex(tag.epc)).append(',').append(hex(tag.tid)).append(',')
-                    .append(hex(tag.user)).append(',').append(tag.rssi).append('\n');
-        }
-        try {
-            Files.write(tagsFile().toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-            return READER_STATE.OK_ERR;
-        } catch (IOException e) {
-            return READER_STATE.CMD_FAILED_ERR;
-        }
+    private static READER_STATE saveField(List<TagField.Tag> field) {
+        return TagField.save(field) ? READER_STATE.OK_ERR : READER_STATE.CMD_FAILED_ERR;
     }
 
-    private static Tag nearest(List<Tag> field) {
-        Tag best = null;
-        for (Tag tag : field) {
-            if (best == null || tag.rssi > best.rssi) {
-                best = tag;
-            }
-        }
-        return best;
-    }
-
-    private static byte[] hex(String text) {
-        String s = text.trim();
-        byte[] bytes = new byte[s.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
-            s.append(String.format("%02X", b));
-        }
-        return s.toString();
+    private static byte[] bank(TagField.Tag tag, int bank) {
+        String memory = TagField.bank(tag, bank);
+        return memory == null ? null : TagField.bytes(memory);
     }
 }

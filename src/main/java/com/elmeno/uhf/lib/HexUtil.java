@@ -107,11 +107,7 @@ public class HexUtil {
         if (bytes == null) {
             return null;
         }
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return bytes.length == 0 ? "" : bytes2HexString(bytes).toUpperCase();
     }
 
     public static byte[] toByteArray(String hex) {

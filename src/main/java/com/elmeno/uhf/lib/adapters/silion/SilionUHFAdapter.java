@@ -377,7 +377,6 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
         if (!isConnected()) {
             return READER_STATE.INVALID_READER_HANDLE;
         }
-        stopTagInventory();
         String devPath = mDevPath;
         disconnect();
         return FirmwareUpgrade.doUpdateFirmware(mCtx, devPath, firmwarePath);

@@ -12,7 +12,6 @@ import com.nornenor.endpoint.advanced.R
 import com.nornenor.endpoint.common.AuditLogger
 import com.nornenor.endpoint.common.FileHelper
 import com.nornenor.endpoint.model.AuditEntry
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -60,9 +59,7 @@ class AuditLogActivity : AppCompatActivity() {
             return
         }
         try {
-            val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-            val file  = File(File(FileHelper.dataDir(this), "Reports"), "audit_$stamp.csv")
-            file.parentFile?.mkdirs()
+            val file = FileHelper.newReportFile(this, "audit_")
             file.writeText(AuditEntry.CSV_HEADER + "\n" + entries.joinToString("\n") { it.toCsvLine() } + "\n")
             Toast.makeText(this, "Exported: ${file.name}", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {

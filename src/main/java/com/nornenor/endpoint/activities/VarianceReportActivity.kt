@@ -17,9 +17,6 @@ import com.nornenor.endpoint.common.FileHelper
 import com.nornenor.endpoint.common.GlobalState
 import com.nornenor.endpoint.model.VarianceLine
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Variance report: compares a stock-take count file with the expected stock of the lookup and
@@ -142,9 +139,7 @@ class VarianceReportActivity : AppCompatActivity() {
             return
         }
         try {
-            val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-            val file  = File(File(FileHelper.dataDir(this), "Reports"), "$REPORT_PREFIX$stamp.csv")
-            file.parentFile?.mkdirs()
+            val file = FileHelper.newReportFile(this, REPORT_PREFIX)
             file.writeText(VarianceLine.CSV_HEADER + "\n" + shown.joinToString("\n") { it.toCsvLine() } + "\n")
             Toast.makeText(this, "Exported: ${file.name}", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {

@@ -20,6 +20,7 @@ import java.util.Locale
  *       Counts/     — Stocktake only
  *       Dockets/    — Dispatch only
  *     Lookup/       — shared lookup + stock-update files
+ *     Reports/      — report exports created by newReportFile()
  *     Verify.txt    — verify master file
  *
  * createFolders() materialises the full tree.
@@ -162,6 +163,14 @@ object FileHelper {
         // itself is not created.
         folder.mkdirs()
         return File(folder, newBatchFileName(terminal))
+    }
+
+    /** Build a new "{prefix}{yyyyMMdd_HHmmss}.csv" in the Reports folder, creating the folder. */
+    fun newReportFile(ctx: Context, prefix: String): File {
+        val folder = File(dataDir(ctx), "Reports")
+        folder.mkdirs()
+        val ts = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
+        return File(folder, "$prefix$ts.csv")
     }
 
     /**

@@ -3,7 +3,7 @@ package com.nornenor.endpoint.activities;
 import kotlin.jvm.functions.Function0;
 
 // Supplier that runs a SpecialToolsActivity action; the selector picks the action.
-public final class SpecialToolsSupplier implements Supplier {
+public final class SpecialToolsSupplier implements Function0 {
     public final int selector;
 
     public final SpecialToolsActivity activity;

@@ -11,9 +11,9 @@ public final class DmsRequestTask implements Runnable {
     public final String name;
     public final String secondValue;
     public final DmsAuth.SignedHeaders headers;
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public DmsRequestTask(Context context, String name, String secondValue, DmsAuth.SignedHeaders headers, l_2 callback, int selector) {
+    public DmsRequestTask(Context context, String name, String secondValue, DmsAuth.SignedHeaders headers, Function1 callback, int selector) {
         this.selector = selector;
         this.context = context;
         this.name = name;

@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function1;
 public final class DmsStringTask implements Runnable {
     public final int selector;
     public final String text;
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public DmsStringTask(int selector, l_2 callback, String text) {
+    public DmsStringTask(int selector, Function1 callback, String text) {
         this.selector = selector;
         this.text = text;
         this.callback = callback;

@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 /** Passes a callback and text to an ExternalRfidManager handler, chosen by the selector. */
 public final class ExternalRfidCallable implements Function0 {
     public final int selector;
-    public final l_2 callback;
+    public final Function1 callback;
     public final String text;
 
-    public ExternalRfidCallable(int selector, l_2 callback, String text) {
+    public ExternalRfidCallable(int selector, Function1 callback, String text) {
         this.selector = selector;
         this.callback = callback;
         this.text = text;

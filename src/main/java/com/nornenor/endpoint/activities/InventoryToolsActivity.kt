@@ -1,12 +1,11 @@
 package com.nornenor.endpoint.activities
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.nornenor.endpoint.advanced.R
-import com.nornenor.endpoint.common.GlobalState
+import com.nornenor.endpoint.common.FeatureLauncher
 import com.nornenor.endpoint.common.UserRights
 
 /**
@@ -91,18 +90,10 @@ class InventoryToolsActivity : AppCompatActivity() {
      * apart. The names are sent exactly as written, including case such as "TransferOUT".
      */
     private fun launchActivity(activityName: String, forceBatchMode: Boolean = false) {
-        // In slip mode the slip-file chooser comes first; it passes these extras on.
-        val intent = Intent(this, if (GlobalState.config.slipMode) FileSelectionActivity::class.java
-            else DataEntryActivity::class.java)
-        intent.putExtra("activity", activityName)
         // Device flags and config are read when a tile is tapped, not when the screen is created.
-        intent.putExtra("rfid_device", GlobalState.isRfidDevice)
-        intent.putExtra("two_d_device", GlobalState.is2DDevice)
         // Putaway always runs in batch mode; every other action follows the configured setting.
         // For example, with config batchMode false, Pick gets false but Putaway still gets true.
-        intent.putExtra("batch_mode", forceBatchMode || GlobalState.config.batchMode)
-        intent.putExtra("slip_file", "")
-        startActivity(intent)
+        startActivity(FeatureLauncher.dataEntry(this, activityName, forceBatchMode))
     }
 
     companion object {

@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.nornenor.endpoint.activities.AuditLogActivity
 import com.nornenor.endpoint.activities.DataEntryActivity
 import com.nornenor.endpoint.activities.DetectTagActivity
+import com.nornenor.endpoint.activities.FileSelectionActivity
 import com.nornenor.endpoint.activities.LookupAuditActivity
 import com.nornenor.endpoint.activities.PrintEncodeActivity
 import com.nornenor.endpoint.activities.PrinterSettingsActivity
@@ -16,6 +17,7 @@ import com.nornenor.endpoint.activities.SyncSettingsActivity
 import com.nornenor.endpoint.activities.TagFinderSelectActivity
 import com.nornenor.endpoint.activities.TagInspectorActivity
 import com.nornenor.endpoint.activities.VarianceReportActivity
+import com.nornenor.endpoint.activities.VerifyTagActivity
 import com.nornenor.endpoint.activities.WriteTagActivity
 import com.nornenor.endpoint.advanced.R
 
@@ -99,9 +101,7 @@ object FeatureLauncher {
             }
             UserRights.Feature.SPECIAL_VARIANCE -> Intent(activity, VarianceReportActivity::class.java)
             UserRights.Feature.SPECIAL_AUDIT    -> Intent(activity, AuditLogActivity::class.java)
-            // QA Check has no screen yet — falls through to the toast at the
-            // bottom of this function.
-            UserRights.Feature.SPECIAL_QA       -> null
+            UserRights.Feature.SPECIAL_QA       -> Intent(activity, VerifyTagActivity::class.java)
 
             // Sys* features have no screen to launch from here.
             UserRights.Feature.SYS_LICENCE,
@@ -112,15 +112,8 @@ object FeatureLauncher {
             UserRights.Feature.SYS_RESET_LIC    -> null
         }
 
-        // A null intent means there is no screen. Only QA Check shows a notice; the others return
-        // false silently.
-        if (intent == null) {
-            // Only QA Check gets a notice.
-            if (feature == UserRights.Feature.SPECIAL_QA) {
-                Toast.makeText(activity, "QA Check coming in the next release.", Toast.LENGTH_SHORT).show()
-            }
-            return false
-        }
+        // A null intent means there is no screen; the launch returns false silently.
+        if (intent == null) return false
 
         return try {
             activity.startActivity(intent)
@@ -131,15 +124,17 @@ object FeatureLauncher {
         }
     }
 
-    private fun dataEntry(activity: Activity, mode: String, batch: Boolean = false): Intent =
-        Intent(activity, DataEntryActivity::class.java).apply {
+    /** The data entry screen for [mode]; in slip mode the slip-file chooser first, which passes these extras on. */
+    fun dataEntry(activity: Activity, mode: String, batch: Boolean = false): Intent =
+        Intent(activity, if (GlobalState.config.slipMode) FileSelectionActivity::class.java
+            else DataEntryActivity::class.java).apply {
             putExtra("activity", mode)
             putExtra("rfid_device", GlobalState.isRfidDevice)
             putExtra("two_d_device", GlobalState.is2DDevice)
             // True if the caller asks for batch or config batchMode is on. A caller's false cannot
             // override the config.
             putExtra("batch_mode", batch || GlobalState.config.batchMode)
-            // Always empty when launched from here.
+            // Always empty when launched from here; the chooser fills it in slip mode.
             putExtra("slip_file", "")
         }
 }

@@ -13,8 +13,10 @@ import com.nornenor.endpoint.activities.InventoryToolsActivity;
 import com.nornenor.endpoint.activities.SpecialToolsActivity;
 import com.nornenor.endpoint.activities.VerifyTagActivity;
 import com.nornenor.endpoint.advanced.R;
+import com.nornenor.endpoint.common.FeatureLauncher;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
+import com.nornenor.endpoint.common.UserRights;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -56,6 +58,9 @@ public class SlipAndQaScreensTest {
     tools.findViewById(R.id.btnPick).performClick();
     Intent chooser = shadowOf(tools).getNextStartedActivity();
     assertEquals(FileSelectionActivity.class.getName(), chooser.getComponent().getClassName());
+    // A tile's favourite shortcut launches the same way.
+    FeatureLauncher.INSTANCE.launch(tools, UserRights.Feature.INV_PICK);
+    assertEquals(FileSelectionActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
 
     FileSelectionActivity fs = Robolectric.buildActivity(FileSelectionActivity.class, chooser).setup().get();
     assertEquals("Picking  -  Slip File", text(fs, R.id.tvSlipHeader));
@@ -75,6 +80,8 @@ public class SlipAndQaScreensTest {
     special.findViewById(R.id.btnQaCheck).performClick();
     Intent qa = shadowOf(special).getNextStartedActivity();
     assertEquals(VerifyTagActivity.class.getName(), qa.getComponent().getClassName());
+    FeatureLauncher.INSTANCE.launch(special, UserRights.Feature.SPECIAL_QA);
+    assertEquals(VerifyTagActivity.class.getName(), shadowOf(special).getNextStartedActivity().getComponent().getClassName());
 
     DataEntryFixtures.write(FileHelper.INSTANCE.verifyMasterFilePath(ctx), TAGS[0] + "\n" + TAGS[1].toLowerCase() + "\n");
     GlobalState.INSTANCE.setRfidDevice(true);

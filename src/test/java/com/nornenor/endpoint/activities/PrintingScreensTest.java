@@ -1,5 +1,10 @@
 package com.nornenor.endpoint.activities;
 
+import static com.nornenor.endpoint.activities.SettingsScreensTest.dialogField;
+import static com.nornenor.endpoint.activities.SettingsScreensTest.idle;
+import static com.nornenor.endpoint.activities.SettingsScreensTest.tapDialog;
+import static com.nornenor.endpoint.activities.SettingsScreensTest.type;
+import static com.nornenor.endpoint.common.DmsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,7 +35,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,23 +61,6 @@ public class PrintingScreensTest {
   @After
   public void tearDown() throws Exception {
     printer.close();
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Runs the main looper until the screen's worker thread has posted its result. */
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-      idle();
-      Thread.sleep(20);
-    }
-    assertTrue(done.getAsBoolean());
-  }
-
-  private static void type(Activity a, int id, String text) {
-    ((EditText) a.findViewById(id)).setText(text);
   }
 
   private PrinterSettingsActivity printerSettings(int typeButton) {
@@ -213,11 +198,9 @@ public class PrintingScreensTest {
 
     LabelLayoutEditorActivity editor = Robolectric.buildActivity(LabelLayoutEditorActivity.class).setup().get();
     editor.findViewById(R.id.btnNewTemplate).performClick();
-    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    SettingsScreensTest.dialogField(0).setText("60");
-    SettingsScreensTest.dialogField(1).setText("40");
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    idle();
+    dialogField(0).setText("60");
+    dialogField(1).setText("40");
+    tapDialog(AlertDialog.BUTTON_POSITIVE);
     type(editor, R.id.etLayoutName, "Bin 60x40");
     editor.findViewById(R.id.btnSaveLayout).performClick();
     editor.findViewById(R.id.btnSetActive).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,14 +73,8 @@ public class LicenceOnlineTest {
   }
 
   private static EditText field(View view, String hint) {
-    if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-        if (found != null) return found;
-      }
-    }
-    return null;
+    return SettingsScreensTest.views(view, EditText.class).stream()
+        .filter(e -> hint.contentEquals(e.getHint())).findFirst().orElse(null);
   }
 
   private static void submit(AlertDialog dialog) {

@@ -1,24 +1,21 @@
 package com.nornenor.endpoint.activities;
 
+import static com.nornenor.endpoint.activities.SettingsScreensTest.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.nornenor.endpoint.advanced.R;
+import com.nornenor.endpoint.common.LicenceRulesTest;
 import com.nornenor.endpoint.common.LicenseManager;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,40 +69,20 @@ public class LicenseActivityTest {
     key.setText("abcd1234abcd1234");
     assertEquals("ABCD-1234-ABCD-1234", key.getText().toString());
     a.findViewById(R.id.btnActivate).performClick();
-    AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-    confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    tapDialog(AlertDialog.BUTTON_POSITIVE);
     assertEquals("Invalid key for this device. Check the key and try again.", text(a, R.id.tvKeyError));
     assertEquals(LicenseManager.Status.LIMITED, LicenseManager.INSTANCE.checkStatus(a));
   }
 
-  /**
-   * What the app finds after a reinstall on a device that was activated before. The status
-   * check of the DMS heartbeat that the app fires at start is waited for first, so that it can't
-   * take this state before the screen does.
-   */
-  private void reinstallAfterAnActivation() throws Exception {
-    for (int i = 0; i < 100 && !app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts"); i++) {
-      Thread.sleep(100);
-    }
-    app.getSharedPreferences("ep_license_sec_plain", 0).edit().clear().commit();
-    Properties record = new Properties();
-    record.setProperty("install_ts", "1");
-    record.setProperty("key_hash", "0");
-    record.setProperty("activated_at", "1");
-    try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir(null), ".ep_lic"))) {
-      record.store(out, "ep");
-    }
-  }
-
   @Test
   public void backIsRefusedWhileTheTrialHasExpired() throws Exception {
-    reinstallAfterAnActivation();
+    // What the app finds after a reinstall on a device that was activated before.
+    LicenceRulesTest.reinstallLeavingRecord(1, true);
     LicenseActivity a = open();
     assertEquals("TRIAL EXPIRED", text(a, R.id.tvStatusTitle));
     assertEquals(View.GONE, a.findViewById(R.id.btnContinueTrial).getVisibility());
 
-    reinstallAfterAnActivation();
+    LicenceRulesTest.reinstallLeavingRecord(1, true);
     a.onBackPressed();
     assertFalse(a.isFinishing());
     assertTrue(ShadowToast.getTextOfLatestToast().startsWith("A licence key is required"));

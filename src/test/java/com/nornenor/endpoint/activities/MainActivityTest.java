@@ -1,5 +1,6 @@
 package com.nornenor.endpoint.activities;
 
+import static com.nornenor.endpoint.activities.SettingsScreensTest.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
-import android.os.Looper;
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen on a fresh (LIMITED) install. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +81,6 @@ public class MainActivityTest {
     }
   }
 
-  private static void confirm() {
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   @Test
   public void tilesOpenTheirHubsAndSettingsGoThroughThePassword() {
     MainActivity main = open();
@@ -96,7 +90,7 @@ public class MainActivityTest {
     assertEquals(UhfToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnUhfTools));
     assertEquals(PrintToolsActivity.class.getName(), HubsTest.opens(main, R.id.btnPrintTools));
     main.findViewById(R.id.btnSettings).performClick();
-    confirm();
+    tapDialog(AlertDialog.BUTTON_POSITIVE);
     assertEquals(PasswordActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     // Once the password is accepted (passwordOK), the menu opens without asking again.
@@ -104,7 +98,7 @@ public class MainActivityTest {
     ((EditText) password.findViewById(R.id.etPassword)).setText(GlobalState.INSTANCE.getConfig().getPassword());
     password.findViewById(R.id.btnOK).performClick();
     main.findViewById(R.id.btnSettings).performClick();
-    confirm();
+    tapDialog(AlertDialog.BUTTON_POSITIVE);
     assertEquals(SettingsMenuActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
@@ -113,7 +107,7 @@ public class MainActivityTest {
   public void exitAsksThenCloses() {
     MainActivity main = open();
     main.findViewById(R.id.btnExit).performClick();
-    confirm();
+    tapDialog(AlertDialog.BUTTON_POSITIVE);
     assertTrue(main.isFinishing());
   }
 

@@ -1,5 +1,6 @@
 package com.nornenor.endpoint.activities;
 
+import static com.nornenor.endpoint.activities.HubsTest.opens;
 import static com.nornenor.endpoint.activities.SettingsScreensTest.dialogField;
 import static com.nornenor.endpoint.activities.SettingsScreensTest.idle;
 import static com.nornenor.endpoint.activities.SettingsScreensTest.tapDialog;
@@ -44,18 +45,13 @@ public class SettingsHubTest {
     GlobalState.INSTANCE.setConfig(new AppSettings());
   }
 
-  private static Class<?> opened(android.app.Activity from, int button) throws Exception {
-    from.findViewById(button).performClick();
-    return Class.forName(shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-  }
-
   @Test
-  public void settingsMenuOpensEachSettingsScreen() throws Exception {
+  public void settingsMenuOpensEachSettingsScreen() {
     SettingsMenuActivity m = Robolectric.buildActivity(SettingsMenuActivity.class).setup().get();
-    assertEquals(WorkConfigActivity.class, opened(m, R.id.btnWorkConfig));
-    assertEquals(AdvancedSettingsActivity.class, opened(m, R.id.btnAdvancedSettings));
-    assertEquals(TerminalSettingsActivity.class, opened(m, R.id.btnTerminal));
-    assertEquals(UserRightsActivity.class, opened(m, R.id.btnUserRights));
+    assertEquals(WorkConfigActivity.class.getName(), opens(m, R.id.btnWorkConfig));
+    assertEquals(AdvancedSettingsActivity.class.getName(), opens(m, R.id.btnAdvancedSettings));
+    assertEquals(TerminalSettingsActivity.class.getName(), opens(m, R.id.btnTerminal));
+    assertEquals(UserRightsActivity.class.getName(), opens(m, R.id.btnUserRights));
   }
 
   @Test
@@ -103,9 +99,9 @@ public class SettingsHubTest {
   }
 
   @Test
-  public void advancedSettingsOpenUserManagement() throws Exception {
+  public void advancedSettingsOpenUserManagement() {
     AdvancedSettingsActivity a = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
-    assertEquals(UserManagementActivity.class, opened(a, R.id.btnManageUsers));
+    assertEquals(UserManagementActivity.class.getName(), opens(a, R.id.btnManageUsers));
   }
 
   @Test

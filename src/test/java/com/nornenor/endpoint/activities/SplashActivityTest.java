@@ -1,5 +1,6 @@
 package com.nornenor.endpoint.activities;
 
+import static com.nornenor.endpoint.activities.SettingsScreensTest.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher screen on a fresh install: config, restore offer, licence status, routing. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +47,7 @@ public class SplashActivityTest {
     saved.setTerminalNumber("T077");
     BackupManager.INSTANCE.backup(app, saved);
     Robolectric.buildActivity(SplashActivity.class).setup();
-    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    tapDialog(AlertDialog.BUTTON_POSITIVE);
     assertEquals("T077", GlobalState.INSTANCE.getConfig().getTerminalNumber());
   }
 

@@ -22,7 +22,8 @@ public class LicenceRulesTest {
   private static final long DAY = 86_400_000L;
   private final Context app = RuntimeEnvironment.getApplication();
 
-  private File record() {
+  private static File record() {
+    Context app = RuntimeEnvironment.getApplication();
     File dir = app.getExternalFilesDir(null);
     return new File(dir != null ? dir : app.getFilesDir(), ".ep_lic");
   }
@@ -37,7 +38,8 @@ public class LicenceRulesTest {
    * A reinstall: the app's preferences are gone, the install record in the external files stays.
    * The status check of the heartbeat the app fires at start is waited for first.
    */
-  private void reinstallLeavingRecord(long installTs, boolean activated) throws Exception {
+  public static void reinstallLeavingRecord(long installTs, boolean activated) throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
     for (int i = 0; i < 100 && !app.getSharedPreferences("ep_license_sec_plain", 0).contains("install_ts"); i++) {
       Thread.sleep(100);
     }

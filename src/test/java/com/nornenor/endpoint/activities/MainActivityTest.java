@@ -13,12 +13,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
+import com.nornenor.endpoint.common.ReaderPathTest;
 import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.common.TileFavourites;
 import com.nornenor.endpoint.common.UserRights;
 import com.nornenor.endpoint.model.AppSettings;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +34,8 @@ import org.robolectric.shadows.ShadowBuild;
 public class MainActivityTest {
   /** RfidManager commits to one adapter per process; each test starts as a fresh app would. */
   @Before
-  public void forgetReader() throws Exception {
-    RfidManager.INSTANCE.powerOff();
-    Field adapter = RfidManager.class.getDeclaredField("adapter");
-    adapter.setAccessible(true);
-    adapter.set(RfidManager.INSTANCE, null);
+  public void forgetReader() {
+    ReaderPathTest.forgetAdapter();
   }
 
   private MainActivity open() {

@@ -17,6 +17,7 @@ import com.nornenor.endpoint.common.EpcDecode
 import com.nornenor.endpoint.common.EpcDecoder
 import com.nornenor.endpoint.common.FileHelper
 import com.nornenor.endpoint.common.GlobalState
+import com.nornenor.endpoint.common.ReaderPathTest
 import com.nornenor.endpoint.common.RfidManager
 import com.nornenor.endpoint.model.AppSettings
 import org.junit.After
@@ -66,7 +67,7 @@ class TagToolsScreensTest {
         GlobalState.config = AppSettings(rfidDeviceProfileId = "idata_t1_uhf")
         // The start's part (the device's reader, powered): the iData service answers with the stand-in.
         Shadow.extract<ShadowContextImpl>(app.baseContext).setSystemService("idata_uhf", reader)
-        RfidManager::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(RfidManager, null)
+        ReaderPathTest.forgetAdapter()
         RfidManager.init(app)
         RfidManager.powerOn()
         GlobalState.isRfidDevice = true

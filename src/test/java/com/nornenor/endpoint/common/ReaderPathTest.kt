@@ -58,10 +58,13 @@ class ReaderPathTest {
         System.clearProperty(com.elmeno.android.uhf.UHFManager.TAGS_FILE_PROPERTY)
     }
 
-    /** RfidManager commits to one adapter per process; each test starts as a fresh app would. */
-    private fun forgetAdapter() {
-        RfidManager.powerOff()
-        RfidManager::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(RfidManager, null)
+    companion object {
+        /** RfidManager commits to one adapter per process; each test starts as a fresh app would. */
+        @JvmStatic
+        fun forgetAdapter() {
+            RfidManager.powerOff()
+            RfidManager::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(RfidManager, null)
+        }
     }
 
     /** Listens until every tag of the field was seen (or 5 s passed); EPC to RSSI. */

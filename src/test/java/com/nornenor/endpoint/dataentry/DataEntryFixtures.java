@@ -6,10 +6,10 @@ import android.os.Looper;
 import com.nornenor.endpoint.common.CsvHelper;
 import com.nornenor.endpoint.common.FileHelper;
 import com.nornenor.endpoint.common.GlobalState;
+import com.nornenor.endpoint.common.ReaderPathTest;
 import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.model.AppSettings;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadow.api.Shadow;
@@ -52,11 +52,7 @@ final class DataEntryFixtures {
     System.setProperty(TagField.PROPERTY, tags.getPath());
     Shadow.<ShadowContextImpl>extract(((Application) ctx).getBaseContext()).setSystemService("idata_uhf", new IDataUhfReader());
     GlobalState.INSTANCE.getConfig().setRfidDeviceProfileId("idata_t1_uhf");
-    // RfidManager keeps one adapter per process; each test starts as a fresh app would.
-    RfidManager.INSTANCE.powerOff();
-    Field adapter = RfidManager.class.getDeclaredField("adapter");
-    adapter.setAccessible(true);
-    adapter.set(RfidManager.INSTANCE, null);
+    ReaderPathTest.forgetAdapter();
     RfidManager.INSTANCE.init(ctx);
     RfidManager.INSTANCE.powerOn();
   }

@@ -19,8 +19,7 @@ public final class SppReader {
     public static Thread attach(InputStream fromApp, OutputStream toApp) {
         Thread thread = new Thread(() -> {
             StringBuilder line = new StringBuilder();
-            boolean inventory = false;
-            long lastRound = 0;
+            TagField.Inventory inventory = new TagField.Inventory(100);
             try {
                 while (true) {
                     // Polled, so the app's writing threads may come and go.
@@ -32,16 +31,14 @@ public final class SppReader {
                         }
                         String command = line.toString().trim();
                         line.setLength(0);
-                        if (command.equals("INV")) inventory = true;
-                        else if (command.equals("STP")) inventory = false;
+                        if (command.equals("INV")) inventory.start();
+                        else if (command.equals("STP")) inventory.stop();
                         else toApp.write("ERR\r\n".getBytes(StandardCharsets.US_ASCII));
                     }
-                    long now = System.currentTimeMillis();
-                    if (inventory && now - lastRound >= 100) {
-                        lastRound = now;
-                        for (TagField.Tag t : TagField.load()) toApp.write((t.epc + "\r\n").getBytes(StandardCharsets.US_ASCII));
-                        toApp.flush();
+                    for (TagField.Tag t = inventory.poll(); t != null; t = inventory.poll()) {
+                        toApp.write((t.epc + "\r\n").getBytes(StandardCharsets.US_ASCII));
                     }
+                    toApp.flush();
                     Thread.sleep(20);
                 }
             } catch (IOException | InterruptedException e) {

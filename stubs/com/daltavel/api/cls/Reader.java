@@ -28,7 +28,7 @@ import standin.TagField;
  * until the reader is opened again.
  */
 public class Reader {
-    public static final String TAGS_FILE_PROPERTY = "uhf.tags.file";
+    public static final String TAGS_FILE_PROPERTY = TagField.PROPERTY;
     private static final String TAG = "Reader";
     private static final int DEFAULT_RSSI = -60;
 

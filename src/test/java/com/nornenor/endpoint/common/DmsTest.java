@@ -12,6 +12,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.nornenor.endpoint.EndpointApp;
 import com.nornenor.endpoint.model.AppSettings;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -70,9 +71,13 @@ public class DmsTest {
 
   @Test
   public void workerRegistersThenSendsSignedHeartbeat() throws Exception {
-    // EndpointApp has scheduled the heartbeat at start, with its own WorkManager configuration;
-    // WorkManager waits for a validated network
-    pointDmsServerUrlAtStandIn();
+    // WorkManager starts the process for the heartbeat: no screen runs, the app loads the saved
+    // settings and schedules the heartbeat with its own WorkManager configuration; WorkManager
+    // waits for a validated network
+    app.getSharedPreferences("endpoint_config", Context.MODE_PRIVATE).edit()
+        .putString("dmsServerUrl", dms.url()).putString("terminalNumber", "T042").commit();
+    GlobalState.INSTANCE.setConfig(new AppSettings());
+    ((EndpointApp) app).onCreate();
     // the device's network comes up validated: the worker's CONNECTED constraint is met
     ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
     Network network = cm.getActiveNetwork();
@@ -93,7 +98,7 @@ public class DmsTest {
     assertEquals(LicenseManager.INSTANCE.getDeviceId(app), heartbeat.getString("device_id"));
     assertEquals("limited", heartbeat.getString("licence_status"));
     assertEquals("", heartbeat.getString("licence_key"));
-    assertEquals("T001", heartbeat.getString("terminal_number"));
+    assertEquals("T042", heartbeat.getString("terminal_number"));
     assertFalse(state.getBoolean("device_disabled", true));
     assertEquals(LicenseManager.Status.LIMITED, LicenseManager.INSTANCE.checkStatus(app));
   }

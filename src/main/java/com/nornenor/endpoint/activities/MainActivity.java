@@ -3,9 +3,13 @@ package com.nornenor.endpoint.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +18,7 @@ import kotlin.jvm.functions.Function0;
 
 import com.nornenor.endpoint.advanced.R;
 import com.nornenor.endpoint.common.AuditLogger;
+import com.nornenor.endpoint.common.AutoSyncManager;
 import com.nornenor.endpoint.common.CsvHelper;
 import com.nornenor.endpoint.common.FeatureLauncher;
 import com.nornenor.endpoint.common.FileHelper;
@@ -53,6 +58,8 @@ public final class MainActivity extends AppCompatActivity {
 		RfidManager.INSTANCE.init(this.getApplicationContext());
 		GlobalState.INSTANCE.setRfidDevice(RfidManager.INSTANCE.getSdkAvailable());
 		RFID_POWER.execute(MainActivity::powerUpRfidOnCreate);
+		// Auto-sync as saved in Advanced Settings, which applies it again on each save.
+		AutoSyncManager.INSTANCE.apply(this, GlobalState.INSTANCE.getConfig());
 
 		((TextView) this.findViewById(R.id.tvMainTitle)).setText(GlobalState.APP_TITLE + " v" + GlobalState.VERSION);
 
@@ -83,8 +90,38 @@ public final class MainActivity extends AppCompatActivity {
 		this.wire(R.id.btnSettings, new MainActivityHolder(this, 0));
 		this.wire(R.id.btnExit, new MainActivityHolder(this, 2));
 
-		// An expired trial gets the expired dialog, which leads to the licence screen.
-		LicenseGate.INSTANCE.canStartActivity(this);
+		// An expired trial gets the expired dialog, which leads to the licence screen. In multi-user
+		// mode somebody logs in before the home screen is used.
+		if (LicenseGate.INSTANCE.canStartActivity(this) && GlobalState.INSTANCE.getMultiUserMode()
+				&& !UserManager.INSTANCE.isLoggedIn()) {
+			this.promptLogin();
+		}
+	}
+
+	/** User name and PIN, asked again until UserManager accepts them (an active user only). */
+	private void promptLogin() {
+		EditText user = new EditText(this);
+		user.setHint("User name");
+		EditText pin = new EditText(this);
+		pin.setHint("PIN");
+		pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		LinearLayout container = new LinearLayout(this);
+		container.setOrientation(LinearLayout.VERTICAL);
+		container.setPadding(48, 24, 48, 16);
+		container.addView(user);
+		container.addView(pin);
+		new AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog).setTitle("Log In")
+				.setMessage("Multi-user mode: enter your user name and PIN.")
+				.setView(container)
+				.setCancelable(false)
+				.setPositiveButton("Log In", (d, w) -> {
+					if (UserManager.INSTANCE.login(this, user.getText().toString(), pin.getText().toString()) == null) {
+						Toast.makeText(this, "Wrong user name or PIN", Toast.LENGTH_SHORT).show();
+						this.promptLogin();
+					}
+				})
+				.setNegativeButton("Exit", (d, w) -> this.finishAffinity())
+				.show();
 	}
 
 	@Override

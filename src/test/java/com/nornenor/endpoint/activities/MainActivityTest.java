@@ -1,10 +1,13 @@
 package com.nornenor.endpoint.activities;
 
+import static com.nornenor.endpoint.activities.SettingsScreensTest.dialogField;
 import static com.nornenor.endpoint.activities.SettingsScreensTest.tapDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +19,10 @@ import com.nornenor.endpoint.common.GlobalState;
 import com.nornenor.endpoint.common.ReaderPathTest;
 import com.nornenor.endpoint.common.RfidManager;
 import com.nornenor.endpoint.common.TileFavourites;
+import com.nornenor.endpoint.common.UserManager;
 import com.nornenor.endpoint.common.UserRights;
 import com.nornenor.endpoint.model.AppSettings;
+import com.nornenor.endpoint.model.User;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Before;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen on a fresh (LIMITED) install. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,33 @@ public class MainActivityTest {
     tapDialog(AlertDialog.BUTTON_POSITIVE);
     assertEquals(SettingsMenuActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void multiUserModeAsksForALoginUntilAnActiveUserGivesThePin() {
+    Context ctx = RuntimeEnvironment.getApplication();
+    UserManager.INSTANCE.save(ctx, new User("ann", UserManager.INSTANCE.hashPin("2468"), "OPERATOR", "Ann", true));
+    UserManager.INSTANCE.save(ctx, new User("bob", UserManager.INSTANCE.hashPin("1357"), "OPERATOR", "Bob", false));
+    GlobalState.INSTANCE.getConfig().setMultiUserMode(true);
+    try {
+      open();
+      for (String[] refused : new String[][] {{"ann", "1111"}, {"bob", "1357"}}) {
+        dialogField(0).setText(refused[0]);
+        dialogField(1).setText(refused[1]);
+        tapDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Wrong user name or PIN", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.INSTANCE.isLoggedIn());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+      }
+      dialogField(0).setText("ann");
+      dialogField(1).setText("2468");
+      tapDialog(AlertDialog.BUTTON_POSITIVE);
+      assertEquals("ann", GlobalState.INSTANCE.getCurrentUser().getUsername());
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    } finally {
+      UserManager.INSTANCE.logout();
+      GlobalState.INSTANCE.setConfig(new AppSettings());
+    }
   }
 
   @Test

@@ -31,15 +31,15 @@ object InlayDatabase {
     fun byModel(model: String): Inlay? = ENTRIES.firstOrNull { it.model == model }
 
     /**
-     * Unknown format keys return false. WMS_USER_MEMORY only needs some User Memory, so the R6-A
+     * Keys are those of Print & Encode's formats; unknown keys return false. WMS_USER_MEMORY only needs some User Memory, so the R6-A
      * (0 bits) fails while the M730 (32 bits) passes.
      */
     fun canHoldFormat(inlay: Inlay, formatKey: String): Boolean = when (formatKey) {
         "WMS_USER_MEMORY" -> inlay.maxUserBits > 0
-        "SGTIN-198"       -> inlay.maxEpcBits >= 198
-        "GRAI-170"        -> inlay.maxEpcBits >= 170
-        "GIAI-202"        -> inlay.maxEpcBits >= 202
-        "SSCC-96", "SGTIN-96", "GIAI-96", "GRAI-96", "RAW_EPC" -> inlay.maxEpcBits >= 96
+        "GS1_SGTIN_198"   -> inlay.maxEpcBits >= 198
+        "GS1_GRAI_170"    -> inlay.maxEpcBits >= 170
+        "GS1_GIAI_202"    -> inlay.maxEpcBits >= 202
+        "GS1_SSCC_96", "GS1_SGTIN_96", "GS1_GIAI_96", "GS1_GRAI_96", "RAW_EPC" -> inlay.maxEpcBits >= 96
         else -> false
     }
 

@@ -182,6 +182,7 @@ public class PrintingScreensTest {
 
   @Test
   public void printEncodeWritesTheEpcOfTheGtinAndSerialTyped() throws Exception {
+    GlobalState.INSTANCE.getConfig().setInlayModel("Impinj Monza M730"); // its EPC bank holds SGTIN-96
     String job = printEncodeJob("PART-7", "09506000134352", "1234");
     String epc = Sgtin96Decoder.INSTANCE.encode("09506000134352", 1234L, 1, 7);
     assertNotNull(epc);

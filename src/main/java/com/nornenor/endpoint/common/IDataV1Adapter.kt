@@ -277,31 +277,12 @@ class IDataV1Adapter : UhfSdkAdapter {
             val epc = ((if (arr.size > 1) arr[1] else arr[0]) as? String).orEmpty()
             if (epc.isBlank()) return null
             
-            // arr[2], when present, holds the RSSI as a hex string
+            // arr[2], when present, holds the RSSI in dBm as a decimal string (SLRLib's form)
             val raw = if (arr.size > 2) arr[2] as? String else null
-            val rssi = parseRssiHex(raw)
+            val rssi = raw?.trim()?.toIntOrNull() ?: Int.MIN_VALUE
             TagRead(epc.uppercase().trim(), rssi)
         } catch (_: Throwable) {
             null
-        }
-    }
-
-    /**
-     * Reads the first two hex bytes of [s] as a signed 16-bit value and divides it by 10.
-     * Returns Int.MIN_VALUE when the string is missing, too short or not valid hex.
-     */
-    private fun parseRssiHex(s: String?): Int {
-        if (s == null || s.length < 4) return Int.MIN_VALUE
-        return try {
-            val byte0 = s.substring(0, 2).toInt(16)
-            val byte1 = s.substring(2, 4).toInt(16)
-            // Works out to the 16-bit value minus 65536, then truncates toward zero, so results
-            // run from -6553 to 0. For "FE0C": 254*256+12 = 65036, minus 65536 is -500, giving
-            // -50.
-            val rawRssi = (byte1 - 256 + (byte0 - 255) * 256) / 10
-            rawRssi
-        } catch (_: Throwable) {
-            Int.MIN_VALUE
         }
     }
 

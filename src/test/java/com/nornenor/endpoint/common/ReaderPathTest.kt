@@ -121,7 +121,7 @@ class ReaderPathTest {
         RfidManager.init(app)
         RfidManager.powerOn()
 
-        assertEquals(epcs.toSet(), scan().keys)
+        assertEquals(mapOf(epcs[0] to -40, epcs[1] to -45, epcs[2] to -50), scan())
         assertTrue(RfidManager.setPower(17))
         assertTrue(RfidManager.writeUserMemory(epcs[2], "LOT42"))
         assertEquals("LOT42", RfidManager.readUserMemory(epcs[2]))

@@ -15,7 +15,10 @@ data class ScanRecord(
     var expectedQty: Int = 0,
     var wasOnSlip: Boolean = true
 ) {
-    fun toCsvLine(): String = "\"$itemCode\",\"$description\",$quantity,$count,\"$serial\",\"$binCurrent\",\"$binTo\",\"$rfidTag\""
+    fun toCsvLine(): String = "${q(itemCode)},${q(description)},$quantity,$count,${q(serial)},${q(binCurrent)},${q(binTo)},${q(rfidTag)}"
+
+    /** A quoted CSV field; an embedded quote is doubled, as CsvHelper.parseCsvLine reads it. */
+    private fun q(field: String) = "\"" + field.replace("\"", "\"\"") + "\""
 
     /**
      * Adds expected quantity, variance and a Y/N on-slip flag to the toCsvLine columns, giving 11
@@ -26,6 +29,6 @@ data class ScanRecord(
         // fewer were counted than expected.
         val variance = count - expectedQty
         val onSlip = if (wasOnSlip) "Y" else "N"
-        return "\"$itemCode\",\"$description\",$quantity,$count,$expectedQty,$variance,\"$onSlip\",\"$serial\",\"$binCurrent\",\"$binTo\",\"$rfidTag\""
+        return "${q(itemCode)},${q(description)},$quantity,$count,$expectedQty,$variance,\"$onSlip\",${q(serial)},${q(binCurrent)},${q(binTo)},${q(rfidTag)}"
     }
 }

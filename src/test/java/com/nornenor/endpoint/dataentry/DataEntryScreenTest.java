@@ -154,17 +154,18 @@ public class DataEntryScreenTest {
     type(a, "7135-752");
     type(a, "7135-752");
     type(a, "8800-100");
+    type(a, "9900-034");
     a.findViewById(R.id.btnSave).performClick();
     File saved = FileHelper.INSTANCE.folderForActivity(ctx, "StockTake").listFiles(File::isFile)[0];
     assertEquals("Saved: " + saved.getName(), ShadowToast.getTextOfLatestToast());
-    assertEquals("[8800-100|Gadget, Red|1, 7135-752|Widget Blue|2]",
+    assertEquals("[9900-034|Pipe 3/4\" brass|1, 8800-100|Gadget, Red|1, 7135-752|Widget Blue|2]",
         CsvHelper.INSTANCE.readRecords(saved).stream().map(DataEntryScreenTest::row).toList().toString());
 
     DataEntryActivity b = open("StockTake");
     b.findViewById(R.id.btnResume).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-    assertEquals("Resumed from " + saved.getName() + " • 2 rows", text(b, R.id.tvStatus));
-    assertEquals("Total: 3", text(b, R.id.tvScanCount));
+    assertEquals("Resumed from " + saved.getName() + " • 3 rows", text(b, R.id.tvStatus));
+    assertEquals("Total: 4", text(b, R.id.tvScanCount));
   }
 
   /** A slip of two items, 2 and 1 expected, in the stock-take slip folder; its path. */

@@ -514,9 +514,9 @@ public class Reader {
         return TagField.hex(data);
     }
 
-    /** Takes any readable firmware file; the simulated module has nothing to flash. */
+    /** No module's loader answers on the port, so a load fails, as R2000Command's does. */
     public static READER_ERR FirmwareLoadFromSerialPort(String port, String firmwarePath) {
-        return new File(firmwarePath).canRead() ? READER_ERR.MT_OK_ERR : READER_ERR.MT_CMD_FAILED_ERR;
+        return READER_ERR.MT_CMD_FAILED_ERR;
     }
 
     private READER_ERR fail(String reason) {

@@ -19,7 +19,10 @@ import standin.TagField;
  * tags in and out of the field. Tag operations act on the nearest tag (highest RSSI, the first
  * such line on a tie), as a reader without a select filter singulates it; writes are saved back to
  * the file. Banks: 0 reserved (kill and access passwords, zero, read-only here), 1 EPC (CRC, PC,
- * EPC), 2 TID, 3 user. Passwords are not checked. The file is read and written by {@link TagField}.
+ * EPC), 2 TID, 3 user. A lock is kept for the tag (by TID, else EPC) while this manager lives,
+ * with the password it was set with as the tag's access password: a locked bank is then written
+ * only with that password, and a permanent lock stays. Passwords are not checked otherwise. The
+ * file is read and written by {@link TagField}.
  */
 public class UHFManager {
     public static final String TAGS_FILE_PROPERTY = TagField.PROPERTY;
@@ -29,6 +32,9 @@ public class UHFManager {
     private final Map<String, Object> mParams = new HashMap<>();
     private final Map<String, Boolean> mTriggers = new HashMap<>();
     private final List<AbsUHFTagInventoryListener> mTagListeners = new ArrayList<>();
+    /** Per tag: lock bits of UHFReader.Lock_Obj, those locked for good shifted by 8. */
+    private final Map<String, Integer> mLocks = new HashMap<>();
+    private final Map<String, String> mAccessPasswords = new HashMap<>();
     private AbsUHFStateListener mStateListener;
     private String mModelName = "";
     private boolean mConnected;
@@ -177,6 +183,9 @@ public class UHFManager {
             return READER_STATE.CMD_NO_TAG_ERR;
         }
         byte[] memory = bank(tag, bank);
+        if (!writable(tag, bank, password)) {
+            return READER_STATE.CMD_FAILED_ERR;
+        }
         if (bank == 0 || memory == null || data == null || data.length % 2 != 0 || address < 0
                 || address * 2 + data.length > memory.length) {
             return READER_STATE.CMD_FAILED_ERR;
@@ -203,12 +212,32 @@ public class UHFManager {
         if (epc == null || epc.length == 0 || epc.length % 2 != 0 || epc.length > 62) {
             return READER_STATE.INVALID_PARA;
         }
+        if (!writable(tag, 1, password)) {
+            return READER_STATE.CMD_FAILED_ERR;
+        }
         tag.epc = TagField.hex(epc);
         return saveField(field);
     }
 
+    /** Lock types (UHFReader.Lock_Type): 1 unlock, 2 lock, 4 lock for good, 8 unlock for good. */
     public synchronized READER_STATE LockTag(int lockObject, int lockType, String password) {
-        return mPowerOn && TagField.strongest(readField()) != null ? READER_STATE.OK_ERR : READER_STATE.CMD_NO_TAG_ERR;
+        TagField.Tag tag = mPowerOn ? TagField.strongest(readField()) : null;
+        if (tag == null) {
+            return READER_STATE.CMD_NO_TAG_ERR;
+        }
+        String key = lockKey(tag);
+        int locks = mLocks.getOrDefault(key, 0);
+        String pwd = password == null ? "" : password;
+        if ((locks & 0xFF) != 0 && !pwd.equals(mAccessPasswords.get(key)) || ((locks >> 8) & lockObject) != 0) {
+            return READER_STATE.CMD_FAILED_ERR;
+        }
+        locks = lockType == 2 || lockType == 4 ? locks | lockObject : locks & ~lockObject;
+        if (lockType == 4 || lockType == 8) {
+            locks |= lockObject << 8;
+        }
+        mLocks.put(key, locks);
+        mAccessPasswords.put(key, pwd);
+        return READER_STATE.OK_ERR;
     }
 
     /** Kills the nearest tag: it leaves the field (its line leaves the file). */
@@ -323,6 +352,17 @@ public class UHFManager {
 
     private static READER_STATE saveField(List<TagField.Tag> field) {
         return TagField.save(field) ? READER_STATE.OK_ERR : READER_STATE.CMD_FAILED_ERR;
+    }
+
+    private static String lockKey(TagField.Tag tag) {
+        return tag.tid != null && !tag.tid.isEmpty() ? tag.tid : tag.epc;
+    }
+
+    /** Banks 1 to 3 lock as Lock_Obj 0x04, 0x08, 0x10. */
+    private boolean writable(TagField.Tag tag, int bank, String password) {
+        String key = lockKey(tag);
+        return (mLocks.getOrDefault(key, 0) & (1 << (bank + 1))) == 0
+                || (password == null ? "" : password).equals(mAccessPasswords.get(key));
     }
 
     private static byte[] bank(TagField.Tag tag, int bank) {

@@ -76,11 +76,12 @@ public class LicenceRulesTest {
   }
 
   @Test
-  public void reinstallAfterActivationIsTrialExpiredUntilReset() throws Exception {
+  public void reinstallAfterActivationReadsTrialExpiredOnceThenLimited() throws Exception {
     long installed = System.currentTimeMillis() - 40 * DAY;
     reinstallLeavingRecord(installed, true);
     assertEquals(LicenseManager.Status.TRIAL_EXPIRED, LicenseManager.INSTANCE.checkStatus(app));
     assertEquals(0, LicenseManager.INSTANCE.trialDaysRemaining(app));
+    assertEquals(LicenseManager.Status.LIMITED, LicenseManager.INSTANCE.checkStatus(app));
 
     LicenseManager.INSTANCE.resetLicence(app);
     Properties after = readRecord();

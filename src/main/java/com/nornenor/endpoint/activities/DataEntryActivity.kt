@@ -58,6 +58,22 @@ class DataEntryActivity : AppCompatActivity() {
         const val EXTRA_2D         = "two_d_device"
         const val EXTRA_BATCH_MODE = "batch_mode"
         const val EXTRA_SLIP_FILE  = "slip_file"
+
+        @JvmStatic
+        fun fillSampleItemCode(etSimInput: EditText?) {
+            etSimInput?.setText("7135-752")
+        }
+
+        @JvmStatic
+        fun fillSampleBarcode(etSimInput: EditText?) {
+            etSimInput?.setText("5050100317367")
+        }
+
+        @JvmStatic
+        fun fillSampleEpc(etSimInput: EditText?) {
+            // Sample EPC for smoke tests
+            etSimInput?.setText("3000E200340011223344AABB")
+        }
     }
 
     // UI
@@ -327,24 +343,30 @@ class DataEntryActivity : AppCompatActivity() {
     private fun setupInputListeners() {
         // Either the IME Done action or a hardware Enter key submits the field.
         etItemCode.setOnEditorActionListener { _, actionId, event ->
-            if (actionId != EditorInfo.IME_ACTION_DONE &&
-                (event == null || event.keyCode != KeyEvent.KEYCODE_ENTER)) {
-                false
-            } else {
-                handleManualItemCode(etItemCode.text.toString().trim())
-                true
-            }
+            onBarcodeEditorAction(actionId, event)
         }
         etQty.setOnEditorActionListener { _, actionId, event ->
-            if (actionId != EditorInfo.IME_ACTION_DONE &&
-                (event == null || event.keyCode != KeyEvent.KEYCODE_ENTER)) {
-                false
-            } else {
-                addCurrentRecord()
-                true
-            }
+            onQuantityEditorAction(actionId, event)
         }
     }
+
+    fun onBarcodeEditorAction(actionId: Int, event: KeyEvent?): Boolean =
+        if (actionId != EditorInfo.IME_ACTION_DONE &&
+            (event == null || event.keyCode != KeyEvent.KEYCODE_ENTER)) {
+            false
+        } else {
+            handleManualItemCode(etItemCode.text.toString().trim())
+            true
+        }
+
+    fun onQuantityEditorAction(actionId: Int, event: KeyEvent?): Boolean =
+        if (actionId != EditorInfo.IME_ACTION_DONE &&
+            (event == null || event.keyCode != KeyEvent.KEYCODE_ENTER)) {
+            false
+        } else {
+            addCurrentRecord()
+            true
+        }
 
     // -----------------------------------------------------------------------
     // Barcode / scan handlers
@@ -390,17 +412,21 @@ class DataEntryActivity : AppCompatActivity() {
             // The real-time lookup runs on a worker thread, and its result is applied on the UI
             // thread.
             Thread {
-                val found = RealtimeLookupManager.lookup(this, code)
-                runOnUiThread {
-                    if (found != null) {
-                        applyFoundItem(found)
-                    } else {
-                        applyUnknownItem(code)
-                    }
-                }
+                runRealtimeLookup(code)
             }.start()
         } else {
             applyUnknownItem(code)
+        }
+    }
+
+    fun runRealtimeLookup(code: String) {
+        val found = RealtimeLookupManager.lookup(this, code)
+        runOnUiThread {
+            if (found != null) {
+                applyFoundItem(found)
+            } else {
+                applyUnknownItem(code)
+            }
         }
     }
 
@@ -470,8 +496,7 @@ class DataEntryActivity : AppCompatActivity() {
         // reader's callback thread.
         if (!RfidManager.isValidEpc(epc)) {
             runOnUiThread {
-                showStatus("Invalid tag: $epc", isNg = true)
-                SoundManager.playNg()
+                showInvalidTag(epc)
             }
             return
         }
@@ -487,8 +512,13 @@ class DataEntryActivity : AppCompatActivity() {
         runOnUiThread { handleRfidTagResolved(identity) }
     }
 
+    fun showInvalidTag(epc: String) {
+        showStatus("Invalid tag: $epc", isNg = true)
+        SoundManager.playNg()
+    }
+
     /** Post-validation handler. `identity` has passed isValidEpc. */
-    private fun handleRfidTagResolved(identity: RfidManager.RfidIdentity) {
+    fun handleRfidTagResolved(identity: RfidManager.RfidIdentity) {
         when (currentReadMode) {
             "RFID_BULK"        -> addRfidBulk(identity)
             "RFID_BY_ITEM"     -> addRfidByItem(identity)
@@ -641,7 +671,7 @@ class DataEntryActivity : AppCompatActivity() {
     // -----------------------------------------------------------------------
     // Records
     // -----------------------------------------------------------------------
-    private fun addCurrentRecord() {
+    fun addCurrentRecord() {
         if (currentItemCode.isBlank()) {
             showStatus("Please scan or enter an item code", isNg = true)
             return
@@ -749,7 +779,7 @@ class DataEntryActivity : AppCompatActivity() {
         currentQty      = 1
     }
 
-    private fun confirmClear() {
+    fun confirmClear() {
         // An empty list needs no confirmation.
         if (scanRecords.isEmpty()) return
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
@@ -780,14 +810,18 @@ class DataEntryActivity : AppCompatActivity() {
             )
             .setPositiveButton("OK", null)
             .setNegativeButton("Delete") { _, _ ->
-                scanRecords.remove(record)
-                // A deletion marks the session as unsaved, since the file still holds the deleted
-                // row.
-                adapter.notifyDataSetChanged()
-                updateCounts()
-                saveRequired = true
+                onDeleteRecord(record)
             }
             .show()
+    }
+
+    fun onDeleteRecord(record: ScanRecord) {
+        scanRecords.remove(record)
+        // A deletion marks the session as unsaved, since the file still holds the deleted
+        // row.
+        adapter.notifyDataSetChanged()
+        updateCounts()
+        saveRequired = true
     }
 
     // -----------------------------------------------------------------------
@@ -855,13 +889,17 @@ class DataEntryActivity : AppCompatActivity() {
 
     private fun showSlipAlert(title: String, message: String, isWarning: Boolean) {
         runOnUiThread {
-            AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                .setTitle((if (isWarning) "⚠ " else "✓ ") + title)
-                .setMessage(message)
-                .setPositiveButton("OK", null)
-                .setCancelable(true)
-                .show()
+            showSlipDialog(isWarning, title, message)
         }
+    }
+
+    fun showSlipDialog(isWarning: Boolean, title: String, message: String) {
+        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+            .setTitle((if (isWarning) "⚠ " else "✓ ") + title)
+            .setMessage(message)
+            .setPositiveButton("OK", null)
+            .setCancelable(true)
+            .show()
     }
 
     private fun showSlipCompletionSummary() {
@@ -913,7 +951,7 @@ class DataEntryActivity : AppCompatActivity() {
     // -----------------------------------------------------------------------
     // Save / resume
     // -----------------------------------------------------------------------
-    private fun saveData() {
+    fun saveData() {
         if (!LicenseGate.canSave(this)) return
         if (scanRecords.isEmpty()) {
             Toast.makeText(this, "No data to save", Toast.LENGTH_SHORT).show()
@@ -945,7 +983,7 @@ class DataEntryActivity : AppCompatActivity() {
         }
     }
 
-    private fun showResumePicker() {
+    fun showResumePicker() {
         // The prompt appears only when there are unsaved rows. Otherwise resuming replaces the
         // list directly.
         if (scanRecords.isNotEmpty() && saveRequired) {
@@ -992,7 +1030,7 @@ class DataEntryActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun resumeFromFile(file: File) {
+    fun resumeFromFile(file: File) {
         try {
             val rows = CsvHelper.readRecords(file)
             if (rows.isEmpty()) {
@@ -1082,7 +1120,7 @@ class DataEntryActivity : AppCompatActivity() {
         AppPreferences.save(this, config)
     }
 
-    private fun cycleReadMode() {
+    fun cycleReadMode() {
         val modes = if (rfidDevice && rfidTagRecording) {
             listOf("RFID_BULK", "RFID_BY_ITEM", "RFID_BY_ITEM_BIN", "LABEL_Q1", "LABEL_Q",
                 "LABEL_S_Q1", "LABEL_B_Q", "LABEL_B_S_Q1")
@@ -1132,8 +1170,7 @@ class DataEntryActivity : AppCompatActivity() {
         btnCameraScan?.visibility = if (showCamera) View.VISIBLE else View.GONE
 
         btnCameraScan?.setOnClickListener {
-            if (!LicenseGate.canManualScan(this)) return@setOnClickListener
-            launchCameraScanner()
+            onCameraClicked()
         }
 
         btnPrint.setOnClickListener  { printSelected() }
@@ -1149,24 +1186,36 @@ class DataEntryActivity : AppCompatActivity() {
         // Simulator panel — wired once; shown/hidden in onResume() via showSimPanelIfDebug().
         val etSimInput = findViewById<EditText>(R.id.etSimInput)
         findViewById<View>(R.id.btnSimBarcode)?.setOnClickListener {
-            val v = etSimInput?.text?.toString()?.trim() ?: return@setOnClickListener
-            if (v.isNotBlank()) handleBarcodeScan(v)
+            onSimBarcodeClicked(etSimInput)
         }
         findViewById<View>(R.id.btnSimRfid)?.setOnClickListener {
-            val v = etSimInput?.text?.toString()?.trim() ?: return@setOnClickListener
-            if (v.isNotBlank()) handleRfidTag(v)
+            onSimRfidClicked(etSimInput)
         }
         // Quick-fill buttons for common test values
         findViewById<View>(R.id.btnSimItem1)?.setOnClickListener {
-            etSimInput?.setText("7135-752")
+            fillSampleItemCode(etSimInput)
         }
         findViewById<View>(R.id.btnSimItem2)?.setOnClickListener {
-            etSimInput?.setText("5050100317367")
+            fillSampleBarcode(etSimInput)
         }
         findViewById<View>(R.id.btnSimRfidSample)?.setOnClickListener {
-            // Sample EPC for smoke tests
-            etSimInput?.setText("3000E200340011223344AABB")
+            fillSampleEpc(etSimInput)
         }
+    }
+
+    fun onCameraClicked() {
+        if (!LicenseGate.canManualScan(this)) return
+        launchCameraScanner()
+    }
+
+    fun onSimBarcodeClicked(etSimInput: EditText?) {
+        val v = etSimInput?.text?.toString()?.trim() ?: return
+        if (v.isNotBlank()) handleBarcodeScan(v)
+    }
+
+    fun onSimRfidClicked(etSimInput: EditText?) {
+        val v = etSimInput?.text?.toString()?.trim() ?: return
+        if (v.isNotBlank()) handleRfidTag(v)
     }
 
     private fun launchCameraScanner() {
@@ -1195,7 +1244,7 @@ class DataEntryActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun printSelected() {
+    fun printSelected() {
         if (!LicenseGate.canPrint(this)) return
         val config = GlobalState.config
         if (config.printerType.isBlank()) {
@@ -1366,7 +1415,7 @@ class DataEntryActivity : AppCompatActivity() {
         handleBack()
     }
 
-    private fun handleBack() {
+    fun handleBack() {
         if (saveRequired) {
             AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
                 .setTitle("Unsaved Data")

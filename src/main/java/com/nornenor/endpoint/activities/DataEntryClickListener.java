@@ -21,30 +21,30 @@ public final class DataEntryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                DataEntryActivity.onModeClicked(this.activity, view);
+                this.activity.cycleReadMode();
                 break;
             case 1:
-                DataEntryActivity.onAddClicked(this.activity, view);
+                this.activity.addCurrentRecord();
                 break;
             case 2:
-                DataEntryActivity.onClearClicked(this.activity, view);
+                this.activity.confirmClear();
                 break;
             case 3:
-                DataEntryActivity.onResumeClicked(this.activity, view);
+                this.activity.showResumePicker();
                 break;
             case 4:
-                DataEntryActivity.onSaveClicked(this.activity, view);
+                this.activity.saveData();
                 break;
             case 5:
-                DataEntryActivity.onCameraClicked(this.activity, view);
+                this.activity.onCameraClicked();
                 break;
             case 6:
-                DataEntryActivity.onPrintClicked(this.activity, view);
+                this.activity.printSelected();
                 break;
             // Every selector outside 0 to 6 lands here, so a mistyped value silently acts as back
             // instead of failing.
             default:
-                DataEntryActivity.onBackClicked(this.activity, view);
+                this.activity.handleBack();
                 break;
         }
     }

@@ -12,7 +12,7 @@ public final class DataEntryEditTextClickListener implements View.OnClickListene
     public final DataEntryActivity activity;
 
     /**
-     * Both handlers receive the field first, then the activity, then the clicked view.
+     * Both handlers receive only the field; the clicked view is not passed on.
      */
     public DataEntryEditTextClickListener(EditText text, DataEntryActivity activity, int selector) {
         this.selector = selector;
@@ -24,11 +24,11 @@ public final class DataEntryEditTextClickListener implements View.OnClickListene
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                DataEntryActivity.onSimBarcodeClicked(this.editText, this.activity, view);
+                this.activity.onSimBarcodeClicked(this.editText);
                 break;
             // Any selector other than 0 runs the RFID simulation rather than failing.
             default:
-                DataEntryActivity.onSimRfidClicked(this.editText, this.activity, view);
+                this.activity.onSimRfidClicked(this.editText);
                 break;
         }
     }

@@ -13,15 +13,15 @@ public final class DataEntryStringRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Id 0 handles the scanned text and any other id only shows it. The text is captured when
-        // the runnable is built, not when it runs.
+        // Id 0 runs the real-time lookup of the text and any other id shows it as an invalid tag.
+        // The text is captured when the runnable is built, not when it runs.
         switch (this.id) {
             default: {
-                DataEntryActivity.showScannedText(this.activity, this.text);
+                this.activity.showInvalidTag(this.text);
                 return;
             }
             case 0: 
         }
-        DataEntryActivity.handleScannedText(this.activity, this.text);
+        this.activity.runRealtimeLookup(this.text);
     }
 }

@@ -93,7 +93,7 @@ class DispatchActivity : AppCompatActivity() {
      * Every scan path ends here: typed Enter, the Add button, scanner broadcasts and RFID reads.
      * Blank input is dropped without sound or status change.
      */
-    private fun handleScan(raw: String) {
+    fun handleScan(raw: String) {
         if (raw.isBlank()) return
         // Tries the barcode lookup before the item-code lookup. If neither matches, the raw text
         // itself becomes the item code.
@@ -171,7 +171,7 @@ class DispatchActivity : AppCompatActivity() {
         tvStatus.text = "Ref File loaded: ${expectedRecords.size} items expected"
     }
 
-    private fun saveData() {
+    fun saveData() {
         if (scanRecords.isEmpty()) {
             Toast.makeText(this, "No data to save", Toast.LENGTH_SHORT).show()
             return
@@ -191,16 +191,23 @@ class DispatchActivity : AppCompatActivity() {
         // Only an Enter key event triggers a scan. Editor actions that arrive without a key event
         // return false and are not consumed.
         etItemCode.setOnEditorActionListener { _, _, e ->
-            if (e?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                handleScan(etItemCode.text.toString().trim()); true
-            } else false
+            onDispatchEditorAction(e)
         }
         findViewById<Button>(R.id.btnAdd).setOnClickListener {
-            handleScan(etItemCode.text.toString().trim())
+            onAddButtonClicked()
         }
         findViewById<Button>(R.id.btnSave).setOnClickListener { saveData() }
         findViewById<Button>(R.id.btnClear).setOnClickListener { confirmClear() }
         findViewById<Button>(R.id.btnBack).setOnClickListener { onBackPressed() }
+    }
+
+    fun onDispatchEditorAction(e: KeyEvent?): Boolean =
+        if (e?.keyCode == KeyEvent.KEYCODE_ENTER) {
+            handleScan(etItemCode.text.toString().trim()); true
+        } else false
+
+    fun onAddButtonClicked() {
+        handleScan(etItemCode.text.toString().trim())
     }
 
     private fun showDetail(record: ScanRecord) {
@@ -218,13 +225,17 @@ class DispatchActivity : AppCompatActivity() {
             )
             .setPositiveButton("OK", null)
             .setNegativeButton("Remove") { _, _ ->
-                scanRecords.remove(record)
-                // The removed position is not tracked, so the whole list is refreshed.
-                adapter.notifyDataSetChanged()
-                updateCounts()
-                saveRequired = true
+                onRemoveRecordClicked(record)
             }
             .show()
+    }
+
+    fun onRemoveRecordClicked(record: ScanRecord) {
+        scanRecords.remove(record)
+        // The removed position is not tracked, so the whole list is refreshed.
+        adapter.notifyDataSetChanged()
+        updateCounts()
+        saveRequired = true
     }
 
     private fun updateCounts() {
@@ -236,18 +247,22 @@ class DispatchActivity : AppCompatActivity() {
         tvCounts.text = "Scanned: ${scanRecords.size}  Matched: $matched / $total"
     }
 
-    private fun confirmClear() {
+    fun confirmClear() {
         if (scanRecords.isEmpty()) return
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
             .setTitle("Confirm").setMessage("Clear all scanned records?")
             .setPositiveButton("OK") { _, _ ->
-                scanRecords.clear()
-                adapter.notifyDataSetChanged()
-                // After clearing, there is nothing pending, so exit asks no question.
-                saveRequired = false
-                updateCounts()
+                onConfirmClearClicked()
             }
             .setNegativeButton("Cancel", null).show()
+    }
+
+    fun onConfirmClearClicked() {
+        scanRecords.clear()
+        adapter.notifyDataSetChanged()
+        // After clearing, there is nothing pending, so exit asks no question.
+        saveRequired = false
+        updateCounts()
     }
 
     override fun onBackPressed() {
@@ -255,10 +270,14 @@ class DispatchActivity : AppCompatActivity() {
             AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
                 .setTitle("Unsaved Data")
                 .setMessage("Save dispatch data before exiting?")
-                .setPositiveButton("Save & Exit") { _, _ -> saveData(); finish() }
+                .setPositiveButton("Save & Exit") { _, _ -> onSaveAndExitClicked() }
                 .setNegativeButton("Exit Without Saving") { _, _ -> finish() }
                 .setNeutralButton("Cancel", null).show()
         } else { finish() }
+    }
+
+    fun onSaveAndExitClicked() {
+        saveData(); finish()
     }
 
     /**

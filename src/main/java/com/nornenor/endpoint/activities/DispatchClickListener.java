@@ -20,18 +20,18 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                DispatchActivity.onClearButtonClicked(this.activity, view);
+                this.activity.confirmClear();
                 break;
             case 1:
-                DispatchActivity.onBackButtonClicked(this.activity, view);
+                this.activity.onBackPressed();
                 break;
             case 2:
-                DispatchActivity.onAddButtonClicked(this.activity, view);
+                this.activity.onAddButtonClicked();
                 break;
             // Selector 3 and any unknown value run save, so a wrong selector saves rather than
             // failing.
             default:
-                DispatchActivity.onSaveButtonClicked(this.activity, view);
+                this.activity.saveData();
                 break;
         }
     }

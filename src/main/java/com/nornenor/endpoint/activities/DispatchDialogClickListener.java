@@ -14,21 +14,21 @@ public final class DispatchDialogClickListener implements DialogInterface.OnClic
     }
 
     /**
-     * The dialog and button index are forwarded unchanged; this listener does not check which
+     * The dialog and button index are not passed on; this listener does not check which
      * button was pressed.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.selector) {
             case 0:
-                DispatchActivity.onSaveAndExitClicked(this.activity, dialog, which);
+                this.activity.onSaveAndExitClicked();
                 return;
             case 1:
-                DispatchActivity.onExitConfirmed(this.activity, dialog, which);
+                this.activity.finish();
                 return;
             // Any selector other than 0 or 1 confirms the clear.
             default:
-                DispatchActivity.onConfirmClearClicked(this.activity, dialog, which);
+                this.activity.onConfirmClearClicked();
                 return;
         }
     }

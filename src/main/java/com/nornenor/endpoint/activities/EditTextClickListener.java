@@ -22,14 +22,14 @@ public final class EditTextClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                DataEntryActivity.fillSampleItemCode(this.editText, view);
+                DataEntryActivity.fillSampleItemCode(this.editText);
                 break;
             case 1:
-                DataEntryActivity.fillSampleBarcode(this.editText, view);
+                DataEntryActivity.fillSampleBarcode(this.editText);
                 break;
             // Any selector other than 0 or 1 fills the EPC sample.
             default:
-                DataEntryActivity.fillSampleEpc(this.editText, view);
+                DataEntryActivity.fillSampleEpc(this.editText);
                 break;
         }
     }

@@ -23,13 +23,13 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         // Ids 0 and 1 need a DataEntryActivity; any other id casts to DispatchActivity.
         switch (this.id) {
             default: {
-                return DispatchActivity.onDispatchEditorAction((DispatchActivity)this.activity, textView, n, keyEvent);
+                return ((DispatchActivity)this.activity).onDispatchEditorAction(keyEvent);
             }
             case 1: {
-                return DataEntryActivity.onQuantityEditorAction((DataEntryActivity)this.activity, textView, n, keyEvent);
+                return ((DataEntryActivity)this.activity).onQuantityEditorAction(n, keyEvent);
             }
             case 0: 
         }
-        return DataEntryActivity.onBarcodeEditorAction((DataEntryActivity)this.activity, textView, n, keyEvent);
+        return ((DataEntryActivity)this.activity).onBarcodeEditorAction(n, keyEvent);
     }
 }

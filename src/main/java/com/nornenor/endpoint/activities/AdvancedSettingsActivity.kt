@@ -35,9 +35,7 @@ class AdvancedSettingsActivity : AppCompatActivity() {
         etSyncInterval.setText(settings.autoSyncIntervalMin.toString())
         swRealtimeLookup.isChecked = settings.realtimeLookup
 
-        findViewById<Button>(R.id.btnManageUsers).setOnClickListener {
-            startActivity(Intent(this, UserManagementActivity::class.java))
-        }
+        findViewById<Button>(R.id.btnManageUsers).setOnClickListener { onManageUsersClicked() }
 
         findViewById<Button>(R.id.btnSaveAdvanced).setOnClickListener {
             // copy keeps every field not shown on this screen. A blank or non-numeric interval
@@ -60,102 +58,11 @@ class AdvancedSettingsActivity : AppCompatActivity() {
         try {
             // The try only guards registering the listener. An exception thrown inside the click
             // handler is not caught by it. A layout without this id leaves the feature absent.
-            findViewById<Button?>(R.id.btnBackupNow)?.setOnClickListener {
-                // This reads the current GlobalState.config at click time rather than the snapshot
-                // taken in onCreate.
-                val written = BackupManager.backup(this, GlobalState.config)
-                if (written != null) {
-                    AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                        .setTitle("Backup Saved")
-                        .setMessage(
-                            "Configuration backed up to:\n${written.absolutePath}\n\n" +
-                            "Backups are stored in the app's external-files directory and are wiped " +
-                            "if the app is uninstalled. To keep an off-device copy, use the Share " +
-                            "Backup button to copy this file to Drive, email, or USB."
-                        )
-                        .setPositiveButton("OK", null)
-                        .setNeutralButton("Share Backup") { _, _ ->
-                            shareBackupFile(written)
-                        }
-                        .show()
-                } else {
-                    // Surface a diagnostic so the admin knows whether the
-                    // directory is missing, not writable, or short on space.
-                    val advice = diagnoseBackupFailure()
-                    Toast.makeText(this, advice, Toast.LENGTH_LONG).show()
-                }
-            }
+            findViewById<Button?>(R.id.btnBackupNow)?.setOnClickListener { onBackupNowClicked() }
         } catch (_: Exception) {}
 
         try {
-            findViewById<Button?>(R.id.btnRestoreBackup)?.setOnClickListener {
-                val backups = BackupManager.listBackups(this)
-                if (backups.isEmpty()) {
-                    Toast.makeText(
-                        this,
-                        "No backup file found. Backups are saved in the app's " +
-                        "external-files Documents folder. Run Backup Now first.",
-                        Toast.LENGTH_LONG
-                    ).show()
-                    return@setOnClickListener
-                }
-
-                // map keeps labels in the same order as backups, so the dialog's which index
-                // selects the matching file.
-                val labels = backups.map { file ->
-                    val preview = BackupManager.readBackup(file)
-                    if (preview == null) {
-                        "${file.name}  (unreadable)"
-                    } else {
-                        val s = preview.settings
-                        // Sync counts as configured when either a sync path or a server is set.
-                        val syncOk = if (s.syncPath.isNotEmpty() || s.server.isNotEmpty()) "sync✓" else "sync✗"
-                        val smbOk  = if (s.smbUser.isNotEmpty()) "smb✓" else "smb✗"
-                        "${preview.backupTime}\n${preview.terminal}  ·  $syncOk  ·  $smbOk  ·  ${preview.users.size} users"
-                    }
-                }.toTypedArray()
-
-                AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                    .setTitle("Choose Backup to Restore")
-                    .setItems(labels) { _, which ->
-                        val chosen = backups[which]
-                        // The file is read again at pick time, so a backup changed or removed
-                        // since the list was built shows the error below instead of stale data.
-                        val data = BackupManager.readBackup(chosen)
-                        if (data == null) {
-                            Toast.makeText(this, "Backup file could not be read.", Toast.LENGTH_LONG).show()
-                            return@setItems
-                        }
-                        val confirmMsg = buildString {
-                            append("Restore from this backup?\n\n")
-                            append("Backed up: ${data.backupTime}\n")
-                            append("Terminal:  ${data.terminal}\n")
-                            append("Users:     ${data.users.size}\n\n")
-                            if (data.passwordsExcluded) {
-                                append("Sync passwords (FTP/SMB) are not stored in backups and must be re-entered.\n\n")
-                            }
-                            append("This will overwrite all current settings.")
-                        }
-                        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                            .setTitle("Confirm Restore")
-                            .setMessage(confirmMsg)
-                            .setPositiveButton("Restore") { _, _ ->
-                                BackupManager.restore(this, data)
-                                // Reloading from preferences, rather than using data.settings,
-                                // makes GlobalState match exactly what restore persisted.
-                                GlobalState.config = AppPreferences.load(this)
-                                Toast.makeText(this, "Restored. Re-enter sync passwords in Device Config.", Toast.LENGTH_LONG).show()
-                                // Closing here matters because the Save handler copies the
-                                // settings captured in onCreate, which would write pre-restore
-                                // values back over the restore.
-                                finish()
-                            }
-                            .setNegativeButton("Cancel", null)
-                            .show()
-                    }
-                    .setNegativeButton("Cancel", null)
-                    .show()
-            }
+            findViewById<Button?>(R.id.btnRestoreBackup)?.setOnClickListener { onRestoreBackupClicked() }
         } catch (_: Exception) {}
 
         // Show previous backup path so the admin knows where the file went.
@@ -171,6 +78,109 @@ class AdvancedSettingsActivity : AppCompatActivity() {
         } catch (_: Exception) {}
 
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
+    }
+
+    fun onManageUsersClicked() {
+        startActivity(Intent(this, UserManagementActivity::class.java))
+    }
+
+    fun onBackupNowClicked() {
+        // This reads the current GlobalState.config at click time rather than the snapshot
+        // taken in onCreate.
+        val written = BackupManager.backup(this, GlobalState.config)
+        if (written != null) {
+            AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+                .setTitle("Backup Saved")
+                .setMessage(
+                    "Configuration backed up to:\n${written.absolutePath}\n\n" +
+                    "Backups are stored in the app's external-files directory and are wiped " +
+                    "if the app is uninstalled. To keep an off-device copy, use the Share " +
+                    "Backup button to copy this file to Drive, email, or USB."
+                )
+                .setPositiveButton("OK", null)
+                .setNeutralButton("Share Backup") { _, _ ->
+                    shareBackupFile(written)
+                }
+                .show()
+        } else {
+            // Surface a diagnostic so the admin knows whether the
+            // directory is missing, not writable, or short on space.
+            val advice = diagnoseBackupFailure()
+            Toast.makeText(this, advice, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    fun onRestoreBackupClicked() {
+        val backups = BackupManager.listBackups(this)
+        if (backups.isEmpty()) {
+            Toast.makeText(
+                this,
+                "No backup file found. Backups are saved in the app's " +
+                "external-files Documents folder. Run Backup Now first.",
+                Toast.LENGTH_LONG
+            ).show()
+            return
+        }
+
+        // map keeps labels in the same order as backups, so the dialog's which index
+        // selects the matching file.
+        val labels = backups.map { file ->
+            val preview = BackupManager.readBackup(file)
+            if (preview == null) {
+                "${file.name}  (unreadable)"
+            } else {
+                val s = preview.settings
+                // Sync counts as configured when either a sync path or a server is set.
+                val syncOk = if (s.syncPath.isNotEmpty() || s.server.isNotEmpty()) "sync✓" else "sync✗"
+                val smbOk  = if (s.smbUser.isNotEmpty()) "smb✓" else "smb✗"
+                "${preview.backupTime}\n${preview.terminal}  ·  $syncOk  ·  $smbOk  ·  ${preview.users.size} users"
+            }
+        }.toTypedArray()
+
+        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+            .setTitle("Choose Backup to Restore")
+            .setItems(labels) { _, which -> onBackupSelected(backups, which) }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    fun onBackupSelected(backups: List<File>, which: Int) {
+        val chosen = backups[which]
+        // The file is read again at pick time, so a backup changed or removed
+        // since the list was built shows the error below instead of stale data.
+        val data = BackupManager.readBackup(chosen)
+        if (data == null) {
+            Toast.makeText(this, "Backup file could not be read.", Toast.LENGTH_LONG).show()
+            return
+        }
+        val confirmMsg = buildString {
+            append("Restore from this backup?\n\n")
+            append("Backed up: ${data.backupTime}\n")
+            append("Terminal:  ${data.terminal}\n")
+            append("Users:     ${data.users.size}\n\n")
+            if (data.passwordsExcluded) {
+                append("Sync passwords (FTP/SMB) are not stored in backups and must be re-entered.\n\n")
+            }
+            append("This will overwrite all current settings.")
+        }
+        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+            .setTitle("Confirm Restore")
+            .setMessage(confirmMsg)
+            .setPositiveButton("Restore") { _, _ -> onRestoreConfirmed(data) }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    fun onRestoreConfirmed(data: BackupManager.BackupData) {
+        BackupManager.restore(this, data)
+        // Reloading from preferences, rather than using data.settings,
+        // makes GlobalState match exactly what restore persisted.
+        GlobalState.config = AppPreferences.load(this)
+        Toast.makeText(this, "Restored. Re-enter sync passwords in Device Config.", Toast.LENGTH_LONG).show()
+        // Closing here matters because the Save handler copies the
+        // settings captured in onCreate, which would write pre-restore
+        // values back over the restore.
+        finish()
     }
 
     /**
@@ -201,7 +211,7 @@ class AdvancedSettingsActivity : AppCompatActivity() {
      * Wrap a backup file in a content:// URI via FileProvider and open
      * the system share sheet for it.
      */
-    private fun shareBackupFile(file: File) {
+    fun shareBackupFile(file: File) {
         try {
             // The authority must match the FileProvider declared for this package. A file outside
             // its configured paths makes this throw, which the catch turns into a toast.

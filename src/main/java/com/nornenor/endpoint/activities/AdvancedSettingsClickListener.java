@@ -19,16 +19,16 @@ public final class AdvancedSettingsClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AdvancedSettingsActivity.onManageUsersClicked(this.activity, view);
+                this.activity.onManageUsersClicked();
                 return;
             case 1:
-                AdvancedSettingsActivity.onBackupNowClicked(this.activity, view);
+                this.activity.onBackupNowClicked();
                 return;
             case 2:
-                AdvancedSettingsActivity.onRestoreBackupClicked(this.activity, view);
+                this.activity.onRestoreBackupClicked();
                 return;
             default:
-                AdvancedSettingsActivity.onBackClicked(this.activity, view);
+                this.activity.finish();
                 return;
         }
     }

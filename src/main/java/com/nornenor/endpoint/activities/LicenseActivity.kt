@@ -3,6 +3,7 @@ package com.nornenor.endpoint.activities
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -148,58 +149,7 @@ class LicenseActivity : AppCompatActivity() {
         }
 
         // 3. Activate button: validate and show confirmation dialog
-        btnActivate.setOnClickListener {
-            // Locale.ROOT keeps uppercasing independent of the device language, so a lowercase 'i'
-            // cannot turn into a dotted capital.
-            val raw = etKey.text.toString().trim().uppercase(Locale.ROOT)
-            // The same mapping as the formatter is applied here, but dashes are kept. The
-            // 16-character minimum below therefore counts dashes as well as hex digits.
-            val clean = raw.replace('O', '0')
-                .filter { it in "0123456789ABCDEF-" }
-
-            if (clean.length < 16) {
-                tvError.text = "Please enter a complete license key"
-                return@setOnClickListener
-            }
-
-            tvError.text = ""
-
-            // The licence is activated only from this dialog's positive button. Cancelling or
-            // dismissing the dialog leaves the licence state unchanged.
-            AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                .setTitle("⚠  Before You Activate")
-                .setMessage(
-                    "Activating your Licence Key is permanent and cannot be undone.\n\n" +
-                    "Once activated on this device, Acme Suite considers the full benefit of the licence " +
-                    "to have been received. Our standard no-refund policy applies after activation.\n\n" +
-                    "If you need more time to evaluate the app, contact Acme Suite to request a free " +
-                    "30-day trial extension before activating.\n\n" +
-                    "By tapping 'Activate' you confirm you have read and agreed to Acme Suite's " +
-                    "Licence Agreement and Refund Policy."
-                )
-                .setPositiveButton("Activate") { _, _ ->
-                    val valid = LicenseManager.activateLicense(this, clean)
-                    // A rejected key leaves this screen open with the message in tvError. The
-                    // confirmation dialog has already closed at this point.
-                    if (valid) {
-                        val desc = LicenseManager.expiryDescription(this)
-                        // Not cancellable, so Continue (and goToMain) is the only way out of this
-                        // dialog.
-                        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                            .setTitle("Licence Activated")
-                            .setMessage("Acme Suite Pro is now fully licensed.\n\n$desc")
-                            .setPositiveButton("Continue") { _, _ -> goToMain() }
-                            .setCancelable(false)
-                            .show()
-                    } else {
-                        tvError.text = "Invalid key for this device. Check the key and try again."
-                        etKey.setBackgroundResource(R.drawable.input_bg)
-                    }
-                }
-                .setNegativeButton("Cancel", null)
-                .setCancelable(true)
-                .show()
-        }
+        btnActivate.setOnClickListener { onLicenseKeyClick(etKey, tvError) }
 
         // 4. Key field formatting
         etKey.addTextChangedListener(object : TextWatcher {
@@ -257,6 +207,61 @@ class LicenseActivity : AppCompatActivity() {
             onPollActivationClick(btnPollActivation)
         }
 
+    }
+
+    fun onLicenseKeyClick(etKey: EditText, tvError: TextView) {
+        // Locale.ROOT keeps uppercasing independent of the device language, so a lowercase 'i'
+        // cannot turn into a dotted capital.
+        val raw = etKey.text.toString().trim().uppercase(Locale.ROOT)
+        // The same mapping as the formatter is applied here, but dashes are kept. The
+        // 16-character minimum below therefore counts dashes as well as hex digits.
+        val clean = raw.replace('O', '0')
+            .filter { it in "0123456789ABCDEF-" }
+
+        if (clean.length < 16) {
+            tvError.text = "Please enter a complete license key"
+            return
+        }
+
+        tvError.text = ""
+
+        // The licence is activated only from this dialog's positive button. Cancelling or
+        // dismissing the dialog leaves the licence state unchanged.
+        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+            .setTitle("⚠  Before You Activate")
+            .setMessage(
+                "Activating your Licence Key is permanent and cannot be undone.\n\n" +
+                "Once activated on this device, Acme Suite considers the full benefit of the licence " +
+                "to have been received. Our standard no-refund policy applies after activation.\n\n" +
+                "If you need more time to evaluate the app, contact Acme Suite to request a free " +
+                "30-day trial extension before activating.\n\n" +
+                "By tapping 'Activate' you confirm you have read and agreed to Acme Suite's " +
+                "Licence Agreement and Refund Policy."
+            )
+            .setPositiveButton("Activate") { _, _ -> onActivateKeyConfirmed(clean, tvError, etKey) }
+            .setNegativeButton("Cancel", null)
+            .setCancelable(true)
+            .show()
+    }
+
+    fun onActivateKeyConfirmed(clean: String, tvError: TextView, etKey: EditText) {
+        val valid = LicenseManager.activateLicense(this, clean)
+        // A rejected key leaves this screen open with the message in tvError. The
+        // confirmation dialog has already closed at this point.
+        if (valid) {
+            val desc = LicenseManager.expiryDescription(this)
+            // Not cancellable, so Continue (and goToMain) is the only way out of this
+            // dialog.
+            AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+                .setTitle("Licence Activated")
+                .setMessage("Acme Suite Pro is now fully licensed.\n\n$desc")
+                .setPositiveButton("Continue") { _, _ -> goToMain() }
+                .setCancelable(false)
+                .show()
+        } else {
+            tvError.text = "Invalid key for this device. Check the key and try again."
+            etKey.setBackgroundResource(R.drawable.input_bg)
+        }
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────
@@ -368,13 +373,10 @@ class LicenseActivity : AppCompatActivity() {
         // showSoftInput only takes effect once the dialog window has focus. The 150 ms delay gives
         // the just-shown dialog time to attach before the keyboard is requested.
         etName.requestFocus()
-        etName.postDelayed({
-            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
-            imm.showSoftInput(etName, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
-        }, 150L)
+        etName.postDelayed({ showKeyboard(etName) }, 150L)
     }
 
-    private fun handleRequestResult(result: OnlineLicenseManager.ApiResult, email: String) {
+    fun handleRequestResult(result: OnlineLicenseManager.ApiResult, email: String) {
         when (result.status) {
             "success", "pending" -> {
                 // Save pending request ID in SharedPreferences for polling
@@ -411,31 +413,33 @@ class LicenseActivity : AppCompatActivity() {
         // It is re-enabled first thing in the callback, whatever the result.
         btn.isEnabled = false
         btn.text = "Checking…"
-        OnlineLicenseManager.pollActivation(this, requestId) { result ->
-            btn.isEnabled = true
-            btn.text = "Check Activation Status"
-            when (result.status) {
-                "success" -> {
-                    // A success reply without a key returns silently, with the button already
-                    // restored.
-                    val key = result.key ?: return@pollActivation
-                    if (LicenseManager.activateLicense(this, key)) {
-                        // The pending ID is cleared only after the key activates. If activation
-                        // fails, the ID stays and another poll can be made.
-                        prefs.edit().remove("pending_request_id").apply()
-                        val desc = LicenseManager.expiryDescription(this)
-                        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                            .setTitle("✅  Licence Activated!")
-                            .setMessage("Payment confirmed. Acme Suite Pro is now fully licensed.\n\n$desc\n\nKey: $key")
-                            .setPositiveButton("Continue") { _, _ -> goToMain() }
-                            .setCancelable(false)
-                            .show()
-                    }
+        OnlineLicenseManager.pollActivation(this, requestId) { result -> onApiResult(btn, prefs, result) }
+    }
+
+    fun onApiResult(btn: Button, prefs: SharedPreferences, result: OnlineLicenseManager.ApiResult) {
+        btn.isEnabled = true
+        btn.text = "Check Activation Status"
+        when (result.status) {
+            "success" -> {
+                // A success reply without a key returns silently, with the button already
+                // restored.
+                val key = result.key ?: return
+                if (LicenseManager.activateLicense(this, key)) {
+                    // The pending ID is cleared only after the key activates. If activation
+                    // fails, the ID stays and another poll can be made.
+                    prefs.edit().remove("pending_request_id").apply()
+                    val desc = LicenseManager.expiryDescription(this)
+                    AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+                        .setTitle("✅  Licence Activated!")
+                        .setMessage("Payment confirmed. Acme Suite Pro is now fully licensed.\n\n$desc\n\nKey: $key")
+                        .setPositiveButton("Continue") { _, _ -> goToMain() }
+                        .setCancelable(false)
+                        .show()
                 }
-                "pending"   -> Toast.makeText(this, "Payment not yet confirmed. Please check your email and complete payment, then try again.", Toast.LENGTH_LONG).show()
-                "not_found" -> Toast.makeText(this, "Request not found. Please submit a new licence request.", Toast.LENGTH_LONG).show()
-                else        -> Toast.makeText(this, "Error: ${result.message}", Toast.LENGTH_LONG).show()
             }
+            "pending"   -> Toast.makeText(this, "Payment not yet confirmed. Please check your email and complete payment, then try again.", Toast.LENGTH_LONG).show()
+            "not_found" -> Toast.makeText(this, "Request not found. Please submit a new licence request.", Toast.LENGTH_LONG).show()
+            else        -> Toast.makeText(this, "Error: ${result.message}", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -469,24 +473,28 @@ class LicenseActivity : AppCompatActivity() {
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
             .setTitle("🌐  Retrieve Existing Licence")
             .setView(layout)
-            .setPositiveButton("Retrieve Key") { _, _ ->
-                val email = et.text.toString().trim()
-                if (email.isBlank() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    Toast.makeText(this, "Please enter a valid email address", Toast.LENGTH_SHORT).show()
-                    return@setPositiveButton
-                }
-                Toast.makeText(this, "Contacting Acme Suite server…", Toast.LENGTH_SHORT).show()
-                OnlineLicenseManager.retrieveKey(this, email) { result ->
-                    handleRetrieveResult(result)
-                }
-            }
+            .setPositiveButton("Retrieve Key") { _, _ -> onLicenseKeyEntered(et) }
             .setNegativeButton("Cancel", null)
             .show()
         et.requestFocus()
-        et.postDelayed({
-            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
-            imm.showSoftInput(et, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
-        }, 150L)
+        et.postDelayed({ showKeyboard(et) }, 150L)
+    }
+
+    fun onLicenseKeyEntered(et: EditText) {
+        val email = et.text.toString().trim()
+        if (email.isBlank() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            Toast.makeText(this, "Please enter a valid email address", Toast.LENGTH_SHORT).show()
+            return
+        }
+        Toast.makeText(this, "Contacting Acme Suite server…", Toast.LENGTH_SHORT).show()
+        OnlineLicenseManager.retrieveKey(this, email) { result ->
+            handleRetrieveResult(result)
+        }
+    }
+
+    fun showKeyboard(et: EditText) {
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        imm.showSoftInput(et, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun handleRetrieveResult(result: OnlineLicenseManager.ApiResult) {
@@ -549,51 +557,55 @@ class LicenseActivity : AppCompatActivity() {
             .setTitle("Start Free 30-Day Trial")
             .setMessage("Enter your email to activate your free 30-day trial. One trial per device.")
             .setView(layout)
-            .setPositiveButton("Activate Trial") { _, _ ->
-                val email = emailField.text.toString().trim()
-                val name  = nameField.text.toString().trim()
-
-                if (email.isBlank() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    Toast.makeText(this, "Please enter a valid email address", Toast.LENGTH_SHORT).show()
-                    return@setPositiveButton
-                }
-                // Progress and errors for the trial reuse the key error line on the main screen.
-                // The line is skipped if the view cannot be found.
-                val statusView = try { findViewById<TextView>(R.id.tvKeyError) } catch (e: Exception) { null }
-                statusView?.text = "Activating trial..."
-
-                DmsManager.activateTrial(this, email, name) { result ->
-                    if (result.success && result.licenceKey != null) {
-                        LicenseManager.activateLicense(this, result.licenceKey)
-                        // This fallback wording is shown when the server sends no expiry date.
-                        val expiry = result.expiryDate ?: "30 days from today"
-                        AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                            .setTitle("Trial Activated")
-                            .setMessage("${result.message}\n\nExpiry: $expiry")
-                            .setPositiveButton("Start App") { _, _ -> goToMain() }
-                            .show()
-                    } else {
-                        statusView?.text = result.error ?: "Trial activation failed"
-                        val error = result.error
-                        // The server reports a trial already issued for this device
-                        if (error != null && error.contains("already", ignoreCase = true)) {
-                            AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
-                                .setTitle("Trial Already Used")
-                                .setMessage("A free trial has already been issued for this device.\n\nTo continue, purchase a licence:\nhttps://acmesuite.example/checkout.html?product=ACME_SUITE_PRO")
-                                .setPositiveButton("Purchase") { _, _ ->
-                                    try {
-                                        startActivity(Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("https://acmesuite.example/checkout.html?product=ACME_SUITE_PRO")))
-                                    } catch (e: Exception) {}
-                                }
-                                .setNegativeButton("Cancel", null)
-                                .show()
-                        }
-                    }
-                }
-            }
+            .setPositiveButton("Activate Trial") { _, _ -> onLicenseDialogClick(emailField, nameField) }
             .setNegativeButton("Cancel", null)
             .show()
+    }
+
+    fun onLicenseDialogClick(emailField: EditText, nameField: EditText) {
+        val email = emailField.text.toString().trim()
+        val name  = nameField.text.toString().trim()
+
+        if (email.isBlank() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            Toast.makeText(this, "Please enter a valid email address", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Progress and errors for the trial reuse the key error line on the main screen.
+        // The line is skipped if the view cannot be found.
+        val statusView = try { findViewById<TextView>(R.id.tvKeyError) } catch (e: Exception) { null }
+        statusView?.text = "Activating trial..."
+
+        DmsManager.activateTrial(this, email, name) { result -> onTrialResult(statusView, result) }
+    }
+
+    fun onTrialResult(statusView: TextView?, result: DmsManager.TrialResult) {
+        if (result.success && result.licenceKey != null) {
+            LicenseManager.activateLicense(this, result.licenceKey)
+            // This fallback wording is shown when the server sends no expiry date.
+            val expiry = result.expiryDate ?: "30 days from today"
+            AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+                .setTitle("Trial Activated")
+                .setMessage("${result.message}\n\nExpiry: $expiry")
+                .setPositiveButton("Start App") { _, _ -> goToMain() }
+                .show()
+        } else {
+            statusView?.text = result.error ?: "Trial activation failed"
+            val error = result.error
+            // The server reports a trial already issued for this device
+            if (error != null && error.contains("already", ignoreCase = true)) {
+                AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
+                    .setTitle("Trial Already Used")
+                    .setMessage("A free trial has already been issued for this device.\n\nTo continue, purchase a licence:\nhttps://acmesuite.example/checkout.html?product=ACME_SUITE_PRO")
+                    .setPositiveButton("Purchase") { _, _ ->
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://acmesuite.example/checkout.html?product=ACME_SUITE_PRO")))
+                        } catch (e: Exception) {}
+                    }
+                    .setNegativeButton("Cancel", null)
+                    .show()
+            }
+        }
     }
 
 }

@@ -31,7 +31,7 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
     }
 
     public LicenseDialogListener(LicenseActivity licenseActivity, String string, TextView textView, EditText editText) {
-        // Always id 1. first holds the string and second the TextView for the add-tag dialog.
+        // Always id 1. first holds the key and second the TextView for the licence Activate confirmation.
         this.id = 1;
         this.activity = licenseActivity;
         this.first = string;
@@ -45,15 +45,15 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
             default: {
                 // Any id other than 0 or 1 expects a UserRightsActivity and an Function0 in both
                 // first and second.
-                UserRightsActivity.onNewUserDialogClick(this.text, (Function0)this.first, (UserRightsActivity)this.activity, (Function0)this.second, dialogInterface, n);
+                ((UserRightsActivity)this.activity).onAdminLoginOk(this.text, (Function0)this.first, (Function0)this.second);
                 return;
             }
             case 1: {
-                LicenseActivity.onAddTagDialogClick((LicenseActivity)this.activity, (String)this.first, (TextView)this.second, this.text, dialogInterface, n);
+                ((LicenseActivity)this.activity).onActivateKeyConfirmed((String)this.first, (TextView)this.second, this.text);
                 return;
             }
             case 0: 
         }
-        LicenseActivity.onLicenseDialogClick(this.text, (EditText)this.first, (LicenseActivity)this.activity, (LicenseActivity)this.second, dialogInterface, n);
+        ((LicenseActivity)this.activity).onLicenseDialogClick(this.text, (EditText)this.first);
     }
 }

@@ -1,5 +1,6 @@
 package com.nornenor.endpoint.activities;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import android.content.SharedPreferences;
@@ -41,10 +42,10 @@ public final class LicenseResultHandler implements Function1 {
     public final Object invoke(Object object) {
         switch (this.id) {
             default: {
-                return LicenseActivity.onTrialResult(this.activity, this.view, (LicenseActivity)this.extra, (DmsManager.TrialResult)object);
+                this.activity.onTrialResult(this.view, (DmsManager.TrialResult)object); return Unit.INSTANCE;
             }
             case 0: 
         }
-        return LicenseActivity.onApiResult((Button)this.view, this.activity, (SharedPreferences)this.extra, (OnlineLicenseManager.ApiResult)object);
+        this.activity.onApiResult((Button)this.view, (SharedPreferences)this.extra, (OnlineLicenseManager.ApiResult)object); return Unit.INSTANCE;
     }
 }

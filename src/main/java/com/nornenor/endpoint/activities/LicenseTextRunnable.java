@@ -15,15 +15,15 @@ public final class LicenseTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Id 0 focuses the license field and any other id clears it. The EditText is fixed when
+        // Every id shows the soft keyboard for the dialog's field. The EditText is fixed when
         // the runnable is built.
         switch (this.id) {
             default: {
-                LicenseActivity.clearLicenseField(this.activity, this.text);
+                this.activity.showKeyboard(this.text);
                 return;
             }
             case 0: 
         }
-        LicenseActivity.focusLicenseField(this.activity, this.text);
+        this.activity.showKeyboard(this.text);
     }
 }

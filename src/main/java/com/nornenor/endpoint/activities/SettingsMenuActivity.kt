@@ -120,13 +120,15 @@ class SettingsMenuActivity : AppCompatActivity() {
         etPassword.requestFocus()
         // Waits 150 ms so the dialog window is attached. showSoftInput on a view whose window is
         // not yet focused has no effect.
-        etPassword.postDelayed({
-            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(etPassword, InputMethodManager.SHOW_IMPLICIT)
-        }, 150)
+        etPassword.postDelayed({ showSoftKeyboard(etPassword) }, 150)
     }
 
-    private fun checkAdminPassword(etPassword: EditText) {
+    fun showSoftKeyboard(etPassword: EditText) {
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.showSoftInput(etPassword, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    fun checkAdminPassword(etPassword: EditText) {
         val entered = etPassword.text.toString()
         // Exact, case-sensitive match with no trimming. On a mismatch only a toast is shown, and
         // the licence is left untouched.

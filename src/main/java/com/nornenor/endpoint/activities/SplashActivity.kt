@@ -64,13 +64,7 @@ class SplashActivity : AppCompatActivity() {
                         excluded +
                         "\n\nRestore this configuration?"
                     )
-                    .setPositiveButton("Restore") { _, _ ->
-                        BackupManager.restore(this@SplashActivity, data)
-                        // Reloads from preferences so GlobalState holds the restored values rather
-                        // than the defaults.
-                        GlobalState.config = AppPreferences.load(this@SplashActivity)
-                        Toast.makeText(this@SplashActivity, "Configuration restored. Re-enter sync passwords in Device Config.", Toast.LENGTH_LONG).show()
-                    }
+                    .setPositiveButton("Restore") { _, _ -> restoreBackup(data) }
                     .setNegativeButton("Start Fresh", null)
                     .setCancelable(false)
                     .show()
@@ -167,6 +161,14 @@ class SplashActivity : AppCompatActivity() {
         }
         // The first tick runs one interval after onCreate, not immediately.
         handler.postDelayed(progressRunnable, PROGRESS_INTERVAL_MS)
+    }
+
+    fun restoreBackup(data: BackupManager.BackupData) {
+        BackupManager.restore(this@SplashActivity, data)
+        // Reloads from preferences so GlobalState holds the restored values rather
+        // than the defaults.
+        GlobalState.config = AppPreferences.load(this@SplashActivity)
+        Toast.makeText(this@SplashActivity, "Configuration restored. Re-enter sync passwords in Device Config.", Toast.LENGTH_LONG).show()
     }
 
     fun openWebsite() {

@@ -24,22 +24,7 @@ class TerminalSettingsActivity : AppCompatActivity() {
         // Pre-fill the current password
         etNewPassword.setText(GlobalState.config.password)
 
-        findViewById<Button>(R.id.btnSave)?.setOnClickListener {
-            val newPassword = etNewPassword.text.toString()
-            val confirmPassword = etConfirmPassword.text.toString()
-
-            if (newPassword != confirmPassword) {
-                Toast.makeText(this, "Passwords do not match", Toast.LENGTH_SHORT).show()
-            } else {
-                // Update the in-memory config and persist it via AppPreferences.
-                val updated = GlobalState.config.copy(password = newPassword)
-                GlobalState.config = updated
-                AppPreferences.save(this, updated)
-
-                Toast.makeText(this, "User password updated", Toast.LENGTH_SHORT).show()
-                finish()
-            }
-        }
+        findViewById<Button>(R.id.btnSave)?.setOnClickListener { onSaveUserPasswordClick(etNewPassword, etConfirmPassword) }
 
         // Back button
         findViewById<Button>(R.id.btnBack).setOnClickListener {
@@ -52,23 +37,42 @@ class TerminalSettingsActivity : AppCompatActivity() {
         val etConfirmAdminPassword: EditText? = findViewById(R.id.etConfirmAdminPassword)
         etNewAdminPassword?.setText(GlobalState.config.adminPassword)
 
-        findViewById<Button>(R.id.btnSaveAdmin)?.setOnClickListener {
-            val newAdmin = etNewAdminPassword?.text?.toString().orEmpty()
-            val confirmAdmin = etConfirmAdminPassword?.text?.toString().orEmpty()
+        findViewById<Button>(R.id.btnSaveAdmin)?.setOnClickListener { onSaveAdminPasswordClick(etNewAdminPassword, etConfirmAdminPassword) }
+    }
 
-            if (newAdmin.length < 4) {
-                Toast.makeText(this, "Admin password must be at least 4 characters", Toast.LENGTH_SHORT).show()
-            } else if (newAdmin != confirmAdmin) {
-                Toast.makeText(this, "Admin passwords do not match", Toast.LENGTH_SHORT).show()
-            } else if (newAdmin == GlobalState.config.password) {
-                Toast.makeText(this, "Admin password must differ from user password", Toast.LENGTH_SHORT).show()
-            } else {
-                val updated = GlobalState.config.copy(adminPassword = newAdmin)
-                GlobalState.config = updated
-                AppPreferences.save(this, updated)
-                Toast.makeText(this, "Admin password updated", Toast.LENGTH_SHORT).show()
-                etConfirmAdminPassword?.setText("")
-            }
+    fun onSaveUserPasswordClick(etNewPassword: EditText, etConfirmPassword: EditText) {
+        val newPassword = etNewPassword.text.toString()
+        val confirmPassword = etConfirmPassword.text.toString()
+
+        if (newPassword != confirmPassword) {
+            Toast.makeText(this, "Passwords do not match", Toast.LENGTH_SHORT).show()
+        } else {
+            // Update the in-memory config and persist it via AppPreferences.
+            val updated = GlobalState.config.copy(password = newPassword)
+            GlobalState.config = updated
+            AppPreferences.save(this, updated)
+
+            Toast.makeText(this, "User password updated", Toast.LENGTH_SHORT).show()
+            finish()
+        }
+    }
+
+    fun onSaveAdminPasswordClick(etNewAdminPassword: EditText?, etConfirmAdminPassword: EditText?) {
+        val newAdmin = etNewAdminPassword?.text?.toString().orEmpty()
+        val confirmAdmin = etConfirmAdminPassword?.text?.toString().orEmpty()
+
+        if (newAdmin.length < 4) {
+            Toast.makeText(this, "Admin password must be at least 4 characters", Toast.LENGTH_SHORT).show()
+        } else if (newAdmin != confirmAdmin) {
+            Toast.makeText(this, "Admin passwords do not match", Toast.LENGTH_SHORT).show()
+        } else if (newAdmin == GlobalState.config.password) {
+            Toast.makeText(this, "Admin password must differ from user password", Toast.LENGTH_SHORT).show()
+        } else {
+            val updated = GlobalState.config.copy(adminPassword = newAdmin)
+            GlobalState.config = updated
+            AppPreferences.save(this, updated)
+            Toast.makeText(this, "Admin password updated", Toast.LENGTH_SHORT).show()
+            etConfirmAdminPassword?.setText("")
         }
     }
 }

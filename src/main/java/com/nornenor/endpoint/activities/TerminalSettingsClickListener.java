@@ -28,11 +28,11 @@ public final class TerminalSettingsClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                TerminalSettingsActivity.onSaveUserPasswordClick(this.firstText, this.secondText, this.activity, view);
+                this.activity.onSaveUserPasswordClick(this.firstText, this.secondText);
                 break;
             // Any selector other than 0 saves the admin password.
             default:
-                TerminalSettingsActivity.onSaveAdminPasswordClick(this.firstText, this.secondText, this.activity, view);
+                this.activity.onSaveAdminPasswordClick(this.firstText, this.secondText);
                 break;
         }
     }

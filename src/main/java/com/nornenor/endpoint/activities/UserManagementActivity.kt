@@ -107,17 +107,19 @@ class UserManagementActivity : AppCompatActivity() {
                 Toast.makeText(this, "User saved", Toast.LENGTH_SHORT).show()
                 refreshList()
             }
-            .setNeutralButton(if (isNew) null else "Disable") { _, _ ->
-                if (existing != null) {
-                    // Toggles the user's active state.
-                    UserManager.save(this, existing.copy(active = !existing.active))
-                    Toast.makeText(this,
-                        if (existing.active) "User disabled" else "User enabled",
-                        Toast.LENGTH_SHORT).show()
-                    refreshList()
-                }
-            }
+            .setNeutralButton(if (isNew) null else "Disable") { _, _ -> onToggleUserEnabled(existing) }
             .setNegativeButton("Cancel", null)
             .show()
+    }
+
+    fun onToggleUserEnabled(existing: User?) {
+        if (existing != null) {
+            // Toggles the user's active state.
+            UserManager.save(this, existing.copy(active = !existing.active))
+            Toast.makeText(this,
+                if (existing.active) "User disabled" else "User enabled",
+                Toast.LENGTH_SHORT).show()
+            refreshList()
+        }
     }
 }

@@ -81,16 +81,18 @@ class UserRightsActivity : AppCompatActivity() {
             .setMessage("Enter the admin password to configure per-terminal feature visibility.")
             .setView(container)
             .setCancelable(false)
-            .setPositiveButton("OK") { _, _ ->
-                if (input.text.toString() == GlobalState.config.adminPassword) {
-                    onConfirmed()
-                } else {
-                    Toast.makeText(this, "Incorrect admin password", Toast.LENGTH_SHORT).show()
-                    onCancelled()
-                }
-            }
+            .setPositiveButton("OK") { _, _ -> onAdminLoginOk(input, onConfirmed, onCancelled) }
             .setNegativeButton("Cancel") { _, _ -> onCancelled() }
             .show()
+    }
+
+    fun onAdminLoginOk(input: EditText, onConfirmed: () -> Unit, onCancelled: () -> Unit) {
+        if (input.text.toString() == GlobalState.config.adminPassword) {
+            onConfirmed()
+        } else {
+            Toast.makeText(this, "Incorrect admin password", Toast.LENGTH_SHORT).show()
+            onCancelled()
+        }
     }
 
     fun renderForm() {

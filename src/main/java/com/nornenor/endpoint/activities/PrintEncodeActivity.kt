@@ -228,7 +228,7 @@ class PrintEncodeActivity : AppCompatActivity() {
     // Part lookup
     // --------------------------------------------------------------------
 
-    private fun lookupPart() {
+    fun lookupPart() {
         val part = etPart.text.toString().trim()
         // A blank part leaves the previous description unchanged.
         if (part.isEmpty()) return
@@ -245,7 +245,7 @@ class PrintEncodeActivity : AppCompatActivity() {
     // Print
     // --------------------------------------------------------------------
 
-    private fun onPrintPressed() {
+    fun onPrintPressed() {
         // Ignores presses while a print thread is still running.
         if (printing) return
         val part = etPart.text.toString().trim()
@@ -481,11 +481,13 @@ class PrintEncodeActivity : AppCompatActivity() {
             "msg=${result.message.take(60)}")
         // The printer message is shown in full here, unlike the shortened copy in the audit log.
         if (!result.success) {
-            runOnUiThread {
-                Toast.makeText(this, "Print failed: ${result.message}", Toast.LENGTH_LONG).show()
-            }
+            runOnUiThread { showPrintFailed(result) }
         }
         return result.success
+    }
+
+    fun showPrintFailed(result: PrinterManager.PrintResult) {
+        Toast.makeText(this, "Print failed: ${result.message}", Toast.LENGTH_LONG).show()
     }
 
     private fun refreshCounter() {

@@ -13,19 +13,20 @@ public final class PrintEncodeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Id 0 prints and 1 encodes. Any other id, negative or large, acts as back.
+        // Id 0 prints (Print also encodes; there is no separate encode button) and 1 looks up the
+        // part. Any other id, negative or large, acts as back.
         switch (this.id) {
             default: {
-                PrintEncodeActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
             }
             case 1: {
-                PrintEncodeActivity.onEncodeClick(this.activity, view);
+                this.activity.lookupPart();
                 return;
             }
             // Leaves the switch so the print call below runs.
             case 0: 
         }
-        PrintEncodeActivity.onPrintClick(this.activity, view);
+        this.activity.onPrintPressed();
     }
 }

@@ -17,19 +17,19 @@ public final class PrintResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Id 0 shows success, 1 shows failure, and any other id shows the general result. The
-        // caller picks the outcome through the id; the result is not inspected here.
+        // Every id shows the result the same way: its message, green or red by result.success.
+        // The ids only tell the screen's three result posts apart (test, test label, preview).
         switch (this.id) {
             default: {
-                PrinterSettingsActivity.showPrintResult(this.view, this.result);
+                PrinterSettingsActivity.showResult(this.view, this.result);
                 return;
             }
             case 1: {
-                PrinterSettingsActivity.showPrintFailure(this.view, this.result);
+                PrinterSettingsActivity.showResult(this.view, this.result);
                 return;
             }
             case 0: 
         }
-        PrinterSettingsActivity.showPrintSuccess(this.view, this.result);
+        PrinterSettingsActivity.showResult(this.view, this.result);
     }
 }

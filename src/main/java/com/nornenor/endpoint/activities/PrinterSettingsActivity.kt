@@ -141,24 +141,7 @@ class PrinterSettingsActivity : AppCompatActivity() {
         }
 
         // ── Test connection ────────────────────────────────────────────────────
-        findViewById<Button>(R.id.btnTestPrinter).setOnClickListener {
-            tvResult.text = "Testing..."
-            tvResult.setTextColor(Color.parseColor("#64748B"))
-            // The unsaved form values are written into GlobalState.config before the test, because
-            // testConnection takes only the activity. They stay in memory even if the page is then
-            // left with Back, although only Save writes them to preferences.
-            GlobalState.config = buildConfig()
-            // The connection test runs off the main thread. The result is posted back with
-            // runOnUiThread, because views may only be touched on the UI thread.
-            Thread {
-                val r = PrinterManager.testConnection(this)
-                runOnUiThread {
-                    tvResult.text = r.message
-                    tvResult.setTextColor(
-                            Color.parseColor(if (r.success) "#22C55E" else "#EF4444"))
-                }
-            }.start()
-        }
+        findViewById<Button>(R.id.btnTestPrinter).setOnClickListener { onTestPrinterClick(tvResult) }
 
         // ── Preview Test Label — shows an HTML preview of the label on screen ──
         try {
@@ -174,27 +157,7 @@ class PrinterSettingsActivity : AppCompatActivity() {
         } catch (_: Exception) {}
 
         // ── Print Test Label — sends to printer ───────────────────────────────
-        findViewById<Button>(R.id.btnPrintTestLabel).setOnClickListener {
-            tvResult.text = "Printing test label..."
-            tvResult.setTextColor(Color.parseColor("#64748B"))
-            // The config must be updated before renderForCurrentPrinter, so the label is built for
-            // the printer type selected on screen, not the last saved one.
-            GlobalState.config = buildConfig()
-            val label = LabelTemplates.renderForCurrentPrinter(LabelContent.Product(
-                    itemCode    = "TEST-001",
-                    description = "WMS Endpoint Advanced Test Label",
-                    bin         = "01-01-01",
-                    terminal    = GlobalState.config.terminalNumber,
-                    quantity    = "1"))
-            Thread {
-                val result = PrinterManager.print(this, label)
-                runOnUiThread {
-                    tvResult.text = result.message
-                    tvResult.setTextColor(
-                            Color.parseColor(if (result.success) "#22C55E" else "#EF4444"))
-                }
-            }.start()
-        }
+        findViewById<Button>(R.id.btnPrintTestLabel).setOnClickListener { onPrintTestLabelClick(tvResult) }
 
         // ── Edit Layout ───────────────────────────────────────────────────────
         val btnEditLayout = findViewById<Button>(R.id.btnEditLayout)
@@ -214,6 +177,47 @@ class PrinterSettingsActivity : AppCompatActivity() {
 
         // ── Back ──────────────────────────────────────────────────────────────
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
+    }
+
+    fun onTestPrinterClick(tvResult: TextView) {
+        tvResult.text = "Testing..."
+        tvResult.setTextColor(Color.parseColor("#64748B"))
+        // The unsaved form values are written into GlobalState.config before the test, because
+        // testConnection takes only the activity. They stay in memory even if the page is then
+        // left with Back, although only Save writes them to preferences.
+        GlobalState.config = buildConfig()
+        // The connection test runs off the main thread. The result is posted back with
+        // runOnUiThread, because views may only be touched on the UI thread.
+        Thread { runConnectionTest(tvResult) }.start()
+    }
+
+    fun runConnectionTest(tvResult: TextView) {
+        val r = PrinterManager.testConnection(this)
+        runOnUiThread { showResult(tvResult, r) }
+    }
+
+    fun onPrintTestLabelClick(tvResult: TextView) {
+        tvResult.text = "Printing test label..."
+        tvResult.setTextColor(Color.parseColor("#64748B"))
+        // The config must be updated before renderForCurrentPrinter, so the label is built for
+        // the printer type selected on screen, not the last saved one.
+        GlobalState.config = buildConfig()
+        val label = LabelTemplates.renderForCurrentPrinter(LabelContent.Product(
+                itemCode    = "TEST-001",
+                description = "WMS Endpoint Advanced Test Label",
+                bin         = "01-01-01",
+                terminal    = GlobalState.config.terminalNumber,
+                quantity    = "1"))
+        Thread { printLabel(label, tvResult) }.start()
+    }
+
+    /**
+     * Prints one label on the worker thread and shows the result. Used by Print Test Label and by
+     * the preview's Print Now; a null view (preview without a result line) just shows nothing.
+     */
+    fun printLabel(label: String, tvResult: TextView?) {
+        val result = PrinterManager.print(this, label)
+        runOnUiThread { showResult(tvResult, result) }
     }
 
     /**
@@ -299,16 +303,7 @@ class PrinterSettingsActivity : AppCompatActivity() {
                             bin         = bin,
                             terminal    = terminal,
                             quantity    = quantity))
-                    Thread {
-                        val result = PrinterManager.print(act, zpl)
-                        act.runOnUiThread {
-                            // tvResult may be null, so the result is simply not shown if the view
-                            // is missing.
-                            tvResult?.text = result.message
-                            tvResult?.setTextColor(
-                                    Color.parseColor(if (result.success) "#22C55E" else "#EF4444"))
-                        }
-                    }.start()
+                    Thread { act.printLabel(zpl, tvResult) }.start()
                 }
                 .setNegativeButton("Close", null)
                 .show()
@@ -316,7 +311,7 @@ class PrinterSettingsActivity : AppCompatActivity() {
 
     // ── Bluetooth printer picker ───────────────────────────────────────────────
 
-    private fun showBluetoothPrinterPicker(tvDevice: TextView) {
+    fun showBluetoothPrinterPicker(tvDevice: TextView) {
 
         // Request the Nearby-devices permission before any adapter call
         if (!BluetoothPermissionHelper.ensureConnectPermission(this)) {
@@ -376,18 +371,34 @@ class PrinterSettingsActivity : AppCompatActivity() {
 
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
                 .setTitle(title)
-                .setItems(displayList) { _, which ->
-                    val (name, address) = filtered[which]
-                    // The chosen device is stored in GlobalState and written to preferences at
-                    // once, without waiting for Save. Leaving with Back keeps it, and a later Save
-                    // carries it through buildConfig's copy.
-                    GlobalState.config = GlobalState.config.copy(
-                            printerBtAddress = address,
-                            printerBtName    = name)
-                    AppPreferences.save(this, GlobalState.config)
-                    tvDevice.text = "$name  ($address)"
-                }
+                .setItems(displayList) { _, which -> selectBluetoothPrinter(filtered, tvDevice, which) }
                 .setNegativeButton("Cancel", null)
                 .show()
+    }
+
+    fun selectBluetoothPrinter(filtered: List<Pair<String, String>>, tvDevice: TextView, which: Int) {
+        val (name, address) = filtered[which]
+        // The chosen device is stored in GlobalState and written to preferences at
+        // once, without waiting for Save. Leaving with Back keeps it, and a later Save
+        // carries it through buildConfig's copy.
+        GlobalState.config = GlobalState.config.copy(
+                printerBtAddress = address,
+                printerBtName    = name)
+        AppPreferences.save(this, GlobalState.config)
+        tvDevice.text = "$name  ($address)"
+    }
+
+    companion object {
+        /**
+         * Shows a print or connection-test result: the message, green on success and red on
+         * failure. tvResult may be null (the preview looks it up defensively), so the result is
+         * simply not shown if the view is missing.
+         */
+        @JvmStatic
+        fun showResult(tvResult: TextView?, r: PrinterManager.PrintResult) {
+            tvResult?.text = r.message
+            tvResult?.setTextColor(
+                    Color.parseColor(if (r.success) "#22C55E" else "#EF4444"))
+        }
     }
 }

@@ -31,14 +31,14 @@ public final class PrinterSettingsClickListener2 implements View.OnClickListener
     public final void onClick(View clicked) {
         switch (this.selector) {
             case 0:
-                PrinterSettingsActivity.onSelectPrinterClick(this.view, this.activity, clicked);
+                this.activity.showBluetoothPrinterPicker(this.view);
                 break;
             case 1:
-                PrinterSettingsActivity.onTestPrinterClick(this.view, this.activity, clicked);
+                this.activity.onTestPrinterClick(this.view);
                 break;
             // Any selector other than 0 or 1 prints the test label.
             default:
-                PrinterSettingsActivity.onPrintTestLabelClick(this.view, this.activity, clicked);
+                this.activity.onPrintTestLabelClick(this.view);
                 break;
         }
     }

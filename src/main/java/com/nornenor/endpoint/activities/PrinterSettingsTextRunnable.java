@@ -17,15 +17,15 @@ public final class PrinterSettingsTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Both branches get the same text and view. Id 0 writes the status text, and any other id
-        // writes the address text.
+        // Both branches get the same label text and view, and both print the label and show the
+        // result in the view. The ids only tell apart Print Test Label and the preview's Print Now.
         switch (this.id) {
             default: {
-                PrinterSettingsActivity.updateAddressText(this.activity, this.text, this.view);
+                this.activity.printLabel(this.text, this.view);
                 return;
             }
             case 0: 
         }
-        PrinterSettingsActivity.updateStatusText(this.activity, this.text, this.view);
+        this.activity.printLabel(this.text, this.view);
     }
 }

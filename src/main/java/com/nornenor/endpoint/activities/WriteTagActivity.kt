@@ -23,6 +23,7 @@ import com.nornenor.endpoint.common.EpcEncoder
 import com.nornenor.endpoint.common.GlobalState
 import com.nornenor.endpoint.common.RfidManager
 import com.nornenor.endpoint.common.SoundManager
+import com.nornenor.endpoint.common.TagAttributes
 import com.nornenor.endpoint.common.UserMemoryParser
 
 /**
@@ -389,11 +390,7 @@ class WriteTagActivity : AppCompatActivity() {
                 // listening fails, the screen still opens, but Write refuses until a tag has been
                 // read.
                 RfidManager.startListening(this) { epc ->
-                    runOnUiThread {
-                        lastScannedEpc = epc
-                        tvCurrentEpc.text = epc
-                        SoundManager.playOk()
-                    }
+                    runOnUiThread { onEpcScanned(epc) }
                 }
             } catch (t: Throwable) {
                 Log.w("WriteTag", "startListening failed: ${t.message}")
@@ -409,6 +406,12 @@ class WriteTagActivity : AppCompatActivity() {
         currentFormat = WriteFormat.SPECIAL_D
         tvFormatHelp.text = currentFormat.help
         applyPartHintForFormat()
+    }
+
+    fun onEpcScanned(epc: String) {
+        lastScannedEpc = epc
+        tvCurrentEpc.text = epc
+        SoundManager.playOk()
     }
 
     // ─────────────────────────────────────────────────────────────────────
@@ -446,49 +449,55 @@ class WriteTagActivity : AppCompatActivity() {
                               android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         if (GlobalState.isRfidDevice) {
             try {
-                RfidManager.startListening(this) { epc ->
-                    runOnUiThread {
-                        lastScannedEpc = epc
-                        tvStatus.text = "Tag read: $epc"
-                        SoundManager.playOk()
-                    }
-                }
+                RfidManager.startListening(this) { epc -> onUserAreaTagRead(tvStatus, epc) }
             } catch (t: Throwable) {
                 Log.w("WriteTag", "userarea startListening failed: ${t.message}")
             }
         }
-        findViewById<Button>(R.id.btnWrite).setOnClickListener {
-            val data = etEpcData.text.toString().trim()
-            if (data.isBlank()) { tvStatus.text = "Enter data first"; SoundManager.playNg(); return@setOnClickListener }
-            val parsed = UserMemoryParser.parse(data)
-            // Input that does not parse, or parses to nothing, is refused before any radio access.
-            if (parsed == null || !parsed.hasContent) {
-                tvStatus.text = "Format invalid — expected PART=...;SER=..."
-                SoundManager.playNg(); return@setOnClickListener
-            }
-            if (lastScannedEpc.isBlank()) {
-                tvStatus.text = "Read the tag first (hold trigger)"
-                SoundManager.playNg(); return@setOnClickListener
-            }
-            tvStatus.text = "Writing..."
-            Thread {
-                // The payload written is parsed.encode(), not the raw text typed in the field.
-                val ok = try { RfidManager.writeUserMemory(lastScannedEpc, parsed.encode()) }
-                         catch (t: Throwable) { false }
-                runOnUiThread {
-                    if (ok) {
-                        tvStatus.text = "✓ Written — ${parsed.encode()}"
-                        SoundManager.playOk()
-                        AuditLogger.log(this, "RFID_WRITE", "WriteUserArea",
-                            parsed.partNumber, detail = "epc=$lastScannedEpc payload='${parsed.encode()}'")
-                    } else {
-                        tvStatus.text = "✗ Write failed (move tag closer, try again)"
-                        SoundManager.playNg()
-                    }
-                }
-            }.start()
-        }
+        findViewById<Button>(R.id.btnWrite).setOnClickListener { onWriteClick(etEpcData, tvStatus) }
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
+    }
+
+    fun onUserAreaTagRead(tvStatus: TextView, epc: String) {
+        runOnUiThread {
+            lastScannedEpc = epc
+            tvStatus.text = "Tag read: $epc"
+            SoundManager.playOk()
+        }
+    }
+
+    fun onWriteClick(etEpcData: EditText, tvStatus: TextView) {
+        val data = etEpcData.text.toString().trim()
+        if (data.isBlank()) { tvStatus.text = "Enter data first"; SoundManager.playNg(); return }
+        val parsed = UserMemoryParser.parse(data)
+        // Input that does not parse, or parses to nothing, is refused before any radio access.
+        if (parsed == null || !parsed.hasContent) {
+            tvStatus.text = "Format invalid — expected PART=...;SER=..."
+            SoundManager.playNg(); return
+        }
+        if (lastScannedEpc.isBlank()) {
+            tvStatus.text = "Read the tag first (hold trigger)"
+            SoundManager.playNg(); return
+        }
+        tvStatus.text = "Writing..."
+        Thread {
+            // The payload written is parsed.encode(), not the raw text typed in the field.
+            val ok = try { RfidManager.writeUserMemory(lastScannedEpc, parsed.encode()) }
+                     catch (t: Throwable) { false }
+            runOnUiThread { writeTagAttributes(ok, tvStatus, parsed) }
+        }.start()
+    }
+
+    fun writeTagAttributes(ok: Boolean, tvStatus: TextView, parsed: TagAttributes) {
+        if (ok) {
+            tvStatus.text = "✓ Written — ${parsed.encode()}"
+            SoundManager.playOk()
+            AuditLogger.log(this, "RFID_WRITE", "WriteUserArea",
+                parsed.partNumber, detail = "epc=$lastScannedEpc payload='${parsed.encode()}'")
+        } else {
+            tvStatus.text = "✗ Write failed (move tag closer, try again)"
+            SoundManager.playNg()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

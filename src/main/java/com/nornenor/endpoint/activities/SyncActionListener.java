@@ -18,10 +18,10 @@ public final class SyncActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                SyncActivity.openSyncSettings(this.activity, view);
+                this.activity.openSyncSettings();
                 return;
             default:
-                SyncActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
         }
     }

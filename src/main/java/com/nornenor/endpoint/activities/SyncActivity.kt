@@ -15,7 +15,8 @@ import com.nornenor.endpoint.common.SyncManager
 class SyncActivity : AppCompatActivity() {
 
     companion object {
-        private fun showSyncResult(tv: TextView, result: SyncManager.SyncResult) {
+        @JvmStatic
+        fun showSyncResult(tv: TextView, result: SyncManager.SyncResult) {
             // The bare error line shows only when the sync failed, sent nothing and has a message.
             // A failure with a blank message still gets the "Sent: 0" summary.
             if (!result.success && result.filesSent == 0 &&
@@ -34,7 +35,8 @@ class SyncActivity : AppCompatActivity() {
             else SoundManager.playNg()
         }
 
-        private fun showLookupResult(tv: TextView, result: SyncManager.SyncResult) {
+        @JvmStatic
+        fun showLookupResult(tv: TextView, result: SyncManager.SyncResult) {
             if (result.message.isNotBlank()) {
                 tv.append("\n${result.message}\n")
             }
@@ -47,7 +49,7 @@ class SyncActivity : AppCompatActivity() {
             // Runs on the worker thread and blocks until syncFiles returns. Each progress message
             // is posted to the UI thread because the TextView may only be touched there.
             val result = SyncManager.syncFiles(activity) { msg ->
-                activity.runOnUiThread { tv.append(msg + "\n") }
+                postProgress(activity, tv, msg)
             }
             // Posted after the callback's posts, so the summary lands below the progress lines.
             activity.runOnUiThread { showSyncResult(tv, result) }
@@ -55,9 +57,19 @@ class SyncActivity : AppCompatActivity() {
 
         fun startLookupFetch(activity: SyncActivity, tv: TextView) {
             val result = SyncManager.fetchLookup(activity) { msg ->
-                activity.runOnUiThread { tv.append(msg + "\n") }
+                postProgress(activity, tv, msg)
             }
             activity.runOnUiThread { showLookupResult(tv, result) }
+        }
+
+        @JvmStatic
+        fun postProgress(activity: SyncActivity, tv: TextView, msg: String) {
+            activity.runOnUiThread { appendLine(tv, msg) }
+        }
+
+        @JvmStatic
+        fun appendLine(tv: TextView, msg: String) {
+            tv.append(msg + "\n")
         }
     }
 
@@ -98,11 +110,13 @@ class SyncActivity : AppCompatActivity() {
             Thread { startLookupFetch(this, tvLog) }.start()
         }
 
-        findViewById<Button>(R.id.btnSyncSettings).setOnClickListener {
-            startActivity(Intent(this, SyncSettingsActivity::class.java))
-        }
+        findViewById<Button>(R.id.btnSyncSettings).setOnClickListener { openSyncSettings() }
 
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
+    }
+
+    fun openSyncSettings() {
+        startActivity(Intent(this, SyncSettingsActivity::class.java))
     }
 
     /**

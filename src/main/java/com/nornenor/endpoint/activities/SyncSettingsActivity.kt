@@ -103,67 +103,89 @@ class SyncSettingsActivity : AppCompatActivity() {
             showBluetoothDevicePicker(tvBtDevice)
         }
 
-        fun buildConfig(): AppSettings {
-            val selectedMethod = when {
-                rbRestApi.isChecked   -> "REST_API"
-                rbFtp.isChecked       -> "FTP"
-                rbBluetooth.isChecked -> "BLUETOOTH"
-                else                  -> "NETWORK_SHARE"
-            }
-            return GlobalState.config.copy(
-                syncMethod  = selectedMethod,
-                syncPath    = etSyncPath.text.toString().trim(),
-                smbUser     = etSmbUser?.text?.toString()?.trim() ?: "",
-                smbPassword = etSmbPassword?.text?.toString() ?: "",
-                apiBaseUrl  = etApiUrl.text.toString().trim(),
-                apiKey      = etApiKey.text.toString().trim(),
-                ftpHost     = etFtpHost.text.toString().trim(),
-                ftpPort     = etFtpPort.text.toString().trim().ifBlank { "21" },
-                ftpUser     = etFtpUser.text.toString().trim(),
-                ftpPassword = etFtpPassword.text.toString(),
-                ftpPath     = etFtpPath.text.toString().trim().ifBlank { "/endpoint" }
-            )
-        }
-
         // Test button — uses buildConfig() so current field values are tested without saving
         findViewById<Button?>(R.id.btnTestConnection)?.setOnClickListener {
-            tvTestResult.text = "Testing..."
-            tvTestResult.setTextColor(Color.parseColor("#64748B"))
-            // The edited values become the in-memory config for the test. They are not written to
-            // preferences and remain in GlobalState even if the user leaves with Back.
-            GlobalState.config = buildConfig()
-            // Runs off the UI thread. Progress messages and the final result are both posted back
-            // with runOnUiThread, and the final text replaces the last progress message.
-            Thread {
-                val result = SyncManager.testConnection(this) { msg ->
-                    runOnUiThread { tvTestResult.text = msg }
-                }
-                runOnUiThread {
-                    // An empty result message falls back to a generic success or failure text.
-                    tvTestResult.text = result.message.ifBlank {
-                        if (result.success) "Connection successful" else "Connection failed"
-                    }
-                    tvTestResult.setTextColor(
-                        if (result.success) Color.parseColor("#22C55E")
-                        else Color.parseColor("#EF4444")
-                    )
-                }
-            }.start()
+            handleTestClick(tvTestResult)
         }
 
-        findViewById<Button?>(R.id.btnSaveSyncSettings)?.setOnClickListener {
-            val updated = buildConfig()
-            GlobalState.config = updated
-            // Saves to preferences as well as to GlobalState, so the settings outlive the process.
-            AppPreferences.save(this, updated)
-            Toast.makeText(this, "Sync settings saved", Toast.LENGTH_SHORT).show()
-            finish()
-        }
+        findViewById<Button?>(R.id.btnSaveSyncSettings)?.setOnClickListener { onSaveClick() }
 
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
     }
 
-    private fun showBluetoothDevicePicker(tvBtDevice: TextView) {
+    private fun buildConfig(): AppSettings {
+        val selectedMethod = when {
+            findViewById<RadioButton>(R.id.rbRestApi).isChecked   -> "REST_API"
+            findViewById<RadioButton>(R.id.rbFtp).isChecked       -> "FTP"
+            findViewById<RadioButton>(R.id.rbBluetooth).isChecked -> "BLUETOOTH"
+            else                                                  -> "NETWORK_SHARE"
+        }
+        return GlobalState.config.copy(
+            syncMethod  = selectedMethod,
+            syncPath    = findViewById<TextView>(R.id.etSyncPath).text.toString().trim(),
+            smbUser     = findViewById<TextView?>(R.id.etSmbUser)?.text?.toString()?.trim() ?: "",
+            smbPassword = findViewById<TextView?>(R.id.etSmbPassword)?.text?.toString() ?: "",
+            apiBaseUrl  = findViewById<TextView>(R.id.etApiUrl).text.toString().trim(),
+            apiKey      = findViewById<TextView>(R.id.etApiKey).text.toString().trim(),
+            ftpHost     = findViewById<TextView>(R.id.etFtpHost).text.toString().trim(),
+            ftpPort     = findViewById<TextView>(R.id.etFtpPort).text.toString().trim().ifBlank { "21" },
+            ftpUser     = findViewById<TextView>(R.id.etFtpUser).text.toString().trim(),
+            ftpPassword = findViewById<TextView>(R.id.etFtpPassword).text.toString(),
+            ftpPath     = findViewById<TextView>(R.id.etFtpPath).text.toString().trim().ifBlank { "/endpoint" }
+        )
+    }
+
+    fun handleTestClick(tvTestResult: TextView) {
+        tvTestResult.text = "Testing..."
+        tvTestResult.setTextColor(Color.parseColor("#64748B"))
+        // The edited values become the in-memory config for the test. They are not written to
+        // preferences and remain in GlobalState even if the user leaves with Back.
+        GlobalState.config = buildConfig()
+        // Runs off the UI thread. Progress messages and the final result are both posted back
+        // with runOnUiThread, and the final text replaces the last progress message.
+        Thread { runConnectionTest(tvTestResult) }.start()
+    }
+
+    fun runConnectionTest(tvTestResult: TextView) {
+        val result = SyncManager.testConnection(this) { msg ->
+            postStatusMessage(tvTestResult, msg)
+        }
+        runOnUiThread { showTestResult(tvTestResult, result) }
+    }
+
+    fun postStatusMessage(tvTestResult: TextView, msg: String) {
+        runOnUiThread { setStatusText(tvTestResult, msg) }
+    }
+
+    fun onSaveClick() {
+        val updated = buildConfig()
+        GlobalState.config = updated
+        // Saves to preferences as well as to GlobalState, so the settings outlive the process.
+        AppPreferences.save(this, updated)
+        Toast.makeText(this, "Sync settings saved", Toast.LENGTH_SHORT).show()
+        finish()
+    }
+
+    companion object {
+        @JvmStatic
+        fun showTestResult(tvTestResult: TextView, result: SyncManager.SyncResult) {
+            // An empty result message falls back to a generic success or failure text.
+            tvTestResult.text = result.message.ifBlank {
+                if (result.success) "Connection successful" else "Connection failed"
+            }
+            tvTestResult.setTextColor(
+                if (result.success) Color.parseColor("#22C55E")
+                else Color.parseColor("#EF4444")
+            )
+        }
+
+        @JvmStatic
+        fun setStatusText(tvTestResult: TextView, msg: String) {
+            tvTestResult.text = msg
+        }
+    }
+
+    fun showBluetoothDevicePicker(tvBtDevice: TextView) {
         // Make sure the Bluetooth connect permission is granted; if it is not,
         // the helper triggers the system prompt and the user has to retap.
         if (!BluetoothPermissionHelper.ensureConnectPermission(this)) {
@@ -205,16 +227,20 @@ class SyncSettingsActivity : AppCompatActivity() {
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
             .setTitle("Select Server Device")
             .setItems(labels.toTypedArray()) { _, which ->
-                val (name, address) = devices[which]
-                // The chosen device is stored and saved at once, separately from the Save button.
-                GlobalState.config = GlobalState.config.copy(
-                    btDeviceName = name,
-                    btDeviceAddress = address
-                )
-                AppPreferences.save(this@SyncSettingsActivity, GlobalState.config)
-                tvBtDevice.text = "$name  ($address)"
+                onBluetoothDeviceSelected(devices, tvBtDevice, which)
             }
             .setNegativeButton("Cancel", null)
             .show()
+    }
+
+    fun onBluetoothDeviceSelected(devices: List<Pair<String, String>>, tvBtDevice: TextView, which: Int) {
+        val (name, address) = devices[which]
+        // The chosen device is stored and saved at once, separately from the Save button.
+        GlobalState.config = GlobalState.config.copy(
+            btDeviceName = name,
+            btDeviceAddress = address
+        )
+        AppPreferences.save(this@SyncSettingsActivity, GlobalState.config)
+        tvBtDevice.text = "$name  ($address)"
     }
 }

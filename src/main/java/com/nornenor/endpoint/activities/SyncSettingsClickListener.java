@@ -32,10 +32,10 @@ public final class SyncSettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                SyncSettingsActivity.onScanBluetoothClick(this.view, this.activity, view);
+                this.activity.showBluetoothDevicePicker(this.view);
                 return;
             default:
-                SyncSettingsActivity.handleTestClick(this.view, this.activity, view);
+                this.activity.handleTestClick(this.view);
                 return;
         }
     }

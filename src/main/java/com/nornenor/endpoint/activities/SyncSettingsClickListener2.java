@@ -17,11 +17,11 @@ public final class SyncSettingsClickListener2 implements View.OnClickListener {
         // any error.
         switch (this.id) {
             default: {
-                SyncSettingsActivity.onCancelClick(this.activity, view);
+                this.activity.finish();
                 return;
             }
             case 0: 
         }
-        SyncSettingsActivity.onSaveClick(this.activity, view);
+        this.activity.onSaveClick();
     }
 }

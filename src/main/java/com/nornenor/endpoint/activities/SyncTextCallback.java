@@ -22,10 +22,10 @@ public final class SyncTextCallback implements Function1 {
         // the handler.
         String text = (String) value;
 
-        // Only selector 0 posts a sync message. Every other value posts a lookup message.
+        // Selector 0 posts a sync message and every other value a lookup message, the same way.
         switch (selector) {
-            case 0: return SyncActivity.postSyncMessage(activity, view, text);
-            default: return SyncActivity.postLookupMessage(activity, view, text);
+            case 0: SyncActivity.postProgress(activity, view, text); return kotlin.Unit.INSTANCE;
+            default: SyncActivity.postProgress(activity, view, text); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -19,8 +19,8 @@ public final class SyncTextTask implements Runnable {
         // Selector 0 appends a lookup line and 1 a sync line, which is the reverse of
         // SyncResultTask. Any other value sets the settings status text.
         switch (selector) {
-            case 0: SyncActivity.appendLookupLine(view, text); break;
-            case 1: SyncActivity.appendSyncLine(view, text); break;
+            case 0: SyncActivity.appendLine(view, text); break;
+            case 1: SyncActivity.appendLine(view, text); break;
             default: SyncSettingsActivity.setStatusText(view, text); break;
         }
     }

@@ -66,11 +66,7 @@ class LookupAuditActivity : RfidScreenActivity() {
         adapter = AuditAdapter(rows)
         rv.adapter = adapter
 
-        findViewById<Button>(R.id.btnClear).setOnClickListener {
-            // Clearing seenEpcs as well lets tags already read be scanned again.
-            rows.clear(); seenEpcs.clear(); adapter.notifyDataSetChanged(); updateCounters()
-            tvStatus.text = "Cleared. Hold trigger to scan."
-        }
+        findViewById<Button>(R.id.btnClear).setOnClickListener { onClearClicked() }
         findViewById<Button>(R.id.btnExport).setOnClickListener { exportCsv() }
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
 
@@ -80,6 +76,12 @@ class LookupAuditActivity : RfidScreenActivity() {
         if (!mode.equals("SPECIAL_D", ignoreCase = true)) {
             tvStatus.text = "Audit runs Special-D decode regardless of current mode ($mode). Hold trigger to scan."
         }
+    }
+
+    fun onClearClicked() {
+        // Clearing seenEpcs as well lets tags already read be scanned again.
+        rows.clear(); seenEpcs.clear(); adapter.notifyDataSetChanged(); updateCounters()
+        tvStatus.text = "Cleared. Hold trigger to scan."
     }
 
     override fun onResume() {
@@ -165,7 +167,7 @@ class LookupAuditActivity : RfidScreenActivity() {
         ui.post { addAuditRow(row) }
     }
 
-    private fun addAuditRow(row: AuditRow) {
+    fun addAuditRow(row: AuditRow) {
         // Newest at top so the user can glance at the latest scan without scrolling.
         rows.add(0, row)
         // Must match the insert at index 0, or the RecyclerView and the list disagree on
@@ -188,11 +190,11 @@ class LookupAuditActivity : RfidScreenActivity() {
         tvCountRejected.text = rejected.toString()
     }
 
-    private fun showStartError(t: Throwable) {
+    fun showStartError(t: Throwable) {
         tvStatus.text = "Failed to start UHF reader: ${t.message}"
     }
 
-    private fun exportCsv() {
+    fun exportCsv() {
         // With no rows, no file is written.
         if (rows.isEmpty()) {
             Toast.makeText(this, "No rows to export", Toast.LENGTH_SHORT).show()

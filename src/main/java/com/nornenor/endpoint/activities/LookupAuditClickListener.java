@@ -17,15 +17,15 @@ public final class LookupAuditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                LookupAuditActivity.onClearClicked(this.activity, view);
+                this.activity.onClearClicked();
                 break;
             case 1:
-                LookupAuditActivity.onExportClicked(this.activity, view);
+                this.activity.exportCsv();
                 break;
             // Any selector other than 0 or 1 runs the back handler, so an unknown value does not
             // fail.
             default:
-                LookupAuditActivity.onBackClicked(this.activity, view);
+                this.activity.finish();
                 break;
         }
     }

@@ -190,27 +190,7 @@ class RfidSettingsActivity : AppCompatActivity() {
                 togglePrefixEditor()
             }
         }
-        btnSpecialDAddPrefix?.setOnClickListener {
-            val candidate = etSpecialDAddPrefix?.text?.toString()?.trim() ?: ""
-            // A prefix must be exactly two digit characters.
-            if (candidate.length != 2 || !candidate.all { it.isDigit() }) {
-                Toast.makeText(this, "Prefix must be exactly 2 digits (e.g. 97)", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            // The current list is parsed leniently: spaces and empty entries are dropped, so "99,
-            // ,98" becomes [99, 98].
-            val current = etSpecialDPrefixList?.text?.toString()
-                ?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.toMutableList() ?: mutableListOf()
-            if (current.contains(candidate)) {
-                Toast.makeText(this, "$candidate is already in the list", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            current.add(candidate)
-            etSpecialDPrefixList?.setText(current.joinToString(","))
-            etSpecialDAddPrefix?.setText("")
-            // This only edits the text field; the config changes on Save.
-            Toast.makeText(this, "$candidate added — remember to Save", Toast.LENGTH_SHORT).show()
-        }
+        btnSpecialDAddPrefix?.setOnClickListener { onTimeWindowSaveClick(etSpecialDAddPrefix, etSpecialDPrefixList) }
 
         // ── Save ────────────────────────────────────────────────────
         val btnSave = findViewById<Button>(R.id.btnSave)
@@ -284,6 +264,29 @@ class RfidSettingsActivity : AppCompatActivity() {
 
     // ── Internals ──────────────────────────────────────────────────
 
+    /** Special-D "Add prefix" button (the name is the one MultiSourceClickListener calls). */
+    fun onTimeWindowSaveClick(etSpecialDAddPrefix: EditText?, etSpecialDPrefixList: EditText?) {
+        val candidate = etSpecialDAddPrefix?.text?.toString()?.trim() ?: ""
+        // A prefix must be exactly two digit characters.
+        if (candidate.length != 2 || !candidate.all { it.isDigit() }) {
+            Toast.makeText(this, "Prefix must be exactly 2 digits (e.g. 97)", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // The current list is parsed leniently: spaces and empty entries are dropped, so "99,
+        // ,98" becomes [99, 98].
+        val current = etSpecialDPrefixList?.text?.toString()
+            ?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.toMutableList() ?: mutableListOf()
+        if (current.contains(candidate)) {
+            Toast.makeText(this, "$candidate is already in the list", Toast.LENGTH_SHORT).show()
+            return
+        }
+        current.add(candidate)
+        etSpecialDPrefixList?.setText(current.joinToString(","))
+        etSpecialDAddPrefix?.setText("")
+        // This only edits the text field; the config changes on Save.
+        Toast.makeText(this, "$candidate added — remember to Save", Toast.LENGTH_SHORT).show()
+    }
+
     private fun showBluetoothRfidPicker(onPicked: (addr: String, name: String) -> Unit) {
         // When the permission is not held yet, this returns without listing devices. The user has
         // to tap the button again after answering the prompt.
@@ -323,12 +326,18 @@ class RfidSettingsActivity : AppCompatActivity() {
 
         AlertDialog.Builder(this, R.style.Theme_EndPoint_Dialog)
             .setTitle("Select Bluetooth RFID Reader")
-            .setItems(labels) { _, idx ->
-                val addr = list[idx].second
-                val name = list[idx].first
-                onPicked(addr, name)
-            }
+            .setItems(labels) { _, idx -> onBluetoothDeviceSelected(list, onPicked, idx) }
             .setNegativeButton("Cancel", null)
             .show()
+    }
+
+    companion object {
+        /** Reader-picker item: hands the picked device's address and name to onPicked. */
+        @JvmStatic
+        fun onBluetoothDeviceSelected(list: List<Pair<String, String>>, onPicked: (addr: String, name: String) -> Unit, idx: Int) {
+            val addr = list[idx].second
+            val name = list[idx].first
+            onPicked(addr, name)
+        }
     }
 }

@@ -26,18 +26,11 @@ public final class SpecialToolsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_special_tools);
 
         wire(R.id.btnLookup, UserRights.Feature.SPECIAL_LOOKUP,
-                () -> { Intent i = new Intent(this, DataEntryActivity.class);
-                    // Lookup reuses the data-entry screen in batch mode, taking the device flags
-                    // from global state rather than from an incoming intent.
-                    i.putExtra("activity", "LookUP");
-                    i.putExtra("rfid_device", GlobalState.INSTANCE.isRfidDevice());
-                    i.putExtra("two_d_device", GlobalState.INSTANCE.is2DDevice());
-                    i.putExtra("batch_mode", true);
-                    startActivity(i); return kotlin.Unit.INSTANCE; });
+                () -> openLookup());
         wire(R.id.btnVariance, UserRights.Feature.SPECIAL_VARIANCE,
-                () -> { startActivity(new Intent(this, VarianceReportActivity.class)); return kotlin.Unit.INSTANCE; });
+                () -> openVarianceReport());
         wire(R.id.btnAuditLog, UserRights.Feature.SPECIAL_AUDIT,
-                () -> { startActivity(new Intent(this, AuditLogActivity.class)); return kotlin.Unit.INSTANCE; });
+                () -> openAuditLog());
 
         Button btnQa = findViewById(R.id.btnQaCheck);
         TextView qaHelp = findViewById(R.id.tvQaHelp);
@@ -52,6 +45,25 @@ public final class SpecialToolsActivity extends AppCompatActivity {
 
         Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> finish());
+    }
+
+    public kotlin.Unit openLookup() {
+        Intent i = new Intent(this, DataEntryActivity.class);
+        // Lookup reuses the data-entry screen in batch mode, taking the device flags
+        // from global state rather than from an incoming intent.
+        i.putExtra("activity", "LookUP");
+        i.putExtra("rfid_device", GlobalState.INSTANCE.isRfidDevice());
+        i.putExtra("two_d_device", GlobalState.INSTANCE.is2DDevice());
+        i.putExtra("batch_mode", true);
+        startActivity(i); return kotlin.Unit.INSTANCE;
+    }
+
+    public kotlin.Unit openVarianceReport() {
+        startActivity(new Intent(this, VarianceReportActivity.class)); return kotlin.Unit.INSTANCE;
+    }
+
+    public kotlin.Unit openAuditLog() {
+        startActivity(new Intent(this, AuditLogActivity.class)); return kotlin.Unit.INSTANCE;
     }
 
     /** Tile click through ToolsClickListener (selector 3): runs the tile's action. */

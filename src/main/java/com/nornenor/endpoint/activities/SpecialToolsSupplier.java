@@ -20,12 +20,12 @@ public final class SpecialToolsSupplier implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return SpecialToolsActivity.openLookup(this.activity);
+                return this.activity.openLookup();
             case 1:
-                return SpecialToolsActivity.openVarianceReport(this.activity);
+                return this.activity.openVarianceReport();
             // Selector 2 and any unlisted value open the audit log.
             default:
-                return SpecialToolsActivity.openAuditLog(this.activity);
+                return this.activity.openAuditLog();
         }
     }
 }

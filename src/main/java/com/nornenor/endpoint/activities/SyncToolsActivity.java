@@ -20,16 +20,30 @@ public final class SyncToolsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sync_tools);
 
         wire(R.id.btnSyncFiles, UserRights.Feature.SYNC_FILES,
-                () -> { startActivity(new Intent(this, SyncActivity.class)); return kotlin.Unit.INSTANCE; });
+                () -> syncNow());
         // Files and lookup both open SyncActivity with no extras. They differ only in which right
         // decides if the button shows.
         wire(R.id.btnGetLookup, UserRights.Feature.SYNC_LOOKUP,
-                () -> { startActivity(new Intent(this, SyncActivity.class)); return kotlin.Unit.INSTANCE; });
+                () -> importData());
         wire(R.id.btnSyncSettings, UserRights.Feature.SYNC_SETTINGS,
-                () -> { startActivity(new Intent(this, SyncSettingsActivity.class)); return kotlin.Unit.INSTANCE; });
+                () -> openSyncSettings());
 
         Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> finish());
+    }
+
+    /** "Sync Files" tile: opens the sync screen. */
+    public kotlin.Unit syncNow() {
+        startActivity(new Intent(this, SyncActivity.class)); return kotlin.Unit.INSTANCE;
+    }
+
+    /** "Get Lookup File" tile: opens the same sync screen. */
+    public kotlin.Unit importData() {
+        startActivity(new Intent(this, SyncActivity.class)); return kotlin.Unit.INSTANCE;
+    }
+
+    public kotlin.Unit openSyncSettings() {
+        startActivity(new Intent(this, SyncSettingsActivity.class)); return kotlin.Unit.INSTANCE;
     }
 
     /** Tile click through ToolsClickListener (selector 4): runs the tile's action. */

@@ -13,17 +13,17 @@ public final class SyncToolsSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Id 0 syncs and 1 exports; any other id imports. The helper's return value is passed back
-        // unchanged.
+        // Id 0 syncs files and 1 opens the sync settings; any other id gets the lookup file. The
+        // helper's return value is passed back unchanged.
         switch (this.id) {
             default: {
-                return SyncToolsActivity.importData(this.activity);
+                return this.activity.importData();
             }
             case 1: {
-                return SyncToolsActivity.exportData(this.activity);
+                return this.activity.openSyncSettings();
             }
             case 0: 
         }
-        return SyncToolsActivity.syncNow(this.activity);
+        return this.activity.syncNow();
     }
 }

@@ -186,7 +186,7 @@ class TagFinderSelectActivity : AppCompatActivity() {
         }
     }
 
-    private fun onSearchTypeChanged(checkedId: Int, radios: List<RadioButton>) {
+    fun onSearchTypeChanged(checkedId: Int, radios: List<RadioButton>) {
         // Unchecks every other button, keeping exactly one search type checked.
         radios.forEach { it.isChecked = it.id == checkedId }
         when (checkedId) {

@@ -179,15 +179,17 @@ class TagInspectorActivity : RfidScreenActivity() {
         setupPowerSlider()
 
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
-        findViewById<Button>(R.id.btnReadAgain).setOnClickListener {
-            // The listener skips an EPC equal to lastInspectedEpc, so this button is how the same
-            // tag gets read again.
-            if (lastInspectedEpc.isNotBlank()) {
-                readingInProgress.set(false)
-                inspectTag(lastInspectedEpc)
-            } else {
-                Toast.makeText(this, "Aim at a tag first", Toast.LENGTH_SHORT).show()
-            }
+        findViewById<Button>(R.id.btnReadAgain).setOnClickListener { onReadAgainClicked() }
+    }
+
+    fun onReadAgainClicked() {
+        // The listener skips an EPC equal to lastInspectedEpc, so this button is how the same
+        // tag gets read again.
+        if (lastInspectedEpc.isNotBlank()) {
+            readingInProgress.set(false)
+            inspectTag(lastInspectedEpc)
+        } else {
+            Toast.makeText(this, "Aim at a tag first", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -256,98 +258,100 @@ class TagInspectorActivity : RfidScreenActivity() {
         // Show "working" state immediately so the user sees feedback.
         ui.post { showEpcDetails(epc) }
 
-        Thread {
-            var tidHex: String? = null
-            var userHex: String? = null
-            var bankErr: String? = null
-            // Int.MIN_VALUE means "no RSSI read" and is checked when the result is shown.
-            var rssi = Int.MIN_VALUE
-
-            try {
-                // Each bank read has its own try, so a failed TID read does not skip the
-                // user-memory read.
-                try { rssi = RfidManager.readRssiDbm() } catch (_: Throwable) {}
-                try { tidHex = RfidManager.readTid(epc) } catch (e: Throwable) {
-                    Log.w(TAG, "readTid failed: ${e.message}")
-                }
-                try { userHex = RfidManager.readUserMemory(epc) } catch (e: Throwable) {
-                    Log.w(TAG, "readUserMemory failed: ${e.message}")
-                }
-            } catch (e: Throwable) {
-                bankErr = e.message ?: e.javaClass.simpleName
-                Log.e(TAG, "inspectTag bank-read uncaught: $bankErr", e)
-            }
-
-            // Pure-Kotlin work — safe to do here
-            val chipModel = identifyChip(tidHex)
-            val parsed = UserMemoryParser.parse(userHex)
-
-            // Audit log
-            try {
-                // Wrapped so a logging failure cannot end the worker before the result post below,
-                // which is what releases readingInProgress. Details are truncated to 16 TID hex
-                // chars (8 bytes) and 40 user-memory hex chars (20 bytes).
-                AuditLogger.log(
-                    this@TagInspectorActivity,
-                    "TAG_INSPECT",
-                    "TagInspector",
-                    parsed?.partNumber ?: "",
-                    detail = "epc=$epc tid=${tidHex?.take(16) ?: "n/a"} " +
-                    "user=${userHex?.take(40) ?: "n/a"} rssi=${rssi}dBm"
-                )
-            } catch (_: Throwable) {}
-
-            // Hop back to UI thread for setText calls
-            ui.post {
-                try {
-                if (bankErr != null) {
-                    tvStatus.text = "Read partial: $bankErr"
-                    tvStatus.setBackgroundColor(Color.parseColor("#F59E0B"))
-                } else {
-                    tvStatus.text = "✓ Read complete"
-                    tvStatus.setBackgroundColor(Color.parseColor("#22C55E"))
-                }
-                if (!tidHex.isNullOrBlank()) {
-                    tvTid.text = formatHex(tidHex)
-                    tvChipModel.text = chipModel
-                } else {
-                    tvTid.text = "(could not read — tag may not support TID, or moved out of range)"
-                    tvChipModel.text = ""
-                }
-                if (!userHex.isNullOrBlank()) {
-                    tvUserRaw.text = userHex
-                    tvUserDecoded.text = if (parsed != null) {
-                        buildString {
-                            if (parsed.partNumber.isNotBlank())   append("Part: ${parsed.partNumber}\n")
-                            if (parsed.serialNumber.isNotBlank()) append("Serial: ${parsed.serialNumber}\n")
-                            parsed.extras.forEach { (k, v) -> append("$k: $v\n") }
-                        }.trim()
-                    } else {
-                        "(could not parse — not in PART=...;SER=... format)"
-                    }
-                } else {
-                    tvUserRaw.text = "(empty or unreadable)"
-                    tvUserDecoded.text = "—"
-                }
-                tvRssi.text = if (rssi == Int.MIN_VALUE) {
-                    "(not available — try moving closer)"
-                } else {
-                    "${rssi} dBm  (≈ ${rssiDbmToPercent(rssi)}% strength)"
-                }
-                // The OK sound plays on every completed read, including partial ones and ones with
-                // no TID or user data.
-                SoundManager.playOk()
-                } finally {
-                    // Always clear the in-progress flag, even if the UI thread
-                    // writes throw — otherwise the dedup gate stays closed and
-                    // no further tags get inspected.
-                    readingInProgress.set(false)
-                }
-            }
-        }.start()
+        Thread { readTagBanks(epc) }.start()
     }
 
-    private fun showTagStats(latestEpc: String) {
+    fun readTagBanks(epc: String) {
+        var tidHex: String? = null
+        var userHex: String? = null
+        var bankErr: String? = null
+        // Int.MIN_VALUE means "no RSSI read" and is checked when the result is shown.
+        var rssi = Int.MIN_VALUE
+
+        try {
+            // Each bank read has its own try, so a failed TID read does not skip the
+            // user-memory read.
+            try { rssi = RfidManager.readRssiDbm() } catch (_: Throwable) {}
+            try { tidHex = RfidManager.readTid(epc) } catch (e: Throwable) {
+                Log.w(TAG, "readTid failed: ${e.message}")
+            }
+            try { userHex = RfidManager.readUserMemory(epc) } catch (e: Throwable) {
+                Log.w(TAG, "readUserMemory failed: ${e.message}")
+            }
+        } catch (e: Throwable) {
+            bankErr = e.message ?: e.javaClass.simpleName
+            Log.e(TAG, "inspectTag bank-read uncaught: $bankErr", e)
+        }
+
+        // Pure-Kotlin work — safe to do here
+        val chipModel = identifyChip(tidHex)
+        val parsed = UserMemoryParser.parse(userHex)
+
+        // Audit log
+        try {
+            // Wrapped so a logging failure cannot end the worker before the result post below,
+            // which is what releases readingInProgress. Details are truncated to 16 TID hex
+            // chars (8 bytes) and 40 user-memory hex chars (20 bytes).
+            AuditLogger.log(
+                this@TagInspectorActivity,
+                "TAG_INSPECT",
+                "TagInspector",
+                parsed?.partNumber ?: "",
+                detail = "epc=$epc tid=${tidHex?.take(16) ?: "n/a"} " +
+                "user=${userHex?.take(40) ?: "n/a"} rssi=${rssi}dBm"
+            )
+        } catch (_: Throwable) {}
+
+        // Hop back to UI thread for setText calls
+        ui.post {
+            try {
+            if (bankErr != null) {
+                tvStatus.text = "Read partial: $bankErr"
+                tvStatus.setBackgroundColor(Color.parseColor("#F59E0B"))
+            } else {
+                tvStatus.text = "✓ Read complete"
+                tvStatus.setBackgroundColor(Color.parseColor("#22C55E"))
+            }
+            if (!tidHex.isNullOrBlank()) {
+                tvTid.text = formatHex(tidHex)
+                tvChipModel.text = chipModel
+            } else {
+                tvTid.text = "(could not read — tag may not support TID, or moved out of range)"
+                tvChipModel.text = ""
+            }
+            if (!userHex.isNullOrBlank()) {
+                tvUserRaw.text = userHex
+                tvUserDecoded.text = if (parsed != null) {
+                    buildString {
+                        if (parsed.partNumber.isNotBlank())   append("Part: ${parsed.partNumber}\n")
+                        if (parsed.serialNumber.isNotBlank()) append("Serial: ${parsed.serialNumber}\n")
+                        parsed.extras.forEach { (k, v) -> append("$k: $v\n") }
+                    }.trim()
+                } else {
+                    "(could not parse — not in PART=...;SER=... format)"
+                }
+            } else {
+                tvUserRaw.text = "(empty or unreadable)"
+                tvUserDecoded.text = "—"
+            }
+            tvRssi.text = if (rssi == Int.MIN_VALUE) {
+                "(not available — try moving closer)"
+            } else {
+                "${rssi} dBm  (≈ ${rssiDbmToPercent(rssi)}% strength)"
+            }
+            // The OK sound plays on every completed read, including partial ones and ones with
+            // no TID or user data.
+            SoundManager.playOk()
+            } finally {
+                // Always clear the in-progress flag, even if the UI thread
+                // writes throw — otherwise the dedup gate stays closed and
+                // no further tags get inspected.
+                readingInProgress.set(false)
+            }
+        }
+    }
+
+    fun showTagStats(latestEpc: String) {
         tvTagCount.text = "Tags seen: $tagsSeen"
         tvLastSeenEpc.text = "Last EPC: $latestEpc"
     }
@@ -355,7 +359,7 @@ class TagInspectorActivity : RfidScreenActivity() {
     private fun showReaderActive() { setReaderState(true) }
     private fun showReaderOff()    { setReaderState(false) }
 
-    private fun showEpcDetails(epc: String) {
+    fun showEpcDetails(epc: String) {
         tvStatus.text = "Reading tag $epc…"
         tvStatus.setBackgroundColor(Color.parseColor("#1B2438"))
         tvEpc.text = epc

@@ -17,12 +17,12 @@ public final class TagInspectorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                TagInspectorActivity.onBackClicked(this.activity, view);
+                this.activity.finish();
                 break;
             // Every selector except 0 runs read-again. Only 0 and 1 are meaningful, and any other
             // value behaves like 1 rather than failing.
             default:
-                TagInspectorActivity.onReadAgainClicked(this.activity, view);
+                this.activity.onReadAgainClicked();
                 break;
         }
     }

@@ -22,18 +22,18 @@ public final class TagInspectorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Id 0 shows the EPC, 1 handles a read tag, and other ids show the tag text.
+        // Id 0 shows the EPC, 1 reads the tag's banks, and other ids show the tag count and last EPC.
         switch (this.id) {
             default: {
-                TagInspectorActivity.showTagText(this.activity, this.text);
+                this.activity.showTagStats(this.text);
                 return;
             }
             case 1: {
-                TagInspectorActivity.onTagRead(this.activity, this.text);
+                this.activity.readTagBanks(this.text);
                 return;
             }
             case 0: 
         }
-        TagInspectorActivity.showEpc(this.activity, this.text);
+        this.activity.showEpcDetails(this.text);
     }
 }

@@ -74,7 +74,7 @@ class VerifyTagActivity : AppCompatActivity() {
         }
     }
 
-    private fun buildMasterFromScan() {
+    fun buildMasterFromScan() {
         // An empty scan is refused, so an existing master file is never overwritten with nothing.
         if (scannedTags.isEmpty()) { Toast.makeText(this, "Scan tags first", Toast.LENGTH_SHORT).show(); return }
         try {
@@ -90,7 +90,7 @@ class VerifyTagActivity : AppCompatActivity() {
         }
     }
 
-    private fun clearScan() {
+    fun clearScan() {
         scannedTags.clear()
         (lvTags.adapter as? ArrayAdapter<*>)?.clear()
         tvTotal.text = "Total: 0"
@@ -98,7 +98,7 @@ class VerifyTagActivity : AppCompatActivity() {
     }
 
     /** Records a newly scanned tag, beeps ok/ng by master match and refreshes the list and counters. */
-    private fun processVerifyTag(epc: String) {
+    fun processVerifyTag(epc: String) {
         val tag = epc.uppercase()
         // Repeat reads of the same tag are ignored: no beep, no second entry, no count change.
         if (tag in scannedTags) return
@@ -113,17 +113,19 @@ class VerifyTagActivity : AppCompatActivity() {
         tvMatched.text = "Matched: ${scannedTags.count { it in masterTags }}"
     }
 
-    private fun saveResults() {
+    fun saveResults() {
         try {
             // Writes one line per scanned tag, e.g. "E200ABC,MATCH" or "E200DEF,NOT_IN_MASTER"; an
             // empty scan writes an empty file.
             val f = FileHelper.newReceiptFile(this, "QACheck", GlobalState.config.terminalNumber)
-            f.writeText(scannedTags.joinToString("\n") { tag ->
-                val matched = tag in masterTags
-                "$tag,${if (matched) "MATCH" else "NOT_IN_MASTER"}"
-            })
+            f.writeText(scannedTags.joinToString("\n") { tag -> formatSavedTag(tag) })
             Toast.makeText(this, "Saved: ${f.name}", Toast.LENGTH_SHORT).show()
         } catch (e: Throwable) { Toast.makeText(this, "Save failed: ${e.message}", Toast.LENGTH_LONG).show() }
+    }
+
+    fun formatSavedTag(tag: String): String {
+        val matched = tag in masterTags
+        return "$tag,${if (matched) "MATCH" else "NOT_IN_MASTER"}"
     }
 
     override fun onResume() {
@@ -132,9 +134,13 @@ class VerifyTagActivity : AppCompatActivity() {
             try {
                 // The reader callback is posted to the UI thread because processVerifyTag touches
                 // views and the tag lists.
-                RfidManager.startListening(this) { epc -> runOnUiThread { processVerifyTag(epc) } }
+                RfidManager.startListening(this) { epc -> onTagEpcReceived(epc) }
             } catch (_: Throwable) {}
         }
+    }
+
+    fun onTagEpcReceived(epc: String) {
+        runOnUiThread { processVerifyTag(epc) }
     }
 
     override fun onPause() {

@@ -17,8 +17,8 @@ public final class VerifyTagCallback implements Function1 {
         // Selector 0 handles a received tag EPC, and any other value formats a saved tag. Both
         // cast the value to String.
         switch (selector) {
-            case 0: return VerifyTagActivity.onTagEpcReceived(activity, (String) value);
-            default: return VerifyTagActivity.formatSavedTag(activity, (String) value);
+            case 0: activity.onTagEpcReceived((String) value); return kotlin.Unit.INSTANCE;
+            default: return activity.formatSavedTag((String) value);
         }
     }
 }

@@ -17,10 +17,10 @@ public final class VerifyTagClickListener implements View.OnClickListener {
         // Selector 0 builds the master, 1 clears and 2 saves. Any other value runs the finish
         // handler instead of failing.
         switch (selector) {
-            case 0: VerifyTagActivity.onBuildMasterClick(activity, view); break;
-            case 1: VerifyTagActivity.onClearClick(activity, view); break;
-            case 2: VerifyTagActivity.onSaveClick(activity, view); break;
-            default: VerifyTagActivity.onFinishClick(activity, view); break;
+            case 0: activity.buildMasterFromScan(); break;
+            case 1: activity.clearScan(); break;
+            case 2: activity.saveResults(); break;
+            default: activity.finish(); break;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.nornenor.endpoint.activities;
 
 import com.nornenor.endpoint.common.AuditLogger;
-import com.nornenor.endpoint.common.AutoSyncManager$startConnectivityWatch$cb$1;
+import com.nornenor.endpoint.common.AutoSyncManager;
 import com.nornenor.endpoint.common.RfidManager;
 
 /** Runs one of several no-argument tasks, chosen by the selector. */
@@ -19,9 +19,9 @@ public final class StartupTask implements Runnable {
         switch (selector) {
             case 0: MainActivity.powerUpRfidOnCreate(); break;
             case 1: MainActivity.powerUpRfidOnResume(); break;
-            case 2: AuditLogger.runWriterLoop(); break;
-            case 3: AutoSyncManager$startConnectivityWatch$cb$1.runReconnectSync(); break;
-            default: RfidManager.runReadLoop(); break;
+            case 2: AuditLogger.INSTANCE.runWriterLoop(); break;
+            case 3: AutoSyncManager.INSTANCE.runReconnectSync(); break;
+            default: RfidManager.INSTANCE.runReadLoop(); break;
         }
     }
 }

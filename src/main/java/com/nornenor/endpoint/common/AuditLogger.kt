@@ -112,31 +112,33 @@ object AuditLogger {
     private fun startWriterThread() {
         // getAndSet makes repeated init() calls start only one writer.
         if (writerThread.getAndSet(true)) return
-        Thread {
-            while (writerThread.get()) {
-                try {
-                    val entry   = writeQueue.take()
-                    val ctx     = appContext ?: continue
-                    // The file is chosen from the entry's own timestamp, so an entry queued just
-                    // before midnight still lands in that day's file.
-                    val file    = logFile(ctx, Date(entry.timestamp))
-                    file.parentFile?.mkdirs()
-                    // Checked before appendText creates the file, so the header is written only
-                    // once per file.
-                    val isNew   = !file.exists()
-                    val content = buildString {
-                        if (isNew) appendLine("\"Timestamp\",\"Event\",\"Activity\",\"Terminal\",\"User\",\"ItemCode\",\"Quantity\",\"Detail\",\"SyncStatus\"")
-                        appendLine(entry.toCsvLine())
-                    }
-                    file.appendText(content)
-                } catch (e: InterruptedException) {
-                    break
-                } catch (e: Throwable) {
-                    // Any other failure loses this entry but keeps the writer loop alive.
-                    BleResultFormatter.warn("Write failed: ", e.message, TAG)
+        Thread { runWriterLoop() }.apply { isDaemon = true; name = "AuditLogWriter"; start() }
+    }
+
+    fun runWriterLoop() {
+        while (writerThread.get()) {
+            try {
+                val entry   = writeQueue.take()
+                val ctx     = appContext ?: continue
+                // The file is chosen from the entry's own timestamp, so an entry queued just
+                // before midnight still lands in that day's file.
+                val file    = logFile(ctx, Date(entry.timestamp))
+                file.parentFile?.mkdirs()
+                // Checked before appendText creates the file, so the header is written only
+                // once per file.
+                val isNew   = !file.exists()
+                val content = buildString {
+                    if (isNew) appendLine("\"Timestamp\",\"Event\",\"Activity\",\"Terminal\",\"User\",\"ItemCode\",\"Quantity\",\"Detail\",\"SyncStatus\"")
+                    appendLine(entry.toCsvLine())
                 }
+                file.appendText(content)
+            } catch (e: InterruptedException) {
+                break
+            } catch (e: Throwable) {
+                // Any other failure loses this entry but keeps the writer loop alive.
+                BleResultFormatter.warn("Write failed: ", e.message, TAG)
             }
-        }.apply { isDaemon = true; name = "AuditLogWriter"; start() }
+        }
     }
 
     // ── File management ───────────────────────────────────────────────────────

@@ -74,7 +74,7 @@ object AutoSyncManager {
                 if (!wasConnected) {
                     wasConnected = true
                     // Delay 3s before syncing
-                    handler.postDelayed({ triggerSync("Network reconnected") }, 3000)
+                    handler.postDelayed({ runReconnectSync() }, 3000)
                 }
             }
             override fun onLost(network: Network) {
@@ -87,6 +87,10 @@ object AutoSyncManager {
         try { cm.registerNetworkCallback(req, networkCallback!!) }
         catch (e: Throwable) { BleResultFormatter.warn("registerNetworkCallback: ", e.message, TAG) }
         wasConnected = isConnected(ctx)
+    }
+
+    fun runReconnectSync() {
+        triggerSync("Network reconnected")
     }
 
     private fun triggerSync(reason: String) {

@@ -103,48 +103,50 @@ object DmsManager {
         // The base URL is read from config on the caller thread, so a later config change does not
         // affect a check that is already running.
         val base = dmsBaseUrl(ctx)
-        Thread {
-            val start = System.currentTimeMillis()
-            val result = try {
-                val url = URL("$base/api/health")
-                val conn = (url.openConnection() as HttpURLConnection).apply {
-                    requestMethod  = "GET"
-                    connectTimeout = CONNECT_TIMEOUT_MS
-                    readTimeout    = READ_TIMEOUT_MS
-                    setRequestProperty("Accept", "application/json")
-                }
-                val code = conn.responseCode
-                // The timing runs to the response status, including connect, and excludes reading
-                // the body.
-                val ms   = System.currentTimeMillis() - start
-                // Only 200 counts as reachable. Any other status is reported as unreachable,
-                // although the server did answer.
-                if (code == 200) {
-                    val body = conn.inputStream.bufferedReader().readText()
-                    conn.disconnect()
-                    val j = JSONObject(body)
-                    HealthResult(
-                        reachable   = true,
-                        dbOk        = j.optString("database") == "connected",
-                        deviceCount = j.optInt("device_count", 0),
-                        message     = j.optString("message", ""),
-                        responseMs  = ms
-                    )
-                } else {
-                    conn.disconnect()
-                    HealthResult(false, false, 0, "HTTP $code",
-                        ms, "Server returned HTTP $code")
-                }
-            } catch (e: Exception) {
-                // On failure, responseMs is the time until the exception was thrown, for example a
-                // connect timeout of about 10 000 ms.
-                HealthResult(false, false, 0, "",
-                    System.currentTimeMillis() - start,
-                    "Cannot reach server: ${e.message}")
+        Thread { checkHealthRemote(onResult, base) }.start()
+    }
+
+    fun checkHealthRemote(onResult: (HealthResult) -> Unit, base: String) {
+        val start = System.currentTimeMillis()
+        val result = try {
+            val url = URL("$base/api/health")
+            val conn = (url.openConnection() as HttpURLConnection).apply {
+                requestMethod  = "GET"
+                connectTimeout = CONNECT_TIMEOUT_MS
+                readTimeout    = READ_TIMEOUT_MS
+                setRequestProperty("Accept", "application/json")
             }
-            // Every path, including failures, delivers exactly one callback on the main thread.
-            Handler(Looper.getMainLooper()).post { onResult(result) }
-        }.start()
+            val code = conn.responseCode
+            // The timing runs to the response status, including connect, and excludes reading
+            // the body.
+            val ms   = System.currentTimeMillis() - start
+            // Only 200 counts as reachable. Any other status is reported as unreachable,
+            // although the server did answer.
+            if (code == 200) {
+                val body = conn.inputStream.bufferedReader().readText()
+                conn.disconnect()
+                val j = JSONObject(body)
+                HealthResult(
+                    reachable   = true,
+                    dbOk        = j.optString("database") == "connected",
+                    deviceCount = j.optInt("device_count", 0),
+                    message     = j.optString("message", ""),
+                    responseMs  = ms
+                )
+            } else {
+                conn.disconnect()
+                HealthResult(false, false, 0, "HTTP $code",
+                    ms, "Server returned HTTP $code")
+            }
+        } catch (e: Exception) {
+            // On failure, responseMs is the time until the exception was thrown, for example a
+            // connect timeout of about 10 000 ms.
+            HealthResult(false, false, 0, "",
+                System.currentTimeMillis() - start,
+                "Cannot reach server: ${e.message}")
+        }
+        // Every path, including failures, delivers exactly one callback on the main thread.
+        Handler(Looper.getMainLooper()).post { onResult(result) }
     }
 
     // ── Trial activation (background thread) ─────────────────────────────────
@@ -173,7 +175,7 @@ object DmsManager {
     }
 
     /** Runs on a background thread — makes the HTTP call and posts the result to main. */
-    private fun activateTrialRemote(onResult: (TrialResult) -> Unit, body: String) {
+    fun activateTrialRemote(onResult: (TrialResult) -> Unit, body: String) {
         val result = try {
             // This URL is fixed and does not follow the configured DMS server.
             val conn = (URL("https://api.licence-portal.example/api/public/trial").openConnection() as HttpURLConnection)
@@ -235,7 +237,7 @@ object DmsManager {
     }
 
     /** Runs on a background thread — makes the HTTP call and posts the result to main. */
-    private fun registerRemote(
+    fun registerRemote(
         ctx: Context,
         body: String,
         deviceId: String,
@@ -305,7 +307,7 @@ object DmsManager {
     }
 
     /** Runs on a background thread — makes the HTTP call and posts the result to main. */
-    private fun heartbeatRemote(
+    fun heartbeatRemote(
         ctx: Context,
         body: String,
         deviceId: String,
@@ -369,7 +371,7 @@ object DmsManager {
     }
 
     /** Runs on a background thread — makes the HTTP call and posts the result to main. */
-    private fun validateLicenceRemote(
+    fun validateLicenceRemote(
         ctx: Context,
         body: String,
         deviceId: String,

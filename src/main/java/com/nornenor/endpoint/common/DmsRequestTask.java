@@ -27,9 +27,9 @@ public final class DmsRequestTask implements Runnable {
         // Selector 0 validates the licence, 1 registers the device, and any other value sends a
         // heartbeat. All three receive the same name, second value, signed headers and callback.
         switch (selector) {
-            case 0: DmsManager.validateLicenceRemote(context, name, secondValue, headers, callback); break;
-            case 1: DmsManager.registerDevice(context, name, secondValue, headers, callback); break;
-            default: DmsManager.sendHeartbeat(context, name, secondValue, headers, callback); break;
+            case 0: DmsManager.INSTANCE.validateLicenceRemote(context, name, secondValue, headers, callback); break;
+            case 1: DmsManager.INSTANCE.registerRemote(context, name, secondValue, headers, callback); break;
+            default: DmsManager.INSTANCE.heartbeatRemote(context, name, secondValue, headers, callback); break;
         }
     }
 }

@@ -19,8 +19,8 @@ public final class DmsStringTask implements Runnable {
         // Selector 0 activates a trial, and any other value checks health. Both take the callback
         // first, then the text.
         switch (selector) {
-            case 0: DmsManager.activateTrialRemote(callback, text); break;
-            default: DmsManager.checkHealthRemote(callback, text); break;
+            case 0: DmsManager.INSTANCE.activateTrialRemote(callback, text); break;
+            default: DmsManager.INSTANCE.checkHealthRemote(callback, text); break;
         }
     }
 }

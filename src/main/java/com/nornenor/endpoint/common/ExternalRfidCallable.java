@@ -19,10 +19,10 @@ public final class ExternalRfidCallable implements Function0 {
     @Override
     public Object invoke() {
         // Selector 0 reports an invalid address using the text, and any other value invokes the
-        // callback with it. The handler's result is returned as-is.
+        // callback with it. Both return Unit.
         switch (selector) {
-            case 0: return ExternalRfidManager.reportInvalidAddress(callback, text);
-            default: return ExternalRfidManager.invokeCallback(callback, text);
+            case 0: ExternalRfidManager.INSTANCE.reportInvalidAddress(callback, text); return kotlin.Unit.INSTANCE;
+            default: ExternalRfidManager.INSTANCE.invokeCallback(callback, text); return kotlin.Unit.INSTANCE;
         }
     }
 }

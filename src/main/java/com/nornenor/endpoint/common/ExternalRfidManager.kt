@@ -64,7 +64,7 @@ object ExternalRfidManager {
                 val device: BluetoothDevice = try {
                     adapter.getRemoteDevice(address)
                 } catch (e: Exception) {
-                    mainThread { onError("Invalid Bluetooth address: $address") }
+                    mainThread { reportInvalidAddress(onError, address) }
                     return@Thread
                 }
 
@@ -105,7 +105,7 @@ object ExternalRfidManager {
                         // hex digits) while "OK" or "ERR" replies are dropped.
                         if (epc.isNotBlank() && isLikelyEpc(epc)) {
                             val normalised = normaliseEpc(epc)
-                            mainThread { onTag(normalised) }
+                            mainThread { invokeCallback(onTag, normalised) }
                         }
                     }
                 } catch (e: IOException) {
@@ -160,5 +160,13 @@ object ExternalRfidManager {
      */
     private fun mainThread(block: () -> Unit) {
         Handler(Looper.getMainLooper()).post { block() }
+    }
+
+    fun reportInvalidAddress(onError: (String) -> Unit, address: String) {
+        onError("Invalid Bluetooth address: $address")
+    }
+
+    fun invokeCallback(onTag: (String) -> Unit, normalised: String) {
+        onTag(normalised)
     }
 }

@@ -187,48 +187,50 @@ object RfidManager {
         readThreadFlag = true
         readThread =
             Thread(
-                {
-                    var lastFlush = SystemClock.elapsedRealtime()
-                    while (readThreadFlag) {
-                        // While isScanning is false the loop keeps running without reading, but it
-                        // still flushes whatever is already pending.
-                        if (isScanning) {
-                            // If the adapter is gone, the thread ends even though readThreadFlag
-                            // is still true.
-                            val a = adapter ?: break
-                            try {
-                                val tag = a.readTagFromBuffer()
-                                if (tag != null && !tag.epc.isBlank()) {
-                                    pendingBatch.add(ReadEntry(tag.epc, tag.rssiDbm))
-                                }
-                            } catch (e: Exception) {
-                                // Read errors are ignored; the loop keeps polling.
-                            }
-                        }
-
-                        val now = SystemClock.elapsedRealtime()
-                        if (now - lastFlush >= BATCH_FLUSH_MS && pendingBatch.isNotEmpty()) {
-                            // Copy before clearing so the posted list cannot change later. Only
-                            // this thread adds entries, so nothing is lost between the copy and
-                            // the clear.
-                            val snapshot = pendingBatch.toList()
-                            pendingBatch.clear()
-                            mainHandler.post {
-                                deliverBatch(snapshot)
-                            }
-                            // This is only updated when a batch is sent. After a quiet spell, the
-                            // first new read goes out on the next pass instead of waiting another
-                            // 250 ms.
-                            lastFlush = now
-                        }
-                    }
-                },
+                { runReadLoop() },
                 "RfidReadThread",
             ).apply {
                 // A daemon thread does not keep the process alive on its own.
                 isDaemon = true
                 start()
             }
+    }
+
+    fun runReadLoop() {
+        var lastFlush = SystemClock.elapsedRealtime()
+        while (readThreadFlag) {
+            // While isScanning is false the loop keeps running without reading, but it
+            // still flushes whatever is already pending.
+            if (isScanning) {
+                // If the adapter is gone, the thread ends even though readThreadFlag
+                // is still true.
+                val a = adapter ?: break
+                try {
+                    val tag = a.readTagFromBuffer()
+                    if (tag != null && !tag.epc.isBlank()) {
+                        pendingBatch.add(ReadEntry(tag.epc, tag.rssiDbm))
+                    }
+                } catch (e: Exception) {
+                    // Read errors are ignored; the loop keeps polling.
+                }
+            }
+
+            val now = SystemClock.elapsedRealtime()
+            if (now - lastFlush >= BATCH_FLUSH_MS && pendingBatch.isNotEmpty()) {
+                // Copy before clearing so the posted list cannot change later. Only
+                // this thread adds entries, so nothing is lost between the copy and
+                // the clear.
+                val snapshot = pendingBatch.toList()
+                pendingBatch.clear()
+                mainHandler.post {
+                    deliverBatch(snapshot)
+                }
+                // This is only updated when a batch is sent. After a quiet spell, the
+                // first new read goes out on the next pass instead of waiting another
+                // 250 ms.
+                lastFlush = now
+            }
+        }
     }
 
     /**

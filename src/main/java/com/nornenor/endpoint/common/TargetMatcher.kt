@@ -69,7 +69,7 @@ class TargetMatcher(
     // One thread, so User Memory reads run one at a time in submission order; daemon so it never
     // keeps the process alive.
     private val executor = Executors.newSingleThreadExecutor { r ->
-        Thread(r, "TargetMatcher-um-reader").apply { isDaemon = true }
+        createReaderThread(r)
     }
     private val matchedEpcRef = AtomicReference<String?>(null)
 
@@ -375,5 +375,9 @@ class TargetMatcher(
 
     companion object {
         private const val TAG = "TargetMatcher"
+
+        @JvmStatic
+        fun createReaderThread(r: Runnable): Thread =
+            Thread(r, "TargetMatcher-um-reader").apply { isDaemon = true }
     }
 }

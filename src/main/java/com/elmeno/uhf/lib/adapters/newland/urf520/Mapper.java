@@ -141,7 +141,7 @@ public class Mapper {
                     String epcStr2 = tagArr[i].getEPC();
                     String freqHex = com.elmeno.uhf.lib.HexUtil.bytesToHexString(freq);
                     String rssiHex = com.elmeno.uhf.lib.HexUtil.bytesToHexString(rssi);
-                    StringHelper.i("epc:", epcStr2, ",freq:", freqHex, ",rssi:").append(rssiHex).append(",freqInt:").append(freqInt)
+                    StringHelper.concat("epc:", epcStr2, ",freq:", freqHex, ",rssi:").append(rssiHex).append(",freqInt:").append(freqInt)
                             .append(",rssiInt:").append(rssiInt);
 
                     results[i] = new TagInfo(

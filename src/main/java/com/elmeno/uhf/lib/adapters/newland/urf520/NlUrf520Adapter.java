@@ -365,7 +365,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         // stored on the shared filter, so it stays there for later operations.
         mTagFilterSingle.pwd = TextUtils.isEmpty(password) ? DEFAULT_PWD_0 : HexUtil.hex2byte(password);
         baseRequest = new TagOperation.TagRead(mTagFilterSingle
-                , new TagOperation.ReadOperationDetail(Silion2URF520.mapMemDetail(bank), startAddr, readWordCount), mCommunication);
+                , new TagOperation.ReadOperationDetail(URF520.mapMemDetail(bank), startAddr, readWordCount), mCommunication);
         respBytes = baseRequest.setResponse();
         baseBean = new Bean.TagValueRead();
         value = baseBean.getBean(respBytes).getValue();
@@ -378,7 +378,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         byte[] hex2byte = HexUtil.hex2byte(s1);
         s2 = HexUtil.bytesToHexString(subArray);
         s3 = HexUtil.bytesToHexString(hex2byte);
-        StringHelper.builderOf("subArray:", s2, ",asc:", s1, ",rst:").append(s3);
+        StringHelper.concat("subArray:", s2, ",asc:", s1, ",rst:").append(s3);
         return hex2byte;
 
     }
@@ -512,7 +512,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     @Override
     public String getParam(String paramKey, String paramName, String sDefValue) {
         String rst;
-        StringHelper.builderOf("paramKey:", paramKey, ",paramName:", paramName, ",sDefValue:").append(sDefValue);
+        StringHelper.concat("paramKey:", paramKey, ",paramName:", paramName, ",sDefValue:").append(sDefValue);
         if ("RF_MAXPOWER".equals(paramKey)) {
             // The maximum power is fixed rather than queried: two entries of 3300.
             rst = UHFConstants.converToString(new int[]{3300, 3300});
@@ -612,7 +612,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         READER_STATE readerState;
         byte[] respBytes;
         Bean.Freqs freqsBean;
-        StringHelper.builderOf("pKey:", pKey, ",pN:", pName, ",sV:").append(sV);
+        StringHelper.concat("pKey:", pKey, ",pN:", pName, ",sV:").append(sV);
         new StringBuilder("pKey:").append(pKey).append(",pName:").append(pName).append(",value:").append(sV);
         boolean tagFilterSucc = pKey.equals("TAG_FILTER");
         if (tagFilterSucc) {
@@ -928,7 +928,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         mTagFilterSingle.pwd = TextUtils.isEmpty(password) ? DEFAULT_PWD_0 : HexUtil.hex2byte(password);
         HexUtil.bytesToHexString(mTagFilterSingle.pwd);
         baseRequest = new TagOperation.TagWrite(mTagFilterSingle,
-                new TagOperation.WriteOperationDetail(Silion2URF520.mapMemDetail(bank), startAddr, dt), mCommunication);
+                new TagOperation.WriteOperationDetail(URF520.mapMemDetail(bank), startAddr, dt), mCommunication);
         accRespBytes = baseRequest.setResponse();
         baseBean = new Bean.TagValueWrite();
         applyWrite = baseBean.isSuccess(accRespBytes);

@@ -100,7 +100,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         // shared filter and stays there until the next tag operation overwrites it.
         mTagFilterSingle.pwd = pwd;
 
-        TagOperation.TagRead read = new TagOperation.TagRead(mTagFilterSingle, new TagOperation.ReadOperationDetail(Mapper.Silion2URF520.mapMemDetail(areaIndex), addr, len), mCommunication);
+        TagOperation.TagRead read = new TagOperation.TagRead(mTagFilterSingle, new TagOperation.ReadOperationDetail(Mapper.URF520.mapMemDetail(areaIndex), addr, len), mCommunication);
         byte[] response = read.setResponse();
         Bean.TagValueRead bean = new Bean.TagValueRead().getBean(response);
 
@@ -859,7 +859,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             // isInvert is required. getInt throws JSONException when it is missing, and the method
             // then returns IO_ERR.
             int isInvert = jo.getInt("isInvert");
-            URF520CMDs.MemoryArea currentArea = Mapper.Silion2URF520.mapAreaFilter(bank);
+            URF520CMDs.MemoryAreaFilter currentArea = Mapper.Silion2URF520.mapAreaFilter(bank);
             // Filtering is switched on before the filter parameters are sent, and switched off
             // again if the module rejects them.
             enableTagFilter(true);
@@ -952,7 +952,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         mTagFilterSingle.pwd = pwd;
         String pwdStr = HexUtil.bytesToHexString(pwd);
 
-        byte[] response = new TagOperation.TagWrite(mTagFilterSingle, new TagOperation.WriteOperationDetail(Mapper.Silion2URF520.mapMemDetail(areaIndex), addr, data), mCommunication).setResponse();
+        byte[] response = new TagOperation.TagWrite(mTagFilterSingle, new TagOperation.WriteOperationDetail(Mapper.URF520.mapMemDetail(areaIndex), addr, data), mCommunication).setResponse();
         Bean.TagValueWrite bean = new Bean.TagValueWrite();
         boolean success = bean.isSuccess(response);
         UHFReader.READER_STATE rs = success ? UHFReader.READER_STATE.OK_ERR : UHFReader.READER_STATE.IO_ERR;

@@ -36,40 +36,38 @@ public final class ActivityCallbackRunnable implements Runnable {
         // DispatchActivity, for example, fails the same way.
         switch (this.selector) {
             case 0:
-                LookupAuditActivity.addAuditRow((LookupAuditActivity) this.activity, (LookupAuditActivity.AuditRow) this.argument);
+                ((LookupAuditActivity) this.activity).addAuditRow((LookupAuditActivity.AuditRow) this.argument);
                 break;
             case 1:
-                DataEntryActivity.onRfidIdentityResolved((DataEntryActivity) this.activity, (RfidManager.RfidIdentity) this.argument);
+                ((DataEntryActivity) this.activity).handleRfidTagResolved((RfidManager.RfidIdentity) this.argument);
                 break;
             case 2:
-                DispatchActivity.dispatchScan((DispatchActivity) this.activity, (String) this.argument);
+                ((DispatchActivity) this.activity).handleScan((String) this.argument);
                 break;
             case 3:
-                LookupAuditActivity.showStartError((LookupAuditActivity) this.activity, (Throwable) this.argument);
+                ((LookupAuditActivity) this.activity).showStartError((Throwable) this.argument);
                 break;
             case 4:
-                PrintEncodeActivity.showPrintFailed((PrintEncodeActivity) this.activity, (PrinterManager.PrintResult) this.argument);
+                ((PrintEncodeActivity) this.activity).showPrintFailed((PrinterManager.PrintResult) this.argument);
                 break;
             case 5:
-                PrinterSettingsActivity.runConnectionTest((PrinterSettingsActivity) this.activity, (TextView) this.argument);
+                ((PrinterSettingsActivity) this.activity).runConnectionTest((TextView) this.argument);
                 break;
             case 6:
-                SettingsMenuActivity.showSoftKeyboard((SettingsMenuActivity) this.activity, (EditText) this.argument);
+                ((SettingsMenuActivity) this.activity).showSoftKeyboard((EditText) this.argument);
                 break;
             case 7: {
                 SyncSettingsActivity syncSettingsActivity = (SyncSettingsActivity) this.activity;
-                // This handler takes the view first and the activity second, unlike the other
-                // cases.
-                SyncSettingsActivity.runConnectionTest((TextView) this.argument, syncSettingsActivity);
+                syncSettingsActivity.runConnectionTest((TextView) this.argument);
                 break;
             }
             case 8:
-                VerifyTagActivity.onTagScanned((VerifyTagActivity) this.activity, (String) this.argument);
+                ((VerifyTagActivity) this.activity).processVerifyTag((String) this.argument);
                 break;
             // Any selector other than 0 to 8, including negatives, is treated as a
             // WriteTagActivity EPC scan.
             default:
-                WriteTagActivity.onEpcScanned((WriteTagActivity) this.activity, (String) this.argument);
+                ((WriteTagActivity) this.activity).onEpcScanned((String) this.argument);
                 break;
         }
     }

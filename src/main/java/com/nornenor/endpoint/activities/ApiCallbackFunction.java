@@ -28,11 +28,14 @@ public final class ApiCallbackFunction implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
-                return LicenseActivity.handleRequestResult((LicenseActivity) this.activity, (String) this.data, (OnlineLicenseManager.ApiResult) obj);
+                ((LicenseActivity) this.activity).handleRequestResult((OnlineLicenseManager.ApiResult) obj, (String) this.data);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return SyncSettingsActivity.postStatusMessage((SyncSettingsActivity) this.activity, (TextView) this.data, (String) obj);
+                ((SyncSettingsActivity) this.activity).postStatusMessage((TextView) this.data, (String) obj);
+                return kotlin.Unit.INSTANCE;
             default:
-                return WriteTagActivity.postStatusMessage((WriteTagActivity) this.activity, (TextView) this.data, (String) obj);
+                ((WriteTagActivity) this.activity).onUserAreaTagRead((TextView) this.data, (String) obj);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

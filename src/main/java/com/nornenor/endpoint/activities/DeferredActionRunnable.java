@@ -49,10 +49,10 @@ public final class DeferredActionRunnable implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                DataEntryActivity.showSlipDialog((DataEntryActivity) this.target, this.flag, (String) this.first, (String) this.second);
+                ((DataEntryActivity) this.target).showSlipDialog(this.flag, (String) this.first, (String) this.second);
                 return;
             default:
-                WriteTagActivity.writeTagAttributes(this.flag, (TextView) this.target, (TagAttributes) this.first, (WriteTagActivity) this.second);
+                ((WriteTagActivity) this.second).writeTagAttributes(this.flag, (TextView) this.target, (TagAttributes) this.first);
                 return;
         }
     }

@@ -41,23 +41,24 @@ public final class DialogClickListener implements android.content.DialogInterfac
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                // The int from the dialog is passed to each handler unchanged.
-                AdvancedSettingsActivity.onShareBackupClicked((AdvancedSettingsActivity) this.target, (File) this.data, dialogInterface, i);
+                // The int from the dialog is passed on where it picks a list entry (modes 1, 3, 8 and
+                // the default).
+                ((AdvancedSettingsActivity) this.target).shareBackupFile((File) this.data);
                 return;
             case 1:
-                AdvancedSettingsActivity.onBackupSelected((List) this.data, (AdvancedSettingsActivity) this.target, dialogInterface, i);
+                ((AdvancedSettingsActivity) this.target).onBackupSelected((List) this.data, i);
                 return;
             case 2:
-                AdvancedSettingsActivity.onRestoreConfirmed((AdvancedSettingsActivity) this.target, (BackupManager.BackupData) this.data, dialogInterface, i);
+                ((AdvancedSettingsActivity) this.target).onRestoreConfirmed((BackupManager.BackupData) this.data);
                 return;
             case 3:
-                DataEntryActivity.onResumeFileSelected((DataEntryActivity) this.target, (List) this.data, dialogInterface, i);
+                ((DataEntryActivity) this.target).resumeFromFile((File) ((List) this.data).get(i));
                 return;
             case 4:
-                DataEntryActivity.onDeleteRecord((DataEntryActivity) this.target, (ScanRecord) this.data, dialogInterface, i);
+                ((DataEntryActivity) this.target).onDeleteRecord((ScanRecord) this.data);
                 return;
             case 5:
-                DispatchActivity.onRemoveRecordClicked((DispatchActivity) this.target, (ScanRecord) this.data, dialogInterface, i);
+                ((DispatchActivity) this.target).onRemoveRecordClicked((ScanRecord) this.data);
                 return;
             case 6:
                 LabelLayoutEditorActivity.onDeleteTemplateConfirmed((LabelLayoutEditorActivity) this.target, (LabelLayoutTemplate) this.data, dialogInterface, i);
@@ -65,19 +66,19 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 7:
                 // From here the roles flip for modes 7, 8, 9 and 11. target holds the EditText,
                 // List or User, and data holds the activity or the Function2 value.
-                LicenseActivity.onLicenseKeyEntered((EditText) this.target, (LicenseActivity) this.data, dialogInterface, i);
+                ((LicenseActivity) this.data).onLicenseKeyEntered((EditText) this.target);
                 return;
             case 8:
-                RfidSettingsActivity.onBluetoothDeviceSelected((List) this.target, (Function2) this.data, dialogInterface, i);
+                RfidSettingsActivity.onBluetoothDeviceSelected((List) this.target, (Function2) this.data, i);
                 return;
             case 9:
-                SettingsMenuActivity.checkAdminPassword((EditText) this.target, (SettingsMenuActivity) this.data, dialogInterface, i);
+                ((SettingsMenuActivity) this.data).checkAdminPassword((EditText) this.target);
                 return;
             case 10:
-                SplashActivity.restoreBackup((SplashActivity) this.target, (BackupManager.BackupData) this.data, dialogInterface, i);
+                ((SplashActivity) this.target).restoreBackup((BackupManager.BackupData) this.data);
                 return;
             case 11:
-                UserManagementActivity.onToggleUserEnabled((User) this.target, (UserManagementActivity) this.data, dialogInterface, i);
+                ((UserManagementActivity) this.data).onToggleUserEnabled((User) this.target);
                 return;
             // Every mode above 11, not only 12, ends here.
             default:

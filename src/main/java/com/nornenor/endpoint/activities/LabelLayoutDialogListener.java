@@ -33,8 +33,8 @@ public final class LabelLayoutDialogListener implements DialogInterface.OnClickL
             case 0: LabelLayoutEditorActivity.onCreateTemplateConfirmed((EditText) value, (EditText) first, (LabelLayoutEditorActivity) second, dialog, which); break;
             // For other selectors, value must be a List, first the settings activity and second a
             // TextView.
-            case 1: PrinterSettingsActivity.selectBluetoothPrinter((List) value, (PrinterSettingsActivity) first, (TextView) second, dialog, which); break;
-            default: SyncSettingsActivity.onBluetoothDeviceSelected((List) value, (SyncSettingsActivity) first, (TextView) second, dialog, which); break;
+            case 1: ((PrinterSettingsActivity) first).selectBluetoothPrinter((List) value, (TextView) second, which); break;
+            default: ((SyncSettingsActivity) first).onBluetoothDeviceSelected((List) value, (TextView) second, which); break;
         }
     }
 }

@@ -31,20 +31,20 @@ public final class MultiSourceClickListener implements View.OnClickListener {
         // ArrayList; it is a raw cast, so element types are not checked.
         switch (this.id) {
             default: {
-                WriteTagActivity.onWriteClick((EditText) this.first, (TextView) this.second, (WriteTagActivity) this.third, view);
+                ((WriteTagActivity) this.third).onWriteClick((EditText) this.first, (TextView) this.second);
                 return;
             }
             case 2: {
-                TagFinderSelectActivity.onRadioButtonClick((TagFinderSelectActivity) this.first, (RadioButton) this.second, (ArrayList) this.third, view);
+                ((TagFinderSelectActivity) this.first).onSearchTypeChanged(((RadioButton) this.second).getId(), (ArrayList) this.third);
                 return;
             }
             case 1: {
-                RfidSettingsActivity.onTimeWindowSaveClick((EditText) this.first, (RfidSettingsActivity) this.second, (EditText) this.third, view);
+                ((RfidSettingsActivity) this.second).addSpecialDPrefix((EditText) this.first, (EditText) this.third);
                 return;
             }
             // Falls through to the license key click below.
             case 0: 
         }
-        LicenseActivity.onLicenseKeyClick((EditText) this.first, (TextView) this.second, (LicenseActivity) this.third, view);
+        ((LicenseActivity) this.third).onLicenseKeyClick((EditText) this.first, (TextView) this.second);
     }
 }

@@ -190,7 +190,7 @@ class RfidSettingsActivity : AppCompatActivity() {
                 togglePrefixEditor()
             }
         }
-        btnSpecialDAddPrefix?.setOnClickListener { onTimeWindowSaveClick(etSpecialDAddPrefix, etSpecialDPrefixList) }
+        btnSpecialDAddPrefix?.setOnClickListener { addSpecialDPrefix(etSpecialDAddPrefix, etSpecialDPrefixList) }
 
         // ── Save ────────────────────────────────────────────────────
         val btnSave = findViewById<Button>(R.id.btnSave)
@@ -264,8 +264,8 @@ class RfidSettingsActivity : AppCompatActivity() {
 
     // ── Internals ──────────────────────────────────────────────────
 
-    /** Special-D "Add prefix" button (the name is the one MultiSourceClickListener calls). */
-    fun onTimeWindowSaveClick(etSpecialDAddPrefix: EditText?, etSpecialDPrefixList: EditText?) {
+    /** Special-D "Add prefix" button. */
+    fun addSpecialDPrefix(etSpecialDAddPrefix: EditText?, etSpecialDPrefixList: EditText?) {
         val candidate = etSpecialDAddPrefix?.text?.toString()?.trim() ?: ""
         // A prefix must be exactly two digit characters.
         if (candidate.length != 2 || !candidate.all { it.isDigit() }) {

@@ -24,8 +24,7 @@ final class DataEntryFixtures {
   static final String LOOKUP =
       "\"Item Code\",\"Description\",\"Barcode\",\"Stock\",\"Bin\",\"RFID\"\n"
           + "7135-752,Widget Blue,5050100317367,10,\\B\\A-01,\n"
-          + "8800-100,\"Gadget, Red\",,3,B-02,04006381333931\n"
-          + "9900-034,\"Pipe 3/4\"\" brass\",,4,C-03,\n";
+          + "8800-100,\"Gadget, Red\",,3,B-02,04006381333931\n";
 
   private DataEntryFixtures() {}
 

@@ -149,7 +149,9 @@ public class DataEntryScreenTest {
 
   @Test
   @Config(shadows = LicensedDevice.class, instrumentedPackages = LicensedDevice.CLASS)
-  public void sessionSavesToCsvAndResumesFromIt() {
+  public void sessionSavesToCsvAndResumesFromIt() throws Exception {
+    DataEntryFixtures.write(FileHelper.INSTANCE.lookupFilePath(ctx), DataEntryFixtures.LOOKUP + "9900-034,\"Pipe 3/4\"\" brass\",,4,C-03,\n");
+    CsvHelper.INSTANCE.loadLookup(ctx);
     DataEntryActivity a = open("StockTake");
     type(a, "7135-752");
     type(a, "7135-752");

@@ -182,7 +182,7 @@ public class TagsPool{
     /**
      * Blocks the caller until stop() clears run, so call it on a worker thread.
      */
-    public void startLoop(){
+    public void startLoop() throws InterruptedException {
         run = true;
         IInvDataHeader InvDataHeader = new InvDataHeaderUrf520();
         long timeStart = System.currentTimeMillis();

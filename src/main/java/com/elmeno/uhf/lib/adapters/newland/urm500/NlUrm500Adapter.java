@@ -1001,7 +1001,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     /**
      * Each call replaces mTagsPool with a new pool reading the given ring buffer.
      */
-    private void startLooper(RingBuffer ringBuffer) {
+    private void startLooper(RingBuffer ringBuffer) throws InterruptedException {
         mTagsPool = new TagsPool(ringBuffer, mResultSender);
         mTagsPool.startLoop();
     }

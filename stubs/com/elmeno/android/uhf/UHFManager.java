@@ -228,7 +228,7 @@ public class UHFManager {
         String key = lockKey(tag);
         int locks = mLocks.getOrDefault(key, 0);
         String pwd = password == null ? "" : password;
-        if ((locks & 0xFF) != 0 && !pwd.equals(mAccessPasswords.get(key)) || ((locks >> 8) & lockObject) != 0) {
+        if (((locks & 0xFF) != 0 && !pwd.equals(mAccessPasswords.get(key))) || ((locks >> 8) & lockObject) != 0) {
             return READER_STATE.CMD_FAILED_ERR;
         }
         locks = lockType == 2 || lockType == 4 ? locks | lockObject : locks & ~lockObject;

@@ -215,22 +215,21 @@ public class NLApisModule
 	}
 
 	/**
-	 * The array is 4 bytes long, but only the first two are written and the last two stay 0.
-	 * 0x1234 gives {0x12,0x34,0,0}.
+	 * High byte comes first: 0x1234 gives {0x12,0x34}.
 	 */
 	public static byte[] short2BytesBE(short num) {
 //		无符号细节没有处理
-		byte[] bytes = new byte[4];
+		byte[] bytes = new byte[2];
 		bytes[0] = (byte) ((num & 0x0000FF00) >> 8);
 		bytes[1] = (byte) ((num & 0x000000FF));
 		return bytes;
 	}
 
 	/**
-	 * Low byte comes first: 0x1234 gives {0x34,0x12,0,0}.
+	 * Low byte comes first: 0x1234 gives {0x34,0x12}.
 	 */
 	public static byte[] short2BytesLE(short num) {
-		byte[] bytes = new byte[4];
+		byte[] bytes = new byte[2];
 		bytes[0] = (byte) ((num & 0x000000ff));
 		bytes[1] = (byte) ((num & 0x0000ff00) >> 8);
 
@@ -1014,12 +1013,14 @@ public class NLApisModule
 			LogSdk.e("SDK", "urmBleGetDevInfo reqest timeout");
 			return null;
 		}
-		// The first 3 bytes of the reply are skipped, and 1021 = 1024 − 3 reads the rest of resp.
+		// The first 3 bytes of the reply are skipped, and the rest of resp is read up to the first NUL.
 		// Fields split on "|" fill sn, mid, date, sku, hwVer, name and moduleHwDesc in that order;
 		// missing trailing fields stay unset. Returns null on any request failure or on text
 		// shorter than 6.
+		int infoEnd = 3;
+		while (infoEnd < respError.length && respError[infoEnd] != 0) infoEnd++;
 		String info =  new String(
-				respError, 3, 1021,
+				respError, 3, infoEnd - 3,
 				StandardCharsets.UTF_8
 		);
 		LogSdk.w("SDK", "FactoryInfo [" + info + "]");

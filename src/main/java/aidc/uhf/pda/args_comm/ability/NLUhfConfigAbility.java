@@ -46,7 +46,7 @@ public enum NLUhfConfigAbility {
     URM520("URM520",
             createConfig(
                     new String[]{
-                            "URM500",
+                            "URM520",
                     },
                     new NLUhfAbility[]{
                             createAbility(
@@ -73,7 +73,7 @@ public enum NLUhfConfigAbility {
     URM320("URM320",
             createConfig(
                     new String[]{
-                            "URM500",
+                            "URM320",
                     },
                     new NLUhfAbility[]{
                             createAbility(

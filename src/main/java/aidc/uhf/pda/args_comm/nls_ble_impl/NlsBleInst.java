@@ -1331,7 +1331,10 @@ public class NlsBleInst {
             characteristic.setWriteType(2);
             characteristic.setValue(bArr);
             try {
-                mBleGatt.writeCharacteristic(characteristic);
+                if (!mBleGatt.writeCharacteristic(characteristic)) {
+                    LogSdk.e(TAG, "urmSendData: failed.");
+                    return -1;
+                }
             } catch (Exception e) {
                 LogSdk.d(TAG, "urmSendData: failed.", e);
                 return -1;

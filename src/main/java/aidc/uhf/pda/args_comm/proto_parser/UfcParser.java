@@ -228,8 +228,8 @@ public class UfcParser {
                 }
             }
 
-            // No reply starts at the read position, so advance one byte and rescan.
-            if (status == FrameStatus.FS_NOTHING) {
+            // Nothing was consumed at the read position, so advance one byte and rescan.
+            if (status == FrameStatus.FS_NOTHING && data_status != FrameStatus.FS_DATA_OK) {
                 mBufRecved.incReadPos(1);
             } else if (status == FrameStatus.FS_CMD_NO_READY) {
                 break;
@@ -377,16 +377,15 @@ public class UfcParser {
                     }
                     break;
             }
-            // This runs after every item, so once a tag or span is set, each later item in the
-            // frame reports the same object again.
-            if (inv_ext_item.mReadCnt > 0) {
-                pIApi.onAsyncObject(112, inv_ext_item);
-            }
-
-            if (summary.invSpanMs > 0) {
-                pIApi.onAsyncObject(114, summary);
-            }
             offset += ext_len_val;
+        }
+        // This runs once after all items, so a tag or span is reported once per frame.
+        if (inv_ext_item.mReadCnt > 0) {
+            pIApi.onAsyncObject(112, inv_ext_item);
+        }
+
+        if (summary.invSpanMs > 0) {
+            pIApi.onAsyncObject(114, summary);
         }
     }
 

@@ -98,7 +98,7 @@ public class CircleBuffer {
 
 	public int write(byte[] bytes, int start, int len) {
 		// A chunk that does not fit is rejected whole, with nothing written.
-		if (len > getLenUnused()) {
+		if (len >= getLenUnused()) {
 			return 0;
 		}
 		int diff = (data.length - writep);

@@ -33,22 +33,25 @@ public class PubUtils {
      */
     public static void delayTicks(long rDelayTicks) {
 
-        // Returns at once; the scheduled task does nothing but cancel itself.
-        Timer mt = new Timer();
+        // Returns at once; the scheduled task does nothing but cancel itself and its timer.
+        final Timer mt = new Timer();
         mt.schedule(new TimerTask() {
             @Override
             public void run() {
                 this.cancel();
+                mt.cancel();
             }
         }, rDelayTicks);
     }
 
     public static void setProcessCpuAffinity(int rPid, long rCpuMask) {
         try {
-            // The mask is written in decimal. Only exceptions from starting the command are
+            // The mask is written in hexadecimal. Only exceptions from running the command are
             // caught; its exit status is not read.
-            String cmd = "taskset -pa " + rCpuMask + " " + rPid;
-            Runtime.getRuntime().exec(cmd);
+            String cmd = "taskset -pa " + Long.toHexString(rCpuMask) + " " + rPid;
+            Process p = Runtime.getRuntime().exec(cmd);
+            p.waitFor();
+            p.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -397,6 +397,7 @@ public class HexUtil {
                     //end of tag index + tag end symbol length
                     byteTagList.add(Arrays.copyOfRange(val,startIndex,endIndex));
                     startIndex = originArrayIndex+tagEndSymbol.length;
+                    originArrayIndex = startIndex - 1;
                     break;
                 }
             }
@@ -442,6 +443,7 @@ public class HexUtil {
                         int len = originByteIndex+mtagArr.length;
                         byteTagList.add(Arrays.copyOfRange(originBytes,startIndex,len));
                         startIndex = originByteIndex+mtagArr.length;
+                        originByteIndex = startIndex - 1;
                         break;
                     }
                 }

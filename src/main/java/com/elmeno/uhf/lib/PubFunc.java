@@ -77,7 +77,7 @@ public class PubFunc {
 
     public static byte[] Short2Bytes_BE(short value)
     {
-        byte[] m = new byte[4];
+        byte[] m = new byte[2];
 
         m[1] = (byte) (value & 0xFF);
         m[0] = (byte) ((value & 0xFF00) >> 8);
@@ -86,7 +86,7 @@ public class PubFunc {
 
     public static byte[] Short2Bytes_LE(short value)
     {
-        byte[] m = new byte[4];
+        byte[] m = new byte[2];
 
         m[0] = (byte) (value & 0xFF);
         m[1] = (byte) ((value & 0xFF00) >> 8);

@@ -310,7 +310,7 @@ public class UHFConstants {
         mUhfStateMap.put(4, "UHF_STATE_START_INVENTORY");
         mUhfStateMap.put(7, "UHF_STATE_START_INVENTORY_BLE");
         mUhfStateMap.put(5, "UHF_STATE_STOP_INVENTORY");
-        mUhfStateMap.put(8, "UHF_STATE_STOP_INVENTORY");
+        mUhfStateMap.put(8, "UHF_STATE_STOP_INVENTORY_BLE");
         mUhfStateMap.put(9, "UHF_STATE_BLE_KEY_UP");
         mUhfStateMap.put(10, "UHF_STATE_BLE_KEY_DOWN");
     }

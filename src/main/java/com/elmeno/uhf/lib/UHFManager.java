@@ -17,11 +17,11 @@ import com.elmeno.uhf.lib.services.UHFService.MyBinder;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * UHF manager ,third party app call 'getInstance' to create instance of this
@@ -178,7 +178,7 @@ public class UHFManager {
      * Notified in registration order by mServConnection. This class only sends
      * STATE_UHF_SERVICE_CONNECTED and STATE_UHF_SERVICE_DISCONNECT.
      */
-    private List<IServiceStateListener> mServStateListenerList = new ArrayList<>();
+    private List<IServiceStateListener> mServStateListenerList = new CopyOnWriteArrayList<>();
 
     /**
      * Held weakly, so the caller must keep its listener strongly referenced for connect callbacks
@@ -1036,13 +1036,16 @@ public class UHFManager {
         if (null != mServConnection) {
             try {
                 // The steps run in order: stop inventory, power off, stop the service, then
-                // unbind. If any step throws, the rest are skipped, unbind included, and the
-                // binder is kept.
-                mUHFBinder.stopTagInventory();
-                mUHFBinder.powerOff();
-                mUHFBinder.stopService();
-                mContext.unbindService(mServConnection);
-                mUHFBinder = null;
+                // unbind. If a binder step throws, the later binder steps are skipped, but
+                // unbind still runs and the binder is dropped once unbind succeeds.
+                try {
+                    mUHFBinder.stopTagInventory();
+                    mUHFBinder.powerOff();
+                    mUHFBinder.stopService();
+                } finally {
+                    mContext.unbindService(mServConnection);
+                    mUHFBinder = null;
+                }
             } catch (Exception ex) {
 
             }

@@ -402,7 +402,7 @@ public class UHFReader {
             String string = "0123456789ABCDEF";
             byte h = 0;
             byte l = 0;
-            byte byt[] = new byte[str.length() / 2];
+            byte byt[] = new byte[(str.length() + 1) / 2];
             for (int i = 0; i < str.length(); i += 2) {
                 h = (byte) string.indexOf(str.toUpperCase().substring(i, i + 1));
                 if (str.length() > (i + 1)) {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -43,8 +44,8 @@ public class ResultSender {
 
 
 
-    private final List<IUHFTagInventoryListener> mTagInvCallbackList = new ArrayList<>();
-    private final List<UHFManager.IUHFMiscEventListener> mMiscEventCallbackList = new ArrayList<>();
+    private final List<IUHFTagInventoryListener> mTagInvCallbackList = new CopyOnWriteArrayList<>();
+    private final List<UHFManager.IUHFMiscEventListener> mMiscEventCallbackList = new CopyOnWriteArrayList<>();
 
     /**
      * The list is synchronized, but every check-then-act on it (add then size, copy then clear)
@@ -52,10 +53,10 @@ public class ResultSender {
      */
     private final List<TagInfo> mTagList = Collections.synchronizedList(new ArrayList<>());
 
-    private boolean mSenderEnable = true;
+    private volatile boolean mSenderEnable = true;
 
     // Cleared while a final send is running; in inv-finder mode new results are dropped meanwhile.
-    private boolean mCanSend = true;
+    private volatile boolean mCanSend = true;
 
 
     private Context mContext;
@@ -593,8 +594,7 @@ public class ResultSender {
         if (!mTagInvCallbackList.isEmpty()) {
             int size = mTagInvCallbackList.size();
 
-            for (int i = 0; i < size; i++) {
-                IUHFTagInventoryListener callback = mTagInvCallbackList.get(i);
+            for (IUHFTagInventoryListener callback : mTagInvCallbackList) {
                 try {
                     callback.onReadingResult(list);
                 } catch (Exception e) {
@@ -611,6 +611,9 @@ public class ResultSender {
      */
     public void sendResult(TagInfo[] infoList, Bundle bundle) {
         synchronized (mTagList) {
+            if (!mSenderEnable) {
+                return;
+            }
             if (!UHFConstants.isNewlandPDA()
                     || Integer.parseInt(mUHFMgr.getParam("EXTEND_OUTPUT_MODE", "PARAM_EXTEND_OUTPUT_MODE", String.valueOf(-1))) == -1) {
                 // Buffer tags, then send by count or by timeout.

@@ -483,11 +483,13 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 if (mSettingsService.clearSavedUHFSettings()) {
                     //-- "删除已保存设置参数" 成功, 关闭串口并重新加电连接.
                     doPowerOff();
+                    mConnected = false;
                     PowerSwitch.powerOn();
                     result = connect(this.mDevPath);
                     result.name();
                 }
             } catch (Exception e) {
+                Log.w(TAG, "---doResetDefaultSettings, reconnect failed.", e);
             }
         }
         result.name();
@@ -541,6 +543,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
         //添加快速模式
         addInvetoryFastId(msg);
         
+        mStartReadTime = System.currentTimeMillis();
         mClient.sendSynMsg(msg);
         if (msg.getRtCode() == 0) {
             res = READER_STATE.OK_ERR;
@@ -1055,9 +1058,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 return null;
             }
     
-            // This flag makes doTagInventory refuse to start. Only mSingleTagReadOverCallback
-            // clears it, so continuous inventory stays refused until the module reports the end of
-            // this inventory.
+            // This flag makes doTagInventory refuse to start. mSingleTagReadOverCallback clears
+            // it, or the code below when the module rejects the command, so continuous inventory
+            // stays refused until the module reports the end of this inventory.
             mSingleTagReading = true;
             mSingleTagData = null;
             mSingleTagReadBank = UHFReader.BANK_TYPE.valueOf(bank);
@@ -1069,6 +1072,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
             mClient.onTagEpcOver = null;
     
             mClient.sendSynMsg(new MsgBaseStop());
+            mReadingState = ReadingState.IDLE;
             mClient.onTagEpcLog = mTagSingleReadCallback;
             mClient.onTagEpcOver = mSingleTagReadOverCallback;
             msg = new MsgBaseInventoryEpc();
@@ -1116,6 +1120,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                         // callback.
                         res = Arrays.copyOf(mSingleTagData, mSingleTagData.length);
                     }
+                } else {
+                    mClient.onTagEpcOver = null;
+                    mSingleTagReading = false;
                 }
             } catch (Exception e) {
                 Log.w(TAG, "---GetTagData failed.", e);
@@ -1260,6 +1267,12 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
         if(mConnected) {
             disconnect();
         }
+        if(mStopInventoryHandlerThread != null){
+            mStopInventoryHandlerThread.quitSafely();
+        }
+        if(mInventoryIntervalHandlerThread != null){
+            mInventoryIntervalHandlerThread.quitSafely();
+        }
         mOnUHFDeviceStateChangeListener = null;
     }
 
@@ -1369,7 +1382,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                     break;
                 }
                 msg.setPacketNumber(index);
-                msg.setPacketContent(buff);
+                msg.setPacketContent(iReadCnt == cacheLen ? buff : Arrays.copyOf(buff, iReadCnt));
                 mClient.sendSynMsg(msg);
                 // On success the return code is reset to -1, so a stale 0 cannot pass the next
                 // packet's check. The module must also echo the packet number it was sent.
@@ -1654,6 +1667,8 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
             if(uhfConfigInfos != null && uhfConfigInfos.size() > 0) {
                 UHFConfigInfo uc = uhfConfigInfos.get(0);
                 ui = new UHFModuleInfo(uc);
+            } else {
+                ui = new UHFModuleInfo();
             }
         }else {
             ui = new UHFModuleInfo();

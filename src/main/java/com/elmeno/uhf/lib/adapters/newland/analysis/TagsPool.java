@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TagsPool{
     private static final String TAG = "TagsPool";
     private CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<>();
-    private boolean run = false;
+    private volatile boolean run = true;
     private long mStartReadTime = 0;
     private TagFactory tagFactory = null;
     private final byte[] HEADER = new byte[]{(byte)0xAA, (byte)0x55, (byte)0xBB, (byte)0xCC};
@@ -139,8 +139,8 @@ public class TagsPool{
         byte[] byteBuf = new byte[2];
         int iRDSize = 0;
         int iRfSize = 2;
-        // Blocks until both bytes arrive.
-        while (iRDSize < iRfSize){
+        // Blocks until both bytes arrive or run is cleared.
+        while (iRDSize < iRfSize && run){
             Byte take = mRingBuffer.take();
             if (take == null){
                 continue;
@@ -183,7 +183,6 @@ public class TagsPool{
      * Blocks the caller until stop() clears run, so call it on a worker thread.
      */
     public void startLoop() throws InterruptedException {
-        run = true;
         IInvDataHeader InvDataHeader = new InvDataHeaderUrf520();
         long timeStart = System.currentTimeMillis();
         int epcCount = 0;

@@ -302,8 +302,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         }
         int state = 0;
         state = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(state);
+        UHFReader.READER_STATE er = Mapper.ResultCode.map(state);
+        isInv = er == UHFReader.READER_STATE.OK_ERR;
+        return er;
     }
 
     /**
@@ -570,8 +571,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
 
     /**
      * The address is captured before disconnect(), because disconnect() nulls mIp and mPort. It
-     * reconnects only if it was connected. A reader that was not connected yields false even when
-     * clearing the saved settings succeeded. There is a 500 ms wait between closing and reopening.
+     * reconnects only if it was connected. There is a 500 ms wait between closing and reopening.
      */
     @Override
     public boolean restoreDefaultSettings() {
@@ -580,10 +580,12 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             String conn_address = mIp + ":" + mPort;
             UHFReader.READER_STATE er = (UHFReader.READER_STATE) (isConnected() ? disconnect() : UHFReader.READER_STATE.OK_ERR);
             if (er == UHFReader.READER_STATE.OK_ERR) {
-                if (mSettingsService.clearSavedUHFSettings() && isConnected) {
-                    Thread.sleep(500);
-                    er = connect(conn_address);
-                    String.format("----restoreDefaultSettings, er:=[%s]", er.name());
+                if (mSettingsService.clearSavedUHFSettings()) {
+                    if (isConnected) {
+                        Thread.sleep(500);
+                        er = connect(conn_address);
+                        String.format("----restoreDefaultSettings, er:=[%s]", er.name());
+                    }
                 } else {
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
@@ -787,11 +789,13 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             region = Mapper.Region.mapInvert((byte) region);
             return "" + region;
         } else if ("COMMON_CMD".equals(paramKey)) {
-            // The command is sent upper-cased. The reply is decoded from the whole 1024-byte
-            // buffer, so any unused tail stays in the returned string.
+            // The command is sent upper-cased. Only the bytes before the first NUL are decoded,
+            // so the unused tail is dropped.
             byte[] temp = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), temp, 1000);
-            return new String(temp);
+            int len = 0;
+            while (len < temp.length && temp[len] != 0) len++;
+            return new String(temp, 0, len);
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
             stopTagInventory();
@@ -892,7 +896,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("TAG_FILTER")) {
             if (mFilterT == null) {
                 mFilterT = new NLUfcFilterT();
-                mApisModule.nlUFCSetUfcFilter(mFilterT);
+                mApisModule.nlUFCGetUfcFilter(mFilterT);
             }
             // Clearing turns off both the inventory filter and the single-tag limit.
             if ("PARAM_CLEAR".equals(paramName) || paramValue == null) {
@@ -950,6 +954,11 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 }
                 return er;
             } catch (Exception e) {
+                mTagFilterEnable = false;
+                mTagFilterDetails.enableFilter = false;
+                mFilterT = new NLUfcFilterT();
+                mApisModule.nlUFCGetUfcFilter(mFilterT);
+                Log.w(TAG, "--setParam, set TAG_FILTER failed.", e);
             }
         } else if (paramKey.equals("RF_ANTPOWER")) {
             // Only the first array element is used, and validAnts is forced to 1. Powers of 100 or
@@ -1177,8 +1186,12 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             int[] paramsTable = UHFConstants.convertToIntArray(paramValue, ",");
             int[] freqs = paramsTable;
-            // Uses the cached frequency bean as it stands and keeps its region. That bean must
-            // already be loaded by an earlier FREQUENCY_REGION or FREQUENCY_HOPTABLE call.
+            // Uses the cached frequency bean and keeps its region. The bean is loaded from the
+            // device first if it is not cached yet.
+            if (nlUrmFreqsT == null) {
+                nlUrmFreqsT = new NLUrmFreqsT();
+                mApisModule.nlUFCGetFreqList(nlUrmFreqsT);
+            }
             nlUrmFreqsT.cntFreqs = (byte) freqs.length;
             nlUrmFreqsT.freqs = freqs;
             int state = mApisModule.nlUFCSetFreqList(nlUrmFreqsT);
@@ -1191,6 +1204,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         } else if ("TAG_EMBEDEDDATA".equals(paramKey)) {
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
+                mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
             }
             // Clearing needs a null value, or PARAM_CLEAR with value "1".
             if (paramValue == null || (paramName.equals("PARAM_CLEAR") && "1".equals(paramValue))) {
@@ -1217,6 +1231,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return UHFReader.READER_STATE.IO_ERR;
                 }
             }
             int state = mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT);
@@ -1235,6 +1250,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("FAST_ID")) {
             if (mProtoT == null) {
                 mProtoT = new NLUrmProtoT();
+                mApisModule.nlUFCGetTagProtocal(mProtoT);
             }
             mProtoT.fastIdEnable = "1".equals(paramValue);
             int state = mApisModule.nlUFCSetTagProtocal(mProtoT);
@@ -1250,6 +1266,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             // Stored locally only; nothing is sent to the device.
             if (!TextUtils.isEmpty(paramValue) && TextUtils.isDigitsOnly(paramValue)) {
                 mSingleTagAntId = Integer.parseInt(paramValue);
+                return UHFReader.READER_STATE.OK_ERR;
             }
         } else if (
                 "CARRIER_WAVE".equals(paramKey)
@@ -1316,7 +1333,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = startAddr;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (newData.length / 2); /* unit word*/
         nlUrfTagWriteT.writeArgs.data = newData;
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int state = mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);
         UHFReader.READER_STATE er = Mapper.ResultCode.map(state);

@@ -691,7 +691,9 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             int commandNo = 1000;
             sParamName = sParamName.toUpperCase();
             int rCode = mApisModule.nlUFCCommonQA(sParamName, src, commandNo);
-            String rMsg = new String(src);
+            int len = 0;
+            while (len < src.length && src[len] != 0) len++;
+            String rMsg = new String(src, 0, len);
             return rMsg;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
 
@@ -889,13 +891,14 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             String rdMsg = rd.name();
             if (rd == READER_STATE.OK_ERR) {
                 // The adapter reconnects only if it was connected and the saved settings were
-                // cleared. Otherwise the result is CMD_FAILED_ERR, so calling this while
-                // disconnected always returns false.
-                if (mSettingsService.clearSavedUHFSettings() && isWasConnected) {
-                    // A short pause after closing the port, before it is reopened.
-                    Thread.sleep(500);
-                    rd = connect(path);
-                    rdMsg = rd.name();
+                // cleared. If clearing fails, the result is CMD_FAILED_ERR.
+                if (mSettingsService.clearSavedUHFSettings()) {
+                    if (isWasConnected) {
+                        // A short pause after closing the port, before it is reopened.
+                        Thread.sleep(500);
+                        rd = connect(path);
+                        rdMsg = rd.name();
+                    }
                 } else {
                     rd = READER_STATE.CMD_FAILED_ERR;
                 }
@@ -933,7 +936,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("TAG_FILTER")) {
             if (mFilterT == null) {
                 mFilterT = new NLUfcFilterT();
-                mApisModule.nlUFCSetUfcFilter(mFilterT);
+                mApisModule.nlUFCGetUfcFilter(mFilterT);
             }
             // Clearing disables the filter both for single-tag operations and in the module.
             if ("PARAM_CLEAR".equals(paramName)) {
@@ -962,8 +965,8 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             } else {
                 // The filter JSON needs "bank", "startaddr", "fdata" and "isInvert". "flen" is
                 // optional. mTagFilterDetails is changed before the module is called, so
-                // single-tag operations use the new filter even if the module rejects it, and also
-                // if parsing fails partway through.
+                // single-tag operations use the new filter even if the module rejects it. If
+                // parsing fails partway through, the filter is disabled and reloaded.
                 mTagFilterEnable = true;
                 try {
                     JSONObject jsonObject = new JSONObject(paramValue);
@@ -1001,6 +1004,11 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                     String drMsg = drCode.name();
                     return drCode;
                 } catch (Exception e) {
+                    mTagFilterEnable = false;
+                    mTagFilterDetails.enableFilter = false;
+                    mFilterT = new NLUfcFilterT();
+                    mApisModule.nlUFCGetUfcFilter(mFilterT);
+                    Log.w(TAG, "--setParam, set TAG_FILTER failed.", e);
                 }
             }
         } else if (paramKey.equals("RF_ANTPOWER")) {
@@ -1251,6 +1259,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("TAG_EMBEDEDDATA".equals(paramKey)) {
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
+                mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
             }
             CharSequence diff1 = "PARAM_CLEAR";
             // Clears when the value is null, or when the name is PARAM_CLEAR and the value is "1".
@@ -1279,12 +1288,11 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return READER_STATE.IO_ERR;
                 }
             } else {
                 mReadExtT.enable = false;
             }
-            // This runs even if the JSON failed to parse, sending whatever the cached struct
-            // already held.
             rCode = mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT);
             drCode = Mapper.ResultCode.map(rCode);
             if (drCode != READER_STATE.OK_ERR) {
@@ -1312,10 +1320,10 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             String drMsg = drCode.name();
             return drCode;
         } else if ("SINGLE_TAG_ANT".equals(paramKey) && "PARAM_SINGLE_TAG_ANT_ID".equals(paramName)) {
-            // Only non-empty digit strings replace the antenna. The call itself still ends with
-            // IO_ERR.
+            // Only non-empty digit strings replace the antenna.
             if (!TextUtils.isEmpty(paramValue) && TextUtils.isDigitsOnly(paramValue)) {
                 mSingleTagAntId = Integer.parseInt(paramValue);
+                return READER_STATE.OK_ERR;
             }
         } else if ("CARRIER_WAVE".equals(paramKey)
                 && "PARAM_DO_CARRIER_WAVE_REMAIN".equals(paramName)) {
@@ -1339,9 +1347,8 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             return READER_STATE.OK_ERR;
         }
         int result = mApisModule.nlUFCInvStart();
-        // isInv is set whatever the start result is. Until stopTagInventory runs, later starts
-        // return OK_ERR without retrying.
-        isInv = true;
+        // isInv is set only when the module accepted the start.
+        isInv = result == 0;
         READER_STATE rcode = Mapper.ResultCode.map(result);
         return rcode;
     }
@@ -1414,9 +1421,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         NLUrfTagWriteT.NLUfcTagOpWriteArgT writeArgs = writeByBroadcastT.writeArgs;
         writeArgs.wordCount = (byte) (pData.length / 2);
         writeArgs.data = pData;
-        // Unlike the other operations, the password is passed through as given, with no all-zero
-        // default for an empty value.
-        writeArgs.accessPwd = NLApisModule.hexStrToBytes(pPassword);
+        writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(pPassword) ? "00000000" : pPassword);
         writeByBroadcastT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         byte lenEPCBitDef = 12;
         int rCode = mApisModule.nlUFCTagOpWriteEx(lenEPCBitDef, writeByBroadcastT);

@@ -238,8 +238,8 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                 return READER_STATE.OK_ERR;
             }
             int rCode = mApisModule.nlUFCInvStart();
-            // isInv becomes true whatever the start code was.
-            isInv = true;
+            // isInv becomes true only when the module accepted the start.
+            isInv = Mapper.ResultCode.map(rCode) == READER_STATE.OK_ERR;
             return Mapper.ResultCode.map(rCode);
         }else{ return READER_STATE.UNKNOWN_READER_TYPE; }
     }
@@ -574,11 +574,13 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             value = String.valueOf(i);
 
         } else if ("COMMON_CMD".equals(paramKey)) {
-            // paramName is sent upper-cased. The whole 1024-byte buffer becomes the String with
-            // the platform charset, so unused bytes come through as NUL characters.
+            // paramName is sent upper-cased. Only the bytes before the first NUL become the
+            // String, with the platform charset, so the unused tail is dropped.
             byte[] rsp = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), rsp, 1000);
-            String cmdRep = new String(rsp);
+            int len = 0;
+            while (len < rsp.length && rsp[len] != 0) len++;
+            String cmdRep = new String(rsp, 0, len);
             value = cmdRep;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
@@ -742,8 +744,8 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                     JSONObject jObj = new JSONObject(params);
                     {//单标签操作的过滤条件
                         // The single-tag filter is updated before the global push, so it keeps the
-                        // new values even if the push fails. A JSON error partway leaves the
-                        // fields already assigned in place and ends in IO_ERR.
+                        // new values even if the push fails. A JSON error partway disables the
+                        // filter, reloads the global one and ends in IO_ERR.
                         mTagFilterDetails.enableFilter = true;
                         mTagFilterDetails.memoryBank = (byte)Mapper.BankFilter.map(jObj.getInt("bank"));
                         mTagFilterDetails.addrBits = (byte)jObj.getInt("startaddr");
@@ -784,6 +786,10 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                     er1.name();
                     return er1;
                 } catch (Exception e) {
+                    mTagFilterDetails.enableFilter = false;
+                    mFilterT = new NLUfcFilterT();
+                    mApisModule.nlUFCGetUfcFilter(mFilterT);
+                    Log.w(TAG, "--setParam, set TAG_FILTER failed.", e);
                 }
             }
         } else if (namePrium.equals("RF_ANTPOWER")) {
@@ -1046,6 +1052,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("TAG_EMBEDEDDATA".equals(namePrium)) {
             if(null == mReadExtT){
                 mReadExtT = new NLUfcExtReadT();
+                mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
             }
             //{"bank":1,"startaddr":2,"bytecnt":32,"accesspwd":"00000000"}
             if(null == params || (nameSlave.equals("PARAM_CLEAR") && "1".equals(params))){
@@ -1073,6 +1080,9 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    mReadExtT = new NLUfcExtReadT();
+                    mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
+                    return READER_STATE.IO_ERR;
                 }
             }
             rCode = mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT);
@@ -1106,8 +1116,10 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             return er;
         } else if ("SINGLE_TAG_ANT".equals(namePrium) && "PARAM_SINGLE_TAG_ANT_ID".equals(nameSlave)) {
             // Ids that are not all digits are ignored, and the old id stays.
-            if(!TextUtils.isEmpty(params) && TextUtils.isDigitsOnly(params))
-            mSingleTagAntId = Integer.parseInt(params);
+            if(!TextUtils.isEmpty(params) && TextUtils.isDigitsOnly(params)) {
+                mSingleTagAntId = Integer.parseInt(params);
+                return READER_STATE.OK_ERR;
+            }
         } else if (namePrium.equals("GIPO") && nameSlave.equals("PARAM_GIPO_LIST")) {
             NLUrmExtGpioConfigT ps = null;
             //{GPIO_0:1,GPIO_1:0,GPIO_2:0,GPIO_3:0}
@@ -1215,8 +1227,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
     /**
      * The connection state and path must be read before disconnect, which sets mDevPath to null
      * and clears the model. After the saved settings are cleared, connect reopens the port and
-     * runs effectParams again. When no connection existed, this returns false even if clearing
-     * succeeded, since that path ends in CMD_FAILED_ERR.
+     * runs effectParams again. When no connection existed, clearing alone decides the result.
      */
     @Override
     public boolean restoreDefaultSettings() {
@@ -1231,10 +1242,12 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             }
             if (ret == READER_STATE.OK_ERR) {
                 boolean isOk = mSettingsService.clearSavedUHFSettings();
-                if (isOk && isConnected) {// 重连设备。
-                    Thread.sleep(500);// Wait for previous disconnection to complete.
-                    ret = connect(devPath);
-                    ret.name();
+                if (isOk) {
+                    if (isConnected) {// 重连设备。
+                        Thread.sleep(500);// Wait for previous disconnection to complete.
+                        ret = connect(devPath);
+                        ret.name();
+                    }
                 } else {
                     ret = READER_STATE.CMD_FAILED_ERR;
                 }
@@ -1279,8 +1292,8 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
     public READER_STATE writeTagEpcEx(byte[] data, String passwd) {
         if (isConnectedAndReady&&null != mApisModule) {
 
-            // Writes bank 1 from word 2 through nlUFCTagOpWriteEx. The password is decoded as
-            // given, without writeTagData's default, and the word count rounds down the same way.
+            // Writes bank 1 from word 2 through nlUFCTagOpWriteEx. An empty password gets
+            // writeTagData's default, and the word count rounds down the same way.
             final byte epcuii = 0x0c;
             NLUrfTagWriteT paramBean = new NLUrfTagWriteT();
             paramBean.limitArgs = mTagFilterDetails;
@@ -1289,7 +1302,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             paramBean.writeArgs.wordPointer = (int) 2; // 从第2个字开始写入
             paramBean.writeArgs.wordCount = (byte) (data.length / 2);
             paramBean.writeArgs.data = data;
-            paramBean.writeArgs.accessPwd = NLApisModule.hexStrToBytes(passwd);
+            paramBean.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(passwd) ? "00000000" : passwd);
             paramBean.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
             int rCode = mApisModule.nlUFCTagOpWriteEx(epcuii, paramBean);

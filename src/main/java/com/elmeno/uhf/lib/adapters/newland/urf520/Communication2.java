@@ -24,14 +24,14 @@ public class Communication2 extends BaseCommunication {
     static Stream stream;
     int RESULT_BYTE_LEN = 1024;
     byte[] RESULT_BYTE = new byte[RESULT_BYTE_LEN];
-    static int LEN_ACCUMULATION;
-    private static int sendCmdLen;
+    static volatile int LEN_ACCUMULATION;
+    private static volatile int sendCmdLen;
 
     RingBuffer<Byte> RING_BUFFER = new RingBuffer<Byte>(RING_BUFFER_SIZE);
 
-    private boolean isConnected = true;
-    private boolean isInving = false;
-    private boolean isStopInvMem = false;
+    private volatile boolean isConnected = true;
+    private volatile boolean isInving = false;
+    private volatile boolean isStopInvMem = false;
 
     final private Object THREAD_LOCK = this;
 
@@ -81,11 +81,15 @@ public class Communication2 extends BaseCommunication {
      * returns on that notify or after TIME_OUT_THREAD_WAIT_MILLIS, whichever comes first.
      */
     private void cooperateWait() throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIME_OUT_THREAD_WAIT_MILLIS;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 while (true) {
+                    if (System.currentTimeMillis() >= deadline) {
+                        return;
+                    }
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -115,7 +119,8 @@ public class Communication2 extends BaseCommunication {
 
     /**
      * The first call builds the instance and a fresh log file. Later calls use ipAddress and port
-     * only to reconnect an unconnected socket. Returns null when the socket could not be opened.
+     * only to open a missing socket or reconnect an unconnected one. Returns null when the socket
+     * could not be opened.
      */
     public static Communication2 getIns(String ipAddress, int port) {
         if (thiz == null) {
@@ -131,6 +136,12 @@ public class Communication2 extends BaseCommunication {
                 mFw = new FileWriter(mFile, true);
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+        } else if (stream == null) {
+            try {
+                stream = thiz.getStream(ipAddress, port);
+            } catch (IOException e) {
+                Log.e(TAG, "getIns: " + e.getMessage());
             }
         }
         if (stream == null || stream.socket == null) {
@@ -195,6 +206,10 @@ public class Communication2 extends BaseCommunication {
 
                 long tempTime = System.currentTimeMillis();
                 size = stream.inputStream.read(buff);
+                if (size < 0) {
+                    isConnected = false;
+                    break;
+                }
                 String.format("read %d ms", System.currentTimeMillis() - tempTime);
 
                 tempTime = System.currentTimeMillis();
@@ -285,7 +300,9 @@ public class Communication2 extends BaseCommunication {
             stream.outputStream.close();
             stream.inputStream.close();
             stream.socket.close();
-            mFw.close();
+            if (mFw != null) {
+                mFw.close();
+            }
             thiz = null;
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -299,6 +316,9 @@ public class Communication2 extends BaseCommunication {
     @Override
     public boolean write(final byte[] data, boolean isInv, boolean isStopInv) {
         sendCmdLen = data == null ? 0 : data.length;
+        resetNormalBuffer();
+        isInving = isInv;
+        isStopInvMem = isStopInv;
 
         singleThreadExecutor.execute(new Runnable() {
             @Override

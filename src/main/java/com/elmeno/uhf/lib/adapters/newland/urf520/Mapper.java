@@ -56,13 +56,12 @@ public class Mapper {
         }
 
         public static int mapAntPowerSilion2St(int silion, boolean is900) {
-            // The integer division runs before ceil, so the result truncates: 2750 gives 27, not
-            // 28.
-            return (int) Math.ceil(silion / 100);
+            // Divides as floating point before ceil, so the result rounds up: 2750 gives 28.
+            return (int) Math.ceil(silion / 100.0);
         }
 
         /**
-         * Multiplies by 100, so 27 gives 2700. A round trip from 2750 comes back as 2700.
+         * Multiplies by 100, so 27 gives 2700. A round trip from 2750 comes back as 2800.
          */
         public static int mapAntPowerSt2Silion(byte st, boolean is900) {
             return st * 100;

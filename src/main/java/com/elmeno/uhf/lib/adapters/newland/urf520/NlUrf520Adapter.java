@@ -428,6 +428,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             mPort = DEFAULT_PORT;
         }
         mCommunication = Communication2.getIns(mIP, Integer.parseInt(mPort));
+        if (mCommunication == null)
+            return connRst[0];
         // The product-name query serves as the connection check. An empty name stops and drops the
         // communication. A non-empty name marks the adapter connected and passes it to
         // mSettingsService.effectParams.
@@ -475,9 +477,9 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     @Override
     public READER_STATE disconnect() {
         isConnected = false;
-        // Requires a prior successful connect, because a failed connect leaves mCommunication
-        // null.
-        mCommunication.stop();
+        // A failed connect, or no connect at all, leaves mCommunication null.
+        if (mCommunication != null)
+            mCommunication.stop();
         mPort = null;
         mIP = null;
         return READER_STATE.OK_ERR;
@@ -888,15 +890,15 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     public READER_STATE startTagInventory() {
         URF520CMDs.StartInvAsync baseRequest = new URF520CMDs.StartInvAsync(mCommunication);
         baseRequest.setResponse();
-        // The tag pool is created on the new thread, so mTagsPool can still be null when
-        // stopTagInventory runs. isInv turns true without waiting for the pool or checking the
-        // start reply.
+        // The tag pool is created here, before its loop starts on the new thread. isInv turns
+        // true without waiting for the loop or checking the start reply.
+        mTagsPool = new TagsPool(baseRequest.getCommunication().getRingBuffer(), mResultSender);
+        final TagsPool tagsPool = mTagsPool;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mTagsPool = new TagsPool(baseRequest.getCommunication().getRingBuffer(), mResultSender);
-                    mTagsPool.startLoop();
+                    tagsPool.startLoop();
 
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);

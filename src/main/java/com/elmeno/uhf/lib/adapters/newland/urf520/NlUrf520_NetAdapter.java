@@ -259,7 +259,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public byte[] GetTagData(int bank, int startaddr, int blkcnt, String hexAccesspasswd) {
+    public synchronized byte[] GetTagData(int bank, int startaddr, int blkcnt, String hexAccesspasswd) {
         if (!isConnectedAndReady || mApisModule == null) {
             return null;
         }
@@ -318,7 +318,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public READER_STATE LockTag(int lockObjects, int lockTypes, String hexAccesspasswd) {
+    public synchronized READER_STATE LockTag(int lockObjects, int lockTypes, String hexAccesspasswd) {
         if (!isConnectedAndReady || mApisModule == null) {
             return READER_STATE.UNKNOWN_READER_TYPE;
         }
@@ -346,7 +346,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public READER_STATE connect(String deviceIds) {
+    public synchronized READER_STATE connect(String deviceIds) {
         if (TextUtils.isEmpty(deviceIds)) {
             return READER_STATE.INVALID_PARA;
         }
@@ -403,7 +403,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
 
 
     @Override
-    public READER_STATE destroyTag(String hexAccesspasswd) {
+    public synchronized READER_STATE destroyTag(String hexAccesspasswd) {
         if (!isConnectedAndReady || mApisModule == null) {
             return READER_STATE.UNKNOWN_READER_TYPE;
         }
@@ -425,7 +425,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public READER_STATE disconnect() {
+    public synchronized READER_STATE disconnect() {
         READER_STATE er = READER_STATE.OK_ERR;
         // Inventory must be stopped before the flags and the module are cleared, because
         // stopTagInventory only talks to the device while isConnectedAndReady is true and
@@ -568,7 +568,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public String getParam(String paramKey, String paramName, String sDefValue) {
+    public synchronized String getParam(String paramKey, String paramName, String sDefValue) {
         String.format("paramKey=%s,paramName=%s,sDefValue=%s", paramKey, paramName, sDefValue);
         if (!isConnectedAndReady || mApisModule == null) {
             return sDefValue;
@@ -739,10 +739,14 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             return mapInvert + "";
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] out = new byte[1024];
-            // The command is sent upper-cased. The reply is the whole 1024-byte buffer decoded
-            // with the default charset, so unused trailing bytes are part of the string.
+            // The command is sent upper-cased. The reply is decoded with the default charset up to
+            // the first NUL.
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), out, 1000);
-            String str = new String(out);
+            int respLen = 0;
+            while (respLen < out.length && out[respLen] != 0) {
+                respLen++;
+            }
+            String str = new String(out, 0, respLen);
             return str;
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
             // Stops inventory and then returns sDefValue.
@@ -869,7 +873,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public String getUHFDeviceModel() {
+    public synchronized String getUHFDeviceModel() {
         if (!isConnectedAndReady || mApisModule == null) {
             return null;
         }
@@ -926,13 +930,14 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             READER_STATE er = isConnected() ? disconnect() : READER_STATE.OK_ERR;
             if (er == READER_STATE.OK_ERR) {
                 boolean bClear = mSettingsService.clearSavedUHFSettings();
-                // Reconnecting happens only when a link existed before. When it did not, the
-                // result is CMD_FAILED_ERR, even if the saved settings were cleared.
-                if (bClear && isOldConnected) {
-                    // Waits 500 ms between closing the net client and reopening it.
-                    Thread.sleep(500);
-                    er = connect(ipPort);
-                    er.name();
+                // Reconnecting happens only when a link existed before.
+                if (bClear) {
+                    if (isOldConnected) {
+                        // Waits 500 ms between closing the net client and reopening it.
+                        Thread.sleep(500);
+                        er = connect(ipPort);
+                        er.name();
+                    }
                 } else {
                     er = READER_STATE.CMD_FAILED_ERR;
                 }
@@ -952,7 +957,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public READER_STATE setParam(String paramKey, String paramName, String sDefValue) {
+    public synchronized READER_STATE setParam(String paramKey, String paramName, String sDefValue) {
         if (!isConnectedAndReady || mApisModule == null) {
             return READER_STATE.UNKNOWN_READER_TYPE;
         }
@@ -1018,13 +1023,16 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 return er;
 
             } catch (Exception e) {
-
+                Log.w(TAG, "--setParam, set TAG_FILTER failed.", e);
+                mTagFilterEnable = false;
+                mTagFilterDetails.enableFilter = false;
+                mFilterT = new NLUfcFilterT();
+                mApisModule.nlUFCGetUfcFilter(mFilterT);
             }
 
         }
         if (paramKey.equals("RF_ANTPOWER")) {
             try {
-                // Invalid JSON here is rethrown as a RuntimeException, not returned as a state.
                 JSONArray jobjarrayAntsPower = new JSONArray(sDefValue);
                 int count = jobjarrayAntsPower.length();
                 if (mNlUrmAntsParamT == null) {
@@ -1074,8 +1082,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 er.name();
                 return er;
 
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            } catch (JSONException | RuntimeException e) {
+                Log.w(TAG, "--setParam, set RF_ANTPOWER failed.", e);
+                mNlUrmAntsParamT = null;
+                return READER_STATE.INVALID_PARA;
             }
 
 
@@ -1265,6 +1275,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
 
         } else if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             int[] freqs = UHFConstants.convertToIntArray(sDefValue, ",");
+            if (freqs == null) {
+                return READER_STATE.IO_ERR;
+            }
 
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
@@ -1285,9 +1298,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
 
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
+                mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
             }
             // Filling is cleared when the value is null, or when PARAM_CLEAR comes with "1".
-            // Unlike TAG_FILTER, the bean is not read from the device first.
             if ((sDefValue == null) || (paramName.equals("PARAM_CLEAR") && "1".equals(sDefValue))) {
                 mReadExtT.enable = false;
             } else {
@@ -1313,6 +1326,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                         mReadExtT.accessPwd = accessPwd;
                 } catch (Exception ex) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", ex);
+                    return READER_STATE.INVALID_PARA;
                 }
             }
             READER_STATE er = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT));
@@ -1345,6 +1359,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             if (!TextUtils.isEmpty(sDefValue) && TextUtils.isDigitsOnly(sDefValue)) {
                 // The antenna id is only stored locally and used by the next single-tag operation.
                 mSingleTagAntId = Integer.parseInt(sDefValue);
+                return READER_STATE.OK_ERR;
             }
         }
         if (paramKey.equals("GIPO") && paramName.equals("PARAM_GIPO_LIST")) {
@@ -1417,7 +1432,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public READER_STATE startTagInventory() {
+    public synchronized READER_STATE startTagInventory() {
         if (!isConnectedAndReady || mApisModule == null || isInv) {
             if ((!isConnectedAndReady || mApisModule == null)) {
                 return READER_STATE.UNKNOWN_READER_TYPE;
@@ -1428,13 +1443,14 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         }
 
         int ecode = mApisModule.nlUFCInvStart();
-        // isInv is set even when the start command fails.
-        isInv = true;
-        return Mapper.ResultCode.map(ecode);
+        // isInv is set only when the start command succeeds.
+        READER_STATE rs = Mapper.ResultCode.map(ecode);
+        isInv = rs == READER_STATE.OK_ERR;
+        return rs;
     }
 
     @Override
-    public READER_STATE stopTagInventory() {
+    public synchronized READER_STATE stopTagInventory() {
         if (!isConnectedAndReady || mApisModule == null) {
             isInv = false;
             return READER_STATE.UNKNOWN_READER_TYPE;
@@ -1450,7 +1466,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public READER_STATE writeTagData(int bank, int startaddr, byte[] data, String hexAccesspasswd) {
+    public synchronized READER_STATE writeTagData(int bank, int startaddr, byte[] data, String hexAccesspasswd) {
         if (!isConnectedAndReady || mApisModule == null) {
             return READER_STATE.UNKNOWN_READER_TYPE;
         }
@@ -1485,7 +1501,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public READER_STATE writeTagEpcEx(byte[] data, String hexAccesspasswd) {
+    public synchronized READER_STATE writeTagEpcEx(byte[] data, String hexAccesspasswd) {
         if (!isConnectedAndReady || mApisModule == null) {
             return READER_STATE.UNKNOWN_READER_TYPE;
         }
@@ -1498,7 +1514,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         tagWriteT.writeArgs.wordPointer = 2;
         tagWriteT.writeArgs.wordCount = (byte) (data.length / 2);
         tagWriteT.writeArgs.data = data;
-        // Unlike writeTagData, an empty password is not replaced with eight zero digits.
+        if (TextUtils.isEmpty(hexAccesspasswd)) {
+            hexAccesspasswd = "00000000";
+        }
         tagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
         tagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         READER_STATE er = Mapper.ResultCode.map(mApisModule.nlUFCTagOpWriteEx((byte) 0xc, tagWriteT));

@@ -383,10 +383,12 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                 er = UHFReader.READER_STATE.OK_ERR;
             }
             if (er == UHFReader.READER_STATE.OK_ERR) {
-                if (mSettingsService.clearSavedUHFSettings() && connected) {
-                    Thread.sleep(500L);
-                    er = connect(devPath);
-                    er.name();
+                if (mSettingsService.clearSavedUHFSettings()) {
+                    if (connected) {
+                        Thread.sleep(500L);
+                        er = connect(devPath);
+                        er.name();
+                    }
                 } else {
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
@@ -628,7 +630,11 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] cmd_response = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), cmd_response, 1000);
-            return new String(cmd_response);
+            int respLen = 0;
+            while (respLen < cmd_response.length && cmd_response[respLen] != 0) {
+                respLen++;
+            }
+            return new String(cmd_response, 0, respLen);
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
             stopTagInventory();
@@ -787,6 +793,11 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                     er.name();
                     return er;
                 } catch (Exception e) {
+                    Log.w(TAG, "--setParam, set TAG_FILTER failed.", e);
+                    mTagFilterEnable = false;
+                    mTagFilterDetails.enableFilter = false;
+                    mFilterT = new NLUfcFilterT();
+                    mApisModule.nlUFCGetUfcFilter(mFilterT);
                 }
             }
         }
@@ -832,8 +843,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                 }
                 er.name();
                 return er;
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            } catch (JSONException | RuntimeException e) {
+                Log.w(TAG, "--setParam, set RF_ANTPOWER failed.", e);
+                mNlUrmAntsParamT = null;
+                return UHFReader.READER_STATE.INVALID_PARA;
             }
 
         } else if (paramKey.equals("POTL_GEN2_SESSION")) {
@@ -990,6 +1003,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             //param: Frequency1,Frequency2,...,
             int[] freqs = UHFConstants.convertToIntArray(config, ",");
+            if (freqs == null) {
+                return UHFReader.READER_STATE.IO_ERR;
+            }
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
                 mApisModule.nlUFCGetFreqList(mFreqsT);
@@ -1004,7 +1020,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
             er.name();
             return er;
         } else if ("TAG_EMBEDEDDATA".equals(paramKey)) {
-            if (mReadExtT == null) mReadExtT = new NLUfcExtReadT();
+            if (mReadExtT == null) {
+                mReadExtT = new NLUfcExtReadT();
+                mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
+            }
             if (config == null || (paramName.equals("PARAM_CLEAR") && "1".equals(config))) {
                 mReadExtT.enable = false;
             } else {
@@ -1029,6 +1048,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return UHFReader.READER_STATE.INVALID_PARA;
                 }
             }
             UHFReader.READER_STATE er = ResultCode.map(mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT));
@@ -1058,6 +1078,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
             if ("PARAM_SINGLE_TAG_ANT_ID".equals(paramName)) {
                 if (!TextUtils.isEmpty(config) && TextUtils.isDigitsOnly(config)) {
                     mSingleTagAntId = Integer.parseInt(config);
+                    return UHFReader.READER_STATE.OK_ERR;
                 }
             }
         } else if (paramKey.equals("GIPO")) {
@@ -1120,7 +1141,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.OK_ERR;
         int retWorkMode;
         retWorkMode = mApisModule.nlUFCInvStart();
-        isInv = true;
+        isInv = retWorkMode == 0;
         return ResultCode.map(retWorkMode);
     }
 
@@ -1182,6 +1203,8 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
         writeArgs.wordPointer = 2;
         writeArgs.wordCount = (byte) (data.length / 2);
         writeArgs.data = data;
+        if (TextUtils.isEmpty(hexAccesspasswd))
+            hexAccesspasswd = "00000000";
         writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
 
         tagWrite.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;

@@ -23,7 +23,7 @@ public class RingBuffer<Item> {
     }
 
     // 当前可读取的元素数量
-    public int available() {
+    public synchronized int available() {
         // Example, size 10, flipped, readPos 7, writePos 3: 10 - 7 + 3 = 6 items.
         return flipped
                 ? size() - readPos + writePos
@@ -64,15 +64,18 @@ public class RingBuffer<Item> {
         int remainingItems = xyz.length;
         int startIdx = 0;
         while(remainingItems > 0) {
+            if (!flipped && writePos == buffer.length) {
+                writePos = 0;
+                flipped = true;
+            }
             int itemsToPut = Math.min(remainingCapacity(), remainingItems);
+            if (itemsToPut == 0) {
+                break;
+            }
             System.arraycopy(xyz, startIdx, buffer, writePos, itemsToPut);
             writePos = writePos + itemsToPut;
             startIdx = startIdx + itemsToPut;
             remainingItems = remainingItems - itemsToPut;
-            if (writePos == buffer.length) {
-                writePos = 0;
-                flipped = true;
-            }
         }
     }
     // 一次可连续写入的最大长度
@@ -87,7 +90,7 @@ public class RingBuffer<Item> {
     /**
      * Only the positions reset. Old items stay in the array but can no longer be reached.
      */
-    public void reset() {
+    public synchronized void reset() {
         writePos = 0;
         readPos = 0;
         flipped = false;

@@ -646,7 +646,7 @@ public class URF520CMDs {
 
         @Override
         public String data() {
-            return "";
+            return super.data();
         }
     }
 

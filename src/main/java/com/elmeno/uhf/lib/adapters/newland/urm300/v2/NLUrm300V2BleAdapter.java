@@ -708,11 +708,13 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             byte regionIdSilion = mAllParamsT.freqs_cfg.regionId;
             return Mapper.Region.mapInvert(regionIdSilion) + "";
         } else if("COMMON_CMD".equals(key)){
-            // The result code is not checked. The whole 1024-byte buffer is decoded with the
-            // platform charset, so unused bytes come back as NUL characters.
+            // The result code is not checked. Only the bytes before the first NUL are decoded with
+            // the platform charset, so the unused tail is dropped.
             byte[] response = new byte[1024];
             int ret = mApisModule.nlUFCCommonQA(param.toUpperCase(), response, 1000);
-            return new String(response);
+            int len = 0;
+            while (len < response.length && response[len] != 0) len++;
+            return new String(response, 0, len);
         } else if("COMMON_CMD_INV_Start".equals(key)){
             startTagInventory();
         } else if("COMMON_CMD_INV_STOP".equals(key)){
@@ -939,10 +941,11 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
 
             }else{
                 mTagFilterEnable = true;
-                // A JSON error is caught after the fields set before it have already changed, and
-                // the select is still sent.
+                // The required fields are read before anything changes, so a missing one leaves
+                // the filter as it was and returns an error without sending the select.
                 try {
                     JSONObject jo = new JSONObject(sValue);
+                    jo.getInt("bank"); jo.getInt("startaddr"); jo.getString("fdata"); jo.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte)Mapper.BankFilter.map(jo.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) jo.getInt("startaddr");
@@ -976,6 +979,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     ufc_slects.count = 1;
                 } catch (Exception jsonException) {
                     jsonException.printStackTrace();
+                    return er;
                 }
             }
             if(beginBatchSetting) er = UHFReader.READER_STATE.OK_ERR;
@@ -1260,8 +1264,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         }
         if("TAG_EMBEDEDDATA".equals(key)){
             NLUfcExtCmdsT ufc_ext_cmds = mAllParamsT.ufc_ext_cmds;
-            // count is set to 1 before validation, so an invalid bank returns CMD_FAILED_ERR with
-            // the cached count already changed.
+            // count is set to 1 before validation, so an invalid bank or value returns
+            // CMD_FAILED_ERR with the cached count already changed.
             ufc_ext_cmds.count = (byte) 1;
             if(sValue == null || (param.equals("PARAM_CLEAR") && "1".equals(sValue))){
                 ufc_ext_cmds.count = (byte) 0;
@@ -1278,12 +1282,13 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                         return er;
                     }
                     // A transaction of another type throws ClassCastException, which the catch
-                    // below swallows.
+                    // below turns into CMD_FAILED_ERR.
                     NLUfcExtCmdReadT nlUfcExtCmdReadT = (NLUfcExtCmdReadT) ufc_ext_cmds.transactions[0];
                     nlUfcExtCmdReadT.enabled = true; nlUfcExtCmdReadT.cmd = 1;
                     nlUfcExtCmdReadT.bank = (byte)bank; nlUfcExtCmdReadT.lenWord = (byte)(bytecnt / 2);
                     nlUfcExtCmdReadT.addrWord = startaddr;
                 } catch (Exception e) {
+                    return er;
                 }
             }
             if(beginBatchSetting) er = UHFReader.READER_STATE.OK_ERR;
@@ -1386,12 +1391,13 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
     public UHFReader.READER_STATE startTagInventory() {
 
         // A repeated start returns OK_ERR without a second device call. isInv is set before the
-        // call and also follows handler events 21 and 13.
+        // call, cleared again if the device rejects it, and also follows handler events 21 and 13.
         if(!isConnectedAndReady || mApisModule == null){return UHFReader.READER_STATE.UNKNOWN_READER_TYPE;}
         if(isInv) return UHFReader.READER_STATE.OK_ERR;
         isInv = true;
         int ret = mApisModule.nlUFCInvStart();
         UHFReader.READER_STATE er = Mapper.ResultCode.map(ret);
+        if(er != UHFReader.READER_STATE.OK_ERR) isInv = false;
 
         return er;
     }
@@ -1440,8 +1446,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
     }
 
     /**
-     * Writes from word 2 of the bank Mapper gives for 1. Unlike writeTagData, an empty password
-     * gets no default before conversion.
+     * Writes from word 2 of the bank Mapper gives for 1. As in writeTagData, an empty password is
+     * replaced by "00000000" before conversion.
      */
     @Override
     public UHFReader.READER_STATE writeTagEpcEx(byte[] bytesData, String kill_psw) {
@@ -1452,7 +1458,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte)(bytesData.length / 2);
         nlUrfTagWriteT.writeArgs.data = bytesData;
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(kill_psw);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(kill_psw) ? "00000000" : kill_psw);
 
         int ret = mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);
         UHFReader.READER_STATE er = Mapper.ResultCode.map(ret);

@@ -644,9 +644,10 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(key)) {
             byte[] buff = new byte[1024];
             mApisModule.nlUFCCommonQA(name.toUpperCase(), buff, 1000);
-            // The whole 1024-byte buffer is decoded, so the unused tail comes back as NUL
-            // characters.
-            sValue = new String(buff);
+            // Only the bytes before the first NUL are decoded, so the unused tail is dropped.
+            int len = 0;
+            while (len < buff.length && buff[len] != 0) len++;
+            sValue = new String(buff, 0, len);
         } else if ("COMMON_CMD_INV_Start".equals(key)) {
 
         } else if ("COMMON_CMD_INV_STOP".equals(key)) {
@@ -795,14 +796,16 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             String devPath = mDevPath;
             READER_STATE disconnect = connected ? disconnect() : READER_STATE.OK_ERR;
             if (disconnect == READER_STATE.OK_ERR) {
-                if (mSettingsService.clearSavedUHFSettings() && connected) {
-                    PowerSwitch.powerOff();
-                    Thread.sleep(1000);
-                    PowerSwitch.powerOn();
-                    Thread.sleep(500);
-                    // 重新打开
-                    disconnect = connect(devPath);
-                    disconnect.name();
+                if (mSettingsService.clearSavedUHFSettings()) {
+                    if (connected) {
+                        PowerSwitch.powerOff();
+                        Thread.sleep(1000);
+                        PowerSwitch.powerOn();
+                        Thread.sleep(500);
+                        // 重新打开
+                        disconnect = connect(devPath);
+                        disconnect.name();
+                    }
                 } else {
                     disconnect = READER_STATE.CMD_FAILED_ERR;
                 }
@@ -810,7 +813,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             disconnect.name();
             boolean ret = (disconnect == READER_STATE.OK_ERR);
             // Listeners hear state 1 only after a successful reset and reconnect.
-            if (mOnUHFDeviceStateChangeListener != null && ret) {
+            if (mOnUHFDeviceStateChangeListener != null && ret && connected) {
                 mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
             }
             return ret;
@@ -850,10 +853,12 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             // The JSON holds "bank", "startaddr", "fdata" as hex, an optional "flen" in bits, and
             // a required "isInvert". Without flen, each hex digit counts 4 bits: "E2003412" gives
             // 32. The local filter is updated before the device call, so it stays changed even if
-            // nlUFCSetSelects fails.
+            // nlUFCSetSelects fails. The required keys are read first, so a missing one leaves the
+            // local filter as it was.
             mTagFilterEnable = true;
             try {
                 JSONObject json = new JSONObject(sValue);
+                json.getInt("bank"); json.getInt("startaddr"); json.getString("fdata"); json.getInt("isInvert");
                 mTagFilterDetails.enableFilter = true;
                 mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(json.getInt("bank"));
                 mTagFilterDetails.addrBits = (byte) json.getInt("startaddr");
@@ -919,11 +924,12 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         } else if (key.equals("POTL_GEN2_SESSION")) {
             int[] param = UHFConstants.convertToIntArray(sValue, ",");
             if (param != null && param.length > 0) {
-                // If the protocol bean has not been read yet, a new bean with default fields is
-                // sent whole. After a failed write the bean is read back, so the cache matches the
+                // If the protocol bean has not been read yet, it is read from the device first.
+                // After a failed write the bean is read back, so the cache matches the
                 // device again.
                 if (this.mTagProtoT == null) {
                     this.mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(this.mTagProtoT);
                 }
                 byte session = (byte) param[0];
                 this.mTagProtoT.session = session;
@@ -939,6 +945,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             if (param != null && param.length > 0) {
                 if (this.mTagProtoT == null) {
                     this.mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(this.mTagProtoT);
                 }
                 int rCode;
                 if (param[0] == -1) { // -1 表示自适应Q值模式
@@ -985,6 +992,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 int sName = param[0];
                 if (this.mTagProtoT == null) {
                     this.mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(this.mTagProtoT);
                 }
                 this.mTagProtoT.rfMode = (short) Mapper.Mode.it2Yjy(sName);
                 int rCode = mApisModule.nlUFCSetTagProtocal(this.mTagProtoT);
@@ -1001,6 +1009,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 int rCode = 0;
                 if (this.mTagProtoT == null) {
                     this.mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(this.mTagProtoT);
                 }
                 // Target values 0 to 3 map onto startTarget and dualTarget, the reverse of the
                 // getParam mapping. Any other value skips the write, returns the mapped code
@@ -1066,8 +1075,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             if (this.mExtCmds == null) {
                 this.mExtCmds = new NLUfcExtCmdsT();
             }
-            // count is set to 1 before parsing. If the JSON fails to parse, count stays 1 with
-            // whatever transaction was already in slot 0.
+            // count is set to 1 before parsing. If the JSON fails to parse, nothing is sent and
+            // INVALID_PARA is returned.
             this.mExtCmds.count = 1;
             //NOTE: sValue 为null表示清空EmbededData数据
             if (sValue != null && !(name.equals("PARAM_CLEAR") && "1".equals(sValue))) {
@@ -1092,6 +1101,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     this.mExtCmds.transactions[0] = cmdRead;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return READER_STATE.INVALID_PARA;
                 }
             } else {
                 this.mExtCmds.count = 0;
@@ -1113,6 +1123,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         } else if (key.equals("FAST_ID")) {
             if (this.mTagProtoT == null) {
                 this.mTagProtoT = new NLUrmProtoT();
+                mApisModule.nlUFCGetTagProtocal(this.mTagProtoT);
             }
             this.mTagProtoT.fastIdEnable = "1".equals(sValue);
             int rCode = mApisModule.nlUFCSetTagProtocal(this.mTagProtoT);
@@ -1139,7 +1150,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             }
             if (isInv) return READER_STATE.OK_ERR;
             int rCode = mApisModule.nlUFCInvStart();
-            isInv = true;
+            isInv = rCode == 0;
             return Mapper.ResultCode.map(rCode);
         }
     }
@@ -1202,7 +1213,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (pNewEPC.length / 2);
         nlUrfTagWriteT.writeArgs.data = pNewEPC;
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(accesspwd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(accesspwd) ? "00000000" : accesspwd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         return Mapper.ResultCode.map(mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT));
     }

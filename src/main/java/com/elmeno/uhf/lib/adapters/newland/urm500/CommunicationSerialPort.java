@@ -44,17 +44,17 @@ public class CommunicationSerialPort extends BaseCommunication {
     private final static String POWER_ON = "1";
     private final static String POWER_PATH =
             "/sys/bus/platform/devices/newland-platform/uhf_power";
-    private boolean isConnected = false;
-    private boolean isInving = false;
+    private volatile boolean isConnected = false;
+    private volatile boolean isInving = false;
 
     private final Object THREAD_LOCK = this;
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-    private boolean isStopInvMem = false;
+    private volatile boolean isStopInvMem = false;
 
     private static FileWriter mFw;
 
     int accumulationLenDebugPut = 0;
-    boolean runCoo = true;
+    volatile boolean runCoo = true;
 
     /**
      * 省电
@@ -68,6 +68,14 @@ public class CommunicationSerialPort extends BaseCommunication {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -81,6 +89,14 @@ public class CommunicationSerialPort extends BaseCommunication {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -121,12 +137,19 @@ public class CommunicationSerialPort extends BaseCommunication {
             mFileReader = new FileReader(POWER_PATH);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         BufferedReader mBufferedReader = new BufferedReader(mFileReader);
         try {
             return POWER_ON.equals(mBufferedReader.readLine());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mBufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -198,6 +221,7 @@ public class CommunicationSerialPort extends BaseCommunication {
     public boolean write(final byte[] bytes, final boolean isInv, final boolean isStopInvMem) {
         // sendCmdLen is set on the caller's thread before the queued write runs. The method
         // returns true at once, so the outcome of zw_COM_write is not reported.
+        resetNormalBuffer();
         sendCmdLen = bytes == null ? 0 : bytes.length;
         // A single-thread executor keeps writes in the order they were submitted.
         singleThreadExecutor.execute(new Runnable() {
@@ -320,6 +344,13 @@ public class CommunicationSerialPort extends BaseCommunication {
      */
     public static CommunicationSerialPort getIns(String path, int baudrate) {
         thiz = new CommunicationSerialPort(path, baudrate);
+        if (mFw != null) {
+            try {
+                mFw.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mFile.delete();
 
         try {
@@ -342,8 +373,9 @@ public class CommunicationSerialPort extends BaseCommunication {
         }
         // Only the bytes received so far are returned. For example, 12 bytes received gives a
         // 12-byte array, and a timeout with nothing received gives an empty one.
-        byte[] result = new byte[LEN_ACCUMULATION];
-        System.arraycopy(RESULT_BYTE, 0, result, 0, LEN_ACCUMULATION);
+        int len = Math.min(LEN_ACCUMULATION, RESULT_BYTE_LEN);
+        byte[] result = new byte[len];
+        System.arraycopy(RESULT_BYTE, 0, result, 0, len);
         return result;
     }
 

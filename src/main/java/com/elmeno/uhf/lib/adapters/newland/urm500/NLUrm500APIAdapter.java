@@ -807,13 +807,15 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     regionId + "");
             return sValue;
         } else if ("COMMON_CMD".equals(pOptCat)) {
-            // The command is upper-cased before sending. The whole 1024-byte buffer becomes the
-            // string in the default charset, so bytes past the returned length are kept.
+            // The command is upper-cased before sending. Only the bytes before the first NUL
+            // become the string in the default charset, so the unused tail is dropped.
             final int iTimeout = 1000;
             byte[] responds = new byte[1024];
             int iLen = mApisModule.nlUFCCommonQA(paramKey.toUpperCase(), responds, iTimeout);
 
-            String s = new String(responds);
+            int len = 0;
+            while (len < responds.length && responds[len] != 0) len++;
+            String s = new String(responds, 0, len);
 
             debugMsg = "--nlUFCCommonQA,cmd:=[%s],rtCode:=[%d],result:=[%s]";
             debugMsg = String.format(debugMsg, paramKey, iLen, s);
@@ -1020,7 +1022,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             READER_STATE rs = connected ? disconnect() : READER_STATE.OK_ERR;
 
             if (rs == READER_STATE.OK_ERR) {
-                rs = mSettingsService.clearSavedUHFSettings() && connected ? READER_STATE.OK_ERR
+                rs = mSettingsService.clearSavedUHFSettings() ? READER_STATE.OK_ERR
                         : READER_STATE.CMD_FAILED_ERR;
 
                 if (rs == READER_STATE.OK_ERR && connected) {
@@ -1035,7 +1037,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             rs.name();
             boolean result = rs == READER_STATE.OK_ERR;
 
-            if (mOnUHFDeviceStateChangeListener != null && result)
+            if (mOnUHFDeviceStateChangeListener != null && result && connected)
                 mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
 
             return result;
@@ -1090,6 +1092,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     rtCode = mApisModule.nlUFCSetAntsPower(nlUrmAntsParamT);
                 }
             } else {
+                if (mNlUrmAntsParamT == null) {
+                    return READER_STATE.CMD_FAILED_ERR;
+                }
                 rtCode = mApisModule.nlUFCSetAntsPower(mNlUrmAntsParamT);
             }
 
@@ -1202,6 +1207,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             if (intArray != null && intArray.length > 0) {
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
 
                 byte newValue = (byte) intArray[0];
@@ -1221,7 +1227,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
 
-                    mApisModule.nlUFCSetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
 
                 int rtCode = 0;
@@ -1276,6 +1282,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 int mode = intArray[0];
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 // Mapper.Mode.it2Yjy is undone by the yJy2It used in getParam.
                 mTagProtoT.rfMode = (short) Mapper.Mode.it2Yjy(mode);
@@ -1293,6 +1300,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 int target = intArray[0];
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
 
                 int rtCode = 0;
@@ -1409,6 +1417,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     mExtCmds.transactions[0] = nlUfcExtCmdReadT;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    mExtCmds = new NLUfcExtCmdsT();
+                    mApisModule.nlUFCGetExtCmds(mExtCmds);
+                    return READER_STATE.INVALID_PARA;
                 }
             }
 
@@ -1429,6 +1440,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("FAST_ID")) {
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
+                mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             }
             // This flag also changes how inventoried tags are mapped in the report handler.
             mTagProtoT.fastIdEnable = "1".equals(sValue);
@@ -1469,8 +1481,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         }
 
         int c = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(c);
+        READER_STATE state = Mapper.ResultCode.map(c);
+        isInv = state == READER_STATE.OK_ERR;
+        return state;
     }
 
     @Override
@@ -1527,7 +1540,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             nlUrfTagWriteT.writeArgs.wordPointer = 2;
             nlUrfTagWriteT.writeArgs.wordCount = (byte) (dataValue.length / 2);
             nlUrfTagWriteT.writeArgs.data = dataValue;
-            nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+            String pwd = TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd;
+            nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(pwd);
             nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
             int rtCode = mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);

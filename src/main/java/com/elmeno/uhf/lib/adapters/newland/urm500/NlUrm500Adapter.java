@@ -201,9 +201,11 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     @Override
     public UHFReader.READER_STATE disconnect() {
         // Inventory is stopped while the port is still open, so the stop command can reach the
-        // module.
-        stopTagInventory();
-        mCommunication.stop();
+        // module. A failed link, or no connect at all, leaves mCommunication null.
+        if (mCommunication != null) {
+            stopTagInventory();
+            mCommunication.stop();
+        }
         isConnected = false;
         mDevPath = null;
         return UHFReader.READER_STATE.OK_ERR;
@@ -289,6 +291,9 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             BaseCommunication.mToFile = true;
             // The tag pool loop is submitted before the command is sent, so it is already draining
             // the ring buffer when tags start to arrive.
+            synchronized (this) {
+                mLoopRequested = true;
+            }
             singleThreadExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -315,10 +320,11 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
                 // success.
                 String cmd232BAD16 = "7E013030303023" + HexUtil.stringToHex("232BAD16") + "3B03";
                 String res = HexUtil.bytesToHexString(getCommonCmd(cmd232BAD16, false, false));
-                // The old port is stopped without powering the module off, and a fresh executor is
-                // created for later inventory loops.
+                // The old port is stopped without powering the module off, the old executor is shut
+                // down, and a fresh executor is created for later inventory loops.
                 if(mCommunication instanceof CommunicationSerialPort){
                     ((CommunicationSerialPort)mCommunication).stopNoPowerOff();
+                    singleThreadExecutor.shutdownNow();
                     singleThreadExecutor = Executors.newSingleThreadExecutor();
                 }
                 mCommunication = CommunicationSerialPort.getIns(mComport, Integer.parseInt(newBaud));
@@ -589,10 +595,12 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             // Reconnection happens only if the reader was connected before and the saved settings
             // were cleared. There is a 500 ms pause between closing and reopening the port.
             if (ret == UHFReader.READER_STATE.OK_ERR) {
-                if (mSettingsService.clearSavedUHFSettings() && wasConnected) {
-                    Thread.sleep(500);
-                    ret = connect(connectedDevPath);
-                    ret.name();
+                if (mSettingsService.clearSavedUHFSettings()) {
+                    if (wasConnected) {
+                        Thread.sleep(500);
+                        ret = connect(connectedDevPath);
+                        ret.name();
+                    }
                 } else ret = UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             ret.name();
@@ -915,6 +923,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             if (!isInv) {
                 URF520CMDs.StartInvAsync startInvAsync = new URF520CMDs.StartInvAsync(mCommunication);
                 byte[] setResponse = startInvAsync.setResponse();
+                mLoopRequested = true;
                 singleThreadExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -938,6 +947,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             // call this.
             URF520CMDs.StopInvAsync stopInvAsync = new URF520CMDs.StopInvAsync(mCommunication);
             stopInvAsync.setResponse();
+            mLoopRequested = false;
             if (mTagsPool != null)
                 mTagsPool.stop();
             isInv = false;
@@ -998,12 +1008,19 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     }
 
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+    private boolean mLoopRequested = false;
     /**
-     * Each call replaces mTagsPool with a new pool reading the given ring buffer.
+     * Each call replaces mTagsPool with a new pool reading the given ring buffer, unless inventory
+     * was stopped before the call ran.
      */
     private void startLooper(RingBuffer ringBuffer) throws InterruptedException {
-        mTagsPool = new TagsPool(ringBuffer, mResultSender);
-        mTagsPool.startLoop();
+        TagsPool pool;
+        synchronized (this) {
+            if (!mLoopRequested) return;
+            pool = new TagsPool(ringBuffer, mResultSender);
+            mTagsPool = pool;
+        }
+        pool.startLoop();
     }
 
     /**

@@ -42,9 +42,9 @@ public class TagsCache {
     }
 
 
-    public void addTag(TagInfo tagInfo) {
+    public synchronized void addTag(TagInfo tagInfo) {
         if (tagInfo == null) return;
-        startTimer();
+        if (timer == null) startTimer();
         // When the last slot is filled, the batch is sent first so the insert index is back at 0.
         if (tagsCachedArray[tagCount - 1] != null) {
             doSend();
@@ -80,8 +80,9 @@ public class TagsCache {
         timer.scheduleAtFixedRate(timerTask, 0, timeOutMs);
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (timer != null) timer.cancel();
+        timer = null;
     }
 
 }

@@ -519,7 +519,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		String crcRet = mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString()));
 		sb.append(crcRet);
 		String ReType = syncSendCommand(sb.toString());
-		if (ReType.equals(FAILED_STR)) {
+		if (ReType.equals(FAILED_STR) || ReType.length() < 10) {
 			return READER_STATE.CMD_FAILED_ERR;
 		}
 		String Status = ReType.substring(6, 10);
@@ -583,7 +583,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		String crcRet = mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString()));
 		sb.append(crcRet);
 		String ReType = syncSendCommand(sb.toString());
-		if (ReType.equals(FAILED_STR)) {
+		if (ReType.equals(FAILED_STR) || ReType.length() < 10) {
 			return null;
 		}
 		String Status = ReType.substring(6, 10);
@@ -681,7 +681,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		String crcRet = mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString()));
 		sb.append(crcRet);
 		String ReType = syncSendCommand(sb.toString());
-		if (ReType.equals(FAILED_STR)) {
+		if (ReType.equals(FAILED_STR) || ReType.length() < 10) {
 			return READER_STATE.CMD_FAILED_ERR;
 		}
 		String Status = ReType.substring(6, 10);
@@ -751,7 +751,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		String crcRet = mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString()));
 		sb.append(crcRet);
 		String ReType = syncSendCommand(sb.toString());
-		if (ReType.equals(FAILED_STR)) {
+		if (ReType.equals(FAILED_STR) || ReType.length() < 10) {
 			return READER_STATE.CMD_FAILED_ERR;
 		}
 		String Status = ReType.substring(6, 10);
@@ -820,7 +820,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		String crcRet = mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString()));
 		sb.append(crcRet);
 		String ReType = syncSendCommand(sb.toString());
-		if (ReType.equals(FAILED_STR)) {
+		if (ReType.equals(FAILED_STR) || ReType.length() < 10) {
 			return READER_STATE.CMD_FAILED_ERR;
 		}
 		String Status = ReType.substring(6, 10);
@@ -934,6 +934,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		}
 		if ("PARAM_RESTORE_FACTORY".equals(paramName)) {
 			doPowerOff();
+			mConnected = true;
 		}
 		READER_STATE retState = READER_STATE.INVALID_PARA;
 		try {
@@ -1204,7 +1205,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 			}
 			case MTR_PARAM_FREQUENCY_REGION: {
 				String ReType = syncSendCommand("FF00671D68");
-				if (ReType.equals(FAILED_STR)) {
+				if (ReType.equals(FAILED_STR) || ReType.length() < 10) {
 					return Reader.READER_ERR.MT_CMD_FAILED_ERR;
 				}
 				String Status = ReType.substring(6, 10);
@@ -1281,7 +1282,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 			}
 			case MTR_PARAM_RF_TEMPERATURE: {
 				String ReType = syncSendCommand("FF00721D7D");
-				if (ReType.equals(FAILED_STR)) {
+				if (ReType.equals(FAILED_STR) || ReType.length() < 10) {
 					return Reader.READER_ERR.MT_CMD_FAILED_ERR;
 				}
 				String Status = ReType.substring(6, 10);
@@ -1918,7 +1919,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 				fcnt = jResult.getInt("flen");
 				fstartaddr = jResult.getInt("startaddr");
 				int isInvert = jResult.getInt("isInvert");
-				this.m_tagFilter_st.bank = mbnk;
+				this.m_tagFilter_st.bank = mbnk == 1 ? 4 : mbnk;
 				this.m_tagFilter_st.fdata = fdata;
 				this.m_tagFilter_st.flen = fcnt;
 				this.m_tagFilter_st.startaddr = fstartaddr;
@@ -1981,6 +1982,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 					if (restoreRet != READER_STATE.OK_ERR) {
 						restoreRet = READER_STATE.CMD_FAILED_ERR;
 					}
+					this.mConnected = restoreRet == READER_STATE.OK_ERR;
 				}
 				return restoreRet == READER_STATE.OK_ERR;
 			}
@@ -2062,10 +2064,14 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 	}
 
 	private void clearCaches() {
-		mImuList.clear();
+		synchronized (mImuList) {
+			mImuList.clear();
+		}
 		mIvnTagList.clear();
 		mImuDataList.clear();
-		mUhfList.clear();
+		synchronized (mUhfList) {
+			mUhfList.clear();
+		}
 	}
 
 	private boolean checkDeviceAvailable() {
@@ -2107,7 +2113,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		}
 		// Power-on is only a status query, which must answer "0000".
 		String ReType = syncSendCommand("FF00031D0C");
-		if (FAILED_STR.equals(ReType)) {
+		if (FAILED_STR.equals(ReType) || ReType.length() < 10) {
 			return READER_STATE.CMD_FAILED_ERR;
 		}
 		String Status = ReType.substring(6, 10);
@@ -2198,8 +2204,9 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 			// chars, with PC at 6..10, EPC at 10..34 (12 bytes) and CRC at 34..38.
 			int tagLen = HexUtil.hexStr2int(tagData.substring(4, 6)) * 2;
 			// A length too short for PC and CRC, or longer than the data, adds a blank TAGINFO
-			// without counting it, unlike decodeCommon.
+			// and counts it, as decodeCommon does.
 			if (tagLen < 8 || tagLen + 6 > tagData.length()) {
+				cnt[0]++;
 				mIvnTagList.add(mSilionReader.new TAGINFO());
 				return;
 			}
@@ -2212,7 +2219,8 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 			cnt[0]++;
 			return;
 		}
-		// An empty record area also adds a blank TAGINFO without counting it.
+		// An empty record area also adds a blank TAGINFO and counts it.
+		cnt[0]++;
 		mIvnTagList.add(mSilionReader.new TAGINFO());
 	}
 
@@ -2365,14 +2373,20 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		StringBuilder dataBuilder = new StringBuilder("");
 		if (mUhfList.size() > 0) {
 			for (int i = 0; i < MAX_UHF_TAG; i++) {
-				String data = mUhfList.poll();
+				String data;
+				synchronized (mUhfList) {
+					data = mUhfList.poll();
+				}
 				if (data != null) {
 					dataBuilder.append(data).append(";");
 				}
 			}
 		} else {
 			for (int i = 0; i < MAX_IMU_TAG; i++){
-				String data = mImuList.poll();
+				String data;
+				synchronized (mImuList) {
+					data = mImuList.poll();
+				}
 				if (data != null) {
 					dataBuilder.append(data).append(";");
 				}
@@ -2406,7 +2420,9 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 		String type = realData.substring(8, 10);
 		if (realData.substring(8, 10).equals("29") || realData.substring(8, 10).equals("AA")) {
 			String tag = realData.substring(4);
-			mUhfList.add(tag);
+			synchronized (mUhfList) {
+				mUhfList.add(tag);
+			}
 		} else if (realData.length() >= 14 && realData.substring(8, 10).equals("FF") && ("AA".equals(realData.substring(12, 14)) || "29".equals(realData.substring(12, 14)))) {
 			try {
 				// A batch is a 2-byte total length followed by sub-frames, each led by a 2-byte
@@ -2429,7 +2445,9 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 						return;
 					}
 					tag = realData.substring(mcut + 4, mcut + 4 + tag_len);
-					mUhfList.add(tag);
+					synchronized (mUhfList) {
+						mUhfList.add(tag);
+					}
 					pLen += tag_len;
 					mcut += tag_len + 4;
 				}
@@ -2446,7 +2464,9 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 			return;
 		}
 		String data = realData.substring(16);
-		mImuList.add(data);
+		synchronized (mImuList) {
+			mImuList.add(data);
+		}
 	}
 
 	/**
@@ -2516,10 +2536,10 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 						}
 					}
 					if (df.length() > 1) {
-						sb.append(df.substring(0, df.length() - 1));
-						if (i != MAX_IMU - 1) {
+						if (sb.length() > 0) {
 							sb.append("|");
 						}
+						sb.append(df.substring(0, df.length() - 1));
 					}
 				}
 			}

@@ -201,6 +201,13 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
         }
         mInventoryThread = null;
         thread.interrupt();
+        if (thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return state(mReader.AsyncStopReading());
     }
 

@@ -28,6 +28,7 @@ public class ConfigDataDelegate {
     private final File mCommonSavedFile;
     private final Map<String, Map<String, String>> mDefaults = new HashMap<>();
     private final Map<String, Map<String, String>> mSaved = new HashMap<>();
+    private final Map<String, Map<String, String>> mModuleSaved = new HashMap<>();
 
     public ConfigDataDelegate(Context context, String saveDir, String moduleDefaultFileName,
                               String commonFileName, String moduleSavedFileName) {
@@ -60,6 +61,7 @@ public class ConfigDataDelegate {
         loadFile(mModuleSavedFile, moduleSaved);
         for (Map.Entry<String, Map<String, String>> entry : moduleSaved.entrySet()) {
             subMap(mSaved, entry.getKey()).putAll(entry.getValue());
+            subMap(mModuleSaved, entry.getKey()).putAll(entry.getValue());
         }
         return moduleSaved;
     }
@@ -75,6 +77,7 @@ public class ConfigDataDelegate {
     /** Takes effect in memory at once; commit() writes it. */
     public ConfigDataDelegate putSetting(String paramKey, String subParamKey, String value) {
         subMap(mSaved, paramKey).put(subParamKey, value);
+        subMap(mModuleSaved, paramKey).put(subParamKey, value);
         return this;
     }
 
@@ -82,16 +85,22 @@ public class ConfigDataDelegate {
     public ConfigDataDelegate removeSetting(String paramKey, String subParamKey) {
         if (subParamKey == null) {
             mSaved.remove(paramKey);
-        } else if (mSaved.containsKey(paramKey)) {
-            mSaved.get(paramKey).remove(subParamKey);
+            mModuleSaved.remove(paramKey);
+        } else {
+            if (mSaved.containsKey(paramKey)) {
+                mSaved.get(paramKey).remove(subParamKey);
+            }
+            if (mModuleSaved.containsKey(paramKey)) {
+                mModuleSaved.get(paramKey).remove(subParamKey);
+            }
         }
         return this;
     }
 
-    /** Writes the saved values to the module's saved file. */
+    /** Writes the module's saved values to the module's saved file. */
     public boolean commit() {
         Properties properties = new Properties();
-        for (Map.Entry<String, Map<String, String>> entry : mSaved.entrySet()) {
+        for (Map.Entry<String, Map<String, String>> entry : mModuleSaved.entrySet()) {
             for (Map.Entry<String, String> sub : entry.getValue().entrySet()) {
                 if (sub.getValue() != null) {
                     properties.setProperty(entry.getKey() + SEPARATOR + sub.getKey(), sub.getValue());
@@ -109,6 +118,7 @@ public class ConfigDataDelegate {
 
     public boolean clearAllSavedSettings() {
         mSaved.clear();
+        mModuleSaved.clear();
         return !mModuleSavedFile.exists() || mModuleSavedFile.delete();
     }
 

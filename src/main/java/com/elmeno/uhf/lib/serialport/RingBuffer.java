@@ -19,7 +19,7 @@ public class RingBuffer<Item> {
     /**
      * Example: capacity 8, flipped, readPos 6, writePos 2 gives 8 - 6 + 2 = 4 unread items.
      */
-    public int available() {
+    public synchronized int available() {
         if (!flipped) {
             return writePos - readPos;
         } else {
@@ -65,7 +65,7 @@ public class RingBuffer<Item> {
     /**
      * Discards unread items by moving both positions; the slots themselves are not cleared.
      */
-    public void reset() {
+    public synchronized void reset() {
         writePos = 0;
         readPos = 0;
         flipped = false;

@@ -26,7 +26,7 @@ public class TagsPool {
      * the epc tags pool
      */
     private CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<>();
-    private boolean run = false;
+    private volatile boolean run = false;
 
     private long mStartReadTime = 0;
 
@@ -53,14 +53,14 @@ public class TagsPool {
     }
 
     /**
-     * Reads exactly two bytes, waiting while the buffer is empty, and converts them with
-     * HexUtil.bytes2int.
+     * Reads two bytes, waiting while the buffer is empty until run is cleared, and converts them
+     * with HexUtil.bytes2int.
      */
     private int getPayloadLen() {
         byte[] lenBytes = new byte[2];
         int count = 0;
 
-        while (count < 2) {
+        while (count < 2 && run) {
             Byte b = this.mRingBuffer.take();
             if (b != null) {
                 lenBytes[count++] = b.byteValue();
@@ -190,7 +190,7 @@ public class TagsPool {
 
                 // A type 5 TLV attaches its bytes to the tag from the preceding type 4 and sends
                 // it, so a tag is sent only when a type 5 follows it.
-                if (5 == type) {
+                if (5 == type && tagInfo != null) {
                     debugInfo = HexUtil.bytes2HexString(value);
                     new StringBuilder("tid:").append(debugInfo);
                     tagInfo.EmbededDatalen = (short) value.length;

@@ -70,8 +70,12 @@ public abstract class AbsPayload implements IPayload {
                     int lenCount = 0;//已切割的value长度总和
                     int forTimes = 0;//已切割的tlv个数
                     while (start < payLoadContent.length) {
-                        // Read as one signed byte, even when tl is 3.
-                        int lenOfV = payLoadContent[start + 1];//子tlv当前最新值长度
+                        // Read as tl - 1 bytes, with the long-form flag bit cleared when tl is 3.
+                        byte[] lenOfVB = subOfOriginByte(start + 1, tl - 1);
+                        if (tl == 0x03) {
+                            lenOfVB[0] = HexUtil.setHighestBit0(lenOfVB[0]);
+                        }
+                        int lenOfV = HexUtil.bytes2int(lenOfVB);//子tlv当前最新值长度
                         start = start + lenOfV + tl;
                         int idx = forTimes * tl + lenCount;
                         int rstLen = tl + lenOfV;

@@ -66,10 +66,10 @@ public class ChannelListPayload extends AbsPayload {
                 numFrequencies = HexUtil.byte2HexString(bytes[tl + 1]);
                 channelListIdx = HexUtil.byte2HexString(bytes[tl + 2]);
                 // These are the value bytes after the three header bytes. If there are none,
-                // subOfOriginByte returns null and the loop condition throws NullPointerException.
+                // subOfOriginByte returns null and no items are read.
                 byte[] channelListBytes = subOfOriginByte(tl + 3, bytes.length - 3 - tl, bytes);
                 int start = 0;
-                while (start < channelListBytes.length) {
+                while (channelListBytes != null && start < channelListBytes.length) {
                     String freq = HexUtil.bytes2HexString(subOfOriginByte(start, 4, channelListBytes));
                     String caps = HexUtil.bytes2HexString(subOfOriginByte(start + 4, 6, channelListBytes));
                     String rfu1 = HexUtil.bytes2HexString(subOfOriginByte(start + 10, 1, channelListBytes));

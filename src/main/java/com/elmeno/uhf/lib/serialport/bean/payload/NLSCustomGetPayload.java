@@ -80,12 +80,12 @@ public class NLSCustomGetPayload extends AbsPayload {
     }
 
     /**
-     * Throws NullPointerException if nlsCfgCustom is null. Other fields left null appear as the
-     * text "null".
+     * Throws NullPointerException if nlsCfgCustom is null. A null volt_mv is left out; other fields
+     * left null appear as the text "null".
      */
     @Override
     public String valueOfTLV2Bytes() {
-        return this.nlsCfgCustom.toString() + this.temperature + this.listError + this.foundPA + this.volt_mv + this.reserve;
+        return this.nlsCfgCustom.toString() + this.temperature + this.listError + this.foundPA + (this.volt_mv == null ? "" : this.volt_mv) + this.reserve;
     }
 
     /**

@@ -26,14 +26,14 @@ public class NLSModInfoGetPayload extends AbsPayload {
     }
 
     /**
-     * sn is the one byte at tl, and len is the following 8 bytes, tl+1 through tl+8, so nine bytes
-     * are read. With tl=2, len spans bytes 3 to 10.
+     * len is the one byte at tl, and sn is the following 8 bytes, tl+1 through tl+8, so nine bytes
+     * are read. With tl=2, sn spans bytes 3 to 10.
      */
     @Override // com.elmeno.uhf.lib.serialport.bean.payload.AbsPayload
     public void toBean() {
         if (getTLVs() != null) {
-            this.sn = HexUtil.bytes2HexString(subOfOriginByte(this.tl, 1));
-            this.len = HexUtil.bytes2HexString(subOfOriginByte(this.tl + 1, 8));
+            this.len = HexUtil.bytes2HexString(subOfOriginByte(this.tl, 1));
+            this.sn = HexUtil.bytes2HexString(subOfOriginByte(this.tl + 1, 8));
         }
     }
 

@@ -80,6 +80,9 @@ public class UHFService extends Service {
     private UHFSettingService mSettingsService;
     private UHFModuleInfo mUHFModuleInfo = null;
     private Context mContext;
+    public UHFService() {
+    }
+
     private UHFService(Context ctx) {
         mContext = ctx;
     }
@@ -506,8 +509,11 @@ public class UHFService extends Service {
                             // This is registered only after a successful connect, so adapter-side
                             // changes such as device lost go through sendStateChange. That method
                             // clears mUHFAdapter for 2, 6 and 17.
-                            mUHFAdapter.setOnUHFDeviceStateChangeListener(mOnUHFStateChangeListener);
-                            mOriginModelName = mUHFAdapter.getUHFDeviceModel();
+                            UHFBaseAdapter cur = mUHFAdapter;
+                            if (cur != null) {
+                                cur.setOnUHFDeviceStateChangeListener(mOnUHFStateChangeListener);
+                                mOriginModelName = cur.getUHFDeviceModel();
+                            }
                             try {
                                 // The address is persisted for later sessions and cleared again on
                                 // a successful disconnect. A failed write is ignored and does not
@@ -527,8 +533,9 @@ public class UHFService extends Service {
                         sendStateChange(mConnectState);
 
                         String adp = "";
-                        if (mUHFAdapter != null) {
-                            adp = mUHFAdapter.getClass().getSimpleName();
+                        UHFBaseAdapter last = mUHFAdapter;
+                        if (last != null) {
+                            adp = last.getClass().getSimpleName();
                         }
                         String err = er.name();
 
@@ -659,62 +666,72 @@ public class UHFService extends Service {
         @Override
         public byte[] GetTagData(int mem, int wordPtr, int Cnt, String accesspwd) {
             synchronized (this) {
-                return mUHFAdapter==null?null:mUHFAdapter.GetTagData(mem,wordPtr,Cnt,accesspwd);
+                UHFBaseAdapter adp = mUHFAdapter;
+                return adp==null?null:adp.GetTagData(mem,wordPtr,Cnt,accesspwd);
             }
         }
 
         @Override
         public  byte[] GetTagDataByAnt(int ant,int mem, int wordPtr, int Cnt, String accesspwd) {
             synchronized (this) {
-                return mUHFAdapter==null?null:mUHFAdapter.GetTagDataByAnt(ant,mem,wordPtr,Cnt,accesspwd);
+                UHFBaseAdapter adp = mUHFAdapter;
+                return adp==null?null:adp.GetTagDataByAnt(ant,mem,wordPtr,Cnt,accesspwd);
             }
         }
 
         @Override
         public  int writeTagData(int mem, int wordPtr, byte[] data, String accesspwd) {
-            return mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():mUHFAdapter.writeTagData(mem,wordPtr,data,accesspwd).value();
+            UHFBaseAdapter adp = mUHFAdapter;
+            return adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():adp.writeTagData(mem,wordPtr,data,accesspwd).value();
         }
 
         @Override
         public  int writeTagDataByAnt(int ant, int mem, int wordPtr, byte[] data, String accesspwd) {
-            return mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():mUHFAdapter.writeTagDataByAnt(ant, mem, wordPtr, data, accesspwd).value();
+            UHFBaseAdapter adp = mUHFAdapter;
+            return adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():adp.writeTagDataByAnt(ant, mem, wordPtr, data, accesspwd).value();
         }
 
         @Override
         public int	writeTagEpcEx(byte[] epc, String accesspwd) {
-            return mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():mUHFAdapter.writeTagEpcEx(epc,accesspwd).value();
+            UHFBaseAdapter adp = mUHFAdapter;
+            return adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():adp.writeTagEpcEx(epc,accesspwd).value();
         }
 
         @Override
         public int 	writeTagEpcExByAnt(int ant, byte[] epc, String accesspwd) {
-            return mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():mUHFAdapter.writeTagEpcExByAnt(ant,epc,accesspwd).value();
+            UHFBaseAdapter adp = mUHFAdapter;
+            return adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR.value():adp.writeTagEpcExByAnt(ant,epc,accesspwd).value();
         }
 
         @Override
         public int 	LockTag(int LockSet, int LockType, String accesspwd) {
             synchronized (this) {
-                return (mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR:mUHFAdapter.LockTag(LockSet,LockType,accesspwd)).value();
+                UHFBaseAdapter adp = mUHFAdapter;
+                return (adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR:adp.LockTag(LockSet,LockType,accesspwd)).value();
             }
         }
 
         @Override
         public int 	LockTagByAnt(int ant, int LockSet, int LockType, String accesspwd) {
             synchronized (this) {
-                return (mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR:mUHFAdapter.LockTagByAnt(ant,LockSet,LockType,accesspwd)).value();
+                UHFBaseAdapter adp = mUHFAdapter;
+                return (adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR:adp.LockTagByAnt(ant,LockSet,LockType,accesspwd)).value();
             }
         }
 
         @Override
         public int 	destroyTag(String accesspwd) {
             synchronized (this) {
-                return (mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR:mUHFAdapter.destroyTag(accesspwd)).value();
+                UHFBaseAdapter adp = mUHFAdapter;
+                return (adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR:adp.destroyTag(accesspwd)).value();
             }
         }
 
         @Override
         public int 	destroyTagByAnt(int ant, String accesspwd) {
             synchronized (this) {
-                return (mUHFAdapter==null?UHFReader.READER_STATE.CMD_FAILED_ERR:mUHFAdapter.destroyTagByAnt(ant,accesspwd)).value();
+                UHFBaseAdapter adp = mUHFAdapter;
+                return (adp==null?UHFReader.READER_STATE.CMD_FAILED_ERR:adp.destroyTagByAnt(ant,accesspwd)).value();
             }
         }
 
@@ -855,6 +872,7 @@ public class UHFService extends Service {
             // The value is written as the text "true" or "false".
             String s = String.valueOf(enable);
             UHFReader.READER_STATE er = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_LED", s);
+            ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_led", enable ? 1 : 0);
 
             Binder.restoreCallingIdentity(idt);
             return er == UHFReader.READER_STATE.OK_ERR;
@@ -867,6 +885,7 @@ public class UHFService extends Service {
 
             String s = String.valueOf(enable);
             UHFReader.READER_STATE er = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_VIBRATE", s);
+            ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_vibrate", enable ? 1 : 0);
 
             Binder.restoreCallingIdentity(idt);
             return er == UHFReader.READER_STATE.OK_ERR;
@@ -879,6 +898,7 @@ public class UHFService extends Service {
 
             String s = String.valueOf(enable);
             UHFReader.READER_STATE er = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_SOUND", s);
+            ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_sound", enable ? 1 : 0);
 
             Binder.restoreCallingIdentity(idt);
             return er == UHFReader.READER_STATE.OK_ERR;
@@ -902,7 +922,7 @@ public class UHFService extends Service {
                     Class.forName("com.elmeno.android.scan.ScanSettings");
                     v = ScanSettings.Global.getInt(mCtx.getContentResolver(), "uhf_inv_prompt_led", 0);
                 } else {
-                    v = Integer.parseInt(s);
+                    v = "true".equals(s) ? 1 : "false".equals(s) ? 0 : Integer.parseInt(s);
                 }
                 ok = v == 1;
             } catch (Exception e) {

@@ -1227,8 +1227,8 @@ public class UHFSettingService {
 
     /**
      * The region is read from the module at call time. Under RG_JP every read and write power is
-     * capped at 30, e.g. 33 becomes 30, with no unit check. A JSON error leaves the string
-     * unclamped.
+     * capped at 30 dBm: 30, or 3000 for values above 100, which are in 0.01 dBm. A JSON error
+     * leaves the string unclamped.
      */
     private void load_PARAM_RF_ANTPOWER_Module() {
         String sValue = mBaseAdapter.getParam("RF_ANTPOWER", "PARAM_RF_ANTPOWER", null);
@@ -1252,8 +1252,8 @@ public class UHFSettingService {
                         jsonObject = jsonArray.optJSONObject(i);
                         pR = jsonObject.optInt("readPower");
                         pW = jsonObject.optInt("writePower");
-                        pR = Math.min(pR,30);
-                        pW = Math.min(pW,30);
+                        pR = Math.min(pR, pR > 100 ? 3000 : 30);
+                        pW = Math.min(pW, pW > 100 ? 3000 : 30);
                         jsonObject.put("readPower", pR);
                         jsonObject.put("writePower", pW);
                     }
@@ -1388,7 +1388,7 @@ public class UHFSettingService {
                 mSettingsMap.put("FREQUENCY_REGION", value);
                 load_PARAM_FREQUENCY_HOPTABLE_Module();
 
-                // When switching to RG_JP, the module's current antenna powers are capped at 30
+                // When switching to RG_JP, the module's current antenna powers are capped at 30 dBm
                 // and written back before being cached. Failures while rewriting are ignored, and
                 // the region change still reports OK_ERR.
                 if(UHFReader.Region_Conf.valueOf(value) == UHFReader.Region_Conf.RG_JP){
@@ -1399,8 +1399,10 @@ public class UHFSettingService {
                             Collection<UHFParams.AntBean> antBeans = antBeanMap.values();
                             if(!antBeans.isEmpty()){
                                 for (UHFParams.AntBean antBean:antBeans) {
-                                    antBean.read_power = Math.min(antBean.read_power,30);
-                                    antBean.write_power = Math.min(antBean.write_power,30);
+                                    antBean.read_power = Math.min(antBean.read_power,
+                                            antBean.read_power > 100 ? 3000 : 30);
+                                    antBean.write_power = Math.min(antBean.write_power,
+                                            antBean.write_power > 100 ? 3000 : 30);
                                 }
                             }
                             tmp = UHFParams.AntBean.toJsonStrFromMap(antBeanMap);

@@ -30,8 +30,11 @@ public class PowerSwitch {
             File file = new File(uhfConfigInfo.power_driver);
             if(file.exists()) {
                 Writer uhf_power = new FileWriter(uhfConfigInfo.power_driver);
-                uhf_power.write(enable? "1" : "0");
-                uhf_power.close();
+                try {
+                    uhf_power.write(enable? "1" : "0");
+                } finally {
+                    uhf_power.close();
+                }
                 // The calling thread blocks for 500 ms after switching.
                 Thread.sleep(500);
                 return true;
@@ -47,15 +50,21 @@ public class PowerSwitch {
             // but still returns true.
             try {
                 Writer writer = new FileWriter(file);
-                writer.write(enable? "1" : "0");
-                writer.close();
+                try {
+                    writer.write(enable? "1" : "0");
+                } finally {
+                    writer.close();
+                }
 
                 Thread.sleep(100);
 
                 file = new File("/sys/devices/platform/droi_gpio_common/rfid_ldo_en");
                 writer = new FileWriter(file);
-                writer.write(enable? "1" : "0");
-                writer.close();
+                try {
+                    writer.write(enable? "1" : "0");
+                } finally {
+                    writer.close();
+                }
                 Thread.sleep(100);
 
                 return true;
@@ -69,10 +78,13 @@ public class PowerSwitch {
                 // Enabling writes "txrx=serial"; disabling opens and closes the file without
                 // writing. This branch is the only one that returns false.
                 Writer serial_writer = new FileWriter("/sys/bus/platform/devices/sys_switch.0/nls_serial");
-                if (enable){
-                    serial_writer.write("txrx=serial");
+                try {
+                    if (enable){
+                        serial_writer.write("txrx=serial");
+                    }
+                } finally {
+                    serial_writer.close();
                 }
-                serial_writer.close();
                 Thread.sleep(50);
                 return true;
             } catch (Exception e) {

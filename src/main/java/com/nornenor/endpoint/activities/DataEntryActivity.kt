@@ -211,7 +211,7 @@ class DataEntryActivity : AppCompatActivity() {
             addAction("android.intent.action.DECODE_DATA")
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(barcodeReceiver, dwFilter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(barcodeReceiver, dwFilter, Context.RECEIVER_EXPORTED)
         } else {
             registerReceiver(barcodeReceiver, dwFilter)
         }
@@ -550,7 +550,7 @@ class DataEntryActivity : AppCompatActivity() {
      */
     private fun addRfidBulk(identity: RfidManager.RfidIdentity) {
         // Skip tags already recorded this session
-        if (scanRecords.any { it.rfidTag == identity.epc }) return
+        if (scanRecords.any { it.rfidTag == identity.epc } || countedEpcsByItem.values.any { identity.epc in it }) return
 
         // Map the tag to an item code via the RFID lookup, falling back to the resolved identifier
         val gf       = GlobalState
@@ -575,6 +575,7 @@ class DataEntryActivity : AppCompatActivity() {
             binCurrent    = bin,
             rfidTag       = identity.epc
         )
+        countedEpcsByItem.getOrPut(itemCode) { mutableSetOf() }.add(identity.epc)
         addRecord(record)
     }
 
@@ -787,12 +788,14 @@ class DataEntryActivity : AppCompatActivity() {
             .setMessage("Data will be cleared. Confirm?")
             .setPositiveButton("OK") { _, _ ->
                 scanRecords.clear()
+                slipActive = false
                 // Clearing the dedup sets and the per-tag log means tags read again after a clear
                 // are counted afresh.
                 countedEpcsByItem.clear()
                 perTagLog.clear()
                 adapter.notifyDataSetChanged()
-                saveRequired = false
+                // The batch file still holds the cleared rows, so exit asks to save.
+                saveRequired = outputFile?.exists() == true
                 updateCounts()
                 resetInputFields()
             }
@@ -817,6 +820,8 @@ class DataEntryActivity : AppCompatActivity() {
 
     fun onDeleteRecord(record: ScanRecord) {
         scanRecords.remove(record)
+        perTagLog.removeAll { it.itemCode == record.itemCode }
+        countedEpcsByItem.remove(record.itemCode)
         // A deletion marks the session as unsaved, since the file still holds the deleted
         // row.
         adapter.notifyDataSetChanged()
@@ -953,7 +958,9 @@ class DataEntryActivity : AppCompatActivity() {
     // -----------------------------------------------------------------------
     fun saveData() {
         if (!LicenseGate.canSave(this)) return
-        if (scanRecords.isEmpty()) {
+        // Rows already appended to the batch file are rewritten even when none are left.
+        if (scanRecords.isEmpty() && outputFile?.exists() != true) {
+            saveRequired = false
             Toast.makeText(this, "No data to save", Toast.LENGTH_SHORT).show()
             return
         }
@@ -1362,7 +1369,10 @@ class DataEntryActivity : AppCompatActivity() {
                     } else {
                         try {
                             RfidManager.startListening(this) { epc -> handleRfidTag(epc) }
-                        } catch (e: Throwable) {}
+                        } catch (e: Throwable) {
+                            showStatus("RFID start failed: ${e.message}", isNg = true)
+                            return true
+                        }
                     }
                     rfidManualScanning = true
                     showStatus("RFID scanning...", isNg = false)
@@ -1421,7 +1431,7 @@ class DataEntryActivity : AppCompatActivity() {
                 .setTitle("Unsaved Data")
                 .setMessage("Save data before exiting?")
                 .setPositiveButton("Save & Exit") { _, _ ->
-                    saveData(); saveModeAndFinish()
+                    saveData(); if (!saveRequired) saveModeAndFinish()
                 }
                 .setNegativeButton("Exit Without Saving") { _, _ ->
                     saveModeAndFinish()

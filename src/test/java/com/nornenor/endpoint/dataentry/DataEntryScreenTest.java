@@ -309,6 +309,11 @@ public class DataEntryScreenTest {
     AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("Save data before exiting?", message(prompt));
     assertFalse(a.isFinishing());
+    prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Save & Exit, refused in limited mode
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(a.isFinishing());
+    a.findViewById(R.id.btnBack).performClick();
+    prompt = (AlertDialog) ShadowDialog.getLatestDialog();
     prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Exit Without Saving
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(a.isFinishing());

@@ -172,7 +172,7 @@ class DispatchActivity : AppCompatActivity() {
     }
 
     fun saveData() {
-        if (scanRecords.isEmpty()) {
+        if (scanRecords.isEmpty() && !saveRequired) {
             Toast.makeText(this, "No data to save", Toast.LENGTH_SHORT).show()
             return
         }
@@ -260,8 +260,8 @@ class DispatchActivity : AppCompatActivity() {
     fun onConfirmClearClicked() {
         scanRecords.clear()
         adapter.notifyDataSetChanged()
-        // After clearing, there is nothing pending, so exit asks no question.
-        saveRequired = false
+        // After clearing, the output file still holds the cleared records, so exit asks to save.
+        saveRequired = true
         updateCounts()
     }
 
@@ -277,7 +277,7 @@ class DispatchActivity : AppCompatActivity() {
     }
 
     fun onSaveAndExitClicked() {
-        saveData(); finish()
+        saveData(); if (!saveRequired) finish()
     }
 
     /**
@@ -314,7 +314,7 @@ class DispatchActivity : AppCompatActivity() {
         // Android 13 (API 33) and later accept an export flag when registering. Earlier releases
         // take no flag.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(barcodeReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(barcodeReceiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             registerReceiver(barcodeReceiver, filter)

@@ -78,4 +78,18 @@ public class DispatchScreenTest {
       assertEquals("01-01-01-01-02", rows.get(0).getBinTo());
     }
   }
+
+  @Test
+  public void saveAfterAClearEmptiesTheFileTheScansWereAppendedTo() {
+    try (ActivityController<DispatchActivity> c = Robolectric.buildActivity(DispatchActivity.class).setup()) {
+      DispatchActivity a = c.get();
+      scan(a, "7135-752");
+      a.findViewById(R.id.btnClear).performClick();
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      a.findViewById(R.id.btnSave).performClick();
+      File[] saved = FileHelper.INSTANCE.folderForActivity(ctx, "Dispatch").listFiles(f -> f.isFile());
+      assertEquals(0, CsvHelper.INSTANCE.readRecords(saved[0]).size());
+    }
+  }
 }

@@ -80,7 +80,7 @@ class LookupAuditActivity : RfidScreenActivity() {
 
     fun onClearClicked() {
         // Clearing seenEpcs as well lets tags already read be scanned again.
-        rows.clear(); seenEpcs.clear(); adapter.notifyDataSetChanged(); updateCounters()
+        rows.clear(); synchronized(seenEpcs) { seenEpcs.clear() }; adapter.notifyDataSetChanged(); updateCounters()
         tvStatus.text = "Cleared. Hold trigger to scan."
     }
 

@@ -311,6 +311,7 @@ class PrintEncodeActivity : AppCompatActivity() {
         // Set before the thread starts so a second press returns at the guard in onPrintPressed.
         printing = true
         Thread {
+            var nextStart = start + qty
             // Serials run from start upward, e.g. start 100 and qty 3 print 100, 101 and 102.
             for (i in 0 until qty) {
                 val serial = start + i
@@ -322,14 +323,16 @@ class PrintEncodeActivity : AppCompatActivity() {
                 }
                 // A batch stops at the first failed label, so at most one error is counted per
                 // batch.
-                if (!ok) break
+                if (!ok) { nextStart = serial; break }
                 Thread.sleep(150)
             }
             // Cleared on the worker thread once the loop ends, so a new press is accepted even
             // before the UI updates below have run.
             printing = false
-            // The next batch starts at start + qty, e.g. 100 and 3 give 103.
-            runOnUiThread { etSerialStart.setText((start + qty).toString()) }
+            // The next batch starts at start + qty, e.g. 100 and 3 give 103, or at the serial that
+            // failed.
+            val resumeAt = nextStart
+            runOnUiThread { etSerialStart.setText(resumeAt.toString()) }
         }.start()
     }
 

@@ -33,6 +33,9 @@ import java.util.Locale
  */
 class PrinterSettingsActivity : AppCompatActivity() {
 
+    // Settings as last written to preferences, without unsaved form edits.
+    private lateinit var savedConfig: AppSettings
+
     /**
      * Reads the form into a copy of GlobalState.config, so fields not on this form (terminal
      * number, Bluetooth address and name) keep their current values. If no radio button is
@@ -69,6 +72,7 @@ class PrinterSettingsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_printer_settings)
 
         val config          = GlobalState.config
+        savedConfig         = config
         val rgPrinterType   = findViewById<RadioGroup>(R.id.rgPrinterType)
         val rbZebraBt       = findViewById<RadioButton>(R.id.rbZebraBt)
         val rbZebraNet      = findViewById<RadioButton>(R.id.rbZebraNet)
@@ -384,7 +388,10 @@ class PrinterSettingsActivity : AppCompatActivity() {
         GlobalState.config = GlobalState.config.copy(
                 printerBtAddress = address,
                 printerBtName    = name)
-        AppPreferences.save(this, GlobalState.config)
+        savedConfig = savedConfig.copy(
+                printerBtAddress = address,
+                printerBtName    = name)
+        AppPreferences.save(this, savedConfig)
         tvDevice.text = "$name  ($address)"
     }
 

@@ -74,6 +74,7 @@ class TagFinderSelectActivity : AppCompatActivity() {
         recent.add(0, value)
         while (recent.size > MAX_RECENT) recent.removeAt(recent.size - 1)
         saveRecent()
+        refreshRecentList()
     }
 
     private fun refreshRecentList() {

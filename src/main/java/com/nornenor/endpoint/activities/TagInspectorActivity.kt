@@ -186,7 +186,7 @@ class TagInspectorActivity : RfidScreenActivity() {
         // The listener skips an EPC equal to lastInspectedEpc, so this button is how the same
         // tag gets read again.
         if (lastInspectedEpc.isNotBlank()) {
-            readingInProgress.set(false)
+            if (!readingInProgress.compareAndSet(false, true)) return
             inspectTag(lastInspectedEpc)
         } else {
             Toast.makeText(this, "Aim at a tag first", Toast.LENGTH_SHORT).show()
@@ -274,9 +274,12 @@ class TagInspectorActivity : RfidScreenActivity() {
             try { rssi = RfidManager.readRssiDbm() } catch (_: Throwable) {}
             try { tidHex = RfidManager.readTid(epc) } catch (e: Throwable) {
                 Log.w(TAG, "readTid failed: ${e.message}")
+                bankErr = "TID: ${e.message ?: e.javaClass.simpleName}"
             }
             try { userHex = RfidManager.readUserMemory(epc) } catch (e: Throwable) {
                 Log.w(TAG, "readUserMemory failed: ${e.message}")
+                bankErr = (bankErr?.let { "$it; " } ?: "") +
+                    "User memory: ${e.message ?: e.javaClass.simpleName}"
             }
         } catch (e: Throwable) {
             bankErr = e.message ?: e.javaClass.simpleName

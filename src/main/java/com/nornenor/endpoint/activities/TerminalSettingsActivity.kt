@@ -46,6 +46,8 @@ class TerminalSettingsActivity : AppCompatActivity() {
 
         if (newPassword != confirmPassword) {
             Toast.makeText(this, "Passwords do not match", Toast.LENGTH_SHORT).show()
+        } else if (newPassword == GlobalState.config.adminPassword) {
+            Toast.makeText(this, "User password must differ from admin password", Toast.LENGTH_SHORT).show()
         } else {
             // Update the in-memory config and persist it via AppPreferences.
             val updated = GlobalState.config.copy(password = newPassword)

@@ -144,7 +144,7 @@ class WriteTagActivity : AppCompatActivity() {
             return
         }
         val prefix = raw.dropLast(suffix.length)
-        val nextNumeric = (suffix.toLong() + 1L).toString().padStart(suffix.length, '0')
+        val nextNumeric = suffix.toBigInteger().add(java.math.BigInteger.ONE).toString().padStart(suffix.length, '0')
         etSerial.setText(prefix + nextNumeric)
     }
 
@@ -383,6 +383,17 @@ class WriteTagActivity : AppCompatActivity() {
             }
         })
 
+        etSerial.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                // Stale-out the preview as soon as inputs change
+                tvPreview.text = getString(R.string.write_tag_preview_pending)
+                lastPreviewedEpc = null
+                lastPreviewedPayload = null
+            }
+        })
+
         // Track the last tag read from the live tag stream
         if (GlobalState.isRfidDevice) {
             try {
@@ -480,20 +491,22 @@ class WriteTagActivity : AppCompatActivity() {
             SoundManager.playNg(); return
         }
         tvStatus.text = "Writing..."
+        val targetEpc = lastScannedEpc
         Thread {
             // The payload written is parsed.encode(), not the raw text typed in the field.
-            val ok = try { RfidManager.writeUserMemory(lastScannedEpc, parsed.encode()) }
+            val ok = try { RfidManager.writeUserMemory(targetEpc, parsed.encode()) }
                      catch (t: Throwable) { false }
-            runOnUiThread { writeTagAttributes(ok, tvStatus, parsed) }
+            runOnUiThread { writeTagAttributes(ok, tvStatus, parsed, targetEpc) }
         }.start()
     }
 
-    fun writeTagAttributes(ok: Boolean, tvStatus: TextView, parsed: TagAttributes) {
+    @JvmOverloads
+    fun writeTagAttributes(ok: Boolean, tvStatus: TextView, parsed: TagAttributes, epc: String = lastScannedEpc) {
         if (ok) {
             tvStatus.text = "✓ Written — ${parsed.encode()}"
             SoundManager.playOk()
             AuditLogger.log(this, "RFID_WRITE", "WriteUserArea",
-                parsed.partNumber, detail = "epc=$lastScannedEpc payload='${parsed.encode()}'")
+                parsed.partNumber, detail = "epc=$epc payload='${parsed.encode()}'")
         } else {
             tvStatus.text = "✗ Write failed (move tag closer, try again)"
             SoundManager.playNg()

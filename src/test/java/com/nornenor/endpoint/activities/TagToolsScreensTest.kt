@@ -129,6 +129,27 @@ class TagToolsScreensTest {
     }
 
     @Test
+    fun writeTagWritesTheSerialShownAfterAPreviewAndStepsALongSerial() {
+        val a = writeSgtin96("$tagA,,,-45")
+        a.findViewById<EditText>(R.id.etPart).setText("9909500070302")
+        a.findViewById<EditText>(R.id.etSerial).setText("1")
+        a.findViewById<View>(R.id.btnPreview).performClick()
+        a.findViewById<EditText>(R.id.etSerial).setText("2")
+        a.findViewById<View>(R.id.btnWrite).performClick()
+        until { text(a, R.id.tvStatus).startsWith("✓") }
+        assertEquals("2", (EpcDecoder.decodeAny(TagField.load()[0].epc) as EpcDecode.AsSgtin96).v.serial)
+
+        // A trailing digit run longer than a Long steps on after the write.
+        a.findViewById<Spinner>(R.id.spFormat).setSelection(WriteTagActivity.WriteFormat.CUSTOM_TEXT.ordinal)
+        shadowOf(Looper.getMainLooper()).idle()
+        a.findViewById<EditText>(R.id.etPart).setText("DGK0020")
+        a.findViewById<EditText>(R.id.etSerial).setText("A12345678901234567890")
+        a.findViewById<View>(R.id.btnWrite).performClick()
+        until { text(a, R.id.tvStatus).startsWith("✓") }
+        assertEquals("A12345678901234567891", text(a, R.id.etSerial))
+    }
+
+    @Test
     fun writeTagRefusesAnInvalidGtinOrSerialAndWritesNothing() {
         val a = writeSgtin96("$tagA,,,-45")
 

@@ -32,6 +32,7 @@ object AuditLogger {
     private val writeQueue   = LinkedBlockingQueue<AuditEntry>(2000)
     private val cache        = ArrayDeque<AuditEntry>()
     private val writerThread = AtomicBoolean(false)
+    @Volatile private var writer: Thread? = null
     private var appContext: Context? = null
 
     // ── Init ──────────────────────────────────────────────────────────────────
@@ -46,7 +47,7 @@ object AuditLogger {
         startWriterThread()
     }
 
-    fun shutdown() { writerThread.set(false) }
+    fun shutdown() { writerThread.set(false); writer?.interrupt() }
 
     // ── Public logging ────────────────────────────────────────────────────────
 
@@ -112,7 +113,7 @@ object AuditLogger {
     private fun startWriterThread() {
         // getAndSet makes repeated init() calls start only one writer.
         if (writerThread.getAndSet(true)) return
-        Thread { runWriterLoop() }.apply { isDaemon = true; name = "AuditLogWriter"; start() }
+        writer = Thread { runWriterLoop() }.apply { isDaemon = true; name = "AuditLogWriter"; start() }
     }
 
     fun runWriterLoop() {

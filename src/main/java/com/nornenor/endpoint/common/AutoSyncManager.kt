@@ -30,7 +30,7 @@ object AutoSyncManager {
     private val syncing      = AtomicBoolean(false)
     private var periodicRunnable: Runnable? = null
     private var networkCallback:  ConnectivityManager.NetworkCallback? = null
-    private var wasConnected = false
+    @Volatile private var wasConnected = false
     private var ctx: Context? = null
 
     // ── Apply settings ────────────────────────────────────────────────────────
@@ -84,9 +84,9 @@ object AutoSyncManager {
         val req = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
+        wasConnected = isConnected(ctx)
         try { cm.registerNetworkCallback(req, networkCallback!!) }
         catch (e: Throwable) { BleResultFormatter.warn("registerNetworkCallback: ", e.message, TAG) }
-        wasConnected = isConnected(ctx)
     }
 
     fun runReconnectSync() {

@@ -83,6 +83,8 @@ object ExternalRfidManager {
 
             } catch (e: Exception) {
                 Log.e(TAG, "BT RFID connect error: ${e.message}")
+                try { btSocket?.close() } catch (_: Exception) {}
+                btSocket = null
                 GlobalState.externalRfidConnected = false
                 mainThread { onError("Cannot connect to RFID reader: ${e.message}") }
                 return@Thread
@@ -92,7 +94,8 @@ object ExternalRfidManager {
             // and its socket-closed error goes unreported.
             listening = true
             readThread = Thread {
-                val reader = btSocket?.inputStream?.let {
+                val sock = btSocket
+                val reader = sock?.inputStream?.let {
                     BufferedReader(InputStreamReader(it, Charsets.UTF_8), 8192)
                 }
                 try {
@@ -117,6 +120,7 @@ object ExternalRfidManager {
                     }
                 }
                 // Reached after end of stream, a read error or a stop request.
+                try { sock?.close() } catch (_: Exception) {}
                 GlobalState.externalRfidConnected = false
             }.also { it.start() }
         }.start()

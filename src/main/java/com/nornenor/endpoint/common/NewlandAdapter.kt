@@ -85,6 +85,7 @@ class NewlandAdapter : UhfSdkAdapter {
 
             if (actionResultSend.isBlank() || extraTagInfoKey.isBlank()) {
                 Log.w(TAG, "init: could not resolve broadcast action / extras key")
+                uhfManager = null
                 return false
             }
             registerTagBroadcastReceiver(ctx.applicationContext)
@@ -115,6 +116,8 @@ class NewlandAdapter : UhfSdkAdapter {
     override fun powerOn(): Boolean {
         val m = uhfManager ?: return false
         val c = uhfManagerClass ?: return false
+        appContext?.let { registerTagBroadcastReceiver(it) }
+        registerAidlListener(m)
         runCatching { c.getMethod("startService").invoke(m) }
         // Connect to the module the device's UHF config names (serial path and module type).
         runCatching {

@@ -206,13 +206,13 @@ object PrinterManager {
                     // Discovery is cancelled before connect because an active discovery scan slows
                     // or disrupts RFCOMM connections.
                     adapter.cancelDiscovery()
-                    it.connect()
+                    connectOrClose(it)
                 }
             } catch (attempt: IOException) {
                 Log.w(TAG, "Secure SPP failed (${attempt.message}); trying insecure")
                 // Some printers accept only unauthenticated links, so the insecure socket is tried
                 // on the same SPP UUID before giving up.
-                device.createInsecureRfcommSocketToServiceRecord(SPP_UUID).also { it.connect() }
+                device.createInsecureRfcommSocketToServiceRecord(SPP_UUID).also { connectOrClose(it) }
             }
 
             // Closing the output stream here also closes the socket; the finally block closes it
@@ -257,10 +257,10 @@ object PrinterManager {
             socket = try {
                 device.createRfcommSocketToServiceRecord(SPP_UUID).also {
                     adapter.cancelDiscovery()
-                    it.connect()
+                    connectOrClose(it)
                 }
             } catch (attempt: IOException) {
-                device.createInsecureRfcommSocketToServiceRecord(SPP_UUID).also { it.connect() }
+                device.createInsecureRfcommSocketToServiceRecord(SPP_UUID).also { connectOrClose(it) }
             }
             // Falls back to the MAC address when the device reports no name.
             val name = device.name ?: macAddress
@@ -272,6 +272,18 @@ object PrinterManager {
         } finally {
             socket?.let { runCatching { it.close() } }
         }
+    }
+
+    // Connects the socket; if the connect throws, the socket is closed before rethrowing.
+    @SuppressLint("MissingPermission")
+    private fun connectOrClose(socket: BluetoothSocket): BluetoothSocket {
+        try {
+            socket.connect()
+        } catch (e: Throwable) {
+            runCatching { socket.close() }
+            throw e
+        }
+        return socket
     }
 
     // Network print — raw TCP socket, port defaults to 9100.

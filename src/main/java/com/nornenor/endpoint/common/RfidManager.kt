@@ -80,6 +80,7 @@ object RfidManager {
 
     private val pendingBatch = CopyOnWriteArrayList<ReadEntry>()
 
+    @Volatile
     private var readThread: Thread? = null
 
     @Volatile
@@ -198,7 +199,8 @@ object RfidManager {
 
     fun runReadLoop() {
         var lastFlush = SystemClock.elapsedRealtime()
-        while (readThreadFlag) {
+        // A loop whose thread has been replaced by a newer read thread ends here.
+        while (readThreadFlag && readThread.let { it == null || it === Thread.currentThread() }) {
             // While isScanning is false the loop keeps running without reading, but it
             // still flushes whatever is already pending.
             if (isScanning) {

@@ -104,6 +104,8 @@ public class MyLib extends UHFManager {
 		String frequence = driver.getFrequencyRange();
         int start = frequence.indexOf("=");
         int end = frequence.indexOf("}");
+        if (end < start + 2)
+            return null;
 
         String frequenceValue=frequence.substring(end + 1);
         // The count is the text from after '=' to one character before '}'. A count of "0" gives
@@ -401,6 +403,8 @@ public class MyLib extends UHFManager {
 		// Entries 8 and 9 stay 0. For example, 0xF5 with mode 1 gives (0xF5 & 0xCF) + 0x10 = 0xD5.
 		int[] arrayOfInt = new int[10];
 		String getSessionRaw = driver.getSessionRaw();
+		if (getSessionRaw == null || getSessionRaw.length() < 16)
+			return false;
 		for (int j = 0; j < 8; j++) {
 			arrayOfInt[j] = Integer.parseInt(getSessionRaw.substring(j * 2, 2 * (j + 1)), 16);
 		}
@@ -409,8 +413,8 @@ public class MyLib extends UHFManager {
 		k += (mode << 4);
 		arrayOfInt[3] = k;
 		k = driver.setSession(arrayOfInt);
-		// Here success is any result other than -1000 or 0.
-		if ((k != -1000) && (k != 0)) {
+		// Here success is any result other than -1000, -1020 or 0.
+		if ((k != -1000) && (k != -1020) && (k != 0)) {
 			return true;
 		}
 		return false;

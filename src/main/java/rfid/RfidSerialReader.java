@@ -165,7 +165,9 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                     listener.callback(true, "重启成功");
                                                 }
                                             } else {
-                                                listener.callback(false, "重启" + RFIDModuleStatus(currentMsg[4]));
+                                                if (listener != null) {
+                                                    listener.callback(false, "重启" + RFIDModuleStatus(currentMsg[4]));
+                                                }
                                             }
                                             break;
                                         case 0x04:
@@ -173,7 +175,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, " 设置天线功率成功");
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "设置天线" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -182,7 +184,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, "功率为:" + currentMsg[5]);
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "获取天线功率" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -191,7 +193,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, " 设置射频工作频率成功");
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "设置射频工作频率" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -216,7 +218,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                             break;
                                                     }
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "读取射频工作频率" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -226,7 +228,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, " 天线操作成功");
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "天线操作" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -235,7 +237,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, "保存参数成功");
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "保存参数" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -244,7 +246,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, "恢复出厂设置成功");
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "恢复出厂设置" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -269,7 +271,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, "盘点轮空间隔次数:" + currentMsg[5] + "\r\n盘点轮空延时:" + time + "ms");
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "获取盘点占空比" + RFIDModuleStatus(currentMsg[4]));
                                             }
                                             break;
@@ -301,7 +303,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 }
                                                 // An unlisted status leaves firmware null, and it is
                                                 // appended as the text "null".
-                                                listener.callback(true, " 固件" + firmware);
+                                                listener.callback(currentMsg[4] == 0, " 固件" + firmware);
                                             }
                                             break;
                                         case 19:
@@ -309,7 +311,7 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 if (listener != null) {
                                                     listener.callback(true, " 温度设置成功");
                                                 }
-                                            } else {
+                                            } else if (listener != null) {
                                                 listener.callback(false, "温度设置失败，模块不支持该值");
                                             }
                                             break;
@@ -411,7 +413,9 @@ public final class RfidSerialReader implements CommandCallback, RfidCallback {
                                                 // flipped it before sending gets its previous value
                                                 // back.
                                                 reader.labelSelected = !reader.labelSelected;
-                                                listener.callback(false, "操作标签" + RFIDModuleStatus(currentMsg[4]));
+                                                if (listener != null) {
+                                                    listener.callback(false, "操作标签" + RFIDModuleStatus(currentMsg[4]));
+                                                }
                                             }
                                             break;
                                         case 0x5D:

@@ -334,6 +334,15 @@ public class RMLib extends UHFManager implements UHFFunction{
         if (!reader.flag) {
             reader.counter = 115200;
         }
+        if (reader.serialPort != null) {
+            reader.inputStream.close();
+            reader.outputStream.close();
+            if (reader.decoder != null) {
+                reader.decoder.interrupt();
+            }
+            reader.serialPort.close();
+            reader.serialPort = null;
+        }
         SerialPort port = new SerialPort(new File(reader.label), reader.counter);
         reader.serialPort = port;
         reader.outputStream = port.b;
@@ -1003,13 +1012,14 @@ public boolean unlockMen(String pwd, int filter_type, int ptr, int len, String d
      */
     @Override
     public String[] readTagFromBuffer() {
-        // The size check runs outside the lock. Entries are taken oldest first and split on
+        // The size check runs under the lock. Entries are taken oldest first and split on
         // commas.
+        lockobj.lock();
         if(Alstr.size()==0){
+            lockobj.unlock();
             return null;
         }
         else{
-            lockobj.lock();
             String[] ss = Alstr.get(0).split(",");
             Alstr.remove(0);
             lockobj.unlock();

@@ -48,7 +48,7 @@ public class SerialHelper {
     public void setFrequency(int region, String startFreq, int spacingKHz, int count, CommandCallback callback) {
         String[] mhzKhz = startFreq.split("\\.");
         int mhz = Integer.parseInt(mhzKhz[0]);
-        int khz = mhzKhz.length > 1 ? Integer.parseInt(mhzKhz[1]) : 0;
+        int khz = mhzKhz.length > 1 ? Integer.parseInt((mhzKhz[1] + "00").substring(0, 3)) : 0;
         send(0x06, hex(region, 2) + hex(mhz, 4) + hex(khz, 4) + hex(spacingKHz, 4) + hex(count, 2), 0, callback);
     }
 

@@ -96,7 +96,7 @@ public class SLRLib extends UHFManager {
             int numb  = taginfo.length;
 
 
-            if(readTagMode==0)
+            if(readTagMode==0 || readTagMode==3)
             {
 
                 lockobj.lock();
@@ -540,6 +540,7 @@ public class SLRLib extends UHFManager {
                 slreader.addReadListener(RL);
                 slreader.addReadExceptionListener(REL);
             }
+            rflag = er == Reader.READER_ERR.MT_OK_ERR;
         }
         Log.e("cyd","er = "+er+"  init = "+rflag+" flag = "+flag+" portName = "+mKeyInfo.getSerialPortName());
 
@@ -611,7 +612,7 @@ public class SLRLib extends UHFManager {
         // null when nothing is buffered. Modes 0 to 2 and 5 drain the whole buffer in one call.
         if(inventoryModel<3 || inventoryModel==5 )
         {
-            if(readTagMode==0)
+            if(readTagMode==0 || readTagMode==3)
             {
                 lockobj.lock();
                 String[] strar=null;
@@ -978,8 +979,9 @@ public class SLRLib extends UHFManager {
                                     strar[0] = Reader.bytes_Hexstr(tfs.EmbededData);
                                     strar[2] = String.valueOf(tfs.RSSI);
 
-                                    if(strar[0].length() == 256){strar[0] = strar[0].substring(0, 24);}
+                                    if(strar[1].length() == 256){strar[1] = strar[1].substring(0, 24);}
                                     String strtemp= BleResultFormatter.finishRecord(new StringBuilder().append(strar[0]).append(",").append(strar[1]).append(","), strar[2], ",");
+                                    if( Alstr.size() > 5000){Alstr.remove(0);}
                                     Alstr.add(strtemp);
                                 }
                             }
@@ -998,7 +1000,7 @@ public class SLRLib extends UHFManager {
     @Override
     public boolean stopInventory() {
         Reader.READER_ERR er=Reader.READER_ERR.MT_OK_ERR;
-        // Modes 0, 1 and 4 use StopReading and mode 2 uses AsyncStopReading_IT. Any other mode
+        // Modes 0, 1 and 4 use StopReading and modes 2 and 5 use AsyncStopReading_IT. Any other mode
         // turns the custom fast mode off and then calls AsyncStopReading.
         if(this.inventoryModel == 0 ||this.inventoryModel == 1 ||this.inventoryModel == 4)
         {
@@ -1006,7 +1008,7 @@ public class SLRLib extends UHFManager {
             // ifPost is cleared after the reader stops, which ends the mode 4 polling loop.
             ifPost = false;
         }
-        else if(this.inventoryModel == 2)
+        else if(this.inventoryModel == 2 || this.inventoryModel == 5)
         {
             er=slreader.AsyncStopReading_IT();
         }

@@ -18,6 +18,7 @@ public final class YmodemProtocol {
     public int retryCount;
     public YmodemSendThread sendThread;
     public UpgradePacketSender writer;
+    private boolean nameAcked;
 
     /**
      * NAK resends the last packet through onFailure. CAN aborts the upgrade and reports failure.
@@ -63,6 +64,7 @@ public final class YmodemProtocol {
     public final void reset() {
         this.lastPacket = null;
         this.retryCount = 0;
+        this.nameAcked = false;
         YmodemSendThread ymodemSendThread = this.sendThread;
         if (ymodemSendThread != null) {
             ymodemSendThread.halt();
@@ -85,6 +87,7 @@ public final class YmodemProtocol {
                     UpgradeState.log("Received 'C'");
                     this.retryCount = 0;
                     stage = 1;
+                    this.nameAcked = false;
                     UpgradeState.log("sendFileName");
                     try {
                         YmodemSendThread ymodemSendThread = this.sendThread;
@@ -149,7 +152,9 @@ public final class YmodemProtocol {
                         UpgradeState.log("sendEND");
                         try {
                             // The closing packet is a zero-filled 1024-byte block numbered 0.
-                            packetSender.write(UpgradeState.buildDataPacket(new byte[1024], 1024, (byte) 0));
+                            byte[] packet = UpgradeState.buildDataPacket(new byte[1024], 1024, (byte) 0);
+                            this.lastPacket = packet;
+                            packetSender.write(packet);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -185,9 +190,10 @@ public final class YmodemProtocol {
                     return;
                 }
             }
-            // ACK and 'C' must arrive together in one two-byte read. A lone 'C' resends the name
-            // packet through onFailure.
-            if (data.length == 2 && data[0] == 6 && data[1] == 67) {
+            // ACK and 'C' may arrive together in one two-byte read or in separate reads. A lone 'C'
+            // without a preceding ACK resends the name packet through onFailure.
+            if ((data.length == 2 && data[0] == 6 && data[1] == 67) || (this.nameAcked && data[0] == 67)) {
+                this.nameAcked = false;
                 UpgradeState.log("Received 'ACK C'");
                 this.retryCount = 0;
                 stage = 2;
@@ -195,6 +201,11 @@ public final class YmodemProtocol {
                 // A Thread starts only once, so a second 'ACK C' with the same sendThread throws
                 // IllegalThreadStateException.
                 this.sendThread.start();
+                return;
+            }
+            if (data.length == 1 && data[0] == 6) {
+                UpgradeState.log("Received 'ACK'");
+                this.nameAcked = true;
                 return;
             }
             byte first = data[0];

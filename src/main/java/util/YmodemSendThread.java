@@ -51,6 +51,7 @@ public final class YmodemSendThread extends Thread {
 
     public final void sendData() throws IOException {
         openFile();
+        if (this.input == null) throw new IOException("Cannot open " + this.filePath);
         byte[] buffer = new byte[1024];
         this.running.set(true);
         this.active = true;

@@ -21,11 +21,15 @@ import com.nornenor.endpoint.common.SyncManager
 import com.nornenor.endpoint.model.AppSettings
 
 class SyncSettingsActivity : AppCompatActivity() {
+    // Settings as last written to preferences, without unsaved form edits.
+    private lateinit var savedConfig: AppSettings
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sync_settings)
 
         val cfg = GlobalState.config
+        savedConfig = cfg
 
         val rgMethod      = findViewById<RadioGroup>(R.id.rgSyncMethod)
         val rbNetShare    = findViewById<RadioButton>(R.id.rbNetworkShare)
@@ -240,7 +244,11 @@ class SyncSettingsActivity : AppCompatActivity() {
             btDeviceName = name,
             btDeviceAddress = address
         )
-        AppPreferences.save(this@SyncSettingsActivity, GlobalState.config)
+        savedConfig = savedConfig.copy(
+            btDeviceName = name,
+            btDeviceAddress = address
+        )
+        AppPreferences.save(this@SyncSettingsActivity, savedConfig)
         tvBtDevice.text = "$name  ($address)"
     }
 }

@@ -187,27 +187,26 @@ class IDataV2Adapter : UhfSdkAdapter {
         result ?: false
     }.getOrElse { false }
 
-    override fun writeUserMemory(epc: String, hex: String, offset: Int,
+    override fun writeUserMemory(epc: String, hex: String, wordCount: Int,
                                  accessPwd: String): Boolean = runCatching {
         val m = uhf ?: return false
         val cls = uhfClass ?: return false
         // A missing writeTag signature throws here, and the outer runCatching turns it into false.
-        val cls2 = cls.getMethod(
+        val writeTag = cls.getMethod(
             "writeTag",
             String::class.java, Int::class.java, Int::class.java, Int::class.java,
             String::class.java, Int::class.java, Int::class.java, Int::class.java,
             String::class.java
         )
-        val ok = runCatching {
+        runCatching {
             // epc.length * 4 is the EPC size in bits from its hex digits; 24 digits give 96.
-            cls2.invoke(m, epc, 1, 32, epc.length * 4, accessPwd,
-                3, 0, offset, hex) as? Boolean
+            writeTag.invoke(m, epc, 1, 32, epc.length * 4, accessPwd,
+                3, 0, wordCount, hex) as? Boolean
         }.getOrNull() ?: false
-        ok
     }.getOrElse { false }
 
     override fun readBankHex(epc: String, bank: Int, accessPwd: String,
-                             offset: Int): String? {
+                             wordCount: Int): String? {
         val m = uhf ?: return null
         val cls = uhfClass ?: return null
         // Quiesce inventory around the read.
@@ -218,7 +217,7 @@ class IDataV2Adapter : UhfSdkAdapter {
             SystemClock.sleep(50)
         }
         val resultV2 = runCatching {
-            val params = arrayOf<Any>(epc, 1, 32, epc.length * 4, accessPwd, bank, 0, offset)
+            val params = arrayOf<Any>(epc, 1, 32, epc.length * 4, accessPwd, bank, 0, wordCount)
             val readM = cls.getMethod(
                 "readTag",
                 String::class.java, Int::class.java, Int::class.java, Int::class.java,

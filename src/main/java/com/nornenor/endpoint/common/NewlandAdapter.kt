@@ -211,12 +211,11 @@ class NewlandAdapter : UhfSdkAdapter {
             val epcBytes    = hexToBytes(newEpc)
             val r           = c.getMethod("writeTagEpcEx",
                 ByteArray::class.java, String::class.java).invoke(m, epcBytes, accessPwd)
-            val ok          = r?.toString() == STATE_OK
-            ok
+            r?.toString() == STATE_OK
         }.getOrDefault(false)
     }
 
-    override fun writeUserMemory(epc: String, hex: String, offsetWord: Int, accessPwd: String): Boolean {
+    override fun writeUserMemory(epc: String, hex: String, wordCount: Int, accessPwd: String): Boolean {
         val m = uhfManager ?: return false
         val c = uhfManagerClass ?: return false
         return runCatching {
@@ -226,8 +225,7 @@ class NewlandAdapter : UhfSdkAdapter {
                     Int::class.java, Int::class.java,
                     ByteArray::class.java, String::class.java)
                 .invoke(m, 3, 0, bytes, accessPwd)
-            val ok    = r?.toString() == STATE_OK
-            ok
+            r?.toString() == STATE_OK
         }.getOrDefault(false)
     }
 

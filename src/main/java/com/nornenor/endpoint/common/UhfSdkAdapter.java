@@ -29,15 +29,15 @@ public interface UhfSdkAdapter {
 	TagRead readTagFromBuffer();
 
 	/**
-	 * Both EPCs are hex strings, and the current one selects which tag is rewritten.
+	 * The access password and the new EPC are hex strings.
 	 */
-	boolean writeEpc(String currentEpcHex, String newEpcHex);
+	boolean writeEpc(String accessPasswordHex, String newEpcHex);
 
 	/** Reads a memory bank of the target tag as hex. */
 	String readBankHex(String targetEpcHex, int bank, String accessPasswordHex, int wordCount);
 
 	/**
-	 * The offset counts words, not bytes, matching the word count used by readBankHex.
+	 * The count is in words, not bytes, like the word count readBankHex takes.
 	 */
-	boolean writeUserMemory(String targetEpcHex, String accessPasswordHex, int wordOffset, String dataHex);
+	boolean writeUserMemory(String targetEpcHex, String dataHex, int wordCount, String accessPasswordHex);
 }

@@ -656,14 +656,14 @@ public class Mapper {
         public static TagOperation.MemoryAreaLock mapLockArea(int lsObj) {
             final int UM_LOCK_OBJECT_KILL_PASSWD = 0x01;        /**< 对杀手密码操作*/
             final int UM_LOCK_OBJECT_ACCESS_PASSWD = 0x02;        /**< 对访问密码操作*/
-            final int UM_LOCK_OBJECT_EPC = 0x08;        /**< 对EPC操作*/
+            final int UM_LOCK_OBJECT_TID = 0x08;        /**< 对TID操作*/
             final int UM_LOCK_OBJECT_USER = 0x10;        /**< 对User操作*/
             switch (lsObj) {
                 case UM_LOCK_OBJECT_KILL_PASSWD:
                     return TagOperation.MemoryAreaLock.KILL_PWD;
                 case UM_LOCK_OBJECT_ACCESS_PASSWD:
                     return TagOperation.MemoryAreaLock.ACCESS_PWD;
-                case UM_LOCK_OBJECT_EPC:
+                case UM_LOCK_OBJECT_TID:
                     return null;
                 case UM_LOCK_OBJECT_USER:
                     return TagOperation.MemoryAreaLock.USER;

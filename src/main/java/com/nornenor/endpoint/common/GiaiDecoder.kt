@@ -45,7 +45,7 @@ object GiaiDecoder {
         val bn = GS1Common.fromHex(hex, GIAI_96_HEX_LEN) ?: return null
         // The top 8 of 96 bits are the header; below it sit filter (3 bits), partition (3 bits),
         // then 82 bits split between company prefix and asset reference.
-        if (bn.shiftRight(88).toInt() != 52) return null
+        if (bn.shiftRight(88).toInt() != GS1Common.HEADER_GIAI_96) return null
 
         val filter    = bn.shiftRight(85).and(BigInteger.valueOf(0x7)).toInt()
         val partition = bn.shiftRight(82).and(BigInteger.valueOf(0x7)).toInt()
@@ -70,7 +70,7 @@ object GiaiDecoder {
         // Drop the 6 trailing pad bits so the 202-bit value is right-aligned
         val bn = GS1Common.fromHex(hex, GIAI_202_HEX_LEN)?.shiftRight(6) ?: return null
 
-        if (bn.shiftRight(194).toInt() != 56) return null
+        if (bn.shiftRight(194).toInt() != GS1Common.HEADER_GIAI_202) return null
 
         val filter    = bn.shiftRight(191).and(BigInteger.valueOf(0x7)).toInt()
         val partition = bn.shiftRight(188).and(BigInteger.valueOf(0x7)).toInt()

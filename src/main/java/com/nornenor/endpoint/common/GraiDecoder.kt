@@ -42,7 +42,7 @@ object GraiDecoder {
         val bn = GS1Common.fromHex(hex, GRAI_96_HEX_LEN) ?: return null
         // Bits 95..88 hold the header, 87..85 the filter, 84..82 the partition; the remaining 82
         // bits hold company prefix, asset type and serial in that order.
-        if (bn.shiftRight(88).toInt() != 51) return null
+        if (bn.shiftRight(88).toInt() != GS1Common.HEADER_GRAI_96) return null
 
         val filter    = bn.shiftRight(85).and(BigInteger.valueOf(0x7)).toInt()
         val partition = bn.shiftRight(82).and(BigInteger.valueOf(0x7)).toInt()
@@ -72,7 +72,7 @@ object GraiDecoder {
         val bn = GS1Common.fromHex(hex, GRAI_170_HEX_LEN)?.shiftRight(6) ?: return null
 
         // After the 6-bit shift the header occupies bits 169..162.
-        if (bn.shiftRight(162).toInt() != 55) return null
+        if (bn.shiftRight(162).toInt() != GS1Common.HEADER_GRAI_170) return null
 
         val filter    = bn.shiftRight(159).and(BigInteger.valueOf(0x7)).toInt()
         val partition = bn.shiftRight(156).and(BigInteger.valueOf(0x7)).toInt()

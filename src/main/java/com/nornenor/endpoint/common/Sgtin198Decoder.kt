@@ -35,7 +35,7 @@ object Sgtin198Decoder {
 
         // The 8-bit header sits in bits 190-197 of the 198-bit payload.
         val header = afterHeader.shiftRight(190).and(BigInteger.valueOf(0xFF)).toInt()
-        if (header != 0x36) return null
+        if (header != GS1Common.HEADER_SGTIN_198) return null
 
         val filter = afterHeader.shiftRight(187).and(BigInteger.valueOf(0x07)).toInt()
         val partition = afterHeader.shiftRight(184).and(BigInteger.valueOf(0x07)).toInt()
@@ -104,7 +104,7 @@ object Sgtin198Decoder {
         if (irInt >= (1L shl p.irBits)) return null
 
         var result = BigInteger.ZERO
-        result = result.or(BigInteger.valueOf(0x36).shiftLeft(190))
+        result = result.or(BigInteger.valueOf(GS1Common.HEADER_SGTIN_198.toLong()).shiftLeft(190))
         // Masked to 3 bits, so a filter of 9 is encoded as 1.
         result = result.or(BigInteger.valueOf(filter.toLong() and 0x07).shiftLeft(187))
         result = result.or(BigInteger.valueOf(partition.toLong() and 0x07).shiftLeft(184))

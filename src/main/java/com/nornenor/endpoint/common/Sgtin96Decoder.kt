@@ -120,7 +120,7 @@ object Sgtin96Decoder {
         }
 
         val n = BigInteger.ZERO
-            .or(0x30L.toBigInteger().shiftLeft(88))
+            .or(HEADER.toBigInteger().shiftLeft(88))
             .or((filter.toLong() and 0x7L).toBigInteger().shiftLeft(85))
             .or((p.toLong() and 0x7L).toBigInteger().shiftLeft(82))
             .or(cpVal.toBigInteger().shiftLeft(82 - part.cpBits))

@@ -11,7 +11,7 @@ object SsccDecoder {
      */
     fun decode(epcHex: String): Sscc? {
         val value = GS1Common.fromHex(epcHex, SSCC_HEX_LEN) ?: return null
-        if (value.shiftRight(88).toInt() != 0x31) return null // not an SSCC header
+        if (value.shiftRight(88).toInt() != GS1Common.HEADER_SSCC_96) return null // not an SSCC header
         // The filter is 3 bits below the 8-bit header, and the partition is the next 3 bits.
         val filter = value.shiftRight(85).and(BigInteger.valueOf(0x7L)).toInt()
         val partition = value.shiftRight(82).and(BigInteger.valueOf(0x7L)).toInt()
@@ -36,7 +36,7 @@ object SsccDecoder {
 
     /** True when the trimmed hex has SSCC-96 length and header, whatever its partition. */
     fun looksLikeSscc(epcHex: String): Boolean {
-        val hex = epcHex.trim().toString()
+        val hex = epcHex.trim()
         return hex.length == SSCC_HEX_LEN && hex.startsWith("31", ignoreCase = true)
     }
 }

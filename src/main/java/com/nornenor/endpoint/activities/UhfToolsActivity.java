@@ -224,7 +224,7 @@ public final class UhfToolsActivity extends AppCompatActivity {
 	private final void wire(int buttonId, UserRights.Feature feature, Function0 action) {
 		// The layout must contain buttonId as a Button; a missing id gives null and the next call
 		// throws.
-		Button button = (Button) this.findViewById(buttonId);
+		Button button = this.findViewById(buttonId);
 		// GONE removes the button from the layout entirely and leaves it with no click listener.
 		if (!UserRights.INSTANCE.isVisible(this, feature)) {
 			button.setVisibility(View.GONE);
@@ -253,6 +253,6 @@ public final class UhfToolsActivity extends AppCompatActivity {
 		this.wire(R.id.btnInspectTag, UserRights.Feature.UHF_INSPECT_TAG, new UhfToolsSupplier(this, 15));
 		this.wire(R.id.btnLookupAudit, UserRights.Feature.UHF_LOOKUP_AUDIT, new UhfToolsSupplier(this, 16));
 		this.wire(R.id.btnRfidSettings, UserRights.Feature.UHF_SETTINGS, new UhfToolsSupplier(this, 1));
-		((Button) this.findViewById(R.id.btnBack)).setOnClickListener(v -> onBackClicked(this, v));
+		this.findViewById(R.id.btnBack).setOnClickListener(v -> onBackClicked(this, v));
 	}
 }

@@ -3,7 +3,6 @@ package com.nornenor.endpoint.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -113,14 +112,14 @@ public final class WriteTagMenuActivity extends AppCompatActivity {
 		// The layout must contain all nine button ids used below; a missing one is null, and
 		// setting its listener throws inside onCreate.
 		this.setContentView(R.layout.activity_write_tag_menu);
-		((Button) this.findViewById(R.id.btnWriteTag)).setOnClickListener(new WriteTagMenuClickListener(this, 0));
-		((Button) this.findViewById(R.id.btnWriteUserArea)).setOnClickListener(new WriteTagMenuClickListener(this, 1));
-		((Button) this.findViewById(R.id.btnLockUnlock)).setOnClickListener(new WriteTagMenuClickListener(this, 2));
-		((Button) this.findViewById(R.id.btnDetect)).setOnClickListener(new WriteTagMenuClickListener(this, 3));
-		((Button) this.findViewById(R.id.btnAssociate)).setOnClickListener(new WriteTagMenuClickListener(this, 4));
-		((Button) this.findViewById(R.id.btnFindTag)).setOnClickListener(new WriteTagMenuClickListener(this, 5));
-		((Button) this.findViewById(R.id.btnInspectTag)).setOnClickListener(new WriteTagMenuClickListener(this, 6));
-		((Button) this.findViewById(R.id.btnLookupAudit)).setOnClickListener(new WriteTagMenuClickListener(this, 7));
-		((Button) this.findViewById(R.id.btnBack)).setOnClickListener(new WriteTagMenuClickListener(this, 8));
+		this.findViewById(R.id.btnWriteTag).setOnClickListener(new WriteTagMenuClickListener(this, 0));
+		this.findViewById(R.id.btnWriteUserArea).setOnClickListener(new WriteTagMenuClickListener(this, 1));
+		this.findViewById(R.id.btnLockUnlock).setOnClickListener(new WriteTagMenuClickListener(this, 2));
+		this.findViewById(R.id.btnDetect).setOnClickListener(new WriteTagMenuClickListener(this, 3));
+		this.findViewById(R.id.btnAssociate).setOnClickListener(new WriteTagMenuClickListener(this, 4));
+		this.findViewById(R.id.btnFindTag).setOnClickListener(new WriteTagMenuClickListener(this, 5));
+		this.findViewById(R.id.btnInspectTag).setOnClickListener(new WriteTagMenuClickListener(this, 6));
+		this.findViewById(R.id.btnLookupAudit).setOnClickListener(new WriteTagMenuClickListener(this, 7));
+		this.findViewById(R.id.btnBack).setOnClickListener(new WriteTagMenuClickListener(this, 8));
 	}
 }

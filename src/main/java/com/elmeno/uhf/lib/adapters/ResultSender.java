@@ -592,8 +592,6 @@ public class ResultSender {
         }
 
         if (!mTagInvCallbackList.isEmpty()) {
-            int size = mTagInvCallbackList.size();
-
             for (IUHFTagInventoryListener callback : mTagInvCallbackList) {
                 try {
                     callback.onReadingResult(list);
@@ -702,11 +700,8 @@ public class ResultSender {
         // Null and already registered listeners are ignored, so each listener is called once per
         // batch.
         if (listener != null) {
-            int size = mTagInvCallbackList.size();
             if (!mTagInvCallbackList.contains(listener)) {
                 mTagInvCallbackList.add(listener);
-
-                size = mTagInvCallbackList.size();
             }
         }
     }

@@ -290,14 +290,11 @@ object RfidManager {
         if (padded.length % 2 != 0) padded += "\u0000"
         val hex =
             buildString {
-                append("")
-                padded.toCharArray().forEachIndexed { i, ch ->
-                    if (i > 1) append("")
+                padded.toCharArray().forEach { ch ->
                     // Only the low byte of each char is written, so chars above 0xFF lose their
                     // high bits.
                     append("%02X".format(ch.code and 0xFF))
                 }
-                append("")
             }
         // Two hex chars per byte and four per 16-bit word. For example, "ABC" is padded to 4
         // chars, giving 8 hex chars and a wordCnt of 2. Without the padding it would give 6 hex

@@ -44,14 +44,11 @@ public abstract class RfidScreenActivity extends androidx.appcompat.app.AppCompa
     }
 
     public final boolean isManualScanMode() {
-        return kotlin.jvm.internal.Intrinsics.areEqual(GlobalState.INSTANCE.getConfig().getRfidScanMode(), "MANUAL");
+        return "MANUAL".equals(GlobalState.INSTANCE.getConfig().getRfidScanMode());
     }
 
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        android.view.KeyEvent.keyCodeToString(keyCode);
-        GlobalState.INSTANCE.getConfig().getRfidScanMode();
-        RfidManager.INSTANCE.isScanning();
         // Hardware trigger / scan key codes
         boolean isTriggerKey = keyCode == 27
                 || keyCode == 80

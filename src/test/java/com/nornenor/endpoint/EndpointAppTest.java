@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the Application starts the DMS heartbeat through WorkManager, configured by the app. */
+/** The Application starts the DMS heartbeat through WorkManager, configured by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EndpointAppTest {
   @Test

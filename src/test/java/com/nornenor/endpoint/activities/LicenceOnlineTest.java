@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.LicenceServer;
 import standin.StandInServer;
 
-/** The licence screen's online paths (LIC-4..7) against the licence server stand-in, which refuses. */
+/** The licence screen's online paths against the licence server stand-in, which refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceOnlineTest {
   private static final String REFUSED = "Error: Refused by the licence server stand-in: no licence is issued.";

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** PW-1: the password screen in front of the settings menu. */
+/** The password screen in front of the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
   @Test

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** PT-1, PS-1..5 and PE-1: printing screens driven as a user would, printing to the printer stand-in. */
+/** Print Tools, Printer Settings and Print & Encode: printing screens driven as a user would, printing to the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingScreensTest {
   private static final String ESC = "\u001B";

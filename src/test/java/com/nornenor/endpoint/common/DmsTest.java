@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.DmsServer;
 import standin.StandInServer;
 
-/** DMS: registration and heartbeat through WorkManager (J12), and the calls with no caller (J14). */
+/** DMS: registration and heartbeat through WorkManager, and the calls with no caller. */
 @RunWith(RobolectricTestRunner.class)
 public class DmsTest {
   private final Context app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The licence status rules (J15), from behind the gates: no valid key is made. */
+/** The licence status rules, from behind the gates: no valid key is made. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceRulesTest {
   private static final long DAY = 86_400_000L;

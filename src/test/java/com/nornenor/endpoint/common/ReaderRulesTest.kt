@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
 
-/** Device profile resolution (J25) and tag identifier resolution (J21). */
+/** Device profile resolution and tag identifier resolution. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderRulesTest {
     @Before

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** DE-1..12: the data entry screen, on a fresh (LIMITED) install and from behind the licence gates. */
+/** The data entry screen, on a fresh (LIMITED) install and from behind the licence gates. */
 @RunWith(RobolectricTestRunner.class)
 public class DataEntryScreenTest {
   private final Context ctx = RuntimeEnvironment.getApplication();

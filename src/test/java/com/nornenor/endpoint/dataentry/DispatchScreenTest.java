@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** DI-1 and DI-2: dispatch scanning against a slip, save and the exit prompt. */
+/** Dispatch scanning against a slip, save and the exit prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchScreenTest {
   private final Context ctx = RuntimeEnvironment.getApplication();

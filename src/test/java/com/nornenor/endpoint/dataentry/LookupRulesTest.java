@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5-J8: the lookup file, lenient lookup, the REST lookup and the session/slip CSV layouts. */
+/** The lookup file, lenient lookup, the REST lookup and the session/slip CSV layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupRulesTest {
   private final Context ctx = RuntimeEnvironment.getApplication();

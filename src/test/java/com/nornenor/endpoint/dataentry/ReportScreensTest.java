@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** SP-2 and SP-3: the variance report and the audit log screens. */
+/** The variance report and the audit log screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportScreensTest {
   private final Context ctx = RuntimeEnvironment.getApplication();

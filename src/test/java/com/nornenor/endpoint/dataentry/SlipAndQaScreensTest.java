@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** FS-1 (slip-file chooser, reached in slip mode) and VT-1..2 (QA check, reached from its tile). */
+/** The slip-file chooser (reached in slip mode) and the QA check (reached from its tile). */
 @RunWith(RobolectricTestRunner.class)
 public class SlipAndQaScreensTest {
   private static final String[] TAGS = {"E20000000000000000000A01", "E20000000000000000000A02", "E20000000000000000000A03"};

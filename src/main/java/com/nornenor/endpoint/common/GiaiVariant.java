@@ -10,9 +10,9 @@ public enum GiaiVariant {
     GIAI_96,
     GIAI_202;
 
-    private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static kotlin.enums.EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -283,8 +283,7 @@ object BackupManager {
                 android.util.Log.w(TAG, "Backup dir not writable; falling back to internal files dir")
                 val fallback = File(ctx.filesDir, FOLDER_NAME)
                 fallback.mkdirs()
-                val written = writeBackupTo(fallback, ctx, settings)
-                return written
+                return writeBackupTo(fallback, ctx, settings)
             }
 
             // Pre-backup guard: compare new settings vs the most-recent existing backup.

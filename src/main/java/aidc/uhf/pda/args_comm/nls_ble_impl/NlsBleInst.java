@@ -5,6 +5,7 @@ import aidc.uhf.pda.args_comm.pub_utils.LogSdk;
 import aidc.uhf.pda.args_comm.pub_utils.PubUtils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -127,8 +129,8 @@ public class NlsBleInst {
     private static int mCBBleConnState = 0;
     static NlsBlePairReceiver mPairReceiver = null;
     static boolean bUserBonded = true;
-    static byte mBleDevState = 96;
-    static byte mLastedReportBleDevState = 96;
+    static byte mBleDevState = BLEDEV_STATE_NONE;
+    static byte mLastedReportBleDevState = BLEDEV_STATE_NONE;
     static int mLastedTickBleDevState = 0;
     static final Object mBleRecvLock = new Object();
     /**
@@ -164,25 +166,25 @@ public class NlsBleInst {
             super(looper);
         }
 
-        public void doInitConnPart(int i, int i2) {
+        public void doInitConnPart(int step, int delayMs) {
             Message obtainMessage = obtainMessage();
-            obtainMessage.what = 100;
-            obtainMessage.arg1 = 90;
-            obtainMessage.arg2 = i;
-            if (i2 > 0) {
-                mBleHandler.sendMessageDelayed(obtainMessage, i2);
+            obtainMessage.what = WHAT_BLE_FLOWCHART;
+            obtainMessage.arg1 = ARG_BLE_INIT_CONN;
+            obtainMessage.arg2 = step;
+            if (delayMs > 0) {
+                mBleHandler.sendMessageDelayed(obtainMessage, delayMs);
             } else {
                 mBleHandler.sendMessage(obtainMessage);
             }
         }
 
-        public void doNextFlowChart(int i, int i2) {
+        public void doNextFlowChart(int chain, int delayMs) {
             Message obtainMessage = obtainMessage();
-            obtainMessage.what = 100;
-            obtainMessage.arg1 = i;
+            obtainMessage.what = WHAT_BLE_FLOWCHART;
+            obtainMessage.arg1 = chain;
             obtainMessage.arg2 = 0;
-            if (i2 > 0) {
-                mBleHandler.sendMessageDelayed(obtainMessage, i2);
+            if (delayMs > 0) {
+                mBleHandler.sendMessageDelayed(obtainMessage, delayMs);
             } else {
                 mBleHandler.sendMessage(obtainMessage);
             }
@@ -193,26 +195,26 @@ public class NlsBleInst {
         public void handleMessage(@NonNull Message message) {
             super.handleMessage(message);
             if (message.what == WHAT_BLE_FLOWCHART) {
-                int i = message.arg1;
+                int chain = message.arg1;
                 // arg2 reuses 90 for the command-notify step, so arg2 is only read when arg1 is
                 // 90. arg2 0 is the entry point and starts with the MTU exchange.
-                if (i == 90) {
+                if (chain == ARG_BLE_INIT_CONN) {
                     switch (message.arg2) {
                         case 0:
-                            doInitConnPart(94, 0);
+                            doInitConnPart(ARG2_BLE_SYNC_MTU, 0);
                             return;
-                        case 90:
+                        case ARG2_BLE_EN_NOTIFY_CMD:
                             if (!postAction_cfgBleConnEnNotifyCmd()) {
                                 LogSdk.e(NlsBleInst.TAG, "EN_NOTIFY_CMD Request Failed. ");
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 return;
                             } else {
                                 iBusyCnt = 0;
-                                doInitConnPart(91, 100);
+                                doInitConnPart(ARG2_BLE_WAIT_NOTIFY_CMD, 100);
                                 LogSdk.d(NlsBleInst.TAG, "EN_NOTIFY_CMD Request OK, waiting responce. ");
                                 return;
                             }
-                        case 91:
+                        case ARG2_BLE_WAIT_NOTIFY_CMD:
                             // bSyncDescriptorWrite is one flag shared by both notify steps. That
                             // is why the steps run strictly one after another, and why each post
                             // method clears the flag before its request.
@@ -220,40 +222,40 @@ public class NlsBleInst {
                                 // Polls every 100 ms and fails only once the count passes 50, so
                                 // the wait is about 51 polls, roughly 5.1 s. iBusyCnt is shared by
                                 // all steps, so each step resets it before its own wait.
-                                if (iBusyCnt++ > 50) {
+                                if (iBusyCnt++ > MAX_BUSY_CNT_100MS) {
                                     iBusyCnt = 0;
-                                    NlsBleInst.onBleConnStateChanged((byte) 103);
+                                    NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                     LogSdk.e(NlsBleInst.TAG, "EN_NOTIFY_CMD wait responce timeout. ");
                                     return;
                                 }
-                                doInitConnPart(91, 100);
+                                doInitConnPart(ARG2_BLE_WAIT_NOTIFY_CMD, 100);
                                 return;
                             } else {
                                 iBusyCnt = 0;
-                                doInitConnPart(92, 0);
+                                doInitConnPart(ARG2_BLE_EN_NOTIFY_DATA, 0);
                                 LogSdk.d(NlsBleInst.TAG, "EN_NOTIFY_CMD responce OK ");
                                 return;
                             }
-                        case 92:
+                        case ARG2_BLE_EN_NOTIFY_DATA:
                             if (!NlsBleInst.postAction_cfgBleConnEnNotifyData()) {
                                 LogSdk.e(NlsBleInst.TAG, "EN_NOTIFY_DATA Request Failed. ");
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 return;
                             } else {
                                 iBusyCnt = 0;
-                                doInitConnPart(93, 100);
+                                doInitConnPart(ARG2_BLE_WAIT_NOTIFY_DATA, 100);
                                 LogSdk.d(NlsBleInst.TAG, "EN_NOTIFY_DATA Request OK, waiting responce. ");
                                 return;
                             }
-                        case 93:
+                        case ARG2_BLE_WAIT_NOTIFY_DATA:
                             if (!NlsBleInst.bSyncDescriptorWrite) {
-                                if (iBusyCnt++ > 50) {
+                                if (iBusyCnt++ > MAX_BUSY_CNT_100MS) {
                                     LogSdk.e(NlsBleInst.TAG, "EN_NOTIFY_DATA wait responce timeout. ");
                                     iBusyCnt = 0;
-                                    NlsBleInst.onBleConnStateChanged((byte) 103);
+                                    NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                     return;
                                 }
-                                doInitConnPart(93, 100);
+                                doInitConnPart(ARG2_BLE_WAIT_NOTIFY_DATA, 100);
                                 return;
                             }
                             iBusyCnt = 0;
@@ -261,69 +263,69 @@ public class NlsBleInst {
                             // Reporting CONNECTED_AND_INITING ends this chain. The fool-proof
                             // thread sees that state after 50 ms and calls postAction_onBleReady,
                             // which starts the arg1 101 chain.
-                            NlsBleInst.onBleConnStateChanged((byte) 104);
+                            NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_CONNECTED_AND_INITING);
                             return;
-                        case 94:
+                        case ARG2_BLE_SYNC_MTU:
                             iBusyCnt = 0;
                             if (!postAction_cfgBleConnSyncMTU()) {
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 LogSdk.e(NlsBleInst.TAG, "ex_MTU request failed. ");
                                 return;
                             } else {
-                                doInitConnPart(95, 0);
+                                doInitConnPart(ARG2_BLE_WAIT_MTU, 0);
                                 return;
                             }
-                        case 95:
+                        case ARG2_BLE_WAIT_MTU:
                             if (!NlsBleInst.bSyncMtuChanged) {
-                                if (iBusyCnt++ > 50) {
+                                if (iBusyCnt++ > MAX_BUSY_CNT_100MS) {
                                     iBusyCnt = 0;
-                                    NlsBleInst.onBleConnStateChanged((byte) 103);
+                                    NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                     LogSdk.e(NlsBleInst.TAG, "ex_MTU wait responce timeout. connection invalid. ");
                                     return;
                                 }
-                                doInitConnPart(95, 100);
+                                doInitConnPart(ARG2_BLE_WAIT_MTU, 100);
                                 return;
-                            } else if (NlsBleInst.gMTU != 247) {
+                            } else if (NlsBleInst.gMTU != NlsBleInst.FIXED_MTU_SIZE) {
                                 iBusyCnt = 0;
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 LogSdk.e(NlsBleInst.TAG, "ex_MTU responce " + NlsBleInst.gMTU + " Meet minimum requirements. " + NlsBleInst.FIXED_MTU_SIZE);
                                 return;
                             } else {
-                                doInitConnPart(96, 0);
+                                doInitConnPart(ARG2_BLE_SYNC_PHY, 0);
                                 return;
                             }
-                        case 96:
+                        case ARG2_BLE_SYNC_PHY:
                             if (!postAction_cfgBleConnSyncPHY()) {
                                 LogSdk.e(NlsBleInst.TAG, "Phy 1|2M Request Failed. ");
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 return;
                             } else {
                                 iBusyCnt = 0;
-                                doInitConnPart(97, 100);
+                                doInitConnPart(ARG2_BLE_WAIT_PHY, 100);
                                 LogSdk.d(NlsBleInst.TAG, "Phy 1|2M Request OK, waiting responce. ");
                                 return;
                             }
-                        case 97:
+                        case ARG2_BLE_WAIT_PHY:
                             if (!NlsBleInst.bSyncPHYChanged) {
                                 // Unlike the other waits, a PHY timeout is not fatal. The chain
                                 // moves on to the notify steps on the current PHY.
-                                if (iBusyCnt++ > 50) {
+                                if (iBusyCnt++ > MAX_BUSY_CNT_100MS) {
                                     iBusyCnt = 0;
                                     LogSdk.e(NlsBleInst.TAG, "Phy 1|2M wait responce timeout. continue sync-parameters. ");
-                                    doInitConnPart(90, 0);
+                                    doInitConnPart(ARG2_BLE_EN_NOTIFY_CMD, 0);
                                     return;
                                 }
-                                doInitConnPart(97, 100);
+                                doInitConnPart(ARG2_BLE_WAIT_PHY, 100);
                                 return;
                             }
-                            doInitConnPart(90, 0);
+                            doInitConnPart(ARG2_BLE_EN_NOTIFY_CMD, 0);
                             return;
                         default:
                             return;
                     }
                 }
-                switch (i) {
-                    case 101:
+                switch (chain) {
+                    case ARG_BLE_GET_UHF:
                         // Drops any init-chain steps still queued before the second chain starts.
                         removeCallbacksAndMessages(null);
                         try {
@@ -331,56 +333,56 @@ public class NlsBleInst {
                                 NlsBleInst.mSdkModule.postAction_UrmBleGetUhfID();
                                 // Each step queues the next one at once and does not wait for a
                                 // reply to the request it just posted.
-                                doNextFlowChart(102, 0);
+                                doNextFlowChart(ARG_BLE_CFG_X1500, 0);
                                 return;
                             } else {
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 LogSdk.e(NlsBleInst.TAG, "mBleGatt has changed to null.");
                                 return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             removeCallbacksAndMessages(null);
-                            NlsBleInst.onBleConnStateChanged((byte) 103);
+                            NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                             return;
                         }
-                    case 102:
+                    case ARG_BLE_CFG_X1500:
                         try {
                             if (NlsBleInst.mBleGatt != null) {
                                 NlsBleInst.mSdkModule.postAction_UrmBleCfgX1500();
-                                doNextFlowChart(103, 0);
+                                doNextFlowChart(ARG_BLE_CFG_UHF, 0);
                                 return;
                             } else {
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 LogSdk.e(NlsBleInst.TAG, "mBleGatt has changed to null.");
                                 return;
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
                             removeCallbacksAndMessages(null);
-                            NlsBleInst.onBleConnStateChanged((byte) 103);
+                            NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                             return;
                         }
-                    case 103:
+                    case ARG_BLE_CFG_UHF:
                         try {
                             if (NlsBleInst.mBleGatt != null) {
                                 // This is the only place the state reaches CONNECTED_AND_READY.
-                                NlsBleInst.onBleConnStateChanged((byte) 101);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_CONNECTED_AND_READY);
                                 return;
                             } else {
-                                NlsBleInst.onBleConnStateChanged((byte) 103);
+                                NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                 LogSdk.e(NlsBleInst.TAG, "mBleGatt has changed to null.");
                                 return;
                             }
                         } catch (Exception e3) {
                             e3.printStackTrace();
                             removeCallbacksAndMessages(null);
-                            NlsBleInst.onBleConnStateChanged((byte) 103);
+                            NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                             return;
                         }
                     default:
                         removeCallbacksAndMessages(null);
-                        NlsBleInst.onBleConnStateChanged((byte) 103);
+                        NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                         LogSdk.e(NlsBleInst.TAG, "unkown ARG_BLE_XXX_XXX.");
                         return;
                 }
@@ -412,9 +414,9 @@ public class NlsBleInst {
             }
 
             @Override // android.bluetooth.le.ScanCallback
-            public void onScanFailed(int i) {
-                super.onScanFailed(i);
-                LogSdk.d(NlsBleInst.TAG, "onScanFailed, errorCode: " + i);
+            public void onScanFailed(int errorCode) {
+                super.onScanFailed(errorCode);
+                LogSdk.d(NlsBleInst.TAG, "onScanFailed, errorCode: " + errorCode);
                 // A failed scan removes the pending stop and marks scanning finished, so a later
                 // call can scan again.
                 NlsBleInst.mBleScanHandler.removeCallbacks(NlsBleInst.mBleScanRun);
@@ -422,8 +424,8 @@ public class NlsBleInst {
             }
 
             @Override // android.bluetooth.le.ScanCallback
-            public void onScanResult(int i, ScanResult scanResult) {
-                super.onScanResult(i, scanResult);
+            public void onScanResult(int callbackType, ScanResult scanResult) {
+                super.onScanResult(callbackType, scanResult);
                 String address = scanResult.getDevice().getAddress();
                 // Because mCurBleMac is set to null when a scan ends, results that arrive
                 // afterwards no longer match and are ignored.
@@ -438,31 +440,31 @@ public class NlsBleInst {
         };
         mCBGatt = new BluetoothGattCallback() {
             // Frame: 2-byte start header, payload length at [4], payload from [7], 9 framing bytes in total.
-            private void onCmdArrived(UUID uuid, byte[] bArr) {
+            private void onCmdArrived(UUID uuid, byte[] data) {
                 // Packets that do not start with the command header are ignored without a log.
-                if (bArr != null && bArr.length > 0
-                        && NLApisModule.arrayCompare(bArr, 0, NlsBleInst.CMD_RECVED_START_PACKET_HEX, 0, 2)) {
+                if (data != null && data.length > 0
+                        && NLApisModule.arrayCompare(data, 0, NlsBleInst.CMD_RECVED_START_PACKET_HEX, 0, 2)) {
                     // The length byte is read unsigned, 0..255. Example: payloadLen 5 needs a
                     // 14-byte packet, and the payload is bytes 7..11. A packet of any other length
                     // is dropped whole; nothing is reassembled across notifications.
-                    int payloadLen = bArr[4] & 0xff;
-                    if (bArr.length != payloadLen + 9) {
-                        LogSdk.e(NlsBleInst.TAG, "指令数据不完整(长度不够), 丢弃data = " + bArr.length + " payload_len = " + payloadLen);
+                    int payloadLen = data[4] & 0xff;
+                    if (data.length != payloadLen + 9) {
+                        LogSdk.e(NlsBleInst.TAG, "指令数据不完整(长度不够), 丢弃data = " + data.length + " payload_len = " + payloadLen);
                         return;
                     }
-                    NlsBleInst.mSdkModule.nlBleOnCmdArrive(bArr, 7, payloadLen);
+                    NlsBleInst.mSdkModule.nlBleOnCmdArrive(data, 7, payloadLen);
                 }
             }
 
-            private void onDataArrived(UUID uuid, byte[] bArr) {
-                if (bArr != null && bArr.length > 0
-                        && NLApisModule.arrayCompare(bArr, 0, NlsBleInst.DATA_RECVED_START_PACKET_HEX, 0, 2)) {
-                    int payloadLen = bArr[4] & 0xff;
-                    if (bArr.length != payloadLen + 9) {
-                        LogSdk.e(NlsBleInst.TAG, "透传数据不完整(长度不够), 丢弃data = " + bArr.length + " payload_len = " + payloadLen);
+            private void onDataArrived(UUID uuid, byte[] data) {
+                if (data != null && data.length > 0
+                        && NLApisModule.arrayCompare(data, 0, NlsBleInst.DATA_RECVED_START_PACKET_HEX, 0, 2)) {
+                    int payloadLen = data[4] & 0xff;
+                    if (data.length != payloadLen + 9) {
+                        LogSdk.e(NlsBleInst.TAG, "透传数据不完整(长度不够), 丢弃data = " + data.length + " payload_len = " + payloadLen);
                         return;
                     }
-                    NlsBleInst.mSdkModule.nlBleOnDataArrive(bArr, 7, payloadLen);
+                    NlsBleInst.mSdkModule.nlBleOnDataArrive(data, 7, payloadLen);
                 }
             }
 
@@ -491,7 +493,7 @@ public class NlsBleInst {
                     LogSdk.e(NlsBleInst.TAG, "[not fit] onCharacteristicRead this=" + gatt + " dev_mac=" + gatt.getDevice().getAddress() + ", but We need " + NlsBleInst.mCurrentMac);
                     return;
                 }
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     byte[] value = characteristic.getValue();
                     UUID uuid = characteristic.getUuid();
                     if (uuid.equals(NlsBleInst.BT_CMD_RX_CHARACTERISTIC_UUID)) {
@@ -520,7 +522,7 @@ public class NlsBleInst {
                 // A failed write is stored as -1 and a successful one as its byte count. Senders
                 // wait for a non-zero value, so a successful zero-length write leaves them waiting
                 // until their timeout, and they then return 0.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     length = characteristic.getValue().length;
                     NlsBleInst.onBleEvent(DTURM_BT_DEV_SENDED, NLApisModule.short2BytesLE((short) length), 0);
                 } else {
@@ -547,21 +549,19 @@ public class NlsBleInst {
                     LogSdk.e(NlsBleInst.TAG, "[not fit] onConnectionStateChange this=" + gatt + " dev_mac=" + gatt.getDevice().getAddress() + ", but We need " + NlsBleInst.mCurrentMac);
                     return;
                 }
-                // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED. Priority 1
-                // is CONNECTION_PRIORITY_HIGH. CONNECTED_NOT_READY is reported before
-                // discoverServices, so the fool-proof thread's 2 s discovery timeout counts from
-                // here.
-                if (newState == 2) {
+                // CONNECTED_NOT_READY is reported before discoverServices, so the fool-proof
+                // thread's 2 s discovery timeout counts from here.
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     LogSdk.w(NlsBleInst.TAG, "onConnectionStateChange newState: " + NlsBleInst.getBleConnStateDesc(newState) + "  status=" + NlsBleInst.getBleConnResultDesc(status) + " this=" + gatt);
-                    gatt.requestConnectionPriority(1);
-                    NlsBleInst.onBleConnStateChanged((byte) 99);
+                    gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+                    NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_CONNECTED_NOT_READY);
                     gatt.discoverServices();
-                } else if (newState == 0 && NlsBleInst.mCBBleConnState != 0) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED && NlsBleInst.mCBBleConnState != BluetoothProfile.STATE_DISCONNECTED) {
                     LogSdk.w(NlsBleInst.TAG, "onConnectionStateChange newState: " + NlsBleInst.getBleConnStateDesc(newState) + "  status=" + NlsBleInst.getBleConnResultDesc(status) + " this=" + gatt);
-                    NlsBleInst.onBleConnStateChanged((byte) 97);
+                    NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_DISCONNECTED);
                 }
-                // Stored after handling. The postAction_cfg methods require this value to be 2
-                // before they issue any request.
+                // Stored after handling. The postAction_cfg methods require this value to be
+                // STATE_CONNECTED before they issue any request.
                 NlsBleInst.mCBBleConnState = newState;
             }
 
@@ -633,14 +633,14 @@ public class NlsBleInst {
                     return;
                 }
                 LogSdk.w(NlsBleInst.TAG, "onServicesDiscovered status=" + NlsBleInst.getBleConnResultDesc(status) + " this=" + String.valueOf(this));
-                int state = 103;
-                // Status 0 is GATT_SUCCESS. The state stays BLEDEV_STATE_INVALID unless discovery
-                // succeeded and the service exists. CONNECTED_AND_PAIRED (100) starts the init
-                // chain through onBleConnStateChanged.
-                if (status == 0) {
+                int state = BLEDEV_STATE_INVALID;
+                // The state stays BLEDEV_STATE_INVALID unless discovery succeeded and the service
+                // exists. CONNECTED_AND_PAIRED (100) starts the init chain through
+                // onBleConnStateChanged.
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     NlsBleInst.mBleService = gatt.getService(NlsBleInst.BT_SERVICE_UUID);
                     if (NlsBleInst.mBleService != null) {
-                        state = 100;
+                        state = BLEDEV_STATE_CONNECTED_AND_PAIRED;
                     }
                 } else {
                     LogSdk.w("BLE", "服务发现失败，状态: " + status);
@@ -652,27 +652,27 @@ public class NlsBleInst {
     }
 
     @SuppressLint({"MissingPermission"})
-    public static boolean BondBleFirst(Context context, String str, int i) {
+    public static boolean BondBleFirst(Context context, String mac, int timeoutMs) {
         // The pairing receiver is registered once and kept; macPairing names the device being
-        // paired. Returns true when already bonded (12, BOND_BONDED) or when createBond has
-        // started. Returns false while a bond is in progress (any state other than 10, BOND_NONE)
-        // or when createBond refuses.
-        NlsBlePairReceiver.macPairing = str;
+        // paired. Returns true when already bonded (BOND_BONDED) or when createBond has started.
+        // Returns false while a bond is in progress (any state other than BOND_NONE) or when
+        // createBond refuses.
+        NlsBlePairReceiver.macPairing = mac;
         if (mPairReceiver == null) {
             mPairReceiver = new NlsBlePairReceiver();
             IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
             intentFilter.setPriority(1000);
             context.registerReceiver(mPairReceiver, intentFilter);
         }
-        BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(str);
+        BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         if (remoteDevice == null) {
             return false;
         }
         int bondState = remoteDevice.getBondState();
-        if (bondState == 12) {
+        if (bondState == BluetoothDevice.BOND_BONDED) {
             return true;
         }
-        if (bondState != 10) {
+        if (bondState != BluetoothDevice.BOND_NONE) {
             return false;
         }
         if (!remoteDevice.createBond()) {
@@ -704,7 +704,7 @@ public class NlsBleInst {
             // A bond is removed only if this code created it (bUserBonded false), and only once,
             // since the flag is set back to true. Removal is followed by a 100 ms delay.
             if (!bUserBonded) {
-                if (mBleDev != null && mBleDev.getBondState() == 12) {
+                if (mBleDev != null && mBleDev.getBondState() == BluetoothDevice.BOND_BONDED) {
                     BleFuncUtils.removeBond(mBleDev.getClass(), mBleDev);
                     NLApisModule.nlDelayMs(100);
                 }
@@ -716,62 +716,62 @@ public class NlsBleInst {
         System.gc();
     }
 
-    private static String getBleConnResultDesc(int i) {
-        switch (i) {
-            case 0:
+    private static String getBleConnResultDesc(int status) {
+        switch (status) {
+            case BluetoothGatt.GATT_SUCCESS:
                 return "成功 0";
-            case 13:
-                return "失败 GATT_INVALID_ATTRIBUTE_LENGTH " + i;
-            case 6:
-                return "失败  GATT_REQUEST_NOT_SUPPORTED " + i;
-            case 2:
-            case 3:
-                return "失败  GATT_INVALID_ATTRIBUTE_LENGTH " + i;
-            case 15:
-                return "失败  GATT_INSUFFICIENT_ENCRYPTION " + i;
-            case 5:
-                return "失败  GATT_INSUFFICIENT_AUTHENTICATION " + i;
-            case 8:
-                return "失败  GATT_INSUFFICIENT_AUTHORIZATION " + i;
-            case 257:
-                return "失败  GATT_FAILURE " + i;
-            case 143:
-                return "失败  GATT_CONNECTION_CONGESTED " + i;
-            case 7:
-                return "失败  GATT_INVALID_OFFSET " + i;
+            case BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH:
+                return "失败 GATT_INVALID_ATTRIBUTE_LENGTH " + status;
+            case BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED:
+                return "失败  GATT_REQUEST_NOT_SUPPORTED " + status;
+            case BluetoothGatt.GATT_READ_NOT_PERMITTED:
+            case BluetoothGatt.GATT_WRITE_NOT_PERMITTED:
+                return "失败  GATT_INVALID_ATTRIBUTE_LENGTH " + status;
+            case BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION:
+                return "失败  GATT_INSUFFICIENT_ENCRYPTION " + status;
+            case BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION:
+                return "失败  GATT_INSUFFICIENT_AUTHENTICATION " + status;
+            case BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION:
+                return "失败  GATT_INSUFFICIENT_AUTHORIZATION " + status;
+            case BluetoothGatt.GATT_FAILURE:
+                return "失败  GATT_FAILURE " + status;
+            case BluetoothGatt.GATT_CONNECTION_CONGESTED:
+                return "失败  GATT_CONNECTION_CONGESTED " + status;
+            case BluetoothGatt.GATT_INVALID_OFFSET:
+                return "失败  GATT_INVALID_OFFSET " + status;
             default:
-                return "调用结果-失败 " + i;
+                return "调用结果-失败 " + status;
         }
     }
 
-    public static String getBleConnStateDesc(int i) {
-        return i != 0 ? i != 1 ? i != 2 ? i != 3 ? "未知状态" : "断开中" : "已连接" : "连接中" : "已断开";
+    public static String getBleConnStateDesc(int state) {
+        return state != BluetoothProfile.STATE_DISCONNECTED ? state != BluetoothProfile.STATE_CONNECTING ? state != BluetoothProfile.STATE_CONNECTED ? state != BluetoothProfile.STATE_DISCONNECTING ? "未知状态" : "断开中" : "已连接" : "连接中" : "已断开";
     }
 
-    public static String getBleStateDescription(byte b) {
-        if (b == 97) {
+    public static String getBleStateDescription(byte state) {
+        if (state == BLEDEV_STATE_DISCONNECTED) {
             return "连接断开";
         }
-        if (b == 98) {
+        if (state == BLEDEV_STATE_CONNECTING) {
             return "连接中";
         }
-        if (b != 99) {
-            if (b == 100) {
+        if (state != BLEDEV_STATE_CONNECTED_NOT_READY) {
+            if (state == BLEDEV_STATE_CONNECTED_AND_PAIRED) {
                 return "已连接-配对OK";
             }
-            if (b == 101) {
+            if (state == BLEDEV_STATE_CONNECTED_AND_READY) {
                 return "就绪-等待数据收发";
             }
-            if (b == 102) {
+            if (state == BLEDEV_STATE_CLOSED) {
                 return "手动已关闭";
             }
-            if (b == 103) {
+            if (state == BLEDEV_STATE_INVALID) {
                 return "连接失败";
             }
-            if (b == 104) {
+            if (state == BLEDEV_STATE_CONNECTED_AND_INITING) {
                 return "已连接-设备初始化中";
             }
-            if (b == 113) {
+            if (state == BLEDEV_STATE_BLE_NOT_ENABLED) {
                 return "不支持蓝牙或者蓝牙未开启";
             }
             return "未知状态";
@@ -808,8 +808,7 @@ public class NlsBleInst {
             LogSdk.e(TAG, "打开失败");
             return;
         }
-        // Result code 0 is Activity.RESULT_CANCELED.
-        if (activityResult.getResultCode() == 0) {
+        if (activityResult.getResultCode() == Activity.RESULT_CANCELED) {
             LogSdk.d(TAG, "用户取消使能BT");
         } else {
             LogSdk.d(TAG, "用户BT使能OK");
@@ -824,37 +823,37 @@ public class NlsBleInst {
      * Central state reporter. The tick is refreshed on every call, duplicates included, and that
      * restarts the fool-proof thread's timeout for the current state.
      */
-    public static void onBleConnStateChanged(byte b) {
+    public static void onBleConnStateChanged(byte state) {
         mLastedTickBleDevState = NLApisModule.nlGetMsTick();
-        if (mLastedReportBleDevState == b) {
+        if (mLastedReportBleDevState == state) {
             return;
         }
         // When mBleDevState holds INVALID (103) or DISCONNECTED (97) and the new state is the
         // other one, the call ends here without reporting.
-        if ((mBleDevState == 103 && b == 97) || (mBleDevState == 97 && b == 103)) {
+        if ((mBleDevState == BLEDEV_STATE_INVALID && state == BLEDEV_STATE_DISCONNECTED) || (mBleDevState == BLEDEV_STATE_DISCONNECTED && state == BLEDEV_STATE_INVALID)) {
             return;
         }
         // The new state is recorded as last reported even when the CLOSED check below suppresses
         // the event.
-        mLastedReportBleDevState = b;
+        mLastedReportBleDevState = state;
         // After urmRemoteBLEDisconn sets mBleDevState to CLOSED, only CLOSED itself reaches the
         // UI, and no follow-up action runs.
-        if (mBleDevState == 102 && b != 102) {
+        if (mBleDevState == BLEDEV_STATE_CLOSED && state != BLEDEV_STATE_CLOSED) {
             return;
         }
-        onBleEvent(DTURM_BT_DEV_CONNECTION, new byte[]{b}, 0);
+        onBleEvent(DTURM_BT_DEV_CONNECTION, new byte[]{state}, 0);
         // CONNECTED_AND_PAIRED starts the init chain. arg2 is left at 0, so the chain begins with
         // the MTU step.
-        if (mLastedReportBleDevState == 100) {
+        if (mLastedReportBleDevState == BLEDEV_STATE_CONNECTED_AND_PAIRED) {
             Message obtainMessage = mBleHandler.obtainMessage();
-            obtainMessage.what = 100;
-            obtainMessage.arg1 = 90;
+            obtainMessage.what = WHAT_BLE_FLOWCHART;
+            obtainMessage.arg1 = ARG_BLE_INIT_CONN;
             mBleHandler.sendMessage(obtainMessage);
         }
         // The failure states INVALID, DISCONNECTED, BLE_NOT_ENABLED and ERROR_MAC_ADDRESS_FORMAT
         // close the module and free the gatt. mSdkModule must therefore be set before any of them
         // is reported.
-        if (103 == mLastedReportBleDevState || 97 == mLastedReportBleDevState || mLastedReportBleDevState == 113 || mLastedReportBleDevState == 114) {
+        if (BLEDEV_STATE_INVALID == mLastedReportBleDevState || BLEDEV_STATE_DISCONNECTED == mLastedReportBleDevState || mLastedReportBleDevState == BLEDEV_STATE_BLE_NOT_ENABLED || mLastedReportBleDevState == BLEDEV_STATE_ERROR_MAC_ADDRESS_FORMAT) {
             mSdkModule.nlUrmClose();
             discardCurrentBleConnection();
         }
@@ -862,21 +861,21 @@ public class NlsBleInst {
 
     /**
      * Posts to the UI handler under the keys "event" and "Msg". Nothing is sent while mUIHandler
-     * is null. i2 is a delay in ms, and 0 sends at once.
+     * is null. delayMs is a delay in ms, and 0 sends at once.
      */
-    public static void onBleEvent(int i, byte[] bArr, int i2) {
+    public static void onBleEvent(int event, byte[] data, int delayMs) {
         if (mUIHandler == null) {
             return;
         }
         Message obtainMessage = mUIHandler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putInt("event", i);
-        bundle.putByteArray("Msg", bArr);
+        bundle.putInt("event", event);
+        bundle.putByteArray("Msg", data);
         obtainMessage.setData(bundle);
-        if (i2 == 0) {
+        if (delayMs == 0) {
             mUIHandler.sendMessage(obtainMessage);
         } else {
-            mUIHandler.sendMessageDelayed(obtainMessage, i2);
+            mUIHandler.sendMessageDelayed(obtainMessage, delayMs);
         }
     }
 
@@ -886,7 +885,7 @@ public class NlsBleInst {
             if (mBleGatt == null) {
                 LogSdk.w(TAG, "postAction_cfgBleConnEnNotifyCmd (mBleGatt == null)");
                 return false;
-            } else if (nlBleLastedConnStateGet() != 2) {
+            } else if (nlBleLastedConnStateGet() != BluetoothProfile.STATE_CONNECTED) {
                 LogSdk.w(TAG, "postAction_cfgBleConnEnNotifyCmd (not connectted)");
                 return false;
             } else {
@@ -916,7 +915,7 @@ public class NlsBleInst {
             if (mBleGatt == null) {
                 LogSdk.w(TAG, "postAction_cfgBleConnEnNotifyData (mBleGatt == null)");
                 return false;
-            } else if (nlBleLastedConnStateGet() != 2) {
+            } else if (nlBleLastedConnStateGet() != BluetoothProfile.STATE_CONNECTED) {
                 LogSdk.w(TAG, "postAction_cfgBleConnEnNotifyData (not connectted)");
                 return false;
             } else {
@@ -944,7 +943,7 @@ public class NlsBleInst {
             if (mBleGatt == null) {
                 LogSdk.w(TAG, "postAction_cfgBleConnSyncMTU (mBleGatt == null)");
                 return false;
-            } else if (nlBleLastedConnStateGet() != 2) {
+            } else if (nlBleLastedConnStateGet() != BluetoothProfile.STATE_CONNECTED) {
                 LogSdk.w(TAG, "postAction_cfgBleConnSyncMTU (not connectted)");
                 return false;
             } else {
@@ -966,22 +965,20 @@ public class NlsBleInst {
             if (mBleGatt == null) {
                 LogSdk.w(TAG, "postAction_cfgBleConnSyncPHY (mBleGatt == null)");
                 return false;
-            } else if (nlBleLastedConnStateGet() != 2) {
+            } else if (nlBleLastedConnStateGet() != BluetoothProfile.STATE_CONNECTED) {
                 LogSdk.w(TAG, "postAction_cfgBleConnSyncPHY (not connectted)");
                 return false;
             } else {
-                int i;
-                // Preferred PHY masks: 2 is PHY_LE_2M_MASK and 1 is PHY_LE_1M_MASK; option 0 means
-                // no coding preference. The result arrives in onPhyUpdate, so true here only means
-                // the request was made.
+                int phyMask;
+                // The result arrives in onPhyUpdate, so true here only means the request was made.
                 if (BluetoothAdapter.getDefaultAdapter().isLe2MPhySupported()) {
-                    i = 2;
+                    phyMask = BluetoothDevice.PHY_LE_2M_MASK;
                 } else {
-                    i = 1;
+                    phyMask = BluetoothDevice.PHY_LE_1M_MASK;
                 }
                 bSyncPHYChanged = false;
-                mBleGatt.setPreferredPhy(i, i, 0);
-                LogSdk.w(TAG, "setPreferredPhy(" + i + ")");
+                mBleGatt.setPreferredPhy(phyMask, phyMask, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
+                LogSdk.w(TAG, "setPreferredPhy(" + phyMask + ")");
                 return true;
             }
         } catch (Exception e) {
@@ -991,24 +988,24 @@ public class NlsBleInst {
     }
 
     /**
-     * Entry to the second chain. An exception, a null gatt or a connection state other than 2 is
-     * reported as BLEDEV_STATE_INVALID.
+     * Entry to the second chain. An exception, a null gatt or a connection state other than
+     * STATE_CONNECTED is reported as BLEDEV_STATE_INVALID.
      */
     public static void postAction_onBleReady() {
         try {
             if (mBleGatt == null) {
                 LogSdk.w(TAG, "postAction_onBleReady (mBleGatt == null)");
-                onBleConnStateChanged((byte) 103);
-            } else if (nlBleLastedConnStateGet() != 2) {
+                onBleConnStateChanged(BLEDEV_STATE_INVALID);
+            } else if (nlBleLastedConnStateGet() != BluetoothProfile.STATE_CONNECTED) {
                 LogSdk.w(TAG, "postAction_onBleReady (not connectted)");
-                onBleConnStateChanged((byte) 103);
+                onBleConnStateChanged(BLEDEV_STATE_INVALID);
             } else {
                 LogSdk.w(TAG, "postAction_onBleReady running...");
-                mBleHandler.doNextFlowChart(101, 0);
+                mBleHandler.doNextFlowChart(ARG_BLE_GET_UHF, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onBleConnStateChanged((byte) 103);
+            onBleConnStateChanged(BLEDEV_STATE_INVALID);
         }
     }
 
@@ -1057,10 +1054,10 @@ public class NlsBleInst {
         if (bFoolProofRunning) {
             try {
                 mThreadBLEStateTimeoutListener.interrupt();
-                int i = 0;
-                while (bFoolProofRunning && i < 100) {
+                int waitedMs = 0;
+                while (bFoolProofRunning && waitedMs < 100) {
                     NLApisModule.nlDelayMs(10);
-                    i += 10;
+                    waitedMs += 10;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1077,16 +1074,16 @@ public class NlsBleInst {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         if (NlsBleInst.mBleGatt != null && NlsBleInst.mSdkModule != null && NlsBleInst.mUIHandler != null && NlsBleInst.mAppCtx != null) {
-                            byte b = NlsBleInst.mLastedReportBleDevState;
-                            if (b == 98) {
+                            byte state = NlsBleInst.mLastedReportBleDevState;
+                            if (state == BLEDEV_STATE_CONNECTING) {
                                 int nlGetSpanMs = NLApisModule.nlGetSpanMs(NlsBleInst.mLastedTickBleDevState);
                                 if (nlGetSpanMs > 5000) {
                                     LogSdk.e(NlsBleInst.TAG, "ble-state timeout: Connecting Fooling. expire= " + nlGetSpanMs);
                                     NlsBleInst.mLastedTickBleDevState = NLApisModule.nlGetMsTick();
-                                    NlsBleInst.onBleConnStateChanged((byte) 103);
+                                    NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                     break;
                                 }
-                            } else if (b == 104) {
+                            } else if (state == BLEDEV_STATE_CONNECTED_AND_INITING) {
                                 int nlGetSpanMs2 = NLApisModule.nlGetSpanMs(NlsBleInst.mLastedTickBleDevState);
                                 if (nlGetSpanMs2 > 50) {
                                     LogSdk.e(NlsBleInst.TAG, "ble-state timeout: 92T . expire= " + nlGetSpanMs2);
@@ -1094,15 +1091,15 @@ public class NlsBleInst {
                                     NlsBleInst.postAction_onBleReady();
                                     break;
                                 }
-                            } else if (99 == b) {
+                            } else if (BLEDEV_STATE_CONNECTED_NOT_READY == state) {
                                 int nlGetSpanMs3 = NLApisModule.nlGetSpanMs(NlsBleInst.mLastedTickBleDevState);
                                 if (nlGetSpanMs3 > 2000) {
                                     LogSdk.e(NlsBleInst.TAG, "ble-state timeout: discoverServices . expire= " + nlGetSpanMs3);
                                     NlsBleInst.mLastedTickBleDevState = NLApisModule.nlGetMsTick();
-                                    NlsBleInst.onBleConnStateChanged((byte) 103);
+                                    NlsBleInst.onBleConnStateChanged(BLEDEV_STATE_INVALID);
                                     break;
                                 }
-                            } else if (101 == b || 102 == b || 103 == b || 97 == b) {
+                            } else if (BLEDEV_STATE_CONNECTED_AND_READY == state || BLEDEV_STATE_CLOSED == state || BLEDEV_STATE_INVALID == state || BLEDEV_STATE_DISCONNECTED == state) {
                                 break;
                             }
                         }
@@ -1140,70 +1137,70 @@ public class NlsBleInst {
     }
 
     @SuppressLint({"MissingPermission"})
-    private static int urmBleCheckExist(String str, long j) {
-        mCurBleMac = str;
+    private static int urmBleCheckExist(String mac, long scanTimeMs) {
+        mCurBleMac = mac;
         mLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         if (mLeScanner == null) {
             LogSdk.e(TAG, "urmBleCheckExist mLeScanner is null");
             return -1;
         }
-        if (mBleDevScan == 103) {
+        if (mBleDevScan == enum_BLE_SCANNING) {
             return 0;
         }
-        mBleDevScan = (byte) 103;
+        mBleDevScan = enum_BLE_SCANNING;
         // Scan time is clamped to MIN_SCAN_TIME..MAX_SCAN_TIME: 500 becomes 1000, 3000 stays 3000,
         // 8000 becomes 5000.
-        if (j <= MIN_SCAN_TIME) {
-            j = MIN_SCAN_TIME;
-        } else if (j >= MAX_SCAN_TIME) {
-            j = MAX_SCAN_TIME;
+        if (scanTimeMs <= MIN_SCAN_TIME) {
+            scanTimeMs = MIN_SCAN_TIME;
+        } else if (scanTimeMs >= MAX_SCAN_TIME) {
+            scanTimeMs = MAX_SCAN_TIME;
         }
-        // Scan mode 2 is SCAN_MODE_LOW_LATENCY. The filter limits results to mCurBleMac, and
-        // mBleScanRun stops the scan if the window ends without a match.
-        mLeScanner.startScan(Collections.singletonList(new ScanFilter.Builder().setDeviceAddress(mCurBleMac).build()), new ScanSettings.Builder().setScanMode(2).build(), mScanCallback);
-        mBleScanHandler.postDelayed(mBleScanRun, j);
+        // The filter limits results to mCurBleMac, and mBleScanRun stops the scan if the window
+        // ends without a match.
+        mLeScanner.startScan(Collections.singletonList(new ScanFilter.Builder().setDeviceAddress(mCurBleMac).build()), new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), mScanCallback);
+        mBleScanHandler.postDelayed(mBleScanRun, scanTimeMs);
         return 0;
     }
 
-    public static int urmRecvData(byte[] bArr) {
-        // Copies at most bArr.length bytes from the front and moves the rest to the start.
-        // Example: with 10 bytes buffered and a bArr of 4, it returns 4 and leaves 6. Returns 0
+    public static int urmRecvData(byte[] buffer) {
+        // Copies at most buffer.length bytes from the front and moves the rest to the start.
+        // Example: with 10 bytes buffered and a buffer of 4, it returns 4 and leaves 6. Returns 0
         // when nothing is buffered.
         if (mBleRecvlen > 0) {
-            int i = mBleRecvlen > bArr.length ? bArr.length : mBleRecvlen;
-            System.arraycopy(mBleRecvBuf, 0, bArr, 0, i);
-            int i2 = mBleRecvlen - i;
-            if (i2 > 0) {
-                System.arraycopy(Arrays.copyOfRange(mBleRecvBuf, i, i + i2), 0, mBleRecvBuf, 0, i2);
-                mBleRecvlen = i2;
+            int count = mBleRecvlen > buffer.length ? buffer.length : mBleRecvlen;
+            System.arraycopy(mBleRecvBuf, 0, buffer, 0, count);
+            int remaining = mBleRecvlen - count;
+            if (remaining > 0) {
+                System.arraycopy(Arrays.copyOfRange(mBleRecvBuf, count, count + remaining), 0, mBleRecvBuf, 0, remaining);
+                mBleRecvlen = remaining;
             } else {
                 mBleRecvlen = 0;
             }
-            return i;
+            return count;
         }
         return 0;
     }
 
     @SuppressLint({"MissingPermission"})
-    public static int urmRemoteBLEConnect(String str, Context context, Handler handler, NLApisModule nLApisModule) {
+    public static int urmRemoteBLEConnect(String mac, Context context, Handler handler, NLApisModule nLApisModule) {
         // Both states start at NONE. The first report of this attempt is then not taken as a
         // duplicate, and a CLOSED left by an earlier disconnect no longer blocks events.
-        mBleDevState = (byte) 96;
-        mLastedReportBleDevState = (byte) 96;
+        mBleDevState = BLEDEV_STATE_NONE;
+        mLastedReportBleDevState = BLEDEV_STATE_NONE;
         // Fields are set before the address check because the failure report below calls into
         // mSdkModule.
-        mCurrentMac = str;
+        mCurrentMac = mac;
         mUIHandler = handler;
         mAppCtx = context;
         mSdkModule = nLApisModule;
-        if (!BluetoothAdapter.checkBluetoothAddress(str)) {
+        if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
             LogSdk.e(TAG, "mBleDev mac_addr invaild.");
-            onBleConnStateChanged((byte) 114);
+            onBleConnStateChanged(BLEDEV_STATE_ERROR_MAC_ADDRESS_FORMAT);
             return -1;
         }
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         if (defaultAdapter != null && defaultAdapter.isEnabled()) {
-            mBleDev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(str);
+            mBleDev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
             String name = mBleDev == null ? null : mBleDev.getName();
             LogSdk.d(TAG, "mBleDev=" + mBleDev + "  name=" + name);
             // A null or short name counts as device not found. A scan for the address is started
@@ -1211,15 +1208,14 @@ public class NlsBleInst {
             if (name != null && name.length() >= 6) {
                 // bUserBonded records whether the bond existed before this call. When this code
                 // creates the bond, discardCurrentBleConnection removes it again.
-                bUserBonded = mBleDev.getBondState() == 12;
+                bUserBonded = mBleDev.getBondState() == BluetoothDevice.BOND_BONDED;
                 // BondBleFirst returns true once bonding has started, not finished, so the connect
                 // below may run while pairing is still in progress.
-                if (bUserBonded || BondBleFirst(context, str, 3000)) {
+                if (bUserBonded || BondBleFirst(context, mac, TimeoutBlePaired)) {
                     // CONNECTING is reported before connectGatt, so the fool-proof thread's 5 s
-                    // connecting timeout starts here. autoConnect is false, and transport 2 is
-                    // TRANSPORT_LE.
-                    onBleConnStateChanged((byte) 98);
-                    mBleGatt = mBleDev.connectGatt(mAppCtx, false, mCBGatt, 2);
+                    // connecting timeout starts here. autoConnect is false.
+                    onBleConnStateChanged(BLEDEV_STATE_CONNECTING);
+                    mBleGatt = mBleDev.connectGatt(mAppCtx, false, mCBGatt, BluetoothDevice.TRANSPORT_LE);
                     LogSdk.d(TAG, "connectGatt=" + mBleGatt);
                     LogSdk.d(TAG, "urmRemoteBLEConnect: Got remote device: " + name);
                     // Started after connectGatt because the listener does nothing while mBleGatt
@@ -1233,32 +1229,32 @@ public class NlsBleInst {
                     return -1;
                 }
                 LogSdk.e(TAG, "mBleDev bond failed.");
-                onBleConnStateChanged((byte) 103);
+                onBleConnStateChanged(BLEDEV_STATE_INVALID);
                 return -1;
             }
             LogSdk.e(TAG, "mBleDev getName failed.");
-            urmBleCheckExist(str, 3000L);
-            onBleConnStateChanged((byte) 103);
+            urmBleCheckExist(mac, 3000L);
+            onBleConnStateChanged(BLEDEV_STATE_INVALID);
             return -1;
         }
         LogSdk.e(TAG, "蓝牙未开启或不支持");
-        onBleConnStateChanged((byte) 113);
+        onBleConnStateChanged(BLEDEV_STATE_BLE_NOT_ENABLED);
         return -1;
     }
 
     public static void urmRemoteBLEDisconn() {
         // CLOSED is set first, so that after this only a CLOSED state is passed on to the UI.
-        mBleDevState = (byte) 102;
+        mBleDevState = BLEDEV_STATE_CLOSED;
         discardCurrentBleConnection();
-        onBleConnStateChanged((byte) 102);
+        onBleConnStateChanged(BLEDEV_STATE_CLOSED);
     }
 
     @SuppressLint({"MissingPermission"})
-    public static int urmSendCtrl(byte[] bArr) {
+    public static int urmSendCtrl(byte[] data) {
         try {
             // Writes are accepted in PAIRED, READY and INITING, so sends can happen while the init
             // and arg1 101 chains are still running.
-            if ((mLastedReportBleDevState != 101 && mLastedReportBleDevState != 100 && mLastedReportBleDevState != 104) || mBleGatt == null) {
+            if ((mLastedReportBleDevState != BLEDEV_STATE_CONNECTED_AND_READY && mLastedReportBleDevState != BLEDEV_STATE_CONNECTED_AND_PAIRED && mLastedReportBleDevState != BLEDEV_STATE_CONNECTED_AND_INITING) || mBleGatt == null) {
                 LogSdk.e(TAG, "urmSendCtrl: mLastedReportBleDevState: " + mLastedReportBleDevState);
                 return -1;
             }
@@ -1274,14 +1270,14 @@ public class NlsBleInst {
             }
             long currentTimeMillis = System.currentTimeMillis();
             // Waits at most 1000 ms for the stack to be idle, then writes anyway.
-            while (System.currentTimeMillis() - currentTimeMillis < 1000 && BleFuncUtils.isBleBusy(mBleGatt)) {
+            while (System.currentTimeMillis() - currentTimeMillis < MAX_BLE_BUSY_WAITTIME && BleFuncUtils.isBleBusy(mBleGatt)) {
                 PubUtils.delayTicks(10L);
             }
             // Cleared before the write so that only this write's callback can end the wait below.
             miBleRequested = 0;
-            // Write type 2 is WRITE_TYPE_DEFAULT, a write with response from the peripheral.
-            characteristic.setWriteType(2);
-            characteristic.setValue(bArr);
+            // WRITE_TYPE_DEFAULT is a write with response from the peripheral.
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            characteristic.setValue(data);
             try {
                 LogSdk.d(TAG, "urmSendCtrl ... ");
                 if (!mBleGatt.writeCharacteristic(characteristic)) {
@@ -1296,20 +1292,20 @@ public class NlsBleInst {
             LogSdk.d(TAG, "urmSendCtrl: error.", e2);
             return -1;
         }
-        int i = 0;
+        int waitedMs = 0;
         // Polls in 10 ms steps for up to 1000 ms. Returns the byte count written, -1 if the write
         // callback reported failure, or 0 if no callback came in time.
-        while (miBleRequested == 0 && i < 1000) {
+        while (miBleRequested == 0 && waitedMs < TimeoutBleSend) {
             NLApisModule.nlDelayMs(10);
-            i += 10;
+            waitedMs += 10;
         }
         return miBleRequested;
     }
 
     @SuppressLint({"MissingPermission"})
-    public static int urmSendData(byte[] bArr) {
+    public static int urmSendData(byte[] data) {
         try {
-            if ((mLastedReportBleDevState != 101 && mLastedReportBleDevState != 100 && mLastedReportBleDevState != 104) || mBleGatt == null) {
+            if ((mLastedReportBleDevState != BLEDEV_STATE_CONNECTED_AND_READY && mLastedReportBleDevState != BLEDEV_STATE_CONNECTED_AND_PAIRED && mLastedReportBleDevState != BLEDEV_STATE_CONNECTED_AND_INITING) || mBleGatt == null) {
                 LogSdk.e(TAG, "urmSendData: mLastedReportBleDevState: " + mLastedReportBleDevState);
                 return -1;
             }
@@ -1324,12 +1320,12 @@ public class NlsBleInst {
                 return -1;
             }
             long currentTimeMillis = System.currentTimeMillis();
-            while (System.currentTimeMillis() - currentTimeMillis < 1000 && BleFuncUtils.isBleBusy(mBleGatt)) {
+            while (System.currentTimeMillis() - currentTimeMillis < MAX_BLE_BUSY_WAITTIME && BleFuncUtils.isBleBusy(mBleGatt)) {
                 PubUtils.delayTicks(10L);
             }
             miBleSended = 0;
-            characteristic.setWriteType(2);
-            characteristic.setValue(bArr);
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            characteristic.setValue(data);
             try {
                 if (!mBleGatt.writeCharacteristic(characteristic)) {
                     LogSdk.e(TAG, "urmSendData: failed.");
@@ -1343,11 +1339,11 @@ public class NlsBleInst {
             LogSdk.d(TAG, "urmSendData: error.", e2);
             return -1;
         }
-        int i = 0;
+        int waitedMs = 0;
         // Same wait as urmSendCtrl but in 50 ms steps, so a result can be seen up to 50 ms later.
-        while (miBleSended == 0 && i < 1000) {
+        while (miBleSended == 0 && waitedMs < TimeoutBleSend) {
             NLApisModule.nlDelayMs(50);
-            i += 50;
+            waitedMs += 50;
         }
         return miBleSended;
     }

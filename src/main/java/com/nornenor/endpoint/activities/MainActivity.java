@@ -179,23 +179,23 @@ public final class MainActivity extends AppCompatActivity {
 
 	// ── Licence banners (MainActivityClickListener) ───────────────────────────
 
-	public static void openLicenseFromBanner30(MainActivity activity, View view) {
+	public static void openLicenseFromLimitedBanner(MainActivity activity, View view) {
 		activity.openLicense();
 	}
 
-	public static void openLicenseFromBanner32(MainActivity activity, View view) {
+	public static void openLicenseFromTrialBanner(MainActivity activity, View view) {
 		activity.openLicense();
 	}
 
-	public static void openLicenseFromBanner34(MainActivity activity, View view) {
+	public static void openLicenseFromExpiringSoonBanner(MainActivity activity, View view) {
 		activity.openLicense();
 	}
 
-	public static void openLicenseFromBanner36(MainActivity activity, View view) {
+	public static void openLicenseFromBlockedBanner(MainActivity activity, View view) {
 		activity.openLicense();
 	}
 
-	public static void openLicenseFromBanner38(MainActivity activity, View view) {
+	public static void openLicenseFromTrialExpiredBanner(MainActivity activity, View view) {
 		activity.openLicense();
 	}
 

@@ -9,8 +9,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
     /**
-     * Five selectors map to five separate handlers; the numeric suffixes belong to those handler
-     * names and are not selector values.
+     * Five selectors map to five separate handlers, one per licence banner.
      */
     public MainActivityClickListener(MainActivity activity, int selector) {
         this.selector = selector;
@@ -21,20 +20,20 @@ public final class MainActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                MainActivity.openLicenseFromBanner30(this.activity, view);
+                MainActivity.openLicenseFromLimitedBanner(this.activity, view);
                 break;
             case 1:
-                MainActivity.openLicenseFromBanner32(this.activity, view);
+                MainActivity.openLicenseFromTrialBanner(this.activity, view);
                 break;
             case 2:
-                MainActivity.openLicenseFromBanner34(this.activity, view);
+                MainActivity.openLicenseFromExpiringSoonBanner(this.activity, view);
                 break;
             case 3:
-                MainActivity.openLicenseFromBanner36(this.activity, view);
+                MainActivity.openLicenseFromBlockedBanner(this.activity, view);
                 break;
             // Selector 4 and any unlisted value use this last handler.
             default:
-                MainActivity.openLicenseFromBanner38(this.activity, view);
+                MainActivity.openLicenseFromTrialExpiredBanner(this.activity, view);
                 break;
         }
     }

@@ -56,11 +56,9 @@ public final class ActivityCallbackRunnable implements Runnable {
             case 6:
                 ((SettingsMenuActivity) this.activity).showSoftKeyboard((EditText) this.argument);
                 break;
-            case 7: {
-                SyncSettingsActivity syncSettingsActivity = (SyncSettingsActivity) this.activity;
-                syncSettingsActivity.runConnectionTest((TextView) this.argument);
+            case 7:
+                ((SyncSettingsActivity) this.activity).runConnectionTest((TextView) this.argument);
                 break;
-            }
             case 8:
                 ((VerifyTagActivity) this.activity).processVerifyTag((String) this.argument);
                 break;

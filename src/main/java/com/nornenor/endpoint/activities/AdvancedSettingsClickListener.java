@@ -10,9 +10,9 @@ public final class AdvancedSettingsClickListener implements View.OnClickListener
     public final AdvancedSettingsActivity activity;
     public final int mode;
 
-    public AdvancedSettingsClickListener(AdvancedSettingsActivity advancedSettingsActivity, int i) {
-        this.mode = i;
-        this.activity = advancedSettingsActivity;
+    public AdvancedSettingsClickListener(AdvancedSettingsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -18,23 +18,23 @@ public final class ApiCallbackFunction implements Function1 {
     public final Object data;
     public final int mode;
 
-    public ApiCallbackFunction(AppCompatActivity appCompatActivity, Object obj, int i) {
-        this.mode = i;
-        this.activity = appCompatActivity;
-        this.data = obj;
+    public ApiCallbackFunction(AppCompatActivity activity, Object data, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.data = data;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         switch (this.mode) {
             case 0:
-                ((LicenseActivity) this.activity).handleRequestResult((OnlineLicenseManager.ApiResult) obj, (String) this.data);
+                ((LicenseActivity) this.activity).handleRequestResult((OnlineLicenseManager.ApiResult) result, (String) this.data);
                 return kotlin.Unit.INSTANCE;
             case 1:
-                ((SyncSettingsActivity) this.activity).postStatusMessage((TextView) this.data, (String) obj);
+                ((SyncSettingsActivity) this.activity).postStatusMessage((TextView) this.data, (String) result);
                 return kotlin.Unit.INSTANCE;
             default:
-                ((WriteTagActivity) this.activity).onUserAreaTagRead((TextView) this.data, (String) obj);
+                ((WriteTagActivity) this.activity).onUserAreaTagRead((TextView) this.data, (String) result);
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -6,9 +6,9 @@ public final class AuditLogClickListener implements View.OnClickListener {
     public final int id;
     public final AuditLogActivity activity;
 
-    public AuditLogClickListener(AuditLogActivity auditLogActivity, int n) {
-        this.id = n;
-        this.activity = auditLogActivity;
+    public AuditLogClickListener(AuditLogActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override

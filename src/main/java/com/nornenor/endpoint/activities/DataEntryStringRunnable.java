@@ -5,10 +5,10 @@ public final class DataEntryStringRunnable implements Runnable {
     public final DataEntryActivity activity;
     public final String text;
 
-    public DataEntryStringRunnable(DataEntryActivity dataEntryActivity, String string, int n) {
-        this.id = n;
-        this.activity = dataEntryActivity;
-        this.text = string;
+    public DataEntryStringRunnable(DataEntryActivity activity, String text, int id) {
+        this.id = id;
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class DialogClickListener implements android.content.DialogInterfac
     public final Object target;
     public final int mode;
 
-    public DialogClickListener(int i, Object obj, Object obj2) {
-        this.mode = i;
-        this.target = obj;
-        this.data = obj2;
+    public DialogClickListener(int mode, Object target, Object data) {
+        this.mode = mode;
+        this.target = target;
+        this.data = data;
     }
 
     /**
@@ -38,7 +38,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
                 // The int from the dialog is passed on where it picks a list entry (modes 1, 3, 8 and
@@ -46,13 +46,13 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 ((AdvancedSettingsActivity) this.target).shareBackupFile((File) this.data);
                 return;
             case 1:
-                ((AdvancedSettingsActivity) this.target).onBackupSelected((List) this.data, i);
+                ((AdvancedSettingsActivity) this.target).onBackupSelected((List) this.data, which);
                 return;
             case 2:
                 ((AdvancedSettingsActivity) this.target).onRestoreConfirmed((BackupManager.BackupData) this.data);
                 return;
             case 3:
-                ((DataEntryActivity) this.target).resumeFromFile((File) ((List) this.data).get(i));
+                ((DataEntryActivity) this.target).resumeFromFile((File) ((List) this.data).get(which));
                 return;
             case 4:
                 ((DataEntryActivity) this.target).onDeleteRecord((ScanRecord) this.data);
@@ -61,7 +61,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 ((DispatchActivity) this.target).onRemoveRecordClicked((ScanRecord) this.data);
                 return;
             case 6:
-                LabelLayoutEditorActivity.onDeleteTemplateConfirmed((LabelLayoutEditorActivity) this.target, (LabelLayoutTemplate) this.data, dialogInterface, i);
+                LabelLayoutEditorActivity.onDeleteTemplateConfirmed((LabelLayoutEditorActivity) this.target, (LabelLayoutTemplate) this.data, dialog, which);
                 return;
             case 7:
                 // From here the roles flip for modes 7, 8, 9 and 11. target holds the EditText,
@@ -69,7 +69,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 ((LicenseActivity) this.data).onLicenseKeyEntered((EditText) this.target);
                 return;
             case 8:
-                RfidSettingsActivity.onBluetoothDeviceSelected((List) this.target, (Function2) this.data, i);
+                RfidSettingsActivity.onBluetoothDeviceSelected((List) this.target, (Function2) this.data, which);
                 return;
             case 9:
                 ((SettingsMenuActivity) this.data).checkAdminPassword((EditText) this.target);
@@ -82,7 +82,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             // Every mode above 11, not only 12, ends here.
             default:
-                VarianceReportActivity.onCountFileSelected((VarianceReportActivity) this.target, (List) this.data, dialogInterface, i);
+                VarianceReportActivity.onCountFileSelected((VarianceReportActivity) this.target, (List) this.data, dialog, which);
                 return;
         }
     }

@@ -9,27 +9,27 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public final int id;
     public final AppCompatActivity activity;
 
-    public EditorActionListener(AppCompatActivity appCompatActivity, int n) {
-        this.id = n;
-        this.activity = appCompatActivity;
+    public EditorActionListener(AppCompatActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
     }
 
     /**
      * Returns the handler's result, which tells the TextView whether the action was consumed.
-     * keyEvent is null when the action comes from an IME action rather than a key.
+     * event is null when the action comes from an IME action rather than a key.
      */
     @Override
-    public final boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Ids 0 and 1 need a DataEntryActivity; any other id casts to DispatchActivity.
         switch (this.id) {
             default: {
-                return ((DispatchActivity)this.activity).onDispatchEditorAction(keyEvent);
+                return ((DispatchActivity)this.activity).onDispatchEditorAction(event);
             }
             case 1: {
-                return ((DataEntryActivity)this.activity).onQuantityEditorAction(n, keyEvent);
+                return ((DataEntryActivity)this.activity).onQuantityEditorAction(actionId, event);
             }
             case 0: 
         }
-        return ((DataEntryActivity)this.activity).onBarcodeEditorAction(n, keyEvent);
+        return ((DataEntryActivity)this.activity).onBarcodeEditorAction(actionId, event);
     }
 }

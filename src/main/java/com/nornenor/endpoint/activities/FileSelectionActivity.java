@@ -34,7 +34,7 @@ public final class FileSelectionActivity extends AppCompatActivity {
         final boolean rfid = getIntent().getBooleanExtra("rfid_device", false);
         // The defaults differ: a missing RFID flag reads as false, but a missing 2D flag reads as
         // true.
-        final boolean dev2 = getIntent().getBooleanExtra("two_d_device", true);
+        final boolean twoDDevice = getIntent().getBooleanExtra("two_d_device", true);
 
         TextView header = findViewById(R.id.tvSlipHeader);
         if (header != null) header.setText(ActivityType.INSTANCE.displayName(activity) + "  -  Slip File");
@@ -55,7 +55,7 @@ public final class FileSelectionActivity extends AppCompatActivity {
             Intent intent = new Intent(this, DataEntryActivity.class);
             intent.putExtra("activity", activity);
             intent.putExtra("rfid_device", rfid);
-            intent.putExtra("two_d_device", dev2);
+            intent.putExtra("two_d_device", twoDDevice);
             // Batch mode is on only for the no-file row.
             intent.putExtra("batch_mode", position == 0);
             intent.putExtra("slip_file", slipFile);

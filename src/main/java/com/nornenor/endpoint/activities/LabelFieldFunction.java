@@ -12,24 +12,23 @@ public final class LabelFieldFunction implements Function1 {
     public final LabelField field;
     public final int mode;
 
-    public LabelFieldFunction(LabelField labelField, int i) {
-        this.mode = i;
-        this.field = labelField;
+    public LabelFieldFunction(LabelField field, int mode) {
+        this.mode = mode;
+        this.field = field;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int mode = this.mode;
+    public final Object invoke(Object argument) {
         // The argument must be an Integer; null fails on unboxing and any other type fails on the
         // cast.
-        int intValue = ((Integer) obj).intValue();
-        switch (mode) {
+        int value = ((Integer) argument).intValue();
+        switch (this.mode) {
             case 0:
-                return LabelLayoutEditorActivity.applyXPct(field, intValue);
+                return LabelLayoutEditorActivity.applyXPct(field, value);
             case 1:
-                return LabelLayoutEditorActivity.applyYPct(field, intValue);
+                return LabelLayoutEditorActivity.applyYPct(field, value);
             default:
-                return LabelLayoutEditorActivity.applyFontSize(field, intValue);
+                return LabelLayoutEditorActivity.applyFontSize(field, value);
         }
     }
 }

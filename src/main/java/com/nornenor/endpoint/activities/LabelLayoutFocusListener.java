@@ -10,22 +10,22 @@ public final class LabelLayoutFocusListener implements View.OnFocusChangeListene
     public final LabelLayoutEditorActivity activity;
     public final int mode;
 
-    public LabelLayoutFocusListener(LabelLayoutEditorActivity labelLayoutEditorActivity, int i) {
-        this.mode = i;
-        this.activity = labelLayoutEditorActivity;
+    public LabelLayoutFocusListener(LabelLayoutEditorActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View v, boolean hasFocus) {
         switch (this.mode) {
             case 0:
-                LabelLayoutEditorActivity.onWidthFocusChanged(this.activity, view, z);
+                LabelLayoutEditorActivity.onWidthFocusChanged(this.activity, v, hasFocus);
                 return;
             case 1:
-                LabelLayoutEditorActivity.onHeightFocusChanged(this.activity, view, z);
+                LabelLayoutEditorActivity.onHeightFocusChanged(this.activity, v, hasFocus);
                 return;
             default:
-                LabelLayoutEditorActivity.onDisplayNameFocusChanged(this.activity, view, z);
+                LabelLayoutEditorActivity.onDisplayNameFocusChanged(this.activity, v, hasFocus);
                 return;
         }
     }

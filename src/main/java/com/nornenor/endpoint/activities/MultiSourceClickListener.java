@@ -18,11 +18,11 @@ public final class MultiSourceClickListener implements View.OnClickListener {
     public final KeyEvent.Callback second;
     public final Object third;
 
-    public MultiSourceClickListener(int n, KeyEvent.Callback callback, KeyEvent.Callback callback2, Object object) {
-        this.id = n;
-        this.first = callback;
-        this.second = callback2;
-        this.third = object;
+    public MultiSourceClickListener(int id, KeyEvent.Callback first, KeyEvent.Callback second, Object third) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

@@ -6,9 +6,9 @@ public final class PrintEncodeClickListener implements View.OnClickListener {
     public final int id;
     public final PrintEncodeActivity activity;
 
-    public PrintEncodeClickListener(PrintEncodeActivity printEncodeActivity, int n) {
-        this.id = n;
-        this.activity = printEncodeActivity;
+    public PrintEncodeClickListener(PrintEncodeActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override

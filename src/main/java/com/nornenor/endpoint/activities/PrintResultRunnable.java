@@ -9,10 +9,10 @@ public final class PrintResultRunnable implements Runnable {
     public final TextView view;
     public final PrinterManager.PrintResult result;
 
-    public PrintResultRunnable(TextView textView, PrinterManager.PrintResult printResult, int n) {
-        this.id = n;
-        this.view = textView;
-        this.result = printResult;
+    public PrintResultRunnable(TextView view, PrinterManager.PrintResult result, int id) {
+        this.id = id;
+        this.view = view;
+        this.result = result;
     }
 
     @Override

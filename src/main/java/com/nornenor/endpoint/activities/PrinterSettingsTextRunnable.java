@@ -8,11 +8,11 @@ public final class PrinterSettingsTextRunnable implements Runnable {
     public final String text;
     public final TextView view;
 
-    public PrinterSettingsTextRunnable(PrinterSettingsActivity printerSettingsActivity, String string, TextView textView, int n) {
-        this.id = n;
-        this.activity = printerSettingsActivity;
-        this.text = string;
-        this.view = textView;
+    public PrinterSettingsTextRunnable(PrinterSettingsActivity activity, String text, TextView view, int id) {
+        this.id = id;
+        this.activity = activity;
+        this.text = text;
+        this.view = view;
     }
 
     @Override

@@ -43,9 +43,9 @@ class RfidSettingsActivity : AppCompatActivity() {
         for (d in DeviceProfileRegistry.PROFILES) {
             prof.add(Pair(d.id, d.displayName))
         }
-        val adapter2 = ArrayAdapter(this, android.R.layout.simple_spinner_item, prof.map { it.second }.toTypedArray())
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spProfile.adapter = adapter2
+        val profileAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, prof.map { it.second }.toTypedArray())
+        profileAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spProfile.adapter = profileAdapter
         val wanted = cfg.rfidDeviceProfileId
         // A saved profile id that is no longer in the registry falls back to index 0, which is
         // "AUTO".

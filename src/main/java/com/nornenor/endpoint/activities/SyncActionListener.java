@@ -9,9 +9,9 @@ public final class SyncActionListener implements View.OnClickListener {
     public final SyncActivity activity;
     public final int mode;
 
-    public SyncActionListener(SyncActivity syncActivity, int i) {
-        this.mode = i;
-        this.activity = syncActivity;
+    public SyncActionListener(SyncActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

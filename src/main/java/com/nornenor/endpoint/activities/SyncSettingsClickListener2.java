@@ -6,9 +6,9 @@ public final class SyncSettingsClickListener2 implements View.OnClickListener {
     public final int id;
     public final SyncSettingsActivity activity;
 
-    public SyncSettingsClickListener2(SyncSettingsActivity syncSettingsActivity, int n) {
-        this.id = n;
-        this.activity = syncSettingsActivity;
+    public SyncSettingsClickListener2(SyncSettingsActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override

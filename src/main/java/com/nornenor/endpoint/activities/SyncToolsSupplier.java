@@ -6,9 +6,9 @@ public final class SyncToolsSupplier implements Function0 {
     public final int id;
     public final SyncToolsActivity activity;
 
-    public SyncToolsSupplier(SyncToolsActivity syncToolsActivity, int n) {
-        this.id = n;
-        this.activity = syncToolsActivity;
+    public SyncToolsSupplier(SyncToolsActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override

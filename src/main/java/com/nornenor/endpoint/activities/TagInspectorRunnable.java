@@ -5,19 +5,19 @@ public final class TagInspectorRunnable implements Runnable {
     public final TagInspectorActivity activity;
     public final String text;
 
-    public TagInspectorRunnable(TagInspectorActivity tagInspectorActivity, String string, int n) {
-        this.id = n;
-        this.activity = tagInspectorActivity;
-        this.text = string;
+    public TagInspectorRunnable(TagInspectorActivity activity, String text, int id) {
+        this.id = id;
+        this.activity = activity;
+        this.text = text;
     }
 
     /**
      * Shortcut for id 1, the tag-read path. The text is fixed when the runnable is built.
      */
-    public TagInspectorRunnable(TagInspectorActivity tagInspectorActivity, String string) {
+    public TagInspectorRunnable(TagInspectorActivity activity, String text) {
         this.id = 1;
-        this.text = string;
-        this.activity = tagInspectorActivity;
+        this.text = text;
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.widget.EditText;
 public final class TerminalSettingsClickListener implements View.OnClickListener {
     public final int selector;
 
-    public final EditText firstText;
+    public final EditText newPasswordText;
 
-    public final EditText secondText;
+    public final EditText confirmPasswordText;
 
     public final TerminalSettingsActivity activity;
 
@@ -17,10 +17,10 @@ public final class TerminalSettingsClickListener implements View.OnClickListener
      * Both fields go to both handlers in the same order, so callers must supply them consistently
      * whichever selector they use.
      */
-    public TerminalSettingsClickListener(EditText text, EditText text2, TerminalSettingsActivity activity, int selector) {
+    public TerminalSettingsClickListener(EditText newPasswordText, EditText confirmPasswordText, TerminalSettingsActivity activity, int selector) {
         this.selector = selector;
-        this.firstText = text;
-        this.secondText = text2;
+        this.newPasswordText = newPasswordText;
+        this.confirmPasswordText = confirmPasswordText;
         this.activity = activity;
     }
 
@@ -28,11 +28,11 @@ public final class TerminalSettingsClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                this.activity.onSaveUserPasswordClick(this.firstText, this.secondText);
+                this.activity.onSaveUserPasswordClick(this.newPasswordText, this.confirmPasswordText);
                 break;
             // Any selector other than 0 saves the admin password.
             default:
-                this.activity.onSaveAdminPasswordClick(this.firstText, this.secondText);
+                this.activity.onSaveAdminPasswordClick(this.newPasswordText, this.confirmPasswordText);
                 break;
         }
     }

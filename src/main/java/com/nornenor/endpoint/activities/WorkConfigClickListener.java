@@ -9,9 +9,9 @@ public final class WorkConfigClickListener implements View.OnClickListener {
     public final WorkConfigActivity activity;
     public final int mode;
 
-    public WorkConfigClickListener(WorkConfigActivity workConfigActivity, int mode) {
+    public WorkConfigClickListener(WorkConfigActivity activity, int mode) {
         this.mode = mode;
-        this.activity = workConfigActivity;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class WriteTagMenuClickListener implements View.OnClickListener {
     public final int id;
     public final WriteTagMenuActivity activity;
 
-    public WriteTagMenuClickListener(WriteTagMenuActivity writeTagMenuActivity, int n) {
-        this.id = n;
-        this.activity = writeTagMenuActivity;
+    public WriteTagMenuClickListener(WriteTagMenuActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override

@@ -284,6 +284,16 @@ public class NLApisModule
 
 
 	/**
+	 * The text of buf from offset up to its first NUL byte, or to its end: the module's replies fill
+	 * only the front of the caller's buffer.
+	 */
+	public static String nulTerminatedString(byte[] buf, int offset) {
+		int end = offset;
+		while (end < buf.length && buf[end] != 0) end++;
+		return new String(buf, offset, end - offset, StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * Two hex digits per byte, either case: "0a1F" gives {0x0A,0x1F}. An odd-length string throws
 	 * at the last digit.
 	 */
@@ -1017,12 +1027,7 @@ public class NLApisModule
 		// Fields split on "|" fill sn, mid, date, sku, hwVer, name and moduleHwDesc in that order;
 		// missing trailing fields stay unset. Returns null on any request failure or on text
 		// shorter than 6.
-		int infoEnd = 3;
-		while (infoEnd < respError.length && respError[infoEnd] != 0) infoEnd++;
-		String info =  new String(
-				respError, 3, infoEnd - 3,
-				StandardCharsets.UTF_8
-		);
+		String info = nulTerminatedString(respError, 3);
 		LogSdk.w("SDK", "FactoryInfo [" + info + "]");
 		if (info.isEmpty() || info.length() < 6) return null;
 		String field[] = info.split("\\|");

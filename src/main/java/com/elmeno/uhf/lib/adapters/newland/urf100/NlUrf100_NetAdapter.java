@@ -793,9 +793,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             // so the unused tail is dropped.
             byte[] temp = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), temp, 1000);
-            int len = 0;
-            while (len < temp.length && temp[len] != 0) len++;
-            return new String(temp, 0, len);
+            return NLApisModule.nulTerminatedString(temp, 0);
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
             stopTagInventory();

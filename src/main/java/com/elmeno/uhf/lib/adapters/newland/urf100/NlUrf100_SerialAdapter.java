@@ -691,9 +691,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             int commandNo = 1000;
             sParamName = sParamName.toUpperCase();
             int rCode = mApisModule.nlUFCCommonQA(sParamName, src, commandNo);
-            int len = 0;
-            while (len < src.length && src[len] != 0) len++;
-            String rMsg = new String(src, 0, len);
+            String rMsg = NLApisModule.nulTerminatedString(src, 0);
             return rMsg;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
 

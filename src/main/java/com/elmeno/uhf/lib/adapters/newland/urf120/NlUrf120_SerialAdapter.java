@@ -578,9 +578,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             // String, with the platform charset, so the unused tail is dropped.
             byte[] rsp = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), rsp, 1000);
-            int len = 0;
-            while (len < rsp.length && rsp[len] != 0) len++;
-            String cmdRep = new String(rsp, 0, len);
+            String cmdRep = NLApisModule.nulTerminatedString(rsp, 0);
             value = cmdRep;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {

@@ -742,11 +742,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             // The command is sent upper-cased. The reply is decoded with the default charset up to
             // the first NUL.
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), out, 1000);
-            int respLen = 0;
-            while (respLen < out.length && out[respLen] != 0) {
-                respLen++;
-            }
-            String str = new String(out, 0, respLen);
+            String str = NLApisModule.nulTerminatedString(out, 0);
             return str;
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
             // Stops inventory and then returns sDefValue.

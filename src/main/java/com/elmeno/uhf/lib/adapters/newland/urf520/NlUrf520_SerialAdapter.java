@@ -630,11 +630,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] cmd_response = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), cmd_response, 1000);
-            int respLen = 0;
-            while (respLen < cmd_response.length && cmd_response[respLen] != 0) {
-                respLen++;
-            }
-            return new String(cmd_response, 0, respLen);
+            return NLApisModule.nulTerminatedString(cmd_response, 0);
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
             stopTagInventory();

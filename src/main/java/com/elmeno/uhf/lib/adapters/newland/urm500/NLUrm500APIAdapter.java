@@ -813,9 +813,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             byte[] responds = new byte[1024];
             int iLen = mApisModule.nlUFCCommonQA(paramKey.toUpperCase(), responds, iTimeout);
 
-            int len = 0;
-            while (len < responds.length && responds[len] != 0) len++;
-            String s = new String(responds, 0, len);
+            String s = NLApisModule.nulTerminatedString(responds, 0);
 
             debugMsg = "--nlUFCCommonQA,cmd:=[%s],rtCode:=[%d],result:=[%s]";
             debugMsg = String.format(debugMsg, paramKey, iLen, s);

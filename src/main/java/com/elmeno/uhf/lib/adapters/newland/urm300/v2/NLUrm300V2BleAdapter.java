@@ -712,9 +712,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             // the platform charset, so the unused tail is dropped.
             byte[] response = new byte[1024];
             int ret = mApisModule.nlUFCCommonQA(param.toUpperCase(), response, 1000);
-            int len = 0;
-            while (len < response.length && response[len] != 0) len++;
-            return new String(response, 0, len);
+            return NLApisModule.nulTerminatedString(response, 0);
         } else if("COMMON_CMD_INV_Start".equals(key)){
             startTagInventory();
         } else if("COMMON_CMD_INV_STOP".equals(key)){

@@ -645,9 +645,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             byte[] buff = new byte[1024];
             mApisModule.nlUFCCommonQA(name.toUpperCase(), buff, 1000);
             // Only the bytes before the first NUL are decoded, so the unused tail is dropped.
-            int len = 0;
-            while (len < buff.length && buff[len] != 0) len++;
-            sValue = new String(buff, 0, len);
+            sValue = NLApisModule.nulTerminatedString(buff, 0);
         } else if ("COMMON_CMD_INV_Start".equals(key)) {
 
         } else if ("COMMON_CMD_INV_STOP".equals(key)) {

@@ -60,43 +60,21 @@ public class CommunicationSerialPort extends BaseCommunication {
      * 省电
      */
     public boolean powerOff() {
-        FileWriter fw = null;
-        try {
-            fw = new FileWriter(POWER_PATH);
+        try (FileWriter fw = new FileWriter(POWER_PATH)) {
             fw.write(POWER_OFF);
-            fw.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fw != null) {
-                try {
-                    fw.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return false;
     }
 
     private boolean powerOn() {
-        FileWriter fw = null;
-        try {
-            fw = new FileWriter(POWER_PATH);
+        try (FileWriter fw = new FileWriter(POWER_PATH)) {
             fw.write(POWER_ON);
-            fw.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fw != null) {
-                try {
-                    fw.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return false;
     }

@@ -59,9 +59,11 @@ public class RMLib extends UHFManager implements UHFFunction{
     /**
      * Handshake for the blocking tag calls. It is -1 while waiting, and a callback sets it to 1 to
      * end the poll loops in readTag, writeTag, lockMen, unlockMen, killTag and writeDataToEpc.
-     * Those loops have no timeout.
+     * Those loops give up after TAG_REPLY_TIMEOUT_MS and return the failure value.
      */
     private int writeType = -1;
+    private static final long TAG_REPLY_TIMEOUT_MS = 3000;
+    private static final long UPGRADE_TIMEOUT_MS = 5 * 60 * 1000;
     public RMLib(Context context){
         this.getPower = -1;
         this.setPower = false;
@@ -127,7 +129,8 @@ public class RMLib extends UHFManager implements UHFFunction{
                     break;
                 case 5:
                     // writeType is set only when the reply text matches. Any other reply leaves
-                    // the waiting caller polling. The same holds for cases 6 and 7.
+                    // the waiting caller polling until its timeout. The same holds for cases 6
+                    // and 7.
                     if (data.contains("锁定解锁")) {
                         Lock = isOk;
                         writeType = 1;
@@ -172,7 +175,7 @@ public class RMLib extends UHFManager implements UHFFunction{
                     break;
                 case 10:
                     // Type releases the wait in updateFirmwareRm. A reply that contains neither
-                    // marker leaves it waiting.
+                    // marker leaves it waiting until its timeout.
                     if (data.contains("升级失败")) {
                         ifUpgrade = false;
                         Type = 1;
@@ -595,9 +598,10 @@ public class RMLib extends UHFManager implements UHFFunction{
 
         String str="BD005E0900"+pwd+hmem+hstartAddr+hblockLen;
         this.serialHelper.reader.sendHex(str);
-	// There is no timeout here. The read callback sets writeType on both success and failure, and
-	// ReadBuf holds the data or null.
-	while(writeType < 0)
+	// The read callback sets writeType on both success and failure, and ReadBuf holds the data or
+	// null; with no callback in time ReadBuf stays null.
+	long deadline = SystemClock.uptimeMillis() + TAG_REPLY_TIMEOUT_MS;
+	while(writeType < 0 && SystemClock.uptimeMillis() < deadline)
         {
             SystemClock.sleep(2);
         }
@@ -643,7 +647,8 @@ public class RMLib extends UHFManager implements UHFFunction{
 	this.write=false;
 	CmdType = 6;
 	this.serialHelper.writeData(pwd,mem,startAddr,blockLen,datahex2,callbackListener);
-	while(writeType < 0)
+	long deadline = SystemClock.uptimeMillis() + TAG_REPLY_TIMEOUT_MS;
+	while(writeType < 0 && SystemClock.uptimeMillis() < deadline)
         {
             SystemClock.sleep(1);
         }
@@ -721,7 +726,8 @@ public boolean lockMen(String pwd, int filter_type, int ptr, int len, String dat
         this.Lock=false;
         // The third argument is 2 here and 0 in unlockMen. lock_type, ptr and len are not used.
         this.serialHelper.lockTag(pwd,mem_type,2,callbackListener);
-        while(writeType < 0)
+        long deadline = SystemClock.uptimeMillis() + TAG_REPLY_TIMEOUT_MS;
+        while(writeType < 0 && SystemClock.uptimeMillis() < deadline)
         {
             SystemClock.sleep(2);
         }
@@ -753,7 +759,8 @@ public boolean unlockMen(String pwd, int filter_type, int ptr, int len, String d
         this.CmdType = 5;
         this.Lock=false;
         this.serialHelper.lockTag(pwd,mem_type,0,callbackListener);
-        while(writeType < 0)
+        long deadline = SystemClock.uptimeMillis() + TAG_REPLY_TIMEOUT_MS;
+        while(writeType < 0 && SystemClock.uptimeMillis() < deadline)
         {
             SystemClock.sleep(2);
         }
@@ -797,7 +804,8 @@ public boolean unlockMen(String pwd, int filter_type, int ptr, int len, String d
         RfidSerialReader.listener = this.callbackListener;
         String str = "BD004704"+pwd;
         this.serialHelper.reader.sendHex(str);
-    	 while(writeType < 0)
+    	 long deadline = SystemClock.uptimeMillis() + TAG_REPLY_TIMEOUT_MS;
+    	 while(writeType < 0 && SystemClock.uptimeMillis() < deadline)
         {
             SystemClock.sleep(2);
         }
@@ -1163,8 +1171,14 @@ public boolean unlockMen(String pwd, int filter_type, int ptr, int len, String d
         writer.write(first);
 
         // 等待升级结果
-        while (Type < 0) {
+        long deadline = SystemClock.uptimeMillis() + UPGRADE_TIMEOUT_MS;
+        while (Type < 0 && SystemClock.uptimeMillis() < deadline) {
             SystemClock.sleep(100);
+        }
+        if (Type < 0) {
+            // No result in time: end the session as a failed upgrade does.
+            rMYmodemProtocol.reset();
+            this.serialHelper.reader.active = false;
         }
         Type = -1;
         boolean flag = this.ifUpgrade;
@@ -1267,7 +1281,8 @@ public boolean unlockMen(String pwd, int filter_type, int ptr, int len, String d
 	this.write=false;
 	CmdType = 6;
 	this.serialHelper.writeData(pwd,1,startAddr,blockLen,datahex,callbackListener);
-	while(writeType < 0)
+	long deadline = SystemClock.uptimeMillis() + TAG_REPLY_TIMEOUT_MS;
+	while(writeType < 0 && SystemClock.uptimeMillis() < deadline)
         {
             SystemClock.sleep(2);
         }

@@ -686,12 +686,11 @@ public class SLRLib extends UHFManager {
             }
         }
         else  if(inventoryModel==4 || inventoryModel==3){
-            // Modes 3 and 4 take only the oldest record per call. The array is sized for the whole
-            // buffer, but only its first three entries are set.
+            // Modes 3 and 4 take only the oldest record per call, as one triple.
             lockobj.lock();
             String[] strar=null;
             if(Alstr.size()>0) {
-                strar = new String[Alstr.size() * 3];
+                strar = new String[3];
                 String[] st = Alstr.get(0).split(",");
                 strar[0] = st[0];
                 strar[1] = st[1];

@@ -18,10 +18,15 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rfid.RfidSerialReader;
@@ -76,6 +81,12 @@ public class IDataV1SdkTest {
         assertTrue(slr.startInventoryTag());
         assertEquals("300833B2DDD9014000000000", pollTags(slr)[1]);
         slr.stopInventory();
+
+        // mode 4 hands out the oldest buffered record alone, as one triple
+        assertTrue(slr.slrInventoryModeSet(4));
+        assertTrue(slr.startInventoryTag());
+        assertEquals(3, pollTags(slr).length);
+        slr.stopInventory();
         assertTrue(slr.powerOff());
     }
 
@@ -118,6 +129,30 @@ public class IDataV1SdkTest {
         RfidSerialReader.readListener = (ok, text) -> replies.add(ok + text);
         feed(helper.reader, withXor("BD005E1900FF00000000000C" + EPC1 + "0211223344"));
         assertEquals("true11223344", replies.get(3));
+    }
+
+    @Test
+    public void rmTagWriteAndUpgradeEndAsFailuresWhenTheModuleStopsAnswering() throws Exception {
+        ShadowSystemProperties.override("ro.idata.product.hardware", "M118");
+        UHFManager rm = UHFManager.getUHFImplSigleInstance(UHFModuleType.RM_MODULE);
+        Field helper = rm.getClass().getDeclaredField("serialHelper");
+        helper.setAccessible(true);
+        RfidSerialReader reader = ((SerialHelper) helper.get(rm)).reader;
+        // the module accepts the tag selection, then never answers
+        reader.outputStream = new FileOutputStream(tmp.newFile()) {
+            @Override
+            public void write(byte[] frame) throws IOException {
+                super.write(frame);
+                if (frame[2] == 0x6B) {
+                    feed(reader, withXor("BD006B0100"));
+                }
+            }
+        };
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        assertFalse(caller.submit(() -> rm.writeTag("00000000", 1, 0, 0, EPC1, 3, 0, 2, "11223344")).get(20, TimeUnit.SECONDS));
+        File firmware = tmp.newFile("fw.bin");
+        assertFalse(caller.submit(() -> rm.updateFirmwareRm(firmware.getPath(), "fw.bin")).get(20, TimeUnit.SECONDS));
+        caller.shutdown();
     }
 
     @Test

@@ -311,7 +311,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             byte[] respBytes = new URF520CMDs.TagFilterEnable(true, mCommunication).setResponse();
             // The single, kill and inverted filters all start from this object. Read, write, lock
             // and EPC write reuse mTagFilterSingle, so TAG_FILTER must be set before any tag
-            // operation; until then the field is null.
+            // operation; until then they return INVALID_PARA (a read returns null).
             mTagFilterSingle = new TagOperation.TagOperationFilter(Silion2URF520.mapAreaFilter(bank),
                     startAddr, wordNumber,
                     HexUtil.hex2byte(fData), DEFAULT_PWD_0);
@@ -363,6 +363,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         String s3;
         // The password is a hex string, and null or empty selects the four-byte default. It is
         // stored on the shared filter, so it stays there for later operations.
+        if (mTagFilterSingle == null) return null;
         mTagFilterSingle.pwd = TextUtils.isEmpty(password) ? DEFAULT_PWD_0 : HexUtil.hex2byte(password);
         baseRequest = new TagOperation.TagRead(mTagFilterSingle
                 , new TagOperation.ReadOperationDetail(URF520.mapMemDetail(bank), startAddr, readWordCount), mCommunication);
@@ -396,6 +397,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         Bean.TagValueLock baseBean;
         boolean applyLock;
         TagOperation.TagLock baseRequest;
+        if (mTagFilterSingle == null) return READER_STATE.INVALID_PARA;
         mTagFilterSingle.pwd = TextUtils.isEmpty(password) ? DEFAULT_PWD_0 : HexUtil.hex2byte(password);
         HexUtil.bytesToHexString(mTagFilterSingle.pwd);
         baseRequest = new TagOperation.TagLock(mTagFilterSingle,
@@ -461,6 +463,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         TagOperation.TagKill baseRequest;
         // The kill filter exists only after TAG_FILTER was set. Its password is set on it here,
         // apart from mTagFilterSingle.pwd.
+        if (mTagFilterKill == null) return READER_STATE.INVALID_PARA;
         mTagFilterKill.pwd = TextUtils.isEmpty(password) ? DEFAULT_PWD_0 : HexUtil.hex2byte(password);
         baseRequest = new TagOperation.TagKill(mTagFilterKill, new TagOperation.KillOperationDetail(), mCommunication);
         respBytes = baseRequest.setResponse();
@@ -927,6 +930,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         Bean.TagValueWrite baseBean;
         boolean applyWrite;
         TagOperation.TagWrite baseRequest;
+        if (mTagFilterSingle == null) return READER_STATE.INVALID_PARA;
         mTagFilterSingle.pwd = TextUtils.isEmpty(password) ? DEFAULT_PWD_0 : HexUtil.hex2byte(password);
         HexUtil.bytesToHexString(mTagFilterSingle.pwd);
         baseRequest = new TagOperation.TagWrite(mTagFilterSingle,
@@ -948,6 +952,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         Bean.TagValueWrite baseBean;
         boolean isSucc;
         TagOperation.TagWrite baseRequest;
+        if (mTagFilterSingle == null) return READER_STATE.INVALID_PARA;
         mTagFilterSingle.pwd = TextUtils.isEmpty(password) ? DEFAULT_PWD_0 : HexUtil.hex2byte(password);
         HexUtil.bytesToHexString(mTagFilterSingle.pwd);
         //存储区设置为EPC，从第2个字地址开始写

@@ -98,6 +98,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         byte[] pwd = TextUtils.isEmpty(pwdx) ? DEFAULT_PWD_0 : HexUtil.hex2byte(pwdx);
         // mTagFilterSingle exists only after selectTag has run. The password is written into that
         // shared filter and stays there until the next tag operation overwrites it.
+        if (mTagFilterSingle == null) return null;
         mTagFilterSingle.pwd = pwd;
 
         TagOperation.TagRead read = new TagOperation.TagRead(mTagFilterSingle, new TagOperation.ReadOperationDetail(Mapper.URF520.mapMemDetail(areaIndex), addr, len), mCommunication);
@@ -126,6 +127,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     @Override
     public UHFReader.READER_STATE LockTag(int areaIndex, int lockIndex, String pwdx) {
         byte[] pwd = TextUtils.isEmpty(pwdx) ? DEFAULT_PWD_0 : HexUtil.hex2byte(pwdx);
+        if (mTagFilterSingle == null) return UHFReader.READER_STATE.INVALID_PARA;
         mTagFilterSingle.pwd = pwd;
         String pwdStr = HexUtil.bytesToHexString(pwd);
         new StringBuilder("LockTag pwd: [").append(pwdStr).append("]");
@@ -184,6 +186,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     public UHFReader.READER_STATE destroyTag(String s) {
         // Uses the kill filter, which selectTag builds from the single-tag filter.
         byte[] pwd = TextUtils.isEmpty(s) ? DEFAULT_PWD_0 : HexUtil.hex2byte(s);
+        if (mTagFilterKill == null) return UHFReader.READER_STATE.INVALID_PARA;
         mTagFilterKill.pwd = pwd;
         TagOperation.TagKill tagKill = new TagOperation.TagKill(mTagFilterKill, new TagOperation.KillOperationDetail(), mCommunication);
         byte[] response = tagKill.setResponse();
@@ -959,6 +962,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     @Override
     public UHFReader.READER_STATE writeTagData(int areaIndex, int addr, byte[] data, String pwdx) {
         byte[] pwd = TextUtils.isEmpty(pwdx) ? DEFAULT_PWD_0 : HexUtil.hex2byte(pwdx);
+        if (mTagFilterSingle == null) return UHFReader.READER_STATE.INVALID_PARA;
         mTagFilterSingle.pwd = pwd;
         String pwdStr = HexUtil.bytesToHexString(pwd);
 
@@ -977,6 +981,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     @Override
     public UHFReader.READER_STATE writeTagEpcEx(byte[] b, String pwdx) {
         byte[] pwd = TextUtils.isEmpty(pwdx) ? DEFAULT_PWD_0 : HexUtil.hex2byte(pwdx);
+        if (mTagFilterSingle == null) return UHFReader.READER_STATE.INVALID_PARA;
         mTagFilterSingle.pwd = pwd;
         String pwdStr = HexUtil.bytesToHexString(mTagFilterSingle.pwd);
 

@@ -1119,9 +1119,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 // {"bank":1,"startaddr":32,"fdata":"E200","flen":16,"isInvert":0}. Without flen,
                 // the length is 4 bits per hex digit, so "E200" gives 16. The same values go into
                 // the per-operation filter and into select slot 0. startaddr and the length are
-                // cast to byte, so keep them within byte range. isInvert is required.
+                // cast to byte, so keep them within byte range. isInvert is required. The required
+                // keys are read first, so a missing one leaves the filter as it was and returns
+                // INVALID_PARA.
                 try {
                     JSONObject j = new JSONObject(sValue);
+                    j.getInt("bank"); j.getInt("startaddr"); j.getString("fdata"); j.getInt("isInvert");
                     mTagFilterDetails.enableFilter = mTagFilterEnable;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(j.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) j.getInt("startaddr");
@@ -1150,7 +1153,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int rtCode = mApisModule.nlUFCSetSelects(multiSelectT);
                     return Mapper.ResultCode.map(rtCode);
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    return READER_STATE.INVALID_PARA;
                 }
             }
         } else if (paramKey.equals("RF_ANTPOWER")) {

@@ -852,7 +852,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             // a required "isInvert". Without flen, each hex digit counts 4 bits: "E2003412" gives
             // 32. The local filter is updated before the device call, so it stays changed even if
             // nlUFCSetSelects fails. The required keys are read first, so a missing one leaves the
-            // local filter as it was.
+            // local filter as it was and returns INVALID_PARA.
             mTagFilterEnable = true;
             try {
                 JSONObject json = new JSONObject(sValue);
@@ -888,7 +888,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 int rCode = mApisModule.nlUFCSetSelects(multiSelectT);
                 return Mapper.ResultCode.map(rCode);
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                return READER_STATE.INVALID_PARA;
             }
         } else if (key.equals("RF_ANTPOWER")) {
             try {

@@ -718,9 +718,11 @@ public class ResultSender {
     }
 
     /**
+     * Broadcasts the sweep line as the adapters do; the sender handler takes tag batches only.
+     *
      * @param swrInfo
      */
     public synchronized void sendResult(SwrInfo swrInfo) {
-        Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT, swrInfo).sendToTarget();
+        sendResultByBroadcast(swrInfo.getData());
     }
 }

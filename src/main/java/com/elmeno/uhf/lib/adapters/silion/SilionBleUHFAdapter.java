@@ -310,10 +310,11 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
 			mBleInterface.registerDataCallback(mBLEDataCallback);
 			boolean connecting = mBleInterface.asynConnectBLE(btAddress);
 			// State 1 arrives only after onBLEConnected's 2 s pause plus the power-on and settings
-			// exchange. That path must finish inside this 3 s wait, or the link is dropped below.
+			// exchange, so the wait ends on the settled state (1, 2 or 6) and gives up only after
+			// 30 s, when the link is dropped below.
 			if (connecting) {
 				try {
-					mConnectLockObj.wait(1000*3);
+					mConnectLockObj.wait(1000*30);
 				}catch (Exception ex){
 
 				}

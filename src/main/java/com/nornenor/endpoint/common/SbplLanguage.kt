@@ -35,14 +35,17 @@ object SbplLanguage : LabelLanguage {
         return "${ESC}L" + zeroPad(fontId.coerceIn(1, 36).toString(), 2) + zeroPad(size.coerceIn(1, 36).toString(), 2) + "${ESC}XM" + safe
     }
 
-    /** Code128 barcode (ESC BG): narrow bar width in two digits, height in three, then the data. */
+    /**
+     * Code128 barcode (ESC BG): narrow bar width in two digits, height in three, then start code B
+     * (>H) and the data.
+     */
     private fun barcode128(
         data: String,
         moduleWidth: Int = 2,
         heightDots: Int = 60
     ): String {
         val safe = data.replace("|", "/").replace("^", " ")
-        return "${ESC}BG" + zeroPad(moduleWidth.toString(), 2) + zeroPad(heightDots.toString(), 3) + safe
+        return "${ESC}BG" + zeroPad(moduleWidth.toString(), 2) + zeroPad(heightDots.toString(), 3) + ">H" + safe
     }
 
     /** QR code (ESC BQ, auto setting): 15 % error correction, normal mode, 4-dot cells. */

@@ -160,7 +160,7 @@ public class PrintingScreensTest {
     assertEquals("Printed successfully.", testResultAfterClick(a, R.id.btnPrintTestLabel));
     String sbpl = printer.takeJob(10000);
     assertTrue(sbpl.startsWith("\u0002" + ESC + "A") && sbpl.endsWith(ESC + "Z\u0003"));
-    assertTrue(sbpl.contains(ESC + "XMTEST-001") && sbpl.contains(ESC + "BG02060TEST-001"));
+    assertTrue(sbpl.contains(ESC + "XMTEST-001") && sbpl.contains(ESC + "BG02060>HTEST-001"));
   }
 
   private String printEncodeJob(String part, String gtin, String serial) throws InterruptedException {

@@ -49,7 +49,7 @@ public class LabelRenderingTest {
     assertTrue(sbpl.endsWith(ESC + "Q1" + ESC + "Z" + ETX));
     assertTrue(sbpl.contains(ESC + "V20" + ESC + "H20" + ESC + "L0404" + ESC + "XMA1"));
     assertTrue(sbpl.contains(ESC + "V70" + ESC + "H20" + ESC + "L0202" + ESC + "XMBolt/M8"));
-    assertTrue(sbpl.contains(ESC + "V105" + ESC + "H20" + ESC + "BG02060A1"));
+    assertTrue(sbpl.contains(ESC + "V105" + ESC + "H20" + ESC + "BG02060>HA1"));
     assertTrue(sbpl.contains(ESC + "V185" + ESC + "H400" + ESC + "L0202" + ESC + "XMQTY: 3"));
     assertFalse(sbpl.contains("IP0"));
   }

@@ -12,7 +12,7 @@ public class GBTagKillMessage extends Gen2TagKillMessage {
         super(killPwd,recallPwd,enableRecall,targetType);
         // Only the command and tag change; the value is left as the parent constructor set it.
         cmdTp = "0218";
-        tagTLV= "08";
+        tagTLV= "18";
     }
 
 }
